@@ -1,0 +1,59 @@
+package com.norterix.honor.activity;
+
+import com.norterix.entity.Errors;
+import com.norterix.entity.rapidrefund.RefundMethodsF;
+import com.norterix.honor.R;
+import com.norterix.net.TypedResponseCallback;
+import com.norterix.utils.ApiResponse;
+import com.norterix.utils.LoadingDialog2;
+
+/**
+ * Handles the refund-methods response for RefundActivity. On code "1" the result is cast, so T
+ * must be RefundMethodsF.
+ */
+class RefundMethodsCallback<T> implements TypedResponseCallback<T> {
+
+    private RefundActivity activity;
+
+    public RefundMethodsCallback(RefundActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean isRequestValid(long requestCode) {
+        // The activity decides whether this response still matches its current request.
+        return activity.isRequestCurrent(requestCode);
+    }
+
+    @Override
+    public void onError(Exception exception, int i) {
+        // Dismissed first so every outcome closes the loading dialog.
+        LoadingDialog2.dismiss();
+        activity.showServerErrorText(R.string.server_error_2, Errors.E_65535);
+    }
+
+    @Override
+    public void onResponse(T result, ApiResponse.Status response) {
+        LoadingDialog2.dismiss();
+        if (result == null || response == null) {
+            activity.showServerErrorText(R.string.server_error_1, Errors.E_2);
+            return;
+        }
+        // Code "1" is success; otherwise the server message is shown, or E_3 when it is null.
+        if (!"1".equals(response.getCode())) {
+            if (response.getMessage() != null) {
+                // Just show message.
+                activity.showShortText(response.getMessage());
+            } else {
+                activity.showServerErrorText(R.string.server_error_1, Errors.E_3);
+            }
+        } else {
+            if (result == null) {
+                activity.showServerErrorText(R.string.server_error_1, Errors.E_1);
+                activity.showMask();
+            } else {
+                activity.onRefundMethodsLoaded((RefundMethodsF) result);
+            }
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.norterix.update;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class DownloadTask extends AsyncTask<Void,Integer,Void> {
+	Context context;
+	String url;
+	ProgressDialog progressDialog;
+	private boolean cancelable = false;
+	File apkFile;
+
+	@Override
+	protected void onPreExecute() {
+		progressDialog = new ProgressDialog(context);
+		progressDialog.setCancelable(!cancelable);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		progressDialog.setMessage("正在下载更新");
+		progressDialog.setTitle(null);
+		progressDialog.show();
+	}
+
+	public DownloadTask(Context context, String apkUrl,boolean single){
+		this.cancelable = single;
+		this.url = apkUrl;
+		this.context = context;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		InputStream stream = null;
+		FileOutputStream output = null;
+		BufferedInputStream bufferedInputStream = null;
+		try {
+			URL download = new URL(url);
+			HttpURLConnection connection = (HttpURLConnection) download.openConnection();
+			connection.setConnectTimeout(5000);
+			progressDialog.setMax(connection.getContentLength());
+			stream = connection.getInputStream();
+			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+				apkFile = new File(Environment.getExternalStorageDirectory(), "NorterixHonor.apk");
+				output = new FileOutputStream(apkFile);
+			} else {
+				output = new FileOutputStream("NorterixHonor.apk");
+			}
+			bufferedInputStream = new BufferedInputStream(stream);
+			int count;
+			int total =0;
+			byte[] buff = new byte[1024];
+			while ((count =  bufferedInputStream.read(buff))!=-1){
+				output.write(buff, 0, count);
+				total +=count;
+				publishProgress(total);
+				progressDialog.setProgress(total);
+			}
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if(output != null) {
+					output.close();
+				}
+				if (bufferedInputStream != null) {
+					bufferedInputStream.close();
+				}
+				if (stream != null) {
+					stream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+	}
+
+	@Override
+	protected void onPostExecute(Void aVoid) {
+		try {
+			openApk(apkFile);
+		} catch(Exception e) {
+			return;
+		} finally {
+			progressDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+	}
+
+	/**
+	 * 打开并安装文件
+	 *
+	 * @param file 要打开的文件
+	 */
+	protected void openApk(File file) {
+		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// 执行动作
+		intent.setAction(Intent.ACTION_VIEW);
+		//设置intent的data和Type属性。
+		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		((Activity)context).startActivity(intent);
+	}
+}

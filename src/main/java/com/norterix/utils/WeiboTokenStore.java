@@ -1,0 +1,25 @@
+package com.norterix.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sina.weibo.sdk.a.b;
+
+public class WeiboTokenStore {
+    /**
+     * Writes the token's values under the keys uid, access_token and expires_in. A null context or
+     * token writes nothing.
+     */
+    public static void saveToken(Context context, b savedToken) {
+        if (context != null) {
+            if (savedToken != null) {
+                SharedPreferences pref = context.getSharedPreferences("com_weibo_sdk_android", 32768);
+                SharedPreferences.Editor editor = pref.edit();
+                editor.putString("uid", savedToken.b());
+                editor.putString("access_token", savedToken.c());
+                editor.putLong("expires_in", savedToken.d());
+                editor.commit();
+            }
+        }
+    }
+}
