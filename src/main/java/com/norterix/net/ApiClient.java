@@ -266,6 +266,40 @@ public class ApiClient {
 
 
     /**
+     * 分页的POST入口（带泛型返回）
+     *
+     * @param apicode   apicode
+     * @param map       请求参数
+     * @param pageIndex 报文头pageIndex
+     * @param pageSize  报文头pageSize
+     * @param callback  返回回调
+     */
+    public static void postMap(final String apicode, final ArrayMap<String, String> map, int pageIndex, int pageSize, final ApiCallback callback) {
+        if (apicode == null || apicode.equals("") && callback != null) {
+            callback.onError(new ApiCodeException("apiCode 不能为空字符串或null"), 10006);
+        }
+        final ApiResponse _request = new ApiResponse();
+        _request.getHead().setApiCode(apicode);
+        _request.getHead().setPageIndex(pageIndex);
+        _request.getHead().setPageSize(pageSize);
+        if (map != null) {
+            try {
+                for (int i = 0; i < map.size(); i++) {
+                    _request.getBody().put(map.keyAt(i), map.valueAt(i));
+                }
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+                if (callback != null) {
+                    callback.onError(e1, 10004);
+                }
+                return;
+            }
+        }
+        // The finished envelope goes out and comes back as in postBody.
+        postBody(apicode, _request.toJsonString(), callback);
+    }
+
+    /**
      * 取消指定apicode的请求
      *
      * @param apicode apicode

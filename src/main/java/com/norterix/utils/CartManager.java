@@ -60,7 +60,7 @@ public class CartManager {
     public boolean setItemChecked(String tag, boolean isChecked) {
         // Checking appends with no duplicate test and always reports a change. Unchecking removes
         // one occurrence, so a tag checked twice needs two unchecks to clear.
-        Logger.d("id:" + tag + " isChecked:" + isChecked);
+        Logger.log("id:" + tag + " isChecked:" + isChecked);
         boolean hasChange = false;
         if (checkedIds == null) {
             checkedIds = new ArrayList<>();
@@ -2075,10 +2075,10 @@ public class CartManager {
                 list.add(commodityBean1);
                 CommoditesBean commoditesBean = new CommoditesBean();
                 commoditesBean.setCommodityBeen(list);
-                ApiClient.request("norterix.mapi.v4.cart.add", commoditesBean,
+                ApiClient.postObject("norterix.mapi.v4.cart.add", commoditesBean,
                         new ApiCallback() {
                             @Override
-                            public void onSuccess(Object data, ResponseParser.ApiResponse response) {
+                            public void onSuccess(Object data, ApiResponse.Head response) {
                                 if (TextUtils.equals("1", response.getCode())) {
                                     errorInfo[0] = "1";
                                     // On success with checkGoods the local cart gets 1 unit, not

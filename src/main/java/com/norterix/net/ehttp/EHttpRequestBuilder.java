@@ -111,7 +111,7 @@ public class EHttpRequestBuilder {
         }
 
         final ApiResponse apiResponse = new ApiResponse();
-        apiResponse.getHeader().setApiCode(this.apiCode);
+        apiResponse.getHead().setApiCode(this.apiCode);
         // A set body object takes precedence, and params are then ignored. If serialization fails,
         // the failure is logged and the request still goes out with whatever body was built.
         if (null != bodyObject) {
@@ -119,7 +119,7 @@ public class EHttpRequestBuilder {
                 apiResponse.setBody(new JSONObject(new Gson().toJson(bodyObject)));
             } catch (JSONException e) {
                 e.printStackTrace();
-                Logger.e("EHttp", "requestContent 序列化异常");
+                Logger.error("EHttp", "requestContent 序列化异常");
             }
 
         } else if (params != null) {
@@ -128,7 +128,7 @@ public class EHttpRequestBuilder {
                     apiResponse.getBody().put(params.keyAt(i), params.valueAt(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Logger.e("EHttp", "body 序列化异常");
+                    Logger.error("EHttp", "body 序列化异常");
                 }
             }
         }
@@ -138,9 +138,9 @@ public class EHttpRequestBuilder {
 
         // The same JSON is encoded into the URL and also sent as the POST body. A non-empty
         // customUrl replaces the base URL.
-        url = Session.getInstance().getBaseUrl()+ CryptoUtils.encode(apiResponse.toJson());
+        url = Session.getInstance().getBaseUrl()+ CryptoUtils.encode(apiResponse.toJsonString());
         if (!TextUtils.isEmpty(customUrl)) {
-            url = customUrl + CryptoUtils.encode(apiResponse.toJson());
+            url = customUrl + CryptoUtils.encode(apiResponse.toJsonString());
         }
 
         // The random suffix keeps repeat calls of one API apart. For example, apiCode "A1" with
@@ -152,7 +152,7 @@ public class EHttpRequestBuilder {
         postBuilder
                 .url(url)
                 .tag(tag)
-                .content(apiResponse.toJson())
+                .content(apiResponse.toJsonString())
                 .build()
                 .execute(new StringCallback() {
                     // The dialog is dismissed and the tag dropped in every case. Only a non-null

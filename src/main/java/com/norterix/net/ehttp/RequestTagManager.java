@@ -19,7 +19,7 @@ public class RequestTagManager implements RequestTagTracker{
             tags = new ArrayList<>();
         }
         tags.add(tag);
-        Logger.d("EHttpRequestManger",tag+"被添加");
+        Logger.debug("EHttpRequestManger",tag+"被添加");
     }
 
     @Override
@@ -31,11 +31,11 @@ public class RequestTagManager implements RequestTagTracker{
     }
 
     public void cancelAll(){
-        Logger.d("EHttpRequestManger",""+tags);
+        Logger.debug("EHttpRequestManger",""+tags);
         if (null != tags) {
             for (String tag: tags) {
                 OkHttpUtils.getInstance().cancelTag(tag);
-                Logger.d("EHttpRequestManger",tag+"被取消");
+                Logger.debug("EHttpRequestManger",tag+"被取消");
             }
         }
     }

@@ -1,0 +1,7 @@
+package com.norterix.net.exceptions;
+
+public class NullFileExpection extends Exception {
+    public NullFileExpection(String message) {
+        super(message);
+    }
+}
