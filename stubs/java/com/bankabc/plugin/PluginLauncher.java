@@ -1,0 +1,9 @@
+// Stand-in for the ABC bank payment plug-in launcher (billing): plain, not installed, pays nothing; only the members this app calls.
+package com.bankabc.plugin;
+
+/**
+ * The same plug-in (both packages serve the app's "ABCE" payment) under this package's name:
+ * isInstalled, launch and the tests' paid switch are com.bank.launcher.PluginLauncher's.
+ */
+public class PluginLauncher extends com.bank.launcher.PluginLauncher {
+}
