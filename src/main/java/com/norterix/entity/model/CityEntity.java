@@ -1,0 +1,32 @@
+package com.norterix.entity.model;
+
+/**
+ * Province, city or district of the area picker. IsMunicipality "1" marks a municipality.
+ */
+public class CityEntity {
+	private String Id;
+	private String Name;
+	private String Code;
+	private String Grade;
+	private String IsMunicipality;
+
+	public String getId() {
+		return Id;
+	}
+
+	public String getName() {
+		return Name;
+	}
+
+	public String getCode() {
+		return Code;
+	}
+
+	public String getGrade() {
+		return Grade;
+	}
+
+	public String getIsMunicipality() {
+		return IsMunicipality;
+	}
+}

@@ -1,0 +1,17 @@
+package com.norterix.entity.model;
+
+/**
+ * Reply to a web page that added a commodity to the cart: code 1 added, 0 not.
+ */
+public class EAddToCartSuccess {
+	private int code;
+	private String msg;
+
+	public void setCode(int value) {
+		this.code = value;
+	}
+
+	public void setMsg(String value) {
+		this.msg = value;
+	}
+}

@@ -1,0 +1,7 @@
+package com.norterix.entity.model;
+
+/**
+ * Tracking data of the cart.
+ */
+public class ExtensionTip {
+}
