@@ -21,7 +21,7 @@ public class ApiResponse {
     public ApiResponse() {
         head = new Head();
         head.Token = Session.getInstance().getToken();
-        head.UserId = Session.getInstance().getUserId();
+        head.UserId = Session.getInstance().getUid();
         head.CityId = Session.getInstance().getCityId();
         head.DistrictId = Session.getInstance().getDistrictId();
         body = new JSONObject();

@@ -1052,7 +1052,7 @@ public class CartManager {
                                 }
                                 int newCount = cartCount + count;
 
-                                if (Session.getInstance().isLoggedIn()) {
+                                if (Session.getInstance().isLogin()) {
                                     Session.getInstance().getCart().getCommoditys().get(i).setAction(3);
                                 } else {
                                     Session.getInstance().getCart().getCommoditys().get(i).setAction(1);
@@ -1094,7 +1094,7 @@ public class CartManager {
                                         }
                                         int newCount = cartCount + count;
 
-                                        if (Session.getInstance().isLoggedIn()) {
+                                        if (Session.getInstance().isLogin()) {
                                             Session.getInstance().getCart().getPromotionGroups().get(i).getCommoditys().get(j)
                                                     .setAction("3");
                                         } else {
@@ -1139,7 +1139,7 @@ public class CartManager {
                                     }
                                     int newCount = cartCount + count;
 
-                                    if (Session.getInstance().isLoggedIn()) {
+                                    if (Session.getInstance().isLogin()) {
                                         Session.getInstance().getCart().getPromotionCommoditys().get(i)
                                                 .setAction(3);
                                     } else {
@@ -1163,7 +1163,7 @@ public class CartManager {
                 } else {
                     EProduct p = new EProduct();
                     p.setCommodityId(commodityID);
-                    if (Session.getInstance().isLoggedIn()) {
+                    if (Session.getInstance().isLogin()) {
                         p.setAction(3);
                     } else {
                         p.setAction(1);
@@ -1232,7 +1232,7 @@ public class CartManager {
                                 // amount.
                                 count = cartCount + count;
 
-                                if (Session.getInstance().isLoggedIn()) {
+                                if (Session.getInstance().isLogin()) {
                                     Session.getInstance().getCart().getCommoditys().get(i).setAction(3);
                                 } else {
                                     Session.getInstance().getCart().getCommoditys().get(i).setAction(1);
@@ -1269,7 +1269,7 @@ public class CartManager {
                                         }
                                         count = cartCount + count;
 
-                                        if (Session.getInstance().isLoggedIn()) {
+                                        if (Session.getInstance().isLogin()) {
                                             Session.getInstance().getCart().getPromotionGroups().get(i).getCommoditys().get(j)
                                                     .setAction("3");
                                         } else {
@@ -1310,7 +1310,7 @@ public class CartManager {
                                     }
                                     count = cartCount + count;
 
-                                    if (Session.getInstance().isLoggedIn()) {
+                                    if (Session.getInstance().isLogin()) {
                                         Session.getInstance().getCart().getPromotionCommoditys().get(i)
                                                 .setAction(3);
                                     } else {
@@ -1331,7 +1331,7 @@ public class CartManager {
                 } else {
                     EProduct p = new EProduct();
                     p.setCommodityId(commodityID);
-                    if (Session.getInstance().isLoggedIn()) {
+                    if (Session.getInstance().isLogin()) {
                         p.setAction(3);
                     } else {
                         p.setAction(1);

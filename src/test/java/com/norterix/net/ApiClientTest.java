@@ -46,7 +46,7 @@ public class ApiClientTest {
             }
         });
         server.start();
-        Session.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        Session.getInstance().setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         ApiClient.init();
     }
 
