@@ -1,0 +1,307 @@
+/*
+ * Shop stand-in server: cart calls. A logged-in user's cart lives in the store: the whole-cart sync
+ * applies each line's Action (2 delete, else set Count and Selected), adds report amounts added,
+ * and every answer is the cart (ECart) computed again: 满减 promotion groups, swap (换购) lines,
+ * lines no longer for sale, the chosen coupon, shipping tip and totals. A guest's cart is
+ * computed from the lines sent. Also the swap and add-on (凑单) goods lists (EHttp).
+ */
+package shopserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import static shopserver.Protocol.*;
+
+final class CartApi {
+    static void register(Routes r) {
+        r.on("norterix.mapi.v4.cart.get", CartApi::sync);
+        r.on("norterix.mapi.v4.cart.update", CartApi::add);
+        r.on("norterix.mapi.v4.cart.batchadd", CartApi::add);
+        r.on("norterix.mapi.v4.cart.checkinventory", CartApi::checkInventory);
+        r.on("norterix.mapi.v4.cart.add", CartApi::addBeans);
+        r.on("api/Commodity/Shoppingcart/GetTradeinList", CartApi::swapList);
+        r.on("api/Commodity/Shoppingcart/GetAddonitemList", CartApi::addOnList);
+    }
+
+    /** The user's cart, or for a guest a cart made from the lines sent. */
+    static List<Store.Line> cartOf(Req q) {
+        return q.user != null ? q.user.cart : new ArrayList<>();
+    }
+
+    static Store.Line find(List<Store.Line> cart, String id, boolean swap) {
+        for (Store.Line l : cart) if (l.id.equals(id) && l.swap == swap) return l;
+        return null;
+    }
+
+    /** Applies one line of a sent cart: Action 2 removes it, anything else sets its count and check. */
+    static void edit(Store store, List<Store.Line> cart, JsonObject line, boolean swap) {
+        String id = str(line, "CommodityId");
+        if (!store.goods.containsKey(id)) return;
+        Store.Line l = find(cart, id, swap);
+        int count = line.has("Count") ? num(line, "Count", 0) : num(line, "CommodityAmount", 0);
+        if ("2".equals(str(line, "Action")) || count <= 0) {
+            if (l != null) cart.remove(l);
+            return;
+        }
+        if (l == null) cart.add(l = new Store.Line(id, count, swap));
+        l.count = count;
+        l.selected = !"0".equals(str(line, "Selected"));
+    }
+
+    static JsonElement sync(Req q) {
+        List<Store.Line> cart = cartOf(q);
+        for (JsonElement e : q.a("Commoditys")) edit(q.store, cart, e.getAsJsonObject(), false);
+        for (JsonElement e : q.a("PromotionCommoditys")) edit(q.store, cart, e.getAsJsonObject(), true);
+        for (JsonElement e : q.a("FailureGroups")) {
+            edit(q.store, cart, e.getAsJsonObject(), "4".equals(str(e.getAsJsonObject(), "PromotionType")));
+        }
+        for (JsonElement g : q.a("PromotionGroups")) {
+            JsonObject group = g.getAsJsonObject();
+            if (group.has("Commoditys")) for (JsonElement e : group.getAsJsonArray("Commoditys")) edit(q.store, cart, e.getAsJsonObject(), false);
+        }
+        return view(q, cart, chosenCoupon(q));
+    }
+
+    /** Adds the amounts sent (Count = how many were added) to the cart, checked. */
+    static JsonElement add(Req q) {
+        List<Store.Line> cart = cartOf(q);
+        for (JsonElement e : q.a("Commoditys")) {
+            JsonObject line = e.getAsJsonObject();
+            CatalogueApi.goods(q, str(line, "CommodityId"));
+            boolean swap = "4".equals(str(line, "PromotionType"));
+            Store.Line l = find(cart, str(line, "CommodityId"), swap);
+            if (l == null) cart.add(l = new Store.Line(str(line, "CommodityId"), 0, swap));
+            l.count += Math.max(1, num(line, "Count", 1));
+            l.selected = true;
+        }
+        return view(q, cart, null);
+    }
+
+    /** Adds swap or add-on goods (CommoditesBean: CommodityBeen[CommodityBean]) to the user's cart. */
+    static JsonElement addBeans(Req q) {
+        Store.User u = q.login();
+        JsonObject swapPromotion = swapPromotion(q.store);
+        for (JsonElement e : q.a("CommodityBeen")) {
+            JsonObject bean = e.getAsJsonObject();
+            JsonObject g = CatalogueApi.goods(q, str(bean, "CommodityId"));
+            if (!"1".equals(q.store.state(g))) throw new Fail("3", str(g, "Name") + q.store.stateText(g));
+            boolean swap = "4".equals(str(bean, "PromotionType")) || str(swapPromotion, "Id").equals(str(bean, "PromotionId"));
+            if (swap && (swapPrice(q.store, str(g, "Id")) == null || regularSum(q.store, u.cart) < dbl(swapPromotion, "Threshold"))) {
+                throw new Fail("3", "购物车满" + money(dbl(swapPromotion, "Threshold")) + "元才可换购");
+            }
+            Store.Line l = find(u.cart, str(g, "Id"), swap);
+            if (l == null) u.cart.add(l = new Store.Line(str(g, "Id"), 0, swap));
+            l.count = swap ? 1 : l.count + Math.max(1, num(bean, "CommodityAmount", 1));
+            l.selected = true;
+        }
+        return new JsonObject();
+    }
+
+    /** "1" when every checked line can be had in the amount wanted; "202" names the first that can't. */
+    static JsonElement checkInventory(Req q) {
+        List<Store.Line> cart = q.user != null ? q.user.cart : new ArrayList<>();
+        if (q.user == null) for (JsonElement e : q.a("Commoditys")) edit(q.store, cart, e.getAsJsonObject(), false);
+        boolean any = false;
+        for (Store.Line l : cart) {
+            if (!l.selected) continue;
+            JsonObject g = q.store.goods.get(l.id);
+            if (!"1".equals(q.store.state(g))) throw new Fail("202", str(g, "Name") + q.store.stateText(g) + "，请修改后再结算");
+            if (l.count > q.store.stock(g)) throw new Fail("202", str(g, "Name") + "库存不足，仅剩" + q.store.stock(g) + "件");
+            any = true;
+        }
+        if (!any) throw new Fail("3", "请选择要结算的商品");
+        return new JsonObject();
+    }
+
+    // ---- the computed cart ----
+
+    static JsonObject swapPromotion(Store s) {
+        for (JsonObject p : s.promotions.values()) if ("swap".equals(str(p, "GroupType"))) return p;
+        return new JsonObject();
+    }
+
+    static Double swapPrice(Store s, String id) {
+        JsonObject p = swapPromotion(s);
+        if (p.has("Goods")) {
+            for (JsonElement e : p.getAsJsonArray("Goods")) if (str(e.getAsJsonObject(), "Id").equals(id)) return dbl(e.getAsJsonObject(), "SwapPrice");
+        }
+        return null;
+    }
+
+    /** The checked, sellable, non-swap lines' worth: what swap goods and coupons are measured on. */
+    static double regularSum(Store s, List<Store.Line> cart) {
+        double sum = 0;
+        for (Store.Line l : cart) {
+            JsonObject g = s.goods.get(l.id);
+            if (l.selected && !l.swap && "1".equals(s.state(g))) sum += s.price(g) * l.count;
+        }
+        return sum;
+    }
+
+    /** The checked, sellable lines' worth in a 满减 promotion (compared with its Threshold). */
+    static double reached(Store s, List<Store.Line> lines, JsonObject promotion) {
+        double sum = 0;
+        for (Store.Line l : lines) {
+            if (l.selected && !l.swap && s.promotionOf(l.id) == promotion && "1".equals(s.state(s.goods.get(l.id)))) sum += s.price(s.goods.get(l.id)) * l.count;
+        }
+        return sum;
+    }
+
+    /** A line's unit price now: the swap price for a swap line. */
+    static double linePrice(Store s, Store.Line l) {
+        Double swap = l.swap ? swapPrice(s, l.id) : null;
+        return swap != null ? swap : s.price(s.goods.get(l.id));
+    }
+
+    /** The coupon the user chose for the cart (RecommendCoupon marked IsUserSelectd, else Coupon). */
+    static Store.Coupon chosenCoupon(Req q) {
+        if (q.user == null) return null;
+        JsonObject c = flag(q.o("RecommendCoupon"), "IsUserSelectd") ? q.o("RecommendCoupon") : q.o("Coupon");
+        for (Store.Coupon k : q.user.coupons) if (k.id.equals(str(c, "CouponId"))) return k;
+        return null;
+    }
+
+    /** Works the cart out: lines, groups, coupon, tip and totals; the first problem is the answer's code (407, 203, 402). */
+    static JsonObject view(Req q, List<Store.Line> cart, Store.Coupon chosen) {
+        Store s = q.store;
+        String code = "1", msg = "";
+        JsonArray plain = new JsonArray(), swaps = new JsonArray(), failed = new JsonArray();
+        JsonObject swapPromotion = swapPromotion(s);
+        boolean swapOpen = swapPromotion.has("Id") && regularSum(s, cart) >= dbl(swapPromotion, "Threshold");
+        double sum = 0;
+        int pieces = 0;
+        for (Store.Line l : new ArrayList<>(cart)) {
+            JsonObject g = s.goods.get(l.id);
+            int max = num(g, "MaxLimit", 20);
+            if (l.count > max) {
+                l.count = max;
+                if ("1".equals(code)) { code = "407"; msg = str(g, "Name") + "每人限购" + max + "件"; }
+            }
+            boolean ok = "1".equals(s.state(g)) && (!l.swap || swapOpen);
+            if (!ok) {
+                JsonObject c = CatalogueApi.commodity(s, g);
+                c.addProperty("CommodityAmount", String.valueOf(l.count));
+                c.addProperty("Selected", "0");
+                c.addProperty("CanSelect", "0");
+                if (l.swap) {
+                    c.addProperty("PromotionType", "4");
+                    c.addProperty("StateText", "未满足换购条件");
+                }
+                failed.add(c);
+                continue;
+            }
+            if (l.selected && l.count > s.stock(g) && "1".equals(code)) {
+                code = "203";
+                msg = str(g, "Name") + "库存不足，仅剩" + s.stock(g) + "件";
+            }
+            JsonObject p = CatalogueApi.product(s, g, l.count, l.selected);
+            if (l.swap) {
+                p.addProperty("Price", linePrice(s, l));
+                p.addProperty("CostPrice", s.price(g));
+                p.addProperty("PromotionType", "4");
+                p.addProperty("PromotionId", str(swapPromotion, "Id"));
+                p.addProperty("PromotionTag", "换购");
+                swaps.add(p);
+            } else if (s.promotionOf(l.id) == null) {
+                plain.add(p);
+            }
+            if (l.selected) {
+                sum += linePrice(s, l) * l.count;
+                pieces += l.count;
+            }
+        }
+        // 满减 groups: the promotion's lines, and the reduction once the checked ones reach the threshold.
+        JsonArray groups = new JsonArray();
+        double promotion = 0;
+        for (JsonObject pr : s.promotions.values()) {
+            if (!"100".equals(str(pr, "GroupType"))) continue;
+            JsonArray members = new JsonArray();
+            for (Store.Line l : cart) {
+                JsonObject g = s.goods.get(l.id);
+                if (l.swap || !"1".equals(s.state(g)) || s.promotionOf(l.id) != pr) continue;
+                JsonObject c = CatalogueApi.commodity(s, g);
+                c.addProperty("CommodityAmount", String.valueOf(l.count));
+                c.addProperty("Selected", yes(l.selected));
+                members.add(c);
+            }
+            if (members.size() == 0) continue;
+            double threshold = dbl(pr, "Threshold"), reduce = dbl(pr, "Reduce"), reached = reached(s, cart, pr);
+            boolean met = reached >= threshold;
+            if (met) promotion += reduce;
+            String text = met ? "已满" + money(threshold) + "元，已减" + money(reduce) + "元|" + money(reduce)
+                    : str(pr, "Title") + "，还差" + money(threshold - reached) + "元|" + money(threshold - reached);
+            groups.add(obj("PromotionId", str(pr, "Id"), "GroupType", "100", "IsMeetAll", yes(met),
+                    "PromotionalTexts", arr(java.util.Collections.singletonList(text)), "PromotionInfos", new JsonArray(), "Commoditys", members));
+        }
+        // The chosen coupon counts when the cart meets it; else it is sent back flagged (402).
+        double couponOff = 0;
+        JsonObject coupon = null, recommend = null;
+        if (chosen != null) {
+            coupon = CouponApi.json(s, chosen, cart);
+            if (CouponApi.usable(coupon)) {
+                couponOff = Math.min(dbl(chosen.type, "Value"), sum - promotion);
+                coupon.addProperty("IsUserSelectd", "1");
+                recommend = coupon;
+            } else {
+                coupon.addProperty("HasErrorMsg", "1");
+                code = "402";
+                msg = "优惠券" + str(chosen.type, "Name") + "不满足使用条件，已取消使用";
+            }
+        } else if (q.user != null) {
+            recommend = CouponApi.best(s, q.user, cart);
+        }
+        double pay = Math.max(0, sum - promotion - couponOff);
+        double freeFrom = dbl(s.seed.getAsJsonObject("freight"), "FreeFrom");
+        JsonObject tip = pay >= freeFrom || pieces == 0
+                ? obj("TipText", (pieces == 0 ? "满" : "已满") + money(freeFrom) + "元免运费", "TipValue", "", "IsFreeFreight", "1")
+                : obj("TipText", "再买" + money(freeFrom - pay) + "元即可免运费", "TipValue", money(freeFrom - pay), "IsFreeFreight", "0");
+        JsonObject out = obj("Commoditys", plain, "PromotionGroups", groups, "PromotionCommoditys", swaps, "FailureGroups", failed,
+                "Gifts", new JsonArray(), "CouponList", new JsonArray(), "Coupon", coupon, "RecommendCoupon", recommend,
+                "ShippingTip", tip, "IsShowPreferentialCommodity", yes(swapOpen), "TotalPrice", money(sum), "SumAmount", money(sum),
+                "Discount", money(promotion + couponOff), "PayAmount", money(pay), "CommodityGiftCount", String.valueOf(pieces),
+                "RspCode", code);
+        if (!"1".equals(code)) throw new Fail(code, msg, out);
+        return out;
+    }
+
+    // ---- swap and add-on lists (EHttp) ----
+
+    static JsonElement swapList(Req q) {
+        Store s = q.store;
+        JsonObject p = swapPromotion(s);
+        boolean open = dbl(q.body, "totalMoney") >= dbl(p, "Threshold");
+        JsonArray beans = new JsonArray();
+        for (JsonElement e : p.getAsJsonArray("Goods")) {
+            JsonObject g = s.goods.get(str(e.getAsJsonObject(), "Id"));
+            JsonObject b = CatalogueApi.bean(s, g, dbl(e.getAsJsonObject(), "SwapPrice"));
+            b.addProperty("MaxLimitCount", 1);
+            b.addProperty("PromotionId", str(p, "Id"));
+            b.addProperty("PromotionType", "4");
+            b.addProperty("PromotionTag", "换购");
+            if (!open) {
+                b.addProperty("State", 0);
+                b.addProperty("StateText", "满" + money(dbl(p, "Threshold")) + "元可换购");
+            }
+            beans.add(b);
+        }
+        return obj("Commoditys", beans, "PageCount", 1);
+    }
+
+    static JsonElement addOnList(Req q) {
+        Store s = q.store;
+        double money = dbl(q.body, "Money");
+        List<JsonObject> goods = new ArrayList<>();
+        for (JsonObject g : CatalogueApi.listed(s)) if ("1".equals(s.state(g))) goods.add(g);
+        String sort = q.s("Sort");
+        if ("2".equals(sort) || "3".equals(sort)) CatalogueApi.sort(s, goods, sort);
+        else goods.sort(Comparator.comparingDouble(g -> Math.abs(s.price(g) - money)));
+        JsonArray beans = new JsonArray();
+        for (JsonObject g : CatalogueApi.page(goods, q.i("PageNo", 1), CatalogueApi.PAGE)) beans.add(CatalogueApi.bean(s, g, s.price(g)));
+        return obj("Commoditys", beans, "PageCount", CatalogueApi.pages(goods.size(), CatalogueApi.PAGE));
+    }
+}
