@@ -234,7 +234,8 @@ final class OrderApi {
         double balance = dbl(o, "BeforeUseUbPayAmount") - dbl(o, "PayAmount");
         if (balance > 0 && !u.payPwd.isEmpty() && q.body.has("PayPwd")) {
             if (u.payPwdErrors >= 3) throw new Fail("506", "支付密码已锁定，请重置支付密码");
-            if (!q.s("PayPwd").equals(u.payPwd) && !q.s("PayPwd").equals(md5(u.payPwd))) {
+            // the app sends the password encrypted by SecurityUtils (Base64 of the digits)
+            if (!u.payPwd.equals(new String(java.util.Base64.getDecoder().decode(q.s("PayPwd")), java.nio.charset.StandardCharsets.UTF_8))) {
                 u.payPwdErrors++;
                 if (u.payPwdErrors >= 3) throw new Fail("506", "支付密码已锁定，请重置支付密码");
                 throw new Fail("507", "支付密码错误，还可以输入" + (3 - u.payPwdErrors) + "次");
