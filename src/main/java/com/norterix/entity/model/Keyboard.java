@@ -6,6 +6,10 @@ package com.norterix.entity.model;
 public class Keyboard {
 	private boolean Delete;
 
+	public Keyboard(boolean delete) {
+		this.Delete = delete;
+	}
+
 	public boolean isDelete() {
 		return Delete;
 	}
