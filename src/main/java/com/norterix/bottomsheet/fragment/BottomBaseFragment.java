@@ -17,7 +17,7 @@ public class BottomBaseFragment extends BaseFragment {
      * through onCreateView.
      */
     @Override
-    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return null;
     }
 
@@ -30,6 +30,6 @@ public class BottomBaseFragment extends BaseFragment {
     }
 
     public void showMessage(String msg) {
-        showTip(msg);
+        showToast(msg);
     }
 }

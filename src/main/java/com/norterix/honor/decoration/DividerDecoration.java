@@ -8,7 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.norterix.honor.utils.ColorUtils;
+import com.norterix.honor.util.ColorUtils;
 
 /**
  * Draws a divider after every child of a RecyclerView with a LinearLayoutManager, into the gap
