@@ -4,6 +4,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.norterix.entity.Session;
 import com.norterix.entity.model.EDeveloperSetting;
+import com.norterix.honor.TestShop;
 import com.norterix.utils.ApiResponse;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -150,16 +150,7 @@ public class ApiClientTest {
         }
 
         void await() {
-            long end = System.currentTimeMillis() + 10000;
-            while (!done && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            assertTrue("no callback", done);
+            TestShop.waitUntil(() -> done);
         }
     }
 }
