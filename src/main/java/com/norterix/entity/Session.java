@@ -20,6 +20,7 @@ import com.norterix.entity.model.EGood;
 import com.norterix.entity.model.EOrderInfo;
 import com.norterix.entity.model.EProduct;
 import com.norterix.honor.R;
+import com.norterix.net.ApiClient;
 import com.norterix.update.VersionInfo;
 import com.norterix.utils.TokenStore;
 
@@ -95,6 +96,7 @@ public class Session extends Application {
 		sessionId = UUID.randomUUID().toString();
 		Fresco.initialize(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		ApiClient.init();
 
 		SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
 		userId = user.getString("userId", "");
