@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.yglibary.base.AsyncTaskListener;
 import com.yglibary.base.AsyncTaskManager;
 import com.norterix.entity.Errors;
 import com.norterix.honor.fragment.LazyFragment;
@@ -21,7 +20,7 @@ import com.norterix.honor.fragment.LazyFragment;
  * and initData; onActivityCreated calls loadData (a LazyFragment loads on its own when visible)
  * and then onPageReady. Tasks run through AsyncTaskManager as in BaseUI.
  */
-public abstract class BaseFragment extends Fragment implements AsyncTaskListener {
+public abstract class BaseFragment extends Fragment implements AsyncTaskHooks {
     protected Activity activity;
     protected Context context;
     protected View rootView;
@@ -177,26 +176,5 @@ public abstract class BaseFragment extends Fragment implements AsyncTaskListener
      */
     public void cancelRequest() {
         getTaskManager().cancelAll();
-    }
-
-    @Override
-    public void onAsyncTaskStart(String taskName, Object[] params) {
-    }
-
-    @Override
-    public Object onAsyncTaskInBackground(String taskName, Object[] params) throws Exception {
-        return null;
-    }
-
-    @Override
-    public void onAsyncTaskEnd(String resultCode, String taskName, Object[] params, Object result) {
-    }
-
-    @Override
-    public void onAsyncTaskError(String resultCode, String taskName, Exception error) {
-    }
-
-    @Override
-    public void onAsyncTaskCancelled(String taskName) {
     }
 }

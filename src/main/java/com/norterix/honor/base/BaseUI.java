@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-import com.yglibary.base.AsyncTaskListener;
 import com.yglibary.base.AsyncTaskManager;
 import com.norterix.entity.Errors;
 
@@ -17,7 +16,7 @@ import com.norterix.entity.Errors;
  * onAsyncTaskEnd with the task name as its second argument, or onAsyncTaskError when the
  * background step throws.
  */
-public abstract class BaseUI extends FragmentActivity implements AsyncTaskListener {
+public abstract class BaseUI extends FragmentActivity implements AsyncTaskHooks {
     protected Activity mActivity = this;
     private AsyncTaskManager taskManager;
 
@@ -79,26 +78,5 @@ public abstract class BaseUI extends FragmentActivity implements AsyncTaskListen
 
     public void cancelAsyncTask(String taskName) {
         getTaskManager().cancel(taskName);
-    }
-
-    @Override
-    public void onAsyncTaskStart(String taskName, Object[] params) {
-    }
-
-    @Override
-    public Object onAsyncTaskInBackground(String taskName, Object[] params) throws Exception {
-        return null;
-    }
-
-    @Override
-    public void onAsyncTaskEnd(String resultCode, String taskName, Object[] params, Object result) {
-    }
-
-    @Override
-    public void onAsyncTaskError(String resultCode, String taskName, Exception error) {
-    }
-
-    @Override
-    public void onAsyncTaskCancelled(String taskName) {
     }
 }
