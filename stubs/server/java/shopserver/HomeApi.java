@@ -78,7 +78,7 @@ final class HomeApi {
             if ("1000001".equals(type)) {
                 long left = (s.started + num(s.seed, "secKillSeconds", 0) * 1000L - System.currentTimeMillis()) / 1000;
                 settings.addProperty("CountdownSeconds", String.valueOf(left));
-                settings.addProperty("SecondKillStatus", "1");
+                settings.addProperty("SecondKillStatus", "抢购中");
             }
             out.add("Settings", settings);
             banners.add(out);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -355,7 +356,7 @@ public class CstBottomBar extends LinearLayout implements OnClickListener,
 				EPlus mEplus = new EPlus();
 		        mEplus.setYgm_action_page("ygm.bottombar").setYgm_action_code("ygm.bottombar.click");
 		        // Only index 2 sends a tracking event before notifying the listener.
-		        EPlusTracker.trackEvent(mEplus);
+		        EPlusTracker.track(mEplus);
 			}
 			listener.onIndexClick(2);
 			break;
@@ -732,7 +733,7 @@ public class CstBottomBar extends LinearLayout implements OnClickListener,
 	public void refreshIcon() {
 		Logger.debug("CstBottomBar", "refreshIcon");
 		// The session refresh flag is set before the request is started again.
-		Session.getInstance().setNeedRefresh(true);
+		Session.getInstance().setCategoryNeedRefresh(true);
 		getTaskName();
 	}
 

@@ -126,6 +126,10 @@ public class Session extends Application {
 		this.serverUrl = serverUrl;
 	}
 
+	public String getServerUrl() {
+		return serverUrl;
+	}
+
 	public String getServiceUrl() {
 		return serverUrl + "mapi";
 	}
@@ -264,6 +268,10 @@ public class Session extends Application {
 
 	public VersionInfo getVersionInfo() {
 		return versionInfo;
+	}
+
+	public void setVersionInfo(VersionInfo versionInfo) {
+		this.versionInfo = versionInfo;
 	}
 
 	public String getCityId() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.norterix.EPlus.EPlusTracker;
 import com.norterix.entity.Session;
 import com.norterix.honor.R;
-import com.norterix.honor.utils.ColorUtils;
+import com.norterix.honor.util.ColorUtils;
 
 public class UpdateDialog{
 
@@ -35,7 +35,7 @@ public class UpdateDialog{
             return null;
         }
     }
-    public void checkForUpdate(){
+    public void show(){
         try {
             if(Session.getInstance().getVersionInfo()!=null){
                 String version = getCurrentVersionName();
@@ -69,7 +69,7 @@ public class UpdateDialog{
         comfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EPlusTracker.track(EPlusTracker.buildEvent("ygm.update.click").setYgm_action_type("1"));
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.update.click").setYgm_action_type("1"));
                 DownloadTask task = new DownloadTask(context, versionInfo.getDownloadUrl(), true);
                 task.execute((Void) null);
             }

@@ -98,7 +98,7 @@ public class SuperLinkNavigator {
                 {
                     // The tracking extras are filled before the detail page is started. The page
                     // is opened by link code, not by link URL.
-                    BaseEplusUtils.getInstance().getExtras().put(0, "ygm.home").put(1, item.getAdDetailsId()).put(5, item.getActivityId());
+                    BaseEplusUtils.getInstance().current().put(0, "ygm.home").put(1, item.getAdDetailsId()).put(5, item.getActivityId());
                     UIGoodDetailsFour.startDetails(context, item.getLinkCode());
                 }
                 break;
@@ -107,7 +107,7 @@ public class SuperLinkNavigator {
                     CategoryResultAndSearchResultActivity.startCategory(context, item.getLinkCode());
                     // The category view event is tracked after the page has been started, with the
                     // home view as its referrer.
-                    EPlus ePlus = EPlusTracker.create("ygm.commditylist.view")
+                    EPlus ePlus = EPlusTracker.createEvent("ygm.commditylist.view")
                             .setYgm_action_referrer("ygm.home.view").setYgm_action_type("0");
                     ePlus.setReferrer("ygm.home.view");
                     EPlusTracker.track(ePlus);
@@ -250,7 +250,7 @@ public class SuperLinkNavigator {
                 default://提示升级
                     // This covers every unknown type, including the -1 left by an unparsable one.
                     // Confirming opens the update dialog, and the cancel listener does nothing.
-                    LoadingDialog2.showConfirmDialog(context, "更新提示", "您当前使用的客户端版本暂不支持该功能，请及时更新最新版客户端。", "立即更新", "取消", new View.OnClickListener() {
+                    LoadingDialog2.showConfirm(context, "更新提示", "您当前使用的客户端版本暂不支持该功能，请及时更新最新版客户端。", "立即更新", "取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
                             new UpdateDialog(context).show();
@@ -278,7 +278,7 @@ public class SuperLinkNavigator {
     }
 
     private static void showServiceCallDialog(final Context context) {
-        DialogHelper.getInstance().showDialog(
+        LoadingDialog2.showConfirm(
                 context,
                 context.getString(R.string.dialog_tips),
                 context.getString(R.string.dialog_tip_phone),

@@ -1,5 +1,7 @@
 package com.norterix.entity.model;
 
+import com.zhy.base.adapter.ViewHolder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +58,13 @@ public class EHomeBanner {
 
 	public SettingsEntity getSettings() {
 		return Settings;
+	}
+
+	/**
+	 * A one-pixel line above and below the block: the list's background shows through the padding.
+	 */
+	public void initTopAndBottomLine(ViewHolder holder) {
+		holder.itemView.setPadding(0, 1, 0, 1);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import com.norterix.EPlus.EPlusTracker;
 import com.norterix.entity.model.EHomeBannerItem;
 import com.norterix.entity.model.MsgEntity;
 import com.norterix.honor.base.BaseUI;
-import com.norterix.utils.BannerLinkHelper;
+import com.norterix.utils.SuperLinkNavigator;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class MessageListAdapter extends LRecyclerViewAdapter {
                         bannerItem.setLinkChannel(item.getOrderId());
                         bannerItem.setLinkUrl(item.getOrderId());
                     }
-                    BannerLinkHelper.open(MessageListAdapter.this.activity,bannerItem);
+                    SuperLinkNavigator.startActivityByBanner(MessageListAdapter.this.activity,bannerItem);
                 } catch (Exception e) {
                     MessageListAdapter.this.activity.showLongText("跳转信息损坏");
                 }

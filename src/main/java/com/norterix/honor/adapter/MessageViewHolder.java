@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norterix.entity.model.MsgEntity;
 import com.norterix.honor.R;
+import com.norterix.honor.activity.MainActivity;
 
 /**
  * The tag set in bindEntity is how a click finds its entity.
@@ -36,6 +37,7 @@ class MessageViewHolder extends RecyclerView.ViewHolder {
         // The click listener in MessageListAdapter reads this tag, so it must be set on every
         // bind.
         itemView.setTag(entity);
+        MainActivity.markMsgRead(itemView.getContext(), entity.getMessageId());
         date.setText(entity.getMessageTime());
         title.setText(entity.getMessageTitle());
         content.setText(entity.getMessageContent1());

@@ -58,7 +58,7 @@ import com.norterix.honor.UISelectSites;
 import com.norterix.honor.activity.MainActivity;
 import com.norterix.honor.activity.MsgListActivity;
 import com.norterix.honor.base.BaseFragment;
-import com.norterix.honor.color.ColorUtils;
+import com.norterix.honor.util.ColorUtils;
 import com.norterix.honor.dialog.CstConfirmDialog;
 import com.norterix.honor.gooddetailsfour.BannerImageHolder;
 import com.norterix.honor.login.UILogin;
@@ -70,6 +70,7 @@ import com.norterix.utils.ApiResponse;
 import com.norterix.utils.CartUtils;
 import com.norterix.utils.DisplayUtils;
 import com.norterix.utils.Logger;
+import com.norterix.utils.SuperLinkNavigator;
 import com.norterix.utils.TokenStore;
 import com.norterix.utils.UserPrefs;
 
@@ -115,19 +116,19 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
     private float touchStartY;
 
     @Override
-    public void onMsgStateChanged() {
+    public void onMsgUpdated() {
         setMsgIcon(MainActivity.getMsgCount(Session.getInstance()) > 0);
     }
 
     private LRecyclerView recyclerView;
-    private com.zhy.base.adapter.recyclerview.b bannerAdapter;
+    private com.zhy.base.adapter.recyclerview.MultiItemCommonAdapter bannerAdapter;
     private LRecyclerViewAdapter lRecyclerViewAdapter;
 
     private void initViews() {
         floatingIconView = findView(R.id.iv_activities);
         floatingIconView.setOnClickListener(this);
         recyclerView = findView(R.id.activity_home_page_recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setIsUseRefreshView(true);
         recyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -138,7 +139,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                 // can refresh too.
                 Intent intent = new Intent();
                 intent.setAction("com.norterix.honor.action.ACTION_REFRESH_NEWS");
-                mActivity.sendBroadcast(intent);
+                activity.sendBroadcast(intent);
             }
         });
         findView(R.id.activity_home_page_top_pic).setOnClickListener(new OnClickListener() {
@@ -165,7 +166,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
             public void onScrolled(int dx, int dy) {
                 // The back-to-top button shows only while the reported dy exceeds two screen
                 // heights.
-                if (dy > DisplayUtils.getInstance(mActivity).getScreenHeight() * 2)
+                if (dy > DisplayUtils.getInstance(activity).getScreenHeight() * 2)
                     findView(R.id.activity_home_page_top_pic).setVisibility(View.VISIBLE);
                 else
                     findView(R.id.activity_home_page_top_pic).setVisibility(View.INVISIBLE);
@@ -198,13 +199,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
         findView(R.id.home_msg_iv).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EPlusTracker.track(EPlusTracker.newEvent("ygm.home.message").setYgm_action_page("ygm.home").setYgm_action_type("1"));
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.home.message").setYgm_action_page("ygm.home").setYgm_action_type("1"));
                 Intent i = new Intent();
                 if (Session.getInstance().isLogin()) {
-                    i.setClass(mActivity, MsgListActivity.class);
-                    EPlusTracker.track(EPlusTracker.newEvent("ygm.home.msg.click").setYgm_action_type("2"));
+                    i.setClass(activity, MsgListActivity.class);
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.home.msg.click").setYgm_action_type("2"));
                 } else
-                    i.setClass(mActivity, UILogin.class);
+                    i.setClass(activity, UILogin.class);
                 startActivity(i);
             }
         });
@@ -213,7 +214,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
         // once, so this runs once per content view.
         vsSiteTopBar.inflate();
         siteTextView = findView(R.id.txtSite_top_bar);
-        SharedPreferences sp = mActivity.getSharedPreferences("Setting", Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences("Setting", Context.MODE_PRIVATE);
         String tmp = sp.getString("city", "");
         // Labels of four or more characters use 11 sp. Shorter ones use 14 sp with two spaces on
         // each side; "上海" becomes "  上海  ". The padded text, spaces included, is what gets passed
@@ -229,7 +230,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
             @Override
             public void onClick(View v) {
                 Intent i = new Intent();
-                i.setClass(mActivity, UISelectSites.class);
+                i.setClass(activity, UISelectSites.class);
                 i.putExtra("city", siteTextView.getText().toString());
                 startActivityForResult(i, 10);
             }
@@ -247,25 +248,25 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
     private AMapLocationClient locationClient;
 
     private void startLocation() {
-        locationClient = new AMapLocationClient(mActivity);
+        locationClient = new AMapLocationClient(activity);
         AMapLocationClientOption locationOption = new AMapLocationClientOption();
         locationClient.setLocationListener(this);
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        locationOption.a(10 * 1000L);
+        locationOption.setInterval(10 * 1000L);
         locationOption.b(true);
         locationOption.d(true);
         locationClient.setLocationOption(locationOption);
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            if (aMapLocation.c() == 0) {
+            if (aMapLocation.getErrorCode() == 0) {
                 // replace removes every occurrence of 市 or 省, not only a trailing one.
-                String name = aMapLocation.i().replace("市", "");
-                String provinceName = aMapLocation.h().replace("省", "");
-                String locationInfo = aMapLocation.j();
+                String name = aMapLocation.getCity().replace("市", "");
+                String provinceName = aMapLocation.getProvince().replace("省", "");
+                String locationInfo = aMapLocation.getDistrict();
                 // The task name must match the "location" branches in onAsyncTaskInBackground and
                 // onAsyncTaskEnd. The parameter order is province, city, info.
                 startAsyncTask("location", new String[]{provinceName, name, locationInfo});
@@ -279,7 +280,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
      * "cityCode" and setCityCode receive the site Code.
      */
     private void saveCity(String name, String code, String id, String districtId) {
-        SharedPreferences sp = mActivity.getSharedPreferences("Setting", Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences("Setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("city", name);
         editor.putString("cityCode", id);
@@ -288,7 +289,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
         editor.commit();
         // Both flags stay set after the request at the end of this method. The next onResume or
         // unhide consumes siteChanged and requests the home data again with bindMode 1.
-        Session.getInstance().setLocationChanged(true);
+        Session.getInstance().setSiteChanged(true);
         Session.getInstance().setSiteChanged(true);
         Session.getInstance().setDistrictId("");
         Session.getInstance().setCityName(name);
@@ -337,10 +338,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
     private void requestHomeData() {
         Logger.debug("Blin UIHomePage",
                 "getHomeInfo run--------------------------");
-        ApiClient.request("norterix.mapi.v4.app.home.get", new ApiCallback() {
+        ApiClient.post("norterix.mapi.v4.app.home.get", new ApiCallback(EHomeBannerAll.class) {
 
             @Override
-            public void onSuccess(Object data, ApiResponse.Header response) {
+            public void onSuccess(Object data, ApiResponse.Head response) {
                 handleHomeResponse((EHomeBannerAll) data, response);
             }
 
@@ -370,7 +371,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
              * @param data     data
              * @param response Response
              */
-            public void handleHomeResponse(EHomeBannerAll data, ApiResponse.Header response) {
+            public void handleHomeResponse(EHomeBannerAll data, ApiResponse.Head response) {
                 // Reset from the device clock on every response, whatever its code. This is the
                 // base for the countdown and the 120 s staleness check.
                 lastRequestTime = Integer.parseInt(currentTimestamp(response.getTime()));
@@ -439,15 +440,15 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                     // Code "2001" from the login check shows the server message and clears the
                     // stored login.
                     if ("2001".equals(result
-                            .getHeader().getCode())) {
-                        showToast(result.getHeader().getMessage());
+                            .getHead().getCode())) {
+                        showToast(result.getHead().getMessage());
                         logout();
                     }
                 }
                 if (taskName.equals("location")) {
                     ApiResponse result = (ApiResponse) data;
-                    if (result.getHeader().getCode().equals("1")) {
-                        JSONObject json = result.getData().optJSONObject("City");
+                    if (result.getHead().getCode().equals("1")) {
+                        JSONObject json = result.getBody().optJSONObject("City");
                         if (json != null) {
                             if (json.optString("Id") != null
                                     && json.optString("Code") != null) {
@@ -469,8 +470,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
      * anywhere.
      */
     public void logout() {
-        UserPrefs.saveUser(mActivity, "");
-        SharedPreferences sp = mActivity.getSharedPreferences("user",
+        UserPrefs.savePhone(activity, "");
+        SharedPreferences sp = activity.getSharedPreferences("user",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("auto", false);
@@ -482,13 +483,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
         editor.putString("DisplayName", "");
         editor.putString("LoginToken", "");
         editor.commit();
-        TokenStore.clearToken(mActivity);
+        TokenStore.clearToken(activity);
         Session.getInstance().setUserId("");
         Session.getInstance().setCart((ECart) null);
-        Session.getInstance().setUserInfo(null);
+        Session.getInstance().setOrderInfo(null);
         CartUtils.clear();
-        Session.getInstance().setItemList((List) null);
-        MobclickAgent.onEvent(mActivity, "Logout");
+        Session.getInstance().setCartItems((List) null);
+        MobclickAgent.onEvent(activity, "Logout");
     }
 
     public void handleLocatedCity(JSONObject json) {
@@ -531,7 +532,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                 && !TextUtils.isEmpty(data.getHeadBackGroundImgs().getHeadBackImgUrl())) {
             headBackgroundView.setImageURI(data.getHeadBackGroundImgs().getHeadBackImgUrl());
             headBackgroundView.setVisibility(View.VISIBLE);
-            findView(R.id.home_page_title).setBackgroundColor(ColorUtils.getColor(mActivity, android.R.color.transparent));
+            findView(R.id.home_page_title).setBackgroundColor(ColorUtils.getColor(activity, android.R.color.transparent));
         } else {
             headBackgroundView.setVisibility(View.GONE);
             findView(R.id.home_page_title).setBackgroundColor(Color.argb(255, 56, 92, 154));
@@ -539,7 +540,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
         if (Build.VERSION.SDK_INT < 19) {
             findView(R.id.home_page_title).setPadding(0, 0, 0, 0);
             ViewGroup.LayoutParams layoutParams = findView(R.id.home_page_title).getLayoutParams();
-            layoutParams.height = DisplayUtils.getInstance(mActivity).dp2px(40);
+            layoutParams.height = DisplayUtils.getInstance(activity).dp2px(40);
             findView(R.id.home_page_title).setLayoutParams(layoutParams);
         }
     }
@@ -548,9 +549,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
         // The first call must come with mode 0. Otherwise bannerAdapter is still null when the
         // else branch uses it.
         if (mode == 0) {
-            com.zhy.base.adapter.recyclerview.c<EHomeBanner> multiItemTypeSupport = new com.zhy.base.adapter.recyclerview.c<EHomeBanner>() {
+            com.zhy.base.adapter.recyclerview.MultiItemTypeSupport<EHomeBanner> multiItemTypeSupport = new com.zhy.base.adapter.recyclerview.MultiItemTypeSupport<EHomeBanner>() {
                 @Override
-                public int a(int viewType) {
+                public int getLayoutId(int viewType) {
                     int result = R.layout.home_banner_1000002;
                     switch (viewType) {
                         case 1000000://图片轮播
@@ -581,7 +582,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                 }
 
                 @Override
-                public int a(int position, EHomeBanner item) {
+                public int getItemViewType(int position, EHomeBanner item) {
                     int result = 0;
                     try {
                         result = Integer.parseInt(item.getBannerType());
@@ -592,16 +593,16 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                 }
             };
             ArrayList<EHomeBanner> list = new ArrayList<>();
-            lRecyclerViewAdapter = new LRecyclerViewAdapter(bannerAdapter = new com.zhy.base.adapter.recyclerview.b<EHomeBanner>(mActivity,
+            lRecyclerViewAdapter = new LRecyclerViewAdapter(bannerAdapter = new com.zhy.base.adapter.recyclerview.MultiItemCommonAdapter<EHomeBanner>(activity,
                     data != null ? data.getBanners() : list, multiItemTypeSupport) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 holder, EHomeBanner item) {
+                public void convert(com.zhy.base.adapter.ViewHolder holder, EHomeBanner item) {
                     bindBannerItem(holder, item);
                 }
             });
             recyclerView.setAdapter(lRecyclerViewAdapter);
         } else {
-            bannerAdapter.a(data == null ? null : data.getBanners());
+            bannerAdapter.replaceData(data == null ? null : data.getBanners());
         }
         bindHeadBanners(data);
         bindFootBanners(data);
@@ -634,7 +635,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
             findView(R.id.activity_home_page_bottom_ad_pic).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    data.getBottomPicBanners().getItems().get(0).startActivity(mActivity);
+                    SuperLinkNavigator.startActivityByBanner(activity, data.getBottomPicBanners().getItems().get(0));
                 }
             });
             findView(R.id.activity_home_page_bottom_ad_close_btn).setOnClickListener(new OnClickListener() {
@@ -648,7 +649,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
             });
             ViewGroup.LayoutParams layoutParams = findView(R.id.activity_home_page_bottom_ad).getLayoutParams();
             // The height is 13 % of the screen width; 1080 px gives 140.
-            layoutParams.height = (int) (DisplayUtils.getInstance(mActivity).getScreenWidth() * 0.13);
+            layoutParams.height = (int) (DisplayUtils.getInstance(activity).getScreenWidth() * 0.13);
             findView(R.id.activity_home_page_bottom_ad).setLayoutParams(layoutParams);
             if (data.getBottomPicBanners().getSettings() != null) {
                 // Display frequency "10" shows the ad once per install, keyed by banner id in
@@ -700,9 +701,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
     private void showPopupAd(final EHomeBannerAll data) {
         //首页弹窗广告
         if (data != null && dataLoaded && data.getPopupBanners() != null && data.getPopupBanners().getItems() != null && data.getPopupBanners().getItems().size() > 0) {
-            View view = LayoutInflater.from(mActivity).inflate(R.layout.home_page_popup_layout, null);
+            View view = LayoutInflater.from(activity).inflate(R.layout.home_page_popup_layout, null);
 
-            final Dialog dialog = new CstDialogBuilder(mActivity).setContentView(view).setSize(
+            final Dialog dialog = new CstDialogBuilder(activity).setContentView(view).setSize(
                     -1, -1)
                     .create();
             // 17 is Gravity.CENTER.
@@ -721,7 +722,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                 public void onClick(View v) {
                     dismissPopups();
 
-                    data.getPopupBanners().getItems().get(0).startActivity(mActivity);
+                    SuperLinkNavigator.startActivityByBanner(activity, data.getPopupBanners().getItems().get(0));
                 }
             });
             if (data.getPopupBanners().getSettings() != null) {
@@ -786,7 +787,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
             } else {
                 ViewGroup.LayoutParams layoutParams = findView(R.id.activity_home_page_bottom_pic).getLayoutParams();
                 // The foot picture is 36.2 % of the screen width; 1080 px gives 390.
-                layoutParams.height = (int) (DisplayUtils.getInstance(mActivity).getScreenWidth() * 0.362);
+                layoutParams.height = (int) (DisplayUtils.getInstance(activity).getScreenWidth() * 0.362);
                 findView(R.id.activity_home_page_bottom_pic).setLayoutParams(layoutParams);
                 ((SimpleDraweeView) findView(R.id.activity_home_page_bottom_pic)).setImageURI(data.getFootBanners().getItems().get(0).getPictureUrl());
                 // Pull-up stretch on the foot image. It arms when a move happens while the list
@@ -853,7 +854,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                 // Null data leaves the top image unchanged. Data without head banners clears it.
                 recyclerView.setTopImageUrl(null, 0);
             } else {
-                recyclerView.setTopImageUrl(data.getHeadBanners().getItems().get(0).getPictureUrl(), DisplayUtils.getInstance(mActivity).getScreenWidth());
+                recyclerView.setTopImageUrl(data.getHeadBanners().getItems().get(0).getPictureUrl(), DisplayUtils.getInstance(activity).getScreenWidth());
             }
         }
     }
@@ -864,7 +865,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
      * @param holder holder
      * @param item   item
      */
-    private void bindBannerItem(com.zhy.base.adapter.a_2 holder, final EHomeBanner item) {
+    private void bindBannerItem(com.zhy.base.adapter.ViewHolder holder, final EHomeBanner item) {
         // Top and bottom lines are set before the type-specific bind, for every type.
         item.initTopAndBottomLine(holder);
 
@@ -898,133 +899,133 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
         }
     }
 
-    private void bindTextBanner(com.zhy.base.adapter.a_2 holder, EHomeBanner item) {
+    private void bindTextBanner(com.zhy.base.adapter.ViewHolder holder, EHomeBanner item) {
         if (item != null) {
-            ((TextView) holder.a(R.id.home_banner_2000001_textview)).setText(item.getBannerName());
+            ((TextView) holder.getView(R.id.home_banner_2000001_textview)).setText(item.getBannerName());
         } else {
-            holder.a(R.id.home_banner_2000001_item, false);
+            holder.setVisible(R.id.home_banner_2000001_item, false);
         }
     }
 
-    private void bindProductRow(com.zhy.base.adapter.a_2 holder, final EHomeBanner item) {
+    private void bindProductRow(com.zhy.base.adapter.ViewHolder holder, final EHomeBanner item) {
         // A null head-banner list hides the whole row, while an empty one only hides the head
         // image.
         if (item.getHeadBanner() == null || item.getItems() == null || item.getItems().size() <= 0) {
-            holder.a(R.id.home_banner_1000006_item, false);
+            holder.setVisible(R.id.home_banner_1000006_item, false);
         } else {
             if (item.getHeadBanner() == null || item.getHeadBanner().size() <= 0) {
-                holder.a(R.id.home_banner_1000006_img, false);
+                holder.setVisible(R.id.home_banner_1000006_img, false);
             } else {
-                ((SimpleDraweeView) holder.a(R.id.home_banner_1000006_img))
+                ((SimpleDraweeView) holder.getView(R.id.home_banner_1000006_img))
                         .setImageURI(item.getHeadBanner().get(0).getPictureUrl());
-                holder.a(R.id.home_banner_1000006_img, new OnClickListener() {
+                holder.setOnClickListener(R.id.home_banner_1000006_img, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        item.getHeadBanner().get(0).startActivity(mActivity);
+                        SuperLinkNavigator.startActivityByBanner(activity, item.getHeadBanner().get(0));
                     }
                 });
             }
-            RecyclerView recyclerView = (RecyclerView) holder.a(R.id.home_banner_1000006_list);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
+            RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.home_banner_1000006_list);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.a_2<EHomeBannerItem>(
-                    mActivity,
+            recyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.CommonAdapter<EHomeBannerItem>(
+                    activity,
                     R.layout.item_home_banner_1000006_list,
                     item.getItems()
             ) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 holder, final EHomeBannerItem obj) {
-                    ((SimpleDraweeView) holder.a(R.id.item_home_banner_1000006_list_img))
+                public void convert(com.zhy.base.adapter.ViewHolder holder, final EHomeBannerItem obj) {
+                    ((SimpleDraweeView) holder.getView(R.id.item_home_banner_1000006_list_img))
                             .setImageURI(obj.getPictureUrl());
-                    ((SimpleDraweeView) holder.a(R.id.item_home_banner_1000006_list_img_icon))
+                    ((SimpleDraweeView) holder.getView(R.id.item_home_banner_1000006_list_img_icon))
                             .setImageURI(obj.getCommodityTagPicture());
-                    holder.a(R.id.item_home_banner_1000006_list_name, obj.getCommodityName());
-                    holder.a(R.id.item_home_banner_1000006_list_count, obj.getSpec());
-                    holder.a(R.id.item_home_banner_1000006_list_price, "\u00A5" + obj.getCommodityPrice());
-                    holder.a(R.id.item_home_banner_1000006_item, new OnClickListener() {
+                    holder.setText(R.id.item_home_banner_1000006_list_name, obj.getCommodityName());
+                    holder.setText(R.id.item_home_banner_1000006_list_count, obj.getSpec());
+                    holder.setText(R.id.item_home_banner_1000006_list_price, "\u00A5" + obj.getCommodityPrice());
+                    holder.setOnClickListener(R.id.item_home_banner_1000006_item, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            obj.startActivity(mActivity);
+                            SuperLinkNavigator.startActivityByBanner(activity, obj);
                         }
                     });
                     if (!TextUtils.isEmpty(obj.getSaleSlogan())) {
-                        holder.a(R.id.item_home_banner_1000006_item_coupon, true);
-                        holder.a(R.id.item_home_banner_1000006_item_coupon, obj.getSaleSlogan());
+                        holder.setVisible(R.id.item_home_banner_1000006_item_coupon, true);
+                        holder.setText(R.id.item_home_banner_1000006_item_coupon, obj.getSaleSlogan());
                     } else {
                         // INVISIBLE keeps the coupon's space, so rows with and without a slogan
                         // keep the same layout.
-                        holder.a(R.id.item_home_banner_1000006_item_coupon).setVisibility(View.INVISIBLE);
+                        holder.getView(R.id.item_home_banner_1000006_item_coupon).setVisibility(View.INVISIBLE);
                     }
                 }
             });
             // Without a more-banner, scrolling is disabled on the wrap view. Otherwise dragging
             // past the end opens the first more-banner.
             if (item.getMoreBanner() == null || item.getMoreBanner().size() <= 0) {
-                ((WrapMoreView) holder.a(R.id.home_banner_1000006_list_more)).setNoScroll(true);
+                ((WrapMoreView) holder.getView(R.id.home_banner_1000006_list_more)).setNoScroll(true);
             } else {
-                ((WrapMoreView) holder.a(R.id.home_banner_1000006_list_more)).setDragListener(new WrapMoreView.DragListener() {
+                ((WrapMoreView) holder.getView(R.id.home_banner_1000006_list_more)).setDragListener(new WrapMoreView.DragListener() {
                     @Override
                     public void onDragMore() {
-                        item.getMoreBanner().get(0).startActivity(mActivity);
+                        SuperLinkNavigator.startActivityByBanner(activity, item.getMoreBanner().get(0));
                     }
                 });
             }
         }
     }
 
-    private void bindProductGrid(com.zhy.base.adapter.a_2 holder, final EHomeBanner item) {
+    private void bindProductGrid(com.zhy.base.adapter.ViewHolder holder, final EHomeBanner item) {
         if (!TextUtils.isEmpty(item.getBannerName())) {
-            holder.a(R.id.home_banner_1000005_title, true);
-            holder.a(R.id.home_banner_1000005_title, item.getBannerName());
+            holder.setVisible(R.id.home_banner_1000005_title, true);
+            holder.setText(R.id.home_banner_1000005_title, item.getBannerName());
         } else {
-            holder.a(R.id.home_banner_1000005_title, false);
+            holder.setVisible(R.id.home_banner_1000005_title, false);
         }
         if (item.getItems() == null || item.getItems().size() <= 0) {
-            holder.a(R.id.home_banner_1000005, false);
+            holder.setVisible(R.id.home_banner_1000005, false);
         } else {
-            holder.a(R.id.home_banner_1000005, true);
-            RecyclerView recyclerView = (RecyclerView) holder.a(R.id.home_banner_1000005_list);
-            recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 2));
-            recyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.a_2<EHomeBannerItem>(
-                    mActivity,
+            holder.setVisible(R.id.home_banner_1000005, true);
+            RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.home_banner_1000005_list);
+            recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
+            recyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.CommonAdapter<EHomeBannerItem>(
+                    activity,
                     R.layout.item_home_banner_1000005,
                     item.getItems()
             ) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 holder, final EHomeBannerItem obj) {
+                public void convert(com.zhy.base.adapter.ViewHolder holder, final EHomeBannerItem obj) {
                     // PicType "1" shows a single full image. Anything else, including null, shows
                     // the descriptive layout.
                     if (obj.getPicType() != null && obj.getPicType().equals("1")) {//整图
-                        holder.a(R.id.item_home_banner_1000005_img2, true);
-                        ((SimpleDraweeView) holder.a(R.id.item_home_banner_1000005_img2))
+                        holder.setVisible(R.id.item_home_banner_1000005_img2, true);
+                        ((SimpleDraweeView) holder.getView(R.id.item_home_banner_1000005_img2))
                                 .setImageURI(obj.getPictureUrl());
-                        holder.a(R.id.item_home_banner_1000005_img2, new OnClickListener() {
+                        holder.setOnClickListener(R.id.item_home_banner_1000005_img2, new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                obj.startActivity(mActivity);
+                                SuperLinkNavigator.startActivityByBanner(activity, obj);
                             }
                         });
                     } else {//描述
-                        holder.a(R.id.item_home_banner_1000005_img2, false);
-                        ((SimpleDraweeView) holder.a(R.id.item_home_banner_1000005_img))
+                        holder.setVisible(R.id.item_home_banner_1000005_img2, false);
+                        ((SimpleDraweeView) holder.getView(R.id.item_home_banner_1000005_img))
                                 .setImageURI(obj.getPictureUrl());
-                        ((SimpleDraweeView) holder.a(R.id.item_home_banner_1000005_img_icon))
+                        ((SimpleDraweeView) holder.getView(R.id.item_home_banner_1000005_img_icon))
                                 .setImageURI(obj.getCommodityTagPicture());
-                        holder.a(R.id.item_home_banner_1000005_name, obj.getCommodityName());
-                        holder.a(R.id.item_home_banner_1000005_price, "\u00A5" + obj.getCommodityPrice());
-                        holder.a(R.id.item_home_banner_1000005_spec, obj.getSpec());
-                        holder.a(R.id.item_home_banner_1000005_item, new OnClickListener() {
+                        holder.setText(R.id.item_home_banner_1000005_name, obj.getCommodityName());
+                        holder.setText(R.id.item_home_banner_1000005_price, "\u00A5" + obj.getCommodityPrice());
+                        holder.setText(R.id.item_home_banner_1000005_spec, obj.getSpec());
+                        holder.setOnClickListener(R.id.item_home_banner_1000005_item, new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                obj.startActivity(mActivity);
+                                SuperLinkNavigator.startActivityByBanner(activity, obj);
                             }
                         });
                         if (!TextUtils.isEmpty(obj.getSaleSlogan())) {
-                            holder.a(R.id.item_home_banner_1000005_coupon, true);
-                            holder.a(R.id.item_home_banner_1000005_coupon, obj.getSaleSlogan());
+                            holder.setVisible(R.id.item_home_banner_1000005_coupon, true);
+                            holder.setText(R.id.item_home_banner_1000005_coupon, obj.getSaleSlogan());
                         } else {
-                            holder.a(R.id.item_home_banner_1000005_coupon).setVisibility(View.INVISIBLE);
+                            holder.getView(R.id.item_home_banner_1000005_coupon).setVisibility(View.INVISIBLE);
                         }
                     }
                 }
@@ -1032,45 +1033,45 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
         }
     }
 
-    private void bindVerticalList(com.zhy.base.adapter.a_2 holder, final EHomeBanner item) {
+    private void bindVerticalList(com.zhy.base.adapter.ViewHolder holder, final EHomeBanner item) {
         if (item.getItems() == null || item.getItems().size() <= 0) {
-            holder.a(R.id.home_banner_1000004, false);
+            holder.setVisible(R.id.home_banner_1000004, false);
         } else {
             if (!TextUtils.isEmpty(item.getBannerName())) {
-                holder.a(R.id.home_banner_1000004_title, true);
-                holder.a(R.id.home_banner_1000004_title, item.getBannerName());
+                holder.setVisible(R.id.home_banner_1000004_title, true);
+                holder.setText(R.id.home_banner_1000004_title, item.getBannerName());
             } else {
-                holder.a(R.id.home_banner_1000004_title, false);
+                holder.setVisible(R.id.home_banner_1000004_title, false);
             }
-            RecyclerView listView = (RecyclerView) holder.a(R.id.home_banner_1000004_list);
-            listView.setLayoutManager(new LinearLayoutManager(mActivity));
-            listView.addItemDecoration(new HomeDividerDecoration(mActivity, 1));
+            RecyclerView listView = (RecyclerView) holder.getView(R.id.home_banner_1000004_list);
+            listView.setLayoutManager(new LinearLayoutManager(activity));
+            listView.addItemDecoration(new DividerItemDecoration(activity, 1));
 
-            listView.setAdapter(new com.zhy.base.adapter.recyclerview.a_2<EHomeBannerItem>(
-                    mActivity,
+            listView.setAdapter(new com.zhy.base.adapter.recyclerview.CommonAdapter<EHomeBannerItem>(
+                    activity,
                     R.layout.item_home_banner_1000004_item,
                     item.getItems()
             ) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 holder, final EHomeBannerItem data) {
-                    ((SimpleDraweeView) holder.a(R.id.item_home_banner_1000004_item_img))
+                public void convert(com.zhy.base.adapter.ViewHolder holder, final EHomeBannerItem data) {
+                    ((SimpleDraweeView) holder.getView(R.id.item_home_banner_1000004_item_img))
                             .setImageURI(data.getPictureUrl());
-                    ((SimpleDraweeView) holder.a(R.id.item_home_banner_1000004_item_img_icon))
+                    ((SimpleDraweeView) holder.getView(R.id.item_home_banner_1000004_item_img_icon))
                             .setImageURI(data.getCommodityTagPicture());
-                    holder.a(R.id.item_home_banner_1000004_item_title, data.getCommodityName());
-                    holder.a(R.id.item_home_banner_1000004_item_sub_title, data.getSubTitle());
-                    holder.a(R.id.item_home_banner_1000004_item_count, data.getSpec());
+                    holder.setText(R.id.item_home_banner_1000004_item_title, data.getCommodityName());
+                    holder.setText(R.id.item_home_banner_1000004_item_sub_title, data.getSubTitle());
+                    holder.setText(R.id.item_home_banner_1000004_item_count, data.getSpec());
                     if (!TextUtils.isEmpty(data.getSaleSlogan())) {
-                        holder.a(R.id.item_home_banner_1000004_item_coupon, true);
-                        holder.a(R.id.item_home_banner_1000004_item_coupon, data.getSaleSlogan());
+                        holder.setVisible(R.id.item_home_banner_1000004_item_coupon, true);
+                        holder.setText(R.id.item_home_banner_1000004_item_coupon, data.getSaleSlogan());
                     } else {
-                        holder.a(R.id.item_home_banner_1000004_item_coupon).setVisibility(View.INVISIBLE);
+                        holder.getView(R.id.item_home_banner_1000004_item_coupon).setVisibility(View.INVISIBLE);
                     }
-                    holder.a(R.id.item_home_banner_1000004_item_price, data.getCommodityPrice());
-                    holder.a(R.id.item_home_banner_1000004_item, new OnClickListener() {
+                    holder.setText(R.id.item_home_banner_1000004_item_price, data.getCommodityPrice());
+                    holder.setOnClickListener(R.id.item_home_banner_1000004_item, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            data.startActivity(mActivity);
+                            SuperLinkNavigator.startActivityByBanner(activity, data);
                         }
                     });
                 }
@@ -1078,19 +1079,19 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
         }
     }
 
-    private void bindDoubleImage(com.zhy.base.adapter.a_2 holder, final EHomeBanner item) {
+    private void bindDoubleImage(com.zhy.base.adapter.ViewHolder holder, final EHomeBanner item) {
         if (item.getItems() == null || item.getItems().size() <= 0) {
-            holder.a(R.id.home_banner_1000003, false);
+            holder.setVisible(R.id.home_banner_1000003, false);
         } else {
-            holder.a(R.id.home_banner_1000003, true);
+            holder.setVisible(R.id.home_banner_1000003, true);
             if (item.getItems().get(0) == null) {
             } else {
-                ((SimpleDraweeView) holder.a(R.id.home_banner_1000003_img1))
+                ((SimpleDraweeView) holder.getView(R.id.home_banner_1000003_img1))
                         .setImageURI(item.getItems().get(0).getPictureUrl());
-                holder.a(R.id.home_banner_1000003_img1, new OnClickListener() {
+                holder.setOnClickListener(R.id.home_banner_1000003_img1, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        item.getItems().get(0).startActivity(mActivity);
+                        SuperLinkNavigator.startActivityByBanner(activity, item.getItems().get(0));
                     }
                 });
             }
@@ -1098,40 +1099,40 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
             } else {
                 if (item.getItems().get(1) == null) {
                 } else {
-                    ((SimpleDraweeView) holder.a(R.id.home_banner_1000003_img2))
+                    ((SimpleDraweeView) holder.getView(R.id.home_banner_1000003_img2))
                             .setImageURI(item.getItems().get(1).getPictureUrl());
-                    holder.a(R.id.home_banner_1000003_img2, new OnClickListener() {
+                    holder.setOnClickListener(R.id.home_banner_1000003_img2, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            item.getItems().get(1).startActivity(mActivity);
+                            SuperLinkNavigator.startActivityByBanner(activity, item.getItems().get(1));
                         }
                     });
                 }
             }
-            ViewGroup.LayoutParams layoutParams = holder.a(R.id.home_banner_1000003_img1).getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = holder.getView(R.id.home_banner_1000003_img1).getLayoutParams();
             // Each image is (screen width − 24) / 2 px wide and 0.739 of that tall; 1080 px gives
             // 528 × 390. Both sizes are set even when a second item is missing.
-            layoutParams.width = (DisplayUtils.getInstance(mActivity).getScreenWidth() - 24) / 2;
+            layoutParams.width = (DisplayUtils.getInstance(activity).getScreenWidth() - 24) / 2;
             layoutParams.height = (int) (layoutParams.width * 0.739);
-            holder.a(R.id.home_banner_1000003_img1).setLayoutParams(layoutParams);
-            ViewGroup.LayoutParams layoutParams2 = holder.a(R.id.home_banner_1000003_img2).getLayoutParams();
-            layoutParams2.width = (DisplayUtils.getInstance(mActivity).getScreenWidth() - 24) / 2;
+            holder.getView(R.id.home_banner_1000003_img1).setLayoutParams(layoutParams);
+            ViewGroup.LayoutParams layoutParams2 = holder.getView(R.id.home_banner_1000003_img2).getLayoutParams();
+            layoutParams2.width = (DisplayUtils.getInstance(activity).getScreenWidth() - 24) / 2;
             layoutParams2.height = (int) (layoutParams2.width * 0.739);
-            holder.a(R.id.home_banner_1000003_img2).setLayoutParams(layoutParams2);
+            holder.getView(R.id.home_banner_1000003_img2).setLayoutParams(layoutParams2);
         }
     }
 
-    private void bindSingleImage(com.zhy.base.adapter.a_2 holder, final EHomeBanner item) {
+    private void bindSingleImage(com.zhy.base.adapter.ViewHolder holder, final EHomeBanner item) {
         if (item.getItems() == null || item.getItems().size() <= 0) {
-            holder.a(R.id.home_banner_1000002, false);
+            holder.setVisible(R.id.home_banner_1000002, false);
         } else {
-            holder.a(R.id.home_banner_1000002, true);
-            ((SimpleDraweeView) holder.a(R.id.home_banner_1000002_img))
+            holder.setVisible(R.id.home_banner_1000002, true);
+            ((SimpleDraweeView) holder.getView(R.id.home_banner_1000002_img))
                     .setImageURI(item.getItems().get(0).getPictureUrl());
-            holder.a(R.id.home_banner_1000002_img, new OnClickListener() {
+            holder.setOnClickListener(R.id.home_banner_1000002_img, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    item.getItems().get(0).startActivity(mActivity);
+                    SuperLinkNavigator.startActivityByBanner(activity, item.getItems().get(0));
                 }
             });
             if (item.getSettings() != null) {
@@ -1141,20 +1142,20 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                 // this method does not catch.
                 double coefficient = Double.parseDouble(item.getSettings().getPicHeight())
                         / Double.parseDouble(item.getSettings().getPicWidth());
-                ViewGroup.LayoutParams layoutParams = holder.a(R.id.home_banner_1000002_img).getLayoutParams();
-                layoutParams.height = (int) (coefficient * DisplayUtils.getInstance(mActivity).getScreenWidth());
-                holder.a(R.id.home_banner_1000002_img).setLayoutParams(layoutParams);
+                ViewGroup.LayoutParams layoutParams = holder.getView(R.id.home_banner_1000002_img).getLayoutParams();
+                layoutParams.height = (int) (coefficient * DisplayUtils.getInstance(activity).getScreenWidth());
+                holder.getView(R.id.home_banner_1000002_img).setLayoutParams(layoutParams);
             }
         }
     }
 
-    private void bindSeckill(com.zhy.base.adapter.a_2 holder, final EHomeBanner item) {
+    private void bindSeckill(com.zhy.base.adapter.ViewHolder holder, final EHomeBanner item) {
         if (item.getItems() == null || item.getItems().size() <= 0) {
-            holder.a(R.id.home_banner_1000001, false);
+            holder.setVisible(R.id.home_banner_1000001, false);
         } else {
-            holder.a(R.id.home_banner_1000001_name, item.getBannerName());
+            holder.setText(R.id.home_banner_1000001_name, item.getBannerName());
             if (item.getHeadBanner() != null && item.getHeadBanner().size() > 0) {
-                holder.a(R.id.home_banner_1000001_SeckillName, item.getHeadBanner().get(0).getBannerName());
+                holder.setText(R.id.home_banner_1000001_SeckillName, item.getHeadBanner().get(0).getBannerName());
             }
             int curTimestamp = (int) (System.currentTimeMillis() / 1000);
             if (item.getSettings() != null) {
@@ -1166,14 +1167,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                     // is caught, and the view keeps its previous count.
                     if (item.getSettings().getCountdownSeconds() != null
                             && !TextUtils.isEmpty(item.getSettings().getCountdownSeconds())) {
-                        ((CountdownView) holder.a(R.id.home_banner_1000001_time))
+                        ((CountdownView) holder.getView(R.id.home_banner_1000001_time))
                                 .setSeconds(Integer.parseInt(item.getSettings().getCountdownSeconds())
                                         - (curTimestamp - lastRequestTime) / 1);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                ((CountdownView) holder.a(R.id.home_banner_1000001_time)).setTimeToZeroListener(new CountdownView.TimeToZeroListener() {
+                ((CountdownView) holder.getView(R.id.home_banner_1000001_time)).setTimeToZeroListener(new CountdownView.TimeToZeroListener() {
                     @Override
                     public void onTimeToZero() {
                         // This `recyclerView` is the fragment's field, not the nested list. The
@@ -1186,28 +1187,28 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                     }
                 });
                 if (!TextUtils.isEmpty(item.getSettings().getSecondKillStatus()))
-                    holder.a(R.id.home_banner_1000001_state, item.getSettings().getSecondKillStatus());
+                    holder.setText(R.id.home_banner_1000001_state, item.getSettings().getSecondKillStatus());
             }
-            RecyclerView recyclerView = (RecyclerView) holder.a(R.id.home_banner_1000001_list);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
+            RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.home_banner_1000001_list);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.a_2<EHomeBannerItem>(
-                    mActivity,
+            recyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.CommonAdapter<EHomeBannerItem>(
+                    activity,
                     R.layout.item_home_banner_1000001_list,
                     item.getItems()
             ) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 holder, final EHomeBannerItem obj) {
-                    holder.a(R.id.item_home_banner_1000001_list_name, obj.getCommodityName());
-                    holder.a(R.id.item_home_banner_1000001_list_count, obj.getSpec());
-                    holder.a(R.id.item_home_banner_1000001_list_price, "\u00A5" + obj.getCommodityPrice());
-                    ((SimpleDraweeView) holder.a(R.id.item_home_banner_1000001_list_img))
+                public void convert(com.zhy.base.adapter.ViewHolder holder, final EHomeBannerItem obj) {
+                    holder.setText(R.id.item_home_banner_1000001_list_name, obj.getCommodityName());
+                    holder.setText(R.id.item_home_banner_1000001_list_count, obj.getSpec());
+                    holder.setText(R.id.item_home_banner_1000001_list_price, "\u00A5" + obj.getCommodityPrice());
+                    ((SimpleDraweeView) holder.getView(R.id.item_home_banner_1000001_list_img))
                             .setImageURI(obj.getPictureUrl());
-                    holder.a(R.id.item_home_banner_1000001_list_item, new OnClickListener() {
+                    holder.setOnClickListener(R.id.item_home_banner_1000001_list_item, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            obj.startActivity(mActivity);
+                            SuperLinkNavigator.startActivityByBanner(activity, obj);
                         }
                     });
                 }
@@ -1215,41 +1216,41 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
             if (item.getHeadBanner() == null || item.getHeadBanner().size() <= 0) {
             } else {
                 // Tapping the whole block opens the first head banner, when there is one.
-                holder.a(R.id.home_banner_1000001, new OnClickListener() {
+                holder.setOnClickListener(R.id.home_banner_1000001, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        item.getHeadBanner().get(0).startActivity(mActivity);
+                        SuperLinkNavigator.startActivityByBanner(activity, item.getHeadBanner().get(0));
                     }
                 });
             }
             if (item.getMoreBanner() == null || item.getMoreBanner().size() <= 0) {
-                ((WrapMoreView) holder.a(R.id.home_banner_1000001_list_more)).setNoScroll(true);
+                ((WrapMoreView) holder.getView(R.id.home_banner_1000001_list_more)).setNoScroll(true);
             } else {
-                ((WrapMoreView) holder.a(R.id.home_banner_1000001_list_more)).setDragListener(new WrapMoreView.DragListener() {
+                ((WrapMoreView) holder.getView(R.id.home_banner_1000001_list_more)).setDragListener(new WrapMoreView.DragListener() {
                     @Override
                     public void onDragMore() {
-                        item.getMoreBanner().get(0).startActivity(mActivity);
+                        SuperLinkNavigator.startActivityByBanner(activity, item.getMoreBanner().get(0));
                     }
                 });
             }
         }
     }
 
-    private void bindCarousel(com.zhy.base.adapter.a_2 holder, final EHomeBanner item) {
+    private void bindCarousel(com.zhy.base.adapter.ViewHolder holder, final EHomeBanner item) {
         final ArrayList<EHomeBannerItem> bannerItems = item.getCarouselPictures();
         // The carousel data fills the AdPictures view, and the ad data fills the CarouselPictures
         // view below. The view ids are crossed relative to the data names.
         if (bannerItems != null && bannerItems.size() > 0) {
-            holder.a(R.id.home_banner_1000000_AdPictures, true);
+            holder.setVisible(R.id.home_banner_1000000_AdPictures, true);
             //轮播图
             ArrayList<String> imgs = new ArrayList<String>();
             for (EHomeBannerItem homeBannerItem : bannerItems) {
                 imgs.add(homeBannerItem.getPictureUrl());
             }
-            ConvenientBanner convenientBanner = (ConvenientBanner) holder.a(R.id.home_banner_1000000_AdPictures);
-            ConvenientBanner banner = convenientBanner.a(new com.bigkoo.convenientbanner.a.a_2() {
+            ConvenientBanner convenientBanner = (ConvenientBanner) holder.getView(R.id.home_banner_1000000_AdPictures);
+            ConvenientBanner banner = convenientBanner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
                 @Override
-                public Object a() {
+                public Object createHolder() {
                     return newHolder();
                 }
 
@@ -1258,108 +1259,108 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                 }
             }, imgs);
             if (imgs.size() < 2)
-                banner.a(false);
+                banner.setPointViewVisible(false);
             else
-                banner.a(true);
+                banner.setPointViewVisible(true);
             if (banner.getCanTurn() && imgs.size() < 2) {
-                banner.b();
+                banner.stopTurning();
             } else if (!banner.getCanTurn()) {
-                banner.a(3000L);
+                banner.startTurning(3000L);
             }
-            banner.a(new int[]{R.mipmap.dot, R.mipmap.dot_selected});
-            banner.a(new com.bigkoo.convenientbanner.listener.a_2() {
+            banner.setPageIndicator(new int[]{R.mipmap.dot, R.mipmap.dot_selected});
+            banner.setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
                 @Override
-                public void a(int position) {
-                    bannerItems.get(position).startActivity(mActivity);
+                public void onItemClick(int position) {
+                    SuperLinkNavigator.startActivityByBanner(activity, bannerItems.get(position));
                 }
             });
             ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
             // The carousel is 57.9 % of the screen width; 1080 px gives 625.
-            layoutParams.height = (int) (DisplayUtils.getInstance(mActivity).getScreenWidth() * 0.579);
+            layoutParams.height = (int) (DisplayUtils.getInstance(activity).getScreenWidth() * 0.579);
             banner.setLayoutParams(layoutParams);
         } else {
-            holder.a(R.id.home_banner_1000000_AdPictures, false);
+            holder.setVisible(R.id.home_banner_1000000_AdPictures, false);
         }
 
         //广告图
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.a(R.id.home_banner_1000000_CarouselPictures);
+        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.home_banner_1000000_CarouselPictures);
         if (item.getAdPictures() != null && item.getAdPictures().size() > 0) {
-            holder.a(R.id.home_banner_1000000_CarouselPictures, true);
+            holder.setVisible(R.id.home_banner_1000000_CarouselPictures, true);
             EHomeBannerItem banner = item.getAdPictures().get(0);
             // The click listener reads the item back from the tag. A recycled view therefore opens
             // whichever item was bound last.
             simpleDraweeView.setTag(banner);
             try {
                 Uri uri = Uri.parse(banner.getPictureUrl());
-                simpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.e) com.facebook.drawee.backends.pipeline.c.a()
-                        .a(uri).a(true)).k());
+                simpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setUri(uri).setAutoPlayAnimations(true)).build());
             } catch (Exception e) {
             }
             ViewGroup.LayoutParams layoutParams = simpleDraweeView.getLayoutParams();
             // The ad picture is 30.6 % of the screen width; 1080 px gives 330.
-            layoutParams.height = (int) (DisplayUtils.getInstance(mActivity).getScreenWidth() * 0.306);
+            layoutParams.height = (int) (DisplayUtils.getInstance(activity).getScreenWidth() * 0.306);
             simpleDraweeView.setLayoutParams(layoutParams);
             simpleDraweeView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((EHomeBannerItem) v.getTag()).startActivity(mActivity);
+                    SuperLinkNavigator.startActivityByBanner(activity, ((EHomeBannerItem) v.getTag()));
                 }
             });
         } else {
-            holder.a(R.id.home_banner_1000000_CarouselPictures, false);
+            holder.setVisible(R.id.home_banner_1000000_CarouselPictures, false);
         }
 
         // 功能入口,图标
         if (item.getComponentNavs() != null && item.getComponentNavs().size() > 3) {
-            holder.a(R.id.home_banner_1000000_icons, true);
+            holder.setVisible(R.id.home_banner_1000000_icons, true);
             if (item.getSettings() != null) {
                 try {
-                    SimpleDraweeView sdNavBg = (SimpleDraweeView) holder.a(R.id.home_banner_1000000_ComponentNavs_bg);
+                    SimpleDraweeView sdNavBg = (SimpleDraweeView) holder.getView(R.id.home_banner_1000000_ComponentNavs_bg);
                     sdNavBg.setImageURI(item.getSettings().getNavBackGroundImg());
                     if (item.getSettings().getNavBackgroundColor() != null)
-                        holder.b(R.id.home_banner_1000000_icons, Color.parseColor(item.getSettings().getNavBackgroundColor()));
+                        holder.setBackgroundColor(R.id.home_banner_1000000_icons, Color.parseColor(item.getSettings().getNavBackgroundColor()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            RecyclerView recyclerView = (RecyclerView) holder.a(R.id.home_banner_1000000_ComponentNavs_rv);
-            recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 4));
-            recyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.a_2<EHomeBannerItem>(
-                    mActivity,
+            RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.home_banner_1000000_ComponentNavs_rv);
+            recyclerView.setLayoutManager(new GridLayoutManager(activity, 4));
+            recyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.CommonAdapter<EHomeBannerItem>(
+                    activity,
                     R.layout.item_home_nav_icon,
                     item.getComponentNavs()
             ) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 holder, final EHomeBannerItem obj) {
-                    holder.a(R.id.item_home_nav_icon, new OnClickListener() {
+                public void convert(com.zhy.base.adapter.ViewHolder holder, final EHomeBannerItem obj) {
+                    holder.setOnClickListener(R.id.item_home_nav_icon, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            obj.startActivity(mActivity);
+                            SuperLinkNavigator.startActivityByBanner(activity, obj);
                         }
                     });
-                    holder.a(R.id.item_home_nav_icon_text, obj.getBannerName());
-                    ((SimpleDraweeView) holder.a(R.id.item_home_nav_icon_sd))
+                    holder.setText(R.id.item_home_nav_icon_text, obj.getBannerName());
+                    ((SimpleDraweeView) holder.getView(R.id.item_home_nav_icon_sd))
                             .setImageURI(obj.getPictureUrl());
                     try {
                         if (item.getSettings() != null)
-                            holder.d(R.id.item_home_nav_icon_text, Color.parseColor(item.getSettings().getNavColor()));
+                            holder.setTextColor(R.id.item_home_nav_icon_text, Color.parseColor(item.getSettings().getNavColor()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             });
-            ViewGroup.LayoutParams layoutParams = holder.a(R.id.home_banner_1000000_icons).getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = holder.getView(R.id.home_banner_1000000_icons).getLayoutParams();
             if (item.getComponentNavs().size() >= 8) {
-                layoutParams.height = (int) (DisplayUtils.getInstance(mActivity).getScreenWidth() * 0.44);
+                layoutParams.height = (int) (DisplayUtils.getInstance(activity).getScreenWidth() * 0.44);
             } else if (item.getComponentNavs().size() >= 4) {
-                layoutParams.height = (int) (DisplayUtils.getInstance(mActivity).getScreenWidth() * 0.22);
+                layoutParams.height = (int) (DisplayUtils.getInstance(activity).getScreenWidth() * 0.22);
             }
-            holder.a(R.id.home_banner_1000000_icons).setLayoutParams(layoutParams);
+            holder.getView(R.id.home_banner_1000000_icons).setLayoutParams(layoutParams);
         } else {
-            holder.a(R.id.home_banner_1000000_icons, false);
+            holder.setVisible(R.id.home_banner_1000000_icons, false);
         }
         if (item.getFastReports() == null || item.getFastReports().size() <= 0) {
-            holder.a(R.id.home_banner_1000000_ComponentNavs_fastReport, false);
+            holder.setVisible(R.id.home_banner_1000000_ComponentNavs_fastReport, false);
         } else {
             int color;
             try {
@@ -1369,7 +1370,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                 e.printStackTrace();
                 color = Color.parseColor("#333333");
             }
-            ENoticeView fastReportView = (ENoticeView) holder.a(R.id.home_banner_1000000_ComponentNavs_eNoticeView);
+            ENoticeView fastReportView = (ENoticeView) holder.getView(R.id.home_banner_1000000_ComponentNavs_eNoticeView);
             fastReportView.setNoticeColor(color);
             // Flipping is stopped in the RecyclerListener set up in initViews when this row is
             // recycled.
@@ -1377,7 +1378,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
             fastReportView.setOnNoticeClickListener(new ENoticeView.OnNoticeClickListener() {
                 @Override
                 public void onNoticeClick(EHomeBannerItem item) {
-                    item.startActivity(mActivity);
+                    SuperLinkNavigator.startActivityByBanner(activity, item);
                 }
             });
         }
@@ -1403,7 +1404,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
 
     private void showSiteConfirm(final String name, final String code,
                                  final String id, final String isShowDis, final ESites site) {
-        final CstConfirmDialog mDialog = new CstConfirmDialog(mActivity);
+        final CstConfirmDialog mDialog = new CstConfirmDialog(activity);
         mDialog.setCancelListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1423,7 +1424,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                 // onActivityResult does not see its result. Any other value saves the located city
                 // directly.
                 if (isShowDis != null && isShowDis.equals("1")) {
-                    startActivity(new Intent(mActivity, UISelectSites.class));
+                    startActivity(new Intent(activity, UISelectSites.class));
                 } else
                     saveCity(name, code, id, site.getDistrictId());
                 mDialog.dismiss();
@@ -1485,7 +1486,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
      */
     public void loadLocalHome() {
         try {
-            SharedPreferences sp = mActivity.getSharedPreferences("home_info", Context.MODE_PRIVATE);
+            SharedPreferences sp = activity.getSharedPreferences("home_info", Context.MODE_PRIVATE);
             cachedHomeJson = sp.getString("home_json", "");
             if (!cachedHomeJson.equals("")) {
                 EHomeBannerAll data = new Gson().fromJson(cachedHomeJson, EHomeBannerAll.class);
@@ -1499,7 +1500,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
     }
 
     public void saveHomeJson(String strJson) {
-        SharedPreferences sp = mActivity.getSharedPreferences("home_info", Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences("home_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         try {
             editor.putString("home_json", strJson);
@@ -1510,7 +1511,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
     }
 
     public void markPopupShown(String id) {
-        SharedPreferences sp = mActivity.getSharedPreferences("home_info", Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences("home_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         try {
             editor.putString("home_popup_ad_id" + id, "1");
@@ -1521,7 +1522,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
     }
 
     public void markBottomAdShown(String id) {
-        SharedPreferences sp = mActivity.getSharedPreferences("home_info", Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences("home_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         try {
             editor.putString("home_popup_ad_id_bottom" + id, "1");
@@ -1532,13 +1533,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
     }
 
     public boolean isPopupUnseen(String id) {
-        SharedPreferences sp = mActivity.getSharedPreferences("home_info", Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences("home_info", Context.MODE_PRIVATE);
         // Only the presence of the key counts; the stored "1" is never read.
         return !sp.contains("home_popup_ad_id" + id);
     }
 
     public boolean isBottomAdUnseen(String id) {
-        SharedPreferences sp = mActivity.getSharedPreferences("home_info", Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences("home_info", Context.MODE_PRIVATE);
         return !sp.contains("home_popup_ad_id_bottom" + id);
     }
 
@@ -1585,7 +1586,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
     private boolean floatingNeedsRefresh = true;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The order matters. initViews sets up the list before any bind, and initTopBar creates
         // siteTextView before the location callback or saveCity can use it. loadLocalHome must run
         // before requestHomeData so that its mode 0 bind builds the adapter. startLocation also
@@ -1619,7 +1620,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
      */
     public void detectUserLogin() {
         try {
-            SharedPreferences sp = mActivity.getSharedPreferences(
+            SharedPreferences sp = activity.getSharedPreferences(
                     "user", Context.MODE_PRIVATE);
             String username = sp.getString("username", "");
             username = TextCodec.decode(username);
@@ -1637,8 +1638,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
     }
 
     @Override
-    public void openPage(Class<?> _class, Bundle params) {
-        Intent intent = new Intent(mActivity, _class);
+    public void openActivity(Class<?> _class, Bundle params) {
+        Intent intent = new Intent(activity, _class);
         if (params != null) {
             intent.putExtras(params);
         }
@@ -1648,7 +1649,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
     public void openBannerItem(View view) {
         // Views without an EHomeBannerItem tag do nothing.
         if (view==null||view.getTag()==null) return;
-        ((EHomeBannerItem)view.getTag()).startActivity(mActivity);
+        SuperLinkNavigator.startActivityByBanner(activity, ((EHomeBannerItem)view.getTag()));
     }
 
     @Override
@@ -1662,16 +1663,16 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
         // CONFIG_SKIP_HOME_CANCEL is one-shot. When it is "true", the in-flight home request is
         // kept and the flag is removed, so the next pause cancels as usual. Otherwise the refresh
         // indicator is closed and toasts from a late error are suppressed.
-        if (!"true".equals(ConfigStore.get(mActivity, "CONFIG_SKIP_HOME_CANCEL"))) {
+        if (!"true".equals(ConfigStore.get(activity, "CONFIG_SKIP_HOME_CANCEL"))) {
             finishRefresh();
             paused = true;
             ApiClient.cancel("norterix.mapi.v4.app.home.get");
         } else {
-            ConfigStore.remove(mActivity, "CONFIG_SKIP_HOME_CANCEL");
+            ConfigStore.remove(activity, "CONFIG_SKIP_HOME_CANCEL");
         }
         resumed = false;
 
-        locationClient.b();
+        locationClient.stopLocation();
     }
 
     private boolean paused = false;
@@ -1679,10 +1680,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
     @Override
     public void onResume() {
         super.onResume();
-        if (mActivity instanceof MainActivity) {
+        if (activity instanceof MainActivity) {
             // On a MainActivity tab other than index 0, nothing below runs. In that case no
             // receiver is registered and paused keeps its value.
-            if (((MainActivity) mActivity).currentIndex != 0) {
+            if (((MainActivity) activity).currentIndex != 0) {
                 return;
             }
         }
@@ -1702,10 +1703,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                 // true, nothing is tracked and the attribute is left as it is.
                 if (!(boolean) Session.getInstance().getAttribute("isFromStartAd")) {
                     Session.getInstance().setAttribute("isFromStartAd", false);
-                    EPlusTracker.track(EPlusTracker.newEvent("ygm.home.view").setYgm_action_type("0"));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.home.view").setYgm_action_type("0"));
                 }
             } else
-                EPlusTracker.track(EPlusTracker.newEvent("ygm.home.view").setYgm_action_type("0"));
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.home.view").setYgm_action_type("0"));
         } catch (Exception e) {
         }
 
@@ -1750,7 +1751,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
             }
         }
         siteTextView.setText(tmp);
-        MainActivity.launch(mActivity);
+        MainActivity.restorePendingTab(activity);
     }
 
     private MsgUpdatedReceiver msgReceiver;
@@ -1802,10 +1803,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                 if (Session.getInstance().getAttribute("isFromStartAd") != null) {
                     if (!(boolean) Session.getInstance().getAttribute("isFromStartAd")) {
                         Session.getInstance().setAttribute("isFromStartAd", false);
-                        EPlusTracker.track(EPlusTracker.newEvent("ygm.home.view").setYgm_action_type("0"));
+                        EPlusTracker.track(EPlusTracker.createEvent("ygm.home.view").setYgm_action_type("0"));
                     }
                 } else
-                    EPlusTracker.track(EPlusTracker.newEvent("ygm.home.view").setYgm_action_type("0"));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.home.view").setYgm_action_type("0"));
             } catch (Exception e) {
             }
             if (TextUtils.isEmpty(cachedHomeJson)) {
@@ -1841,16 +1842,16 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
             }
             siteTextView.setText(tmp);
         } else {
-            if (!"true".equals(ConfigStore.get(mActivity, "CONFIG_SKIP_HOME_CANCEL"))) {
+            if (!"true".equals(ConfigStore.get(activity, "CONFIG_SKIP_HOME_CANCEL"))) {
                 finishRefresh();
                 paused = true;
                 ApiClient.cancel("norterix.mapi.v4.app.home.get");
             } else {
-                ConfigStore.remove(mActivity, "CONFIG_SKIP_HOME_CANCEL");
+                ConfigStore.remove(activity, "CONFIG_SKIP_HOME_CANCEL");
             }
             resumed = false;
 
-            locationClient.b();
+            locationClient.stopLocation();
         }
     }
 }
