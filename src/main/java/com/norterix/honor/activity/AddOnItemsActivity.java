@@ -27,13 +27,13 @@ import com.norterix.entity.model.BaseResponseBean;
 import com.norterix.entity.model.CommodityBean;
 import com.norterix.honor.R;
 import com.norterix.honor.base.BaseActivity;
-import com.norterix.honor.utils.ColorUtils;
+import com.norterix.honor.util.ColorUtils;
 import com.norterix.honor.gooddetailsfour.UIGoodDetailsFour;
 import com.norterix.net.ehttp.EHttpRequestBuilder;
 import com.norterix.net.ehttp.ResponseCallback;
 import com.norterix.utils.CartFlyAnimator;
 import com.norterix.utils.CartManager;
-import com.norterix.utils.LoadingDialog;
+import com.norterix.utils.LoadingDialog2;
 import com.norterix.utils.Logger;
 import com.norterix.utils.PriceFormatter;
 import com.norterix.utils.PriceFormatter2;
@@ -71,6 +71,7 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
     private TabLayout.Tab salesTab;
     private TextView cartCountText;
     private String requestTag;
+    private static final String TAG = "AddOnItemsActivity";
 
     @Override
     protected int getLayoutResId() {
@@ -84,7 +85,6 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
         money = getIntent().getFloatExtra("Params_money", 0f);
         // A missing extra makes both values 0.
         remainingMoney = getIntent().getFloatExtra("Params_money", 0f);
-        LoadingDialog.init(mActivity);
         initViews();
         initListeners();
         loadData();
@@ -112,7 +112,7 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
         priceTab = tabLayout.newTab().setCustomView(createTabView("价格", true));
         tabLayout.addTab(salesTab);
         tabLayout.addTab(priceTab);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 ((TextView) tab.getCustomView().findViewById(R.id.item_tab_price_text)).setTextColor(ColorUtils.getColor(mActivity, R.color.CLR02));
@@ -182,9 +182,9 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
 
             findView(R.id.activity_addonitem_failed).setVisibility(View.GONE);
             recyclerView.setLayoutManager(new LinearLayoutManager(this.mActivity, LinearLayoutManager.VERTICAL, false));
-            adapter = new LRecyclerViewAdapter(new com.zhy.base.adapter.recyclerview.a_2<CommodityBean>(mActivity, R.layout.item_commodity_and_category_search_list, commodities) {
+            adapter = new LRecyclerViewAdapter(new com.zhy.base.adapter.recyclerview.CommonAdapter<CommodityBean>(mActivity, R.layout.item_commodity_and_category_search_list, commodities) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 holder, CommodityBean commodity) {
+                public void convert(com.zhy.base.adapter.ViewHolder holder, CommodityBean commodity) {
                     bindItem(holder, commodity);
                 }
             });
@@ -258,7 +258,7 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
                 EPlusTracker.track(EPlusTracker.createEvent("1", "ygm.commoditylist.collect",
                         "ygm.commoditylist.collect.item.jumptocart", ""));
                 //埋点
-                EPlusTracker.track(EPlusTracker.createPageEvent(BaseEplusUtils.getInstance().getPageTracker().setPage(0, "ygm.commoditylist.collect").getReferrer(), "ygm.cart.load").setYgm_action_type("0"));
+                EPlusTracker.track(EPlusTracker.createEvent(BaseEplusUtils.getInstance().current().put(0, "ygm.commoditylist.collect").getReferrer(), "ygm.cart.load").setYgm_action_type("0"));
                 // The cart button closes this screen instead of opening a new cart screen.
                 finish();
                 break;
@@ -276,35 +276,35 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void bindItem(final com.zhy.base.adapter.a_2 holder, final CommodityBean commodity) {
+    private void bindItem(final com.zhy.base.adapter.ViewHolder holder, final CommodityBean commodity) {
         // The click handlers below cast v.getTag() to CommodityBean, so both of these views must
         // carry the commodity.
-        holder.a(R.id.item_category_and_search_result, commodity);
-        holder.a(R.id.item_category_and_search_result_add_cart_btn, commodity);
-        holder.a(R.id.item_category_and_search_result_name, commodity.getCommodityName());
+        holder.setTag(R.id.item_category_and_search_result, commodity);
+        holder.setTag(R.id.item_category_and_search_result_add_cart_btn, commodity);
+        holder.setText(R.id.item_category_and_search_result_name, commodity.getCommodityName());
         if (!TextUtils.isEmpty(commodity.getSubTitle())) {
-            holder.a(R.id.item_category_and_search_result_name2, commodity.getSubTitle());
-            holder.a(R.id.item_category_and_search_result_name2, true);
+            holder.setText(R.id.item_category_and_search_result_name2, commodity.getSubTitle());
+            holder.setVisible(R.id.item_category_and_search_result_name2, true);
         } else {
-            holder.a(R.id.item_category_and_search_result_name2, false);
+            holder.setVisible(R.id.item_category_and_search_result_name2, false);
         }
         if (!TextUtils.isEmpty(commodity.getPromotionTag())) {
-            holder.a(R.id.item_category_and_search_result_label, commodity.getPromotionTag());
-            holder.a(R.id.item_category_and_search_result_label, true);
+            holder.setText(R.id.item_category_and_search_result_label, commodity.getPromotionTag());
+            holder.setVisible(R.id.item_category_and_search_result_label, true);
         } else {
-            holder.a(R.id.item_category_and_search_result_label, false);
+            holder.setVisible(R.id.item_category_and_search_result_label, false);
         }
         // The struck-through original price appears only for a positive current price and when the
         // item asks for it.
         if (commodity.getCommodityPrice() > 0 && commodity.isShowOriginalPrice()) {
-            TextView priceText1 = (TextView) holder.a(R.id.item_category_and_search_result_price_2);
+            TextView priceText1 = (TextView) holder.getView(R.id.item_category_and_search_result_price_2);
             PriceFormatter2.getInstance().setStrikePriceText(priceText1, "", "¥" + PriceFormatter.formatPrice(commodity.getOriginalPrice()), ColorUtils.getColor(mActivity, R.color.v4_cart_gray));
-            holder.a(R.id.item_category_and_search_result_price_2, true);
+            holder.setVisible(R.id.item_category_and_search_result_price_2, true);
         } else {
-            holder.a(R.id.item_category_and_search_result_price_2, false);
+            holder.setVisible(R.id.item_category_and_search_result_price_2, false);
         }
 
-        TextView priceText = (TextView) holder.a(R.id.item_category_and_search_result_price);
+        TextView priceText = (TextView) holder.getView(R.id.item_category_and_search_result_price);
         // The spans assume the formatted price has a three-character tail. For "¥12.50", 0..1
         // styles "¥", 1..3 "12" and 3..6 ".50".
         String temp = "¥" + PriceFormatter.formatPrice(commodity.getCommodityPrice());
@@ -314,12 +314,12 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
         spannableStringBuilder.setSpan(new TextAppearanceSpan(mActivity, R.style.Commodity_list_PriceTextStyle), 1, temp.length() - 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         spannableStringBuilder.setSpan(new TextAppearanceSpan(mActivity, R.style.CartRMBTextStyle), temp.length() - 3, temp.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         priceText.setText(spannableStringBuilder);
-        SimpleDraweeView commodityIcon = (SimpleDraweeView) holder.a(R.id.item_category_and_search_result_icon);
+        SimpleDraweeView commodityIcon = (SimpleDraweeView) holder.getView(R.id.item_category_and_search_result_icon);
         commodityIcon.setImageURI(commodity.getCommodityPicture());
         if (commodity.getState() == 1) {//商品正常
-            holder.a(R.id.item_category_and_search_result_state, false);
-            holder.a(R.id.item_category_and_search_result_add_cart_btn, R.mipmap.btn_add);
-            holder.a(R.id.item_category_and_search_result_add_cart_btn, new View.OnClickListener() {
+            holder.setVisible(R.id.item_category_and_search_result_state, false);
+            holder.setImageResource(R.id.item_category_and_search_result_add_cart_btn, R.mipmap.btn_add);
+            holder.setOnClickListener(R.id.item_category_and_search_result_add_cart_btn, new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     //埋点
@@ -331,7 +331,7 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
                             if (result) {
                                 new CartFlyAnimator().start(mActivity,
                                         ((CommodityBean) v.getTag()).getCommodityPicture(),
-                                        holder.a(R.id.item_category_and_search_result_icon),
+                                        holder.getView(R.id.item_category_and_search_result_icon),
                                         findView(R.id.activity_addonitem_list_cart_btn_num)).setOnAnimationEndListener(new CartFlyAnimator.AnimationEndListener() {
                                     @Override
                                     public void onAnimationEnd() {
@@ -354,15 +354,15 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
                     });
                     // The dialog is shown after the add request is issued and stays up until
                     // CartManager's callback path ends.
-                    LoadingDialog.show();
+                    LoadingDialog2.show(mActivity);
                 }
             });
         } else {//商品不可购买
             // A no-op listener replaces any handler this recycled row kept from a purchasable
             // item, so tapping does nothing.
-            holder.a(R.id.item_category_and_search_result_state, true);
-            holder.a(R.id.item_category_and_search_result_add_cart_btn, R.mipmap.btn_add_none);
-            holder.a(R.id.item_category_and_search_result_add_cart_btn).setOnClickListener(new View.OnClickListener() {
+            holder.setVisible(R.id.item_category_and_search_result_state, true);
+            holder.setImageResource(R.id.item_category_and_search_result_add_cart_btn, R.mipmap.btn_add_none);
+            holder.getView(R.id.item_category_and_search_result_add_cart_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -370,12 +370,12 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
             });
         }
 
-        holder.a(R.id.item_category_and_search_result, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_category_and_search_result, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //跳转到商品详情页
                 //埋点
-                BaseEplusUtils.getInstance().getPageTracker().setPage(0, "ygm.commoditylist.collect");
+                BaseEplusUtils.getInstance().current().put(0, "ygm.commoditylist.collect");
                 UIGoodDetailsFour.startDetails(mActivity, ((CommodityBean) v.getTag()).getCommodityId());
                 //埋点
                 EPlusTracker.track(EPlusTracker.createEvent("1", "ygm.commoditylist.collect",
@@ -391,12 +391,12 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
         // ignored. After an error, only the footer click retries.
         LoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState(recyclerView);
         if (state == LoadingFooter.State.Loading || state == LoadingFooter.State.NetWorkError) {
-            Logger.log(TAG, "正在加载更多，waitting");
+            Logger.debug(TAG, "正在加载更多，waitting");
             return;
         }
         // pageNo is raised before the request, so onError and its retry refer to the next page.
         if (pageNo < pageCount) {
-            Logger.log(TAG, "onLoadMore--run");
+            Logger.debug(TAG, "onLoadMore--run");
             RecyclerViewStateUtils.setFooterViewState(mActivity, recyclerView, 20, LoadingFooter.State.Loading, null);
             pageNo++;
             loadData();
@@ -458,7 +458,7 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Paired with LoadingDialog.init in onCreate.
-        LoadingDialog.release();
+        // Closes a loading dialog still showing from an add.
+        LoadingDialog2.dismiss();
     }
 }

@@ -52,7 +52,7 @@ import com.norterix.utils.HtmlUtils;
 import com.norterix.utils.LoadingDialog2;
 import com.norterix.utils.Logger;
 import com.norterix.utils.PriceFormatter;
-import com.norterix.utils.ResponseParser.ApiResponse;
+import com.norterix.utils.ApiResponse;
 import com.zhy.base.adapter.ViewHolder;
 import com.zhy.base.adapter.recyclerview.CommonAdapter;
 
@@ -251,7 +251,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
         findView(R.id.activity_promotion_list_right_reset).setOnClickListener(this);
         findView(R.id.activity_promotion_list_empty_tv).setOnClickListener(this);
         findView(R.id.activity_promotion_list_filter_clear_btn).setOnClickListener(this);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 TextView textView = (TextView) tab.getCustomView().findViewById(R.id.item_tab_price_text);
@@ -349,9 +349,9 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
         promotionListRequest.setSearchSort(sortType + "");
         promotionListRequest.setPageNo(pageNo + "");
         // The pending request is cancelled by this same method name in onPause and on later pages.
-        ApiClient.request("norterix.mapi.v4.promotion.commoditylist.get", promotionListRequest, new ApiCallback() {
+        ApiClient.postObject("norterix.mapi.v4.promotion.commoditylist.get", promotionListRequest, new ApiCallback(PromotionListEntity.class) {
             @Override
-            public void onSuccess(Object returnData, ApiResponse response) {
+            public void onSuccess(Object returnData, ApiResponse.Head response) {
                 handleResponse((PromotionListEntity) returnData, response);
             }
 
@@ -374,7 +374,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            public void handleResponse(PromotionListEntity returnData, ApiResponse response) {
+            public void handleResponse(PromotionListEntity returnData, ApiResponse.Head response) {
                 LoadingDialog2.dismiss();
                 if (TextUtils.equals(response.getCode(), "1")) {
                     // This expects getPageCount to be numeric text. A non-number throws here,
@@ -390,7 +390,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
                         recyclerView.smoothScrollToPosition(0);
                         promotionListEntity = returnData;
                         if (promotionListEntity.getCommodities() != null && promotionListEntity.getCommodities().size() > 0) {
-                            commodityAdapter.a(promotionListEntity.getCommodities());
+                            commodityAdapter.replaceData(promotionListEntity.getCommodities());
                         } else showEmptyState(returnData);
                         recyclerView.refreshComplete();
                     } else {
@@ -399,7 +399,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
                         temp.addAll(returnData.getCommodities());
                         returnData.setCommodities(temp);
                         promotionListEntity = returnData;
-                        commodityAdapter.a(temp);
+                        commodityAdapter.replaceData(temp);
                         recyclerView.refreshComplete();
                     }
 
@@ -413,7 +413,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
                 // This runs on success and on a non-"1" code alike. On failure promotionListEntity
                 // is not replaced, so the previous categories are shown again.
                 refreshSelectedCategories(promotionListEntity.getCategories());//刷新及过滤
-                categoryAdapter.a(promotionListEntity.getCategories());//分类列表
+                categoryAdapter.replaceData(promotionListEntity.getCategories());//分类列表
 
             }
         });
@@ -426,7 +426,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
      * is shown as ended, and the promotion tip bar is hidden.
      */
     private void showEmptyState(PromotionListEntity returnData) {
-        commodityAdapter.a();
+        commodityAdapter.clearData();
 
         recyclerView.setEmptyView(emptyView);
         if (returnData != null) {
@@ -462,7 +462,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             }
-            filterAdapter.a(selected);
+            filterAdapter.replaceData(selected);
             if (selected.size() > 0)
                 filterLayout.setVisibility(View.VISIBLE);
             else filterLayout.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.activity_promotion_list_category_btn:
                 drawerLayout.openDrawer(Gravity.RIGHT);
-                EPlus ePlus = EPlusTracker.create("ygm.promotion.commodity.tab.screen.click").
+                EPlus ePlus = EPlusTracker.createEvent("ygm.promotion.commodity.tab.screen.click").
                         setYgm_action_referrer(fromPromotion ? promotionListRequest.getPromotionId() : promotionListRequest.getCouponCode()).
                         setYgm_action_referrer_tag(fromPromotion ? "1" : "0");
                 // Only one of the two ids is attached, matching how the page was started.
@@ -504,9 +504,9 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.activity_promotion_list_cart_btn:
                 //购物车
-                BaseEplusUtils.getInstance().getReferrer().put(0, "ygm.promotion.commoditylist").put(2, promotionListRequest.getPromotionId()).put(7, promotionListRequest.getCouponCode());
+                BaseEplusUtils.getInstance().current().put(0, "ygm.promotion.commoditylist").put(2, promotionListRequest.getPromotionId()).put(7, promotionListRequest.getCouponCode());
                 BackCartActivity.start(mActivity);
-                EPlusTracker.track(EPlusTracker.createFrom(BaseEplusUtils.getInstance().getReferrer().put(0, "ygm.promotion.commoditylist").put(2, promotionListRequest.getPromotionId()).put(7, promotionListRequest.getCouponCode()).build(), "ygm.cart.load").setYgm_action_type("0"));
+                EPlusTracker.track(EPlusTracker.createEvent(BaseEplusUtils.getInstance().current().put(0, "ygm.promotion.commoditylist").put(2, promotionListRequest.getPromotionId()).put(7, promotionListRequest.getCouponCode()).build(), "ygm.cart.load").setYgm_action_type("0"));
 
                 break;
             // The clear button outside the drawer reloads page 1 at once instead of waiting for a
@@ -580,7 +580,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
     private void bindFilterItem(ViewHolder holder, CategoryEntity item) {
         if (selectedCategoryIds.contains(item.getCategoryId())) {
             holder.setTag(R.id.item_promotion_filer, item);
-            holder.a(R.id.item_promotion_filer, true);
+            holder.setVisible(R.id.item_promotion_filer, true);
             holder.setText(R.id.item_promotion_filer, item.getCategoryName());
             holder.setOnClickListener(R.id.item_promotion_filer, new View.OnClickListener() {
                 @Override
@@ -596,7 +596,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
                 }
             });
         } else
-            holder.a(R.id.item_promotion_filer, false);
+            holder.setVisible(R.id.item_promotion_filer, false);
     }
 
     /**
@@ -607,11 +607,11 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
     private void bindCategoryItem(ViewHolder holder, CategoryEntity item) {
         holder.setText(R.id.item_promotion_category_tv, item.getCategoryName());
         if (selectedCategoryIds.contains(item.getCategoryId())) {
-            holder.d(R.id.item_promotion_category_tv, getResources().getColor(R.color.CLR02));
-            holder.c(R.id.item_promotion_category_tv, R.drawable.shape_detail_spec_item_selected_v4);
+            holder.setTextColor(R.id.item_promotion_category_tv, getResources().getColor(R.color.CLR02));
+            holder.setBackgroundRes(R.id.item_promotion_category_tv, R.drawable.shape_detail_spec_item_selected_v4);
         } else {
-            holder.d(R.id.item_promotion_category_tv, getResources().getColor(R.color.v4_cart_gray_808080));
-            holder.c(R.id.item_promotion_category_tv, R.drawable.shape_detail_spec_item_unselected);
+            holder.setTextColor(R.id.item_promotion_category_tv, getResources().getColor(R.color.v4_cart_gray_808080));
+            holder.setBackgroundRes(R.id.item_promotion_category_tv, R.drawable.shape_detail_spec_item_unselected);
         }
         holder.setTag(R.id.item_promotion_category_tv, item);
         holder.setOnClickListener(R.id.item_promotion_category_tv, new View.OnClickListener() {
@@ -654,18 +654,18 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
         holder.setText(R.id.item_category_and_search_result_name, item.getCommodityName());
         if (!TextUtils.isEmpty(item.getSubTitle())) {
             holder.setText(R.id.item_category_and_search_result_name2, item.getSubTitle());
-            holder.a(R.id.item_category_and_search_result_name2, true);
+            holder.setVisible(R.id.item_category_and_search_result_name2, true);
         } else
-            holder.a(R.id.item_category_and_search_result_name2, false);
+            holder.setVisible(R.id.item_category_and_search_result_name2, false);
         if (!TextUtils.isEmpty(item.getPromotionTag())) {
             holder.setText(R.id.item_category_and_search_result_label, item.getPromotionTag());
-            holder.a(R.id.item_category_and_search_result_label, true);
+            holder.setVisible(R.id.item_category_and_search_result_label, true);
         } else
-            holder.a(R.id.item_category_and_search_result_label, false);
+            holder.setVisible(R.id.item_category_and_search_result_label, false);
         if (!TextUtils.isEmpty(item.getSpec())) {
-            holder.a(R.id.item_category_and_search_result_price_2, true);
+            holder.setVisible(R.id.item_category_and_search_result_price_2, true);
             holder.setText(R.id.item_category_and_search_result_price_2, item.getSpec());
-        } else holder.a(R.id.item_category_and_search_result_price_2, false);
+        } else holder.setVisible(R.id.item_category_and_search_result_price_2, false);
         TextView priceText = (TextView) holder.getView(R.id.item_category_and_search_result_price);
         String text = "¥" + PriceFormatter.formatPrice(item.getCommodityPrice());
         SpannableStringBuilder ssb = new SpannableStringBuilder();
@@ -681,8 +681,8 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
         iconSdv.setImageURI(item.getSmallPic());
         //state 0,1 1:可逛			0：不可逛
         if (TextUtils.equals("1", item.getState())) {
-            holder.a(R.id.item_category_and_search_result_state, false);
-            holder.a(R.id.item_category_and_search_result_add_cart_btn, R.mipmap.btn_add);
+            holder.setVisible(R.id.item_category_and_search_result_state, false);
+            holder.setImageResource(R.id.item_category_and_search_result_add_cart_btn, R.mipmap.btn_add);
             holder.setOnClickListener(R.id.item_category_and_search_result_add_cart_btn, new View.OnClickListener() {
 
                 @Override
@@ -717,8 +717,8 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
                 }
             });
         } else {
-            holder.a(R.id.item_category_and_search_result_state, true);
-            holder.a(R.id.item_category_and_search_result_add_cart_btn, R.mipmap.btn_add_none);
+            holder.setVisible(R.id.item_category_and_search_result_state, true);
+            holder.setImageResource(R.id.item_category_and_search_result_add_cart_btn, R.mipmap.btn_add_none);
             holder.setOnClickListener(R.id.item_category_and_search_result_add_cart_btn, new View.OnClickListener() {
                 @Override
                 public void onClick(View itemView) {
@@ -729,7 +729,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 //详情
-                BaseEplusUtils.getInstance().getReferrer().put(0, "ygm.promotion.commoditylist").put(2, promotionListRequest.getPromotionId()).put(7, promotionListRequest.getCouponCode());
+                BaseEplusUtils.getInstance().current().put(0, "ygm.promotion.commoditylist").put(2, promotionListRequest.getPromotionId()).put(7, promotionListRequest.getCouponCode());
                 UIGoodDetailsFour.startDetails(mActivity, ((Commodity) v.getTag()).getCommodityId());
             }
         });
@@ -786,7 +786,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
         // response then refills it.
         initCommodityAdapter();
         loadCommodities();
-        EPlus ePlus = EPlusTracker.create("ygm.promotion.commodity.tab.click").setYgm_action_tag(sortType + "").
+        EPlus ePlus = EPlusTracker.createEvent("ygm.promotion.commodity.tab.click").setYgm_action_tag(sortType + "").
                 setYgm_action_referrer(fromPromotion ? promotionListRequest.getPromotionId() : promotionListRequest.getCouponCode()).
                 setYgm_action_referrer_tag(fromPromotion ? "1" : "0");
         if (fromPromotion) {
@@ -807,14 +807,14 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
         LoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState(recyclerView);
 
         if (state == LoadingFooter.State.Loading || state == LoadingFooter.State.NetWorkError) {
-            Logger.d(logTag, "正在加载更多，waitting");
+            Logger.debug(logTag, "正在加载更多，waitting");
             return;
         }
 
         // pageNo is advanced only while below the server's page count. Otherwise the footer
         // switches to the end state.
         if (pageNo < pageCount) {
-            Logger.d(logTag, "onLoadMore--run");
+            Logger.debug(logTag, "onLoadMore--run");
             // loading more
             RecyclerViewStateUtils.setFooterViewState(mActivity, recyclerView, 20, LoadingFooter.State.Loading, null);
             pageNo++;
@@ -837,7 +837,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
 
         // Without cart info in the session, no tip request is sent and the tip bar keeps its
         // current visibility.
-        if (Session.getInstance().getCartInfo() != null) {
+        if (Session.getInstance().getCart() != null) {
 
 
             // The list is reused across calls and cleared below, so repeated tip loads do not
@@ -845,13 +845,13 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
             if (promotionCommodityRequests == null)
                 promotionCommodityRequests = new ArrayList<>();
 
-            if (Session.getInstance().getCartInfo().getCommoditys() != null)
-                commoditysRequest.setCommodity(Session.getInstance().getCartInfo().getCommoditys());
+            if (Session.getInstance().getCart().getCommoditys() != null)
+                commoditysRequest.setCommodity(Session.getInstance().getCart().getCommoditys());
 
             // If the session has no promotion groups, the groups from the previous call are sent
             // again.
-            if (Session.getInstance().getCartInfo().getPromotionGroups() != null)
-                promotionGroups = Session.getInstance().getCartInfo().getPromotionGroups();
+            if (Session.getInstance().getCart().getPromotionGroups() != null)
+                promotionGroups = Session.getInstance().getCart().getPromotionGroups();
 
             // Each cart promotion group becomes one request entry wrapping that group's
             // commodities.
@@ -869,9 +869,9 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
             promotionGroupRequest.setPromotionGroup(promotionCommodityRequests);
             commodityTipRequest.setCommoditys(commoditysRequest);
             commodityTipRequest.setPromotionGroups(promotionGroupRequest);
-            ApiClient.request("norterix.mapi.v4.promotion.commoditylisttip.get", commodityTipRequest, new ApiCallback() {
+            ApiClient.postObject("norterix.mapi.v4.promotion.commoditylisttip.get", commodityTipRequest, new ApiCallback(PromotionTipEntity.class) {
                 @Override
-                public void onSuccess(Object returnData, ApiResponse response) {
+                public void onSuccess(Object returnData, ApiResponse.Head response) {
                     handleTip((PromotionTipEntity) returnData, response);
                 }
 
@@ -881,7 +881,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
                         promotionTipLayout.setVisibility(View.GONE);
                 }
 
-                public void handleTip(PromotionTipEntity returnData, ApiResponse response) {
+                public void handleTip(PromotionTipEntity returnData, ApiResponse.Head response) {
 
                     if (promotionTipText != null) {
                         if (TextUtils.equals(response.getCode(), "1")) {

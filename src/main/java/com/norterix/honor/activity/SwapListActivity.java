@@ -30,7 +30,7 @@ import com.norterix.net.ehttp.EHttpRequestBuilder;
 import com.norterix.net.ehttp.ResponseCallback;
 import com.norterix.utils.CartFlyAnimator;
 import com.norterix.utils.CartManager;
-import com.norterix.utils.LoadingDialog;
+import com.norterix.utils.LoadingDialog2;
 import com.norterix.utils.Logger;
 import com.norterix.utils.PriceFormatter;
 import com.norterix.utils.PriceFormatter2;
@@ -53,6 +53,7 @@ public class SwapListActivity extends BaseActivity implements View.OnClickListen
      */
     private int pageNo = 1;
     private int pageCount;
+    private static final String TAG = "SwapListActivity";
     private LRecyclerView recyclerView;
     private LRecyclerViewAdapter adapter;
 
@@ -90,11 +91,10 @@ public class SwapListActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Otherwise a dialog still showing for a pending request would outlive this activity.
-        LoadingDialog.dismiss();
+        LoadingDialog2.dismiss();
     }
 
     private void initViews() {
-        LoadingDialog.init(mActivity);
 
         cartCountView = (TextView) findView(R.id.activity_swap_list_cart_btn_num);
         findView(R.id.activity_swap_list_top_btn).setOnClickListener(this);
@@ -230,11 +230,11 @@ public class SwapListActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.activity_swap_list_cart_btn:
-                EPlusTracker.send(
+                EPlusTracker.track(
                         EPlusTracker
-                                .createPageEvent(BaseEplusUtils.getInstance().getPageTracker().setPage(0, "ygm.commoditylist.discountexchange").getPageId(), "ygm.cart.load")
+                                .createEvent(BaseEplusUtils.getInstance().current().put(0, "ygm.commoditylist.discountexchange").getPageId(), "ygm.cart.load")
                                 .setYgm_action_type("0"));
-                EPlusTracker.send(EPlusTracker.createActionEvent("ygm.commoditylist.discountexchange.item.jumptocart")
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.commoditylist.discountexchange.item.jumptocart")
                         .setYgm_action_type("1"));
                 // Leaves by finishing this screen once both tracking events are sent.
                 finish();
@@ -327,7 +327,7 @@ public class SwapListActivity extends BaseActivity implements View.OnClickListen
                 public void onClick(final View view) {
                     // Checked locally against the item's max limit before any request; past the
                     // limit only a toast is shown.
-                    final boolean add2Cart = Session.getInstance().canAddMore(commodity.getCommodityId(), commodity.getMaxLimitCount());
+                    final boolean add2Cart = CartManager.getInstance().canAddCount(commodity.getCommodityId(), 1, commodity.getMaxLimitCount());
                     if (add2Cart) {
                         // Adds a quantity of 1.
                         CartManager.getInstance().addCommodityRemote(false, commodity, 1, new CartManager.CartCallback() {
@@ -352,13 +352,13 @@ public class SwapListActivity extends BaseActivity implements View.OnClickListen
                                 }
                                 // Sent whether or not the add succeeded.
                                 EPlusTracker
-                                        .send(EPlusTracker
-                                                .createActionEvent("ygm.commoditylist.discountexchange.item.addtocart")
+                                        .track(EPlusTracker
+                                                .createEvent("ygm.commoditylist.discountexchange.item.addtocart")
                                                 .setYgm_action_commdity_id(commodity.getCommodityId())
                                                 .setYgm_action_type("2"));
                             }
                         });
-                        LoadingDialog.show();
+                        LoadingDialog2.show(mActivity);
                     } else {
                         showShortText(mActivity.getString(R.string.product_max));
                     }
@@ -381,11 +381,11 @@ public class SwapListActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View view) {
                 CommodityBean commodity = (CommodityBean) view.getTag();
                 // Set before opening details so the detail page's events are tied to this list.
-                BaseEplusUtils.getInstance().getPageTracker().setPage(0, "ygm.commoditylist.discountexchange");
+                BaseEplusUtils.getInstance().current().put(0, "ygm.commoditylist.discountexchange");
                 UIGoodDetailsFour.startDetails(mActivity, commodity.getCommodityId());
-                EPlusTracker.send(
+                EPlusTracker.track(
                         EPlusTracker
-                                .createActionEvent("ygm.commoditylist.discountexchange.item.click")
+                                .createEvent("ygm.commoditylist.discountexchange.item.click")
                                 .setYgm_action_commdity_id(((CommodityBean) view.getTag()).getCommodityId()));
             }
         });

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.norterix.entity.Session;
 import com.norterix.entity.model.ECoupon;
 import com.norterix.honor.R;
-import com.norterix.honor.color.ColorUtils;
-import com.norterix.honor.viewholder.CouponViewHolder;
+import com.norterix.honor.util.ColorUtils;
+import com.norterix.honor.holder.CouponViewHolder;
 import com.norterix.utils.listener.OnCouponSelectListener;
 
 import java.util.ArrayList;

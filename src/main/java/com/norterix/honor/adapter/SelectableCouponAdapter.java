@@ -163,10 +163,10 @@ public class SelectableCouponAdapter extends CouponBaseAdapter implements View.O
     protected void bindCheckbox(RecyclerView.ViewHolder holder, ECoupon coupon) {
 
         if (mode == 5) {
-            // Read again from the session on every bind so the tick follows the current
-            // settlement. Coupons match by code through TextUtils.equals, which is also true when
+            // Read again from the session on every bind so the tick follows the cart's chosen
+            // coupon. Coupons match by code through TextUtils.equals, which is also true when
             // both codes are null.
-            recommendCoupon = Session.getInstance().getSettlement().getRecommendCoupon();
+            recommendCoupon = Session.getInstance().getCart().getRecommendCoupon();
             findView(holder, R.id.is_checked).setVisibility(View.VISIBLE);
             ImageView isCheckedImg = (ImageView) findView(holder, R.id.is_checked);
             // Reset to unchecked first because a reused row may still show the checked image.

@@ -53,7 +53,7 @@ import com.norterix.honor.activity.MainActivity;
 import com.norterix.honor.activity.PromotionListActivity;
 import com.norterix.honor.activity.SwapListActivity;
 import com.norterix.honor.base.BaseFragment;
-import com.norterix.honor.color.ColorUtils;
+import com.norterix.honor.util.ColorUtils;
 import com.norterix.honor.fragment.WaitDialogFragment;
 import com.norterix.honor.gooddetailsfour.UIGoodDetailsFour;
 import com.norterix.honor.login.UILogin;
@@ -63,7 +63,7 @@ import com.norterix.net.ApiClient;
 import com.norterix.net.ApiClient2;
 import com.norterix.utils.AddressParser;
 import com.norterix.utils.ApiResponse;
-import com.norterix.utils.AppLog;
+import com.norterix.utils.Logger;
 import com.norterix.utils.BuyNowHelper;
 import com.norterix.utils.CartManager;
 import com.norterix.utils.HtmlUtils;
@@ -71,8 +71,8 @@ import com.norterix.utils.LoadingDialog2;
 import com.norterix.utils.PriceFormatter;
 import com.norterix.utils.PriceFormatter2;
 import com.norterix.utils.RequestParamsBuilder;
-import com.zhy.base.adapter.recyclerview.b;
-import com.zhy.base.adapter.recyclerview.c;
+import com.zhy.base.adapter.recyclerview.MultiItemCommonAdapter;
+import com.zhy.base.adapter.recyclerview.MultiItemTypeSupport;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -93,8 +93,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     private View gatherLayout;
     private ECart cart;
     private View synchroHintView;
-    private b<Object> cartAdapter;
-    private c<Object> itemTypeSupport;
+    private MultiItemCommonAdapter<Object> cartAdapter;
+    private MultiItemTypeSupport<Object> itemTypeSupport;
     private String logTag = "Tavi Kora CartFragment :";
     private CstBottomBar bottomBar;
     /**
@@ -172,7 +172,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(activity).inflate(R.layout.fragment_cart, null);
         rootView = view;
         cartRecyclerView = (RecyclerView) view.findViewById(R.id.list_cart);
@@ -221,7 +221,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         failedRefreshView.setOnClickListener(this);
         synchroHintView.setOnClickListener(this);
         shippingTipLayout.setOnClickListener(this);
@@ -242,11 +242,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                         CartManager.getInstance().refreshCheckedTags();
                     }
                     cartAdapter.notifyDataSetChanged();
-                    EPlusTracker.track(EPlusTracker.event("ygm.cart.edit.allcheck.click").setYgm_action_type("1").setYgm_action_tag(selectAllCheckBox.isChecked() ? "1" : "2"));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.edit.allcheck.click").setYgm_action_type("1").setYgm_action_tag(selectAllCheckBox.isChecked() ? "1" : "2"));
                     settleButton.setText("删除(" + CartManager.getInstance().getCheckedCount() + ")");
                 } else {
                     if (Session.getInstance().getCart() != null) {
-                        EPlusTracker.track(EPlusTracker.event("ygm.cart.settle.click.all").setYgm_action_type("1"));
+                        EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.settle.click.all").setYgm_action_type("1"));
                         settleButton.setText("去结算(" + cart.getCommodityGiftCount() + ")");
                         // Unchecking select-all in normal mode drops the session cart's coupon and
                         // coupon list before the sync.
@@ -304,7 +304,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     allCheckedBeforeEdit = selectAllCheckBox.isChecked();
                     selectAllCheckBox.setEnabled(CartManager.getInstance().hasSelectableOrExpired());
                     selectAllCheckBox.setChecked(false);
-                    EPlusTracker.track(EPlusTracker.event("ygm.cart.edit").setYgm_action_type("1"));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.edit").setYgm_action_type("1"));
                     editButton.setText("完成");
                 }
                 if (cartAdapter != null) {
@@ -326,16 +326,16 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        AppLog.debug(logTag, "onResume");
+        Logger.debug(logTag, "onResume");
         // Inside MainActivity nothing happens, not even tracking, unless currentIndex is 3.
         if ((activity instanceof MainActivity) && ((MainActivity) activity).currentIndex != 3) {
             return;
         }
         // In back mode the view event is tracked with the current page as its source.
         if (isBackModel) {
-            EPlusTracker.track(EPlusTracker.eventFrom(BaseEplusUtils.getInstance().getCurrentPage(), "ygm.cart.view").setYgm_action_type("0"));
+            EPlusTracker.track(EPlusTracker.createEvent(BaseEplusUtils.getInstance().current(), "ygm.cart.view").setYgm_action_type("0"));
         } else {
-            EPlusTracker.track(EPlusTracker.event("ygm.cart.view").setYgm_action_type("0"));
+            EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.view").setYgm_action_type("0"));
         }
         // In edit mode no reload happens, so the items checked for deletion survive a resume.
         if (!editMode) {
@@ -344,7 +344,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             if (!WaitDialogFragment.isShownRecently() && !WaitDialogFragment.isShowing()) {
                 refreshing = true;
                 requestData();
-                AppLog.debug(logTag, "onResume() 请求刷新购物车");
+                Logger.debug(logTag, "onResume() 请求刷新购物车");
             } else {
                 if (!WaitDialogFragment.isShowing()) {
                     showWaitDialog();
@@ -360,7 +360,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         // Both the cart task and the guess-you-like request are cancelled when the screen pauses.
         cancelRequest();
         ApiClient.cancel("norterix.mapi.v3.commodity.guessyoulike.get");
-        AppLog.debug(logTag, "onPause() 关闭猜你喜欢换后台请求");
+        Logger.debug(logTag, "onPause() 关闭猜你喜欢换后台请求");
     }
 
     @Override
@@ -382,7 +382,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     public void onAsyncTaskStart(String s, Object[] args) {
         super.onAsyncTaskStart(s, args);
         failedLayout.setVisibility(View.GONE);
-        Session.getInstance().putValue("isRefreshGuessList", true);
+        Session.getInstance().setAttribute("isRefreshGuessList", true);
         // refreshing decides the indicator: true uses the swipe spinner, false the blocking
         // loading dialog. stopRefreshing resets it when the task ends or fails.
         if (!refreshing) {
@@ -415,10 +415,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             if (TextUtils.equals("1", cartResponse.getHead().getCode())) {
                 new BuyNowHelper(activity).start();
             } else if (TextUtils.equals("202", cartResponse.getHead().getCode())) {
-                showToast(cartResponse.getHead().getMsg());
+                showToast(cartResponse.getHead().getMessage());
                 requestData();
             } else {
-                showToast(cartResponse.getHead().getMsg());
+                showToast(cartResponse.getHead().getMessage());
             }
             return;
         }
@@ -445,9 +445,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 Session.getInstance().getCartObserver().notifyChanged();
                 CartManager.getInstance().saveCartSnapshot();
                 if (bottomBar == null) {
-                    bottomBar = (CstBottomBar) Session.getInstance().getValue("cstBottomBar");
+                    bottomBar = (CstBottomBar) Session.getInstance().getAttribute("cstBottomBar");
                 }
-                bottomBar.updateCartCount(CartManager.getInstance().getCartBadgeText());
+                bottomBar.setCartCount(CartManager.getInstance().getCartBadgeText());
                 // The settle button is re-enabled on every sync. Only code 203 below disables it
                 // again.
                 rootView.findViewById(R.id.btnGoSettle_cart).setEnabled(true);
@@ -470,7 +470,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                         } else if (rspCode.equals("408")) {
                             shouldShowMessage = true;
                         } else if (rspCode.equals("601")) {
-                            AppLog.print("购物车会员礼互斥601");
+                            Logger.log("购物车会员礼互斥601");
                             shouldShowMessage = true;
                             // The 601 flag is consumed by the renderCart call at the end of this
                             // block.
@@ -479,10 +479,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                             shouldShowMessage = true;
                             rootView.findViewById(R.id.btnGoSettle_cart).setEnabled(false);
                         } else if (rspCode.equals("603")) {
-                            AppLog.print("购物车会员礼不能单独购买603");
+                            Logger.log("购物车会员礼不能单独购买603");
                             shouldShowMessage = false;
                         } else if (rspCode.equals("604")) {
-                            AppLog.print("购物车会员礼未勾选604");
+                            Logger.log("购物车会员礼未勾选604");
                             shouldShowMessage = false;
                         } else if (rspCode.equals("503")) {
                             showWaitDialog();
@@ -496,7 +496,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
                     if (shouldShowMessage) {
-                        showMessage(rspMsg);
+                        showToast(rspMsg);
                     }
 
                 }
@@ -518,7 +518,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     private void showMessageDialog(String msg, String confirmText) {
         final ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(activity);
         dialogBuilder.setType(1)
-                .setPositiveText(confirmText)
+                .setConfirmText(confirmText)
                 .setTitle(getResources().getString(R.string.coupon_notice))
                 .setMessage(msg)
                 .setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
@@ -542,7 +542,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     public void onClose(Object o) {
                     }
                 })
-                .build().show();
+                .create().show();
     }
 
     /**
@@ -586,11 +586,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.failed_refresh:
-                EPlusTracker.track(EPlusTracker.retryEvent());
+                EPlusTracker.track(EPlusTracker.currentPageEvent());
                 requestData();
                 break;
             case R.id.synchro_cart_hint:
-                EPlusTracker.track(EPlusTracker.event("ygm.cart.login.click").setYgm_action_type("1"));
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.login.click").setYgm_action_type("1"));
                 goToLogin();
                 break;
             case R.id.btnEmpty_cart:
@@ -603,7 +603,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 openActivity(MainActivity.class);
                 break;
             case R.id.layout_cart_baoyou:
-                EPlusTracker.track(EPlusTracker.event("ygm.cart.jias").setYgm_action_type("1"));
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.jias").setYgm_action_type("1"));
                 EGather jaisEGather = (EGather) view.getTag();
                 // The tag is the EGather set in renderCart. Its money value must parse as a float,
                 // or the click throws.
@@ -611,7 +611,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.btnGoSettle_cart:
                 if (editMode) {
-                    EPlusTracker.track(EPlusTracker.event("ygm.cart.edit.delete.click").setYgm_action_type("1"));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.edit.delete.click").setYgm_action_type("1"));
                     // Deleting needs at least one checked item, expired gift bag or combo key. A
                     // null set counts as empty.
                     if ((CartManager.getInstance().getCheckedIds() == null
@@ -623,7 +623,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                         showToast(getString(R.string.cart_delete_select_good));
                     } else {
                         ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(activity);
-                        dialogBuilder.setType(2).setPositiveText(getString(R.string.cart_delete)).setNegativeText(getString(R.string.cart_cancel)).setMessage(getString(R.string.cart_ok_delete))
+                        dialogBuilder.setType(2).setConfirmText(getString(R.string.cart_delete)).setCancelText(getString(R.string.cart_cancel)).setMessage(getString(R.string.cart_ok_delete))
                                 .setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
                                     @Override
                                     public void onConfirm(Object o) {
@@ -659,13 +659,13 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                                     @Override
                                     public void onClose(Object obj) {
                                     }
-                                }).build().show();
+                                }).create().show();
                     }
                 } else {
-                    EPlusTracker.track(EPlusTracker.event("ygm.cart.settle.click").setYgm_action_type("1"));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.settle.click").setYgm_action_type("1"));
                     if (!Session.getInstance().isLogin()) {
                         goToLogin();
-                    } else if (!Session.getInstance().isLogin() || Session.getInstance().getUserId().equals("")) {
+                    } else if (!Session.getInstance().isLogin() || Session.getInstance().getUid().equals("")) {
                         goToLogin();
                     } else {
                         settle();
@@ -860,8 +860,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         // hidden.
         if (CartManager.getInstance().hasAnyItems()) {
             cartContentLayout.setVisibility(View.VISIBLE);
-            goodPriceText.setText("¥" + PriceFormatter.format(cart.getSumAmount()));
-            preferentialText.setText("¥" + PriceFormatter.format(cart.getDiscount()));
+            goodPriceText.setText("¥" + PriceFormatter.formatPrice(cart.getSumAmount()));
+            preferentialText.setText("¥" + PriceFormatter.formatPrice(cart.getDiscount()));
         } else {
             cartContentLayout.setVisibility(View.GONE);
         }
@@ -881,9 +881,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             adapterReady = true;
             // The layout chosen here for each type number must match the number returned for each
             // row class below. -1 is the empty marker and 33 is the failure group.
-            itemTypeSupport = new c<Object>() {
+            itemTypeSupport = new MultiItemTypeSupport<Object>() {
                 @Override
-                public int a(int itemType) {
+                public int getLayoutId(int itemType) {
                     switch (itemType) {
                         case 0:
                             return R.layout.item_cart_product_list;
@@ -915,7 +915,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 // A row of any class not listed gets 1000, which the mapping above turns into
                 // layout 0.
                 @Override
-                public int a(int position, Object o) {
+                public int getItemViewType(int position, Object o) {
                     try {
                         if (o instanceof Commoditys) {
                             return 0;
@@ -957,9 +957,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 }
             };
             try {
-                cartAdapter = new b<Object>(activity, cartItems, itemTypeSupport) {
+                cartAdapter = new MultiItemCommonAdapter<Object>(activity, cartItems, itemTypeSupport) {
                     @Override
-                    public void a(com.zhy.base.adapter.a_2 holder, Object o) {
+                    public void convert(com.zhy.base.adapter.ViewHolder holder, Object o) {
                         if (o instanceof Commoditys) {
                             bindCommodities(holder, o);
                         } else if (o instanceof PromotionGroup) {
@@ -989,16 +989,16 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                AppLog.error(e.getMessage());
+                Logger.error(e.getMessage());
             }
             requestGuessYouLike();
         } else {
             // onAsyncTaskStart sets isRefreshGuessList to true on every task start. Each cart sync
             // is therefore followed by exactly one guess-you-like request, after which the flag is
             // cleared.
-            if (Session.getInstance().getValue("isRefreshGuessList") != null && ((Boolean) Session.getInstance().getValue("isRefreshGuessList"))) {
+            if (Session.getInstance().getAttribute("isRefreshGuessList") != null && ((Boolean) Session.getInstance().getAttribute("isRefreshGuessList"))) {
                 requestGuessYouLike();
-                Session.getInstance().putValue("isRefreshGuessList", false);
+                Session.getInstance().setAttribute("isRefreshGuessList", false);
             }
             // With no rows at all, the adapter keeps its previous rows.
             if (cartItems.size() > 0) {
@@ -1007,7 +1007,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 // render takes this path.
                 if (vipGiftRefreshPending) {
                     vipGiftRefreshPending = false;
-                    cartAdapter.a(cartItems);
+                    cartAdapter.replaceData(cartItems);
                 } else {
                     refreshAdapter(cartAdapter, cartItems);
                 }
@@ -1015,13 +1015,13 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private void refreshAdapter(b<Object> cartAdapter, final ArrayList<Object> cartItems) {
+    private void refreshAdapter(MultiItemCommonAdapter<Object> cartAdapter, final ArrayList<Object> cartItems) {
         // The diff runs against displayedItems, the rows on screen since the last render, and is
         // computed before the adapter is handed the new list. dispatchUpdatesTo therefore
         // describes the step from old rows to new ones. The true argument turns on move detection,
         // so reordered rows are reported as moves and not as a removal plus an insert.
         DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new CartDiffCallback(displayedItems, cartItems), true);
-        cartAdapter.b(cartItems);
+        cartAdapter.setDataWithoutNotify(cartItems);
         diff.dispatchUpdatesTo(cartAdapter);
         // The snapshot is replaced only after the updates are dispatched, because it has to hold
         // exactly what is now shown for the next diff. It copies the field cartItems, which
@@ -1035,12 +1035,12 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 购物车换购入口
      */
-    private void bindActivityGroup(com.zhy.base.adapter.a_2 holder, ActivityGroup activityGroup) {
-        holder.a(R.id.layout_gather_cart).setTag(activityGroup);
-        holder.a(R.id.layout_gather_cart).setOnClickListener(new View.OnClickListener() {
+    private void bindActivityGroup(com.zhy.base.adapter.ViewHolder holder, ActivityGroup activityGroup) {
+        holder.getView(R.id.layout_gather_cart).setTag(activityGroup);
+        holder.getView(R.id.layout_gather_cart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EPlusTracker.track(EPlusTracker.event("ygm.cart.promotionlist.entrance.click").setYgm_action_type("1"));
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.promotionlist.entrance.click").setYgm_action_type("1"));
                 try {
                     // A total price that isn't numeric falls back to 100.
                     SwapListActivity.totalMoney = Float.parseFloat(cart.getTotalPrice());
@@ -1102,21 +1102,21 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 绑定优惠券数据
      */
-    private void bindCoupon(com.zhy.base.adapter.a_2 holder, ECoupon eCoupon) {
-        holder.a(R.id.item_cart_coupon_change, eCoupon);
-        holder.a(R.id.item_cart_coupon_change, new View.OnClickListener() {
+    private void bindCoupon(com.zhy.base.adapter.ViewHolder holder, ECoupon eCoupon) {
+        holder.setTag(R.id.item_cart_coupon_change, eCoupon);
+        holder.setOnClickListener(R.id.item_cart_coupon_change, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EPlusTracker.track(EPlusTracker.event("ygm.cart.coupons.recommend.change").setYgm_action_type("1").setYgm_action_referrer(((ECoupon) view.getTag()).getCouponId()).setYgm_action_coupon_code(((ECoupon) view.getTag()).getCouponCode()));
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.coupons.recommend.change").setYgm_action_type("1").setYgm_action_referrer(((ECoupon) view.getTag()).getCouponId()).setYgm_action_coupon_code(((ECoupon) view.getTag()).getCouponCode()));
                 CouponList4AllActivity.start(activity, 1);
             }
         });
-        holder.a(R.id.item_cart_coupon_btn, eCoupon);
-        holder.a(R.id.item_cart_coupon_btn, new View.OnClickListener() {
+        holder.setTag(R.id.item_cart_coupon_btn, eCoupon);
+        holder.setOnClickListener(R.id.item_cart_coupon_btn, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ECoupon coupon = (ECoupon) view.getTag();
-                EPlusTracker.track(EPlusTracker.event("ygm.cart.coupons.recommend.choosecommodity").setYgm_action_type("1").setYgm_action_referrer(coupon.getCouponId()).setYgm_action_coupon_code(coupon.getCouponCode()));
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.coupons.recommend.choosecommodity").setYgm_action_type("1").setYgm_action_referrer(coupon.getCouponId()).setYgm_action_coupon_code(coupon.getCouponCode()));
                 if (TextUtils.equals(coupon.getRecommendJumpType(), "1")) {//商品跳转到商品详情
                     if (!TextUtils.isEmpty(coupon.getCommodityId())) {
                         openGoodsDetail(coupon.getCommodityId());
@@ -1133,39 +1133,39 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         if (TextUtils.equals(eCoupon.getRecommendJumpType(), "-1")) {
-            holder.a(R.id.item_cart_coupon_btn, false);
+            holder.setVisible(R.id.item_cart_coupon_btn, false);
         } else {
-            holder.a(R.id.item_cart_coupon_btn, true);
+            holder.setVisible(R.id.item_cart_coupon_btn, true);
         }
         if (TextUtils.equals(eCoupon.getCouponType(), "1")) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, -15, 0, 0);
-            TextView textView = (TextView) holder.a(R.id.item_cart_coupon_label);
+            TextView textView = (TextView) holder.getView(R.id.item_cart_coupon_label);
             textView.setLayoutParams(layoutParams);
             textView.setTextSize(27F);
             textView.setText(HtmlUtils.resize("¥" + eCoupon.getCouponLabel(), "¥", 45));
         } else if (TextUtils.equals(eCoupon.getCouponType(), "2")) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, 0, 0);
-            TextView textView = (TextView) holder.a(R.id.item_cart_coupon_label);
+            TextView textView = (TextView) holder.getView(R.id.item_cart_coupon_label);
             textView.setLayoutParams(layoutParams);
             textView.setTextSize(23.3f);
-            holder.a(R.id.item_cart_coupon_label, "赠品");
+            holder.setText(R.id.item_cart_coupon_label, "赠品");
         } else if (TextUtils.equals(eCoupon.getCouponType(), "3")) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, -15, 0, 0);
-            TextView textView = (TextView) holder.a(R.id.item_cart_coupon_label);
+            TextView textView = (TextView) holder.getView(R.id.item_cart_coupon_label);
             textView.setLayoutParams(layoutParams);
             textView.setTextSize(27F);
             textView.setText(HtmlUtils.resize(eCoupon.getCouponLabel() + "折", "折", 45));
         }
-        TextView couponvalueView = (TextView) holder.a(R.id.item_cart_coupon_text);
+        TextView couponvalueView = (TextView) holder.getView(R.id.item_cart_coupon_text);
         couponvalueView.setText(HtmlUtils.highlight(eCoupon.getCouponText(), eCoupon.getCouponValue(), "#FB3D3D"));
-        holder.a(R.id.item_cart_coupon_name, eCoupon.getCouponName());
+        holder.setText(R.id.item_cart_coupon_name, eCoupon.getCouponName());
         if (TextUtils.equals(eCoupon.getIsWillExpire(), "1")) {
-            holder.a(R.id.item_cart_coupon_IsWillExpire, true);
+            holder.setVisible(R.id.item_cart_coupon_IsWillExpire, true);
         } else {
-            holder.a(R.id.item_cart_coupon_IsWillExpire, false);
+            holder.setVisible(R.id.item_cart_coupon_IsWillExpire, false);
         }
     }
 
@@ -1173,15 +1173,15 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 绑定全网满减满赠数据
      */
-    private void bindAllPromotionGroups(com.zhy.base.adapter.a_2 helper, EAllPromotionGroups eAllPromotionGroups) {
-        RecyclerView cart_coupon_list = (RecyclerView) helper.a(R.id.item_cart_quanwang_list);
+    private void bindAllPromotionGroups(com.zhy.base.adapter.ViewHolder helper, EAllPromotionGroups eAllPromotionGroups) {
+        RecyclerView cart_coupon_list = (RecyclerView) helper.getView(R.id.item_cart_quanwang_list);
         cart_coupon_list.setLayoutManager(new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         if (eAllPromotionGroups.getAllPromotionGroups() == null || eAllPromotionGroups.getAllPromotionGroups().size() < 1) {
             cart_coupon_list.setAdapter(null);
         } else {
-            c<PromotionGroup> eAllPromotionGroupsItemTypeSupport = new c<PromotionGroup>() {
+            MultiItemTypeSupport<PromotionGroup> eAllPromotionGroupsItemTypeSupport = new MultiItemTypeSupport<PromotionGroup>() {
                 @Override
-                public int a(int i) {
+                public int getLayoutId(int i) {
                     switch (i) {
                         case 700:
                             return R.layout.item_cart_quanwang_manjian;
@@ -1193,30 +1193,30 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 @Override
-                public int a(int position, PromotionGroup promotionGroup) {
+                public int getItemViewType(int position, PromotionGroup promotionGroup) {
                     // The group type is parsed as the view type, so it must be numeric. Only 700
                     // and 701 map to layouts; anything else gets layout 0.
                     return Integer.parseInt(promotionGroup.getGroupType());
                 }
             };
-            b<PromotionGroup> couponList4AllAdapter = new b<PromotionGroup>(activity, eAllPromotionGroups.getAllPromotionGroups(), eAllPromotionGroupsItemTypeSupport) {
+            MultiItemCommonAdapter<PromotionGroup> couponList4AllAdapter = new MultiItemCommonAdapter<PromotionGroup>(activity, eAllPromotionGroups.getAllPromotionGroups(), eAllPromotionGroupsItemTypeSupport) {
 
                 @Override
-                public void a(com.zhy.base.adapter.a_2 holder, PromotionGroup model) {
+                public void convert(com.zhy.base.adapter.ViewHolder holder, PromotionGroup model) {
                     if (TextUtils.equals(model.getIsMeetAll(), "1")) {
-                        holder.c(R.id.item_cart_promotion_group_promotion_tv_icon, R.drawable.shape_table_01);
-                        holder.d(R.id.item_cart_quanwang_manjian_content, ColorUtils.getColor(activity, R.color.v4_base_black));
+                        holder.setBackgroundRes(R.id.item_cart_promotion_group_promotion_tv_icon, R.drawable.shape_table_01);
+                        holder.setTextColor(R.id.item_cart_quanwang_manjian_content, ColorUtils.getColor(activity, R.color.v4_base_black));
 
                     } else {
-                        holder.c(R.id.item_cart_promotion_group_promotion_tv_icon, R.drawable.shape_table_01);
-                        holder.d(R.id.item_cart_quanwang_manjian_content, ColorUtils.getColor(activity, R.color.v4_cart_gray_cccccc));
+                        holder.setBackgroundRes(R.id.item_cart_promotion_group_promotion_tv_icon, R.drawable.shape_table_01);
+                        holder.setTextColor(R.id.item_cart_quanwang_manjian_content, ColorUtils.getColor(activity, R.color.v4_cart_gray_cccccc));
                     }
-                    holder.a(R.id.item_cart_quanwang_manjian_content,
+                    holder.setText(R.id.item_cart_quanwang_manjian_content,
                             model.getPromotionalTexts() != null && model.getPromotionalTexts().length > 0
                                     ? model.getPromotionalTexts()[0] : "");
                     switch (model.getGroupType()) {
                         case "701":
-                            LinearLayout giftLayout = (LinearLayout) holder.a(R.id.item_cart_promotion_group_content);
+                            LinearLayout giftLayout = (LinearLayout) holder.getView(R.id.item_cart_promotion_group_content);
                             giftLayout.removeAllViews();
                             if (model.getPromotionInfos() != null && model.getPromotionInfos().size() > 0) {
                                 for (int i = 0; i < model.getPromotionInfos().size(); i++) {
@@ -1258,11 +1258,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private void bindEmptyCart(com.zhy.base.adapter.a_2 holder) {
+    private void bindEmptyCart(com.zhy.base.adapter.ViewHolder holder) {
         if (holder == null) {
             return;
         }
-        holder.a(R.id.btnEmpty_cart, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnEmpty_cart, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent("change_activity");
@@ -1279,53 +1279,53 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 绑定套餐数据
      */
-    private void bindComboInfo(com.zhy.base.adapter.a_2 holder, final ComboInfo eComboInfo) {
+    private void bindComboInfo(com.zhy.base.adapter.ViewHolder holder, final ComboInfo eComboInfo) {
         // The combo's cart key is the tag used for every combo selection and amount change.
         final String tag = eComboInfo.getComboShoppingCartKey();
 
         // In edit mode the checkbox is always enabled and reflects the combo-key selection.
         // Outside it, CanSelected "1" decides.
         if (editMode) {
-            holder.a(R.id.item_cart_package_checkBox).setEnabled(true);
-            holder.a(R.id.item_cart_package_delete, true);
-            ((CheckBox) holder.a(R.id.item_cart_package_checkBox)).setChecked(CartManager.getInstance().isComboKeyChecked(tag));
+            holder.getView(R.id.item_cart_package_checkBox).setEnabled(true);
+            holder.setVisible(R.id.item_cart_package_delete, true);
+            ((CheckBox) holder.getView(R.id.item_cart_package_checkBox)).setChecked(CartManager.getInstance().isComboKeyChecked(tag));
         } else {
-            holder.a(R.id.item_cart_package_delete, false);
+            holder.setVisible(R.id.item_cart_package_delete, false);
             if (TextUtils.equals("1", eComboInfo.getCanSelected())) {
-                holder.a(R.id.item_cart_package_checkBox).setEnabled(true);
-                ((CheckBox) holder.a(R.id.item_cart_package_checkBox)).setChecked(TextUtils.equals("1", eComboInfo.getSelected()));
+                holder.getView(R.id.item_cart_package_checkBox).setEnabled(true);
+                ((CheckBox) holder.getView(R.id.item_cart_package_checkBox)).setChecked(TextUtils.equals("1", eComboInfo.getSelected()));
             } else {
-                holder.a(R.id.item_cart_package_checkBox).setEnabled(false);
+                holder.getView(R.id.item_cart_package_checkBox).setEnabled(false);
             }
         }
         // An expired combo shows the top banners and the delete text in normal mode ("× amount" in
         // edit mode), and never the counter.
         if (TextUtils.equals("1", eComboInfo.getIsExpire())) {
-            holder.a(R.id.item_cart_package_top, true);
-            holder.a(R.id.item_cart_package_top2, true);
+            holder.setVisible(R.id.item_cart_package_top, true);
+            holder.setVisible(R.id.item_cart_package_top2, true);
             if (!editMode) {
-                holder.a(R.id.item_cart_package_delete, "删除");
+                holder.setText(R.id.item_cart_package_delete, "删除");
             } else {
-                holder.a(R.id.item_cart_package_delete, "× " + eComboInfo.getComboAmount());
+                holder.setText(R.id.item_cart_package_delete, "× " + eComboInfo.getComboAmount());
             }
-            holder.a(R.id.cart_item_laycount, false);
-            holder.a(R.id.item_cart_package_delete, true);
-            ((TextView) holder.a(R.id.item_cart_package_cant_use_coupon)).setTextColor(ColorUtils.getColor(activity,
+            holder.setVisible(R.id.cart_item_laycount, false);
+            holder.setVisible(R.id.item_cart_package_delete, true);
+            ((TextView) holder.getView(R.id.item_cart_package_cant_use_coupon)).setTextColor(ColorUtils.getColor(activity,
                     R.color.v4_cart_gray_333333));
         } else {
-            ((TextView) holder.a(R.id.item_cart_package_cant_use_coupon)).setTextColor(ColorUtils.getColor(activity,
+            ((TextView) holder.getView(R.id.item_cart_package_cant_use_coupon)).setTextColor(ColorUtils.getColor(activity,
                     R.color.CLR02));
-            holder.a(R.id.item_cart_package_top, false);
-            holder.a(R.id.item_cart_package_top2, false);
-            holder.a(R.id.item_cart_package_delete, "× " + eComboInfo.getComboAmount());
+            holder.setVisible(R.id.item_cart_package_top, false);
+            holder.setVisible(R.id.item_cart_package_top2, false);
+            holder.setText(R.id.item_cart_package_delete, "× " + eComboInfo.getComboAmount());
             if (editMode) {
-                holder.a(R.id.cart_item_laycount, false);
+                holder.setVisible(R.id.cart_item_laycount, false);
             } else {
-                holder.a(R.id.cart_item_laycount, true);
+                holder.setVisible(R.id.cart_item_laycount, true);
             }
         }
 
-        holder.a(R.id.item_cart_package_delete, new View.OnClickListener() { //删除套餐
+        holder.setOnClickListener(R.id.item_cart_package_delete, new View.OnClickListener() { //删除套餐
             @Override
             public void onClick(View view) {
                 // Deleting marks this combo's key and removes it through the expired-combo path,
@@ -1335,9 +1335,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 requestData();
             }
         });
-        holder.a(R.id.item_cart_package_name, eComboInfo.getTitle());
-        holder.a(R.id.item_cart_package_cant_use_coupon, eComboInfo.getNotUseCouponText());
-        holder.a(R.id.item_cart_common_and_swap_count, eComboInfo.getComboAmount());
+        holder.setText(R.id.item_cart_package_name, eComboInfo.getTitle());
+        holder.setText(R.id.item_cart_package_cant_use_coupon, eComboInfo.getNotUseCouponText());
+        holder.setText(R.id.item_cart_common_and_swap_count, eComboInfo.getComboAmount());
         int limit = 20;
         int amount = 1;
 
@@ -1355,33 +1355,33 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         // Minus is greyed at 1 and plus at or above the limit, e.g. amount 3 with limit 3 greys
         // plus.
         if (amount == 1) {
-            holder.a(R.id.imgReduce_cart_item, R.mipmap.btn_minus_disabled);
-            holder.a(R.id.imgAdd_cart_item, R.mipmap.btn_plus);
+            holder.setImageResource(R.id.imgReduce_cart_item, R.mipmap.btn_minus_disabled);
+            holder.setImageResource(R.id.imgAdd_cart_item, R.mipmap.btn_plus);
         } else {
             if (amount >= limit) {
-                holder.a(R.id.imgReduce_cart_item, R.mipmap.btn_minus);
-                holder.a(R.id.imgAdd_cart_item, R.mipmap.btn_plus_disabled);
+                holder.setImageResource(R.id.imgReduce_cart_item, R.mipmap.btn_minus);
+                holder.setImageResource(R.id.imgAdd_cart_item, R.mipmap.btn_plus_disabled);
             } else {
-                holder.a(R.id.imgReduce_cart_item, R.mipmap.btn_minus);
-                holder.a(R.id.imgAdd_cart_item, R.mipmap.btn_plus);
+                holder.setImageResource(R.id.imgReduce_cart_item, R.mipmap.btn_minus);
+                holder.setImageResource(R.id.imgAdd_cart_item, R.mipmap.btn_plus);
             }
         }
 
-        holder.a(R.id.imgReduce_cart_item, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.imgReduce_cart_item, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The amount string "1" never goes lower.
                 if (!TextUtils.equals("1", eComboInfo.getComboAmount())) {
                     setItemCount(tag, 0);
                     requestData();
-                    EPlusTracker.track(EPlusTracker.event("ygm.cart.package.amount.click")
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.package.amount.click")
                             .setYgm_action_type("1")
                             .setYgm_action_tag("2")
                             .setYgm_action_group(eComboInfo.getComboSetBaseId()));
                 }
             }
         });
-        holder.a(R.id.imgAdd_cart_item, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.imgAdd_cart_item, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -1396,13 +1396,13 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 }
                 setItemCount(tag, 1);
                 requestData();
-                EPlusTracker.track(EPlusTracker.event("ygm.cart.package.amount.click")
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.package.amount.click")
                         .setYgm_action_type("1")
                         .setYgm_action_tag("1")
                         .setYgm_action_group(eComboInfo.getComboSetBaseId()));
             }
         });
-        holder.a(R.id.item_cart_package_delete_btn, new View.OnClickListener() { //删除失效套餐
+        holder.setOnClickListener(R.id.item_cart_package_delete_btn, new View.OnClickListener() { //删除失效套餐
             @Override
             public void onClick(View view) {
                 CartManager.getInstance().setComboChecked(tag, true);
@@ -1410,8 +1410,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 requestData();
             }
         });
-        TextView priceText = (TextView) holder.a(R.id.item_cart_package_price);
-        String priceStr = "¥" + PriceFormatter.format(eComboInfo.getComboPrice());
+        TextView priceText = (TextView) holder.getView(R.id.item_cart_package_price);
+        String priceStr = "¥" + PriceFormatter.formatPrice(eComboInfo.getComboPrice());
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(priceStr);
         if (TextUtils.equals("1", eComboInfo.getIsExpire())) {
@@ -1426,23 +1426,23 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             builder.setSpan(new TextAppearanceSpan(activity, R.style.CartRMBTextStyle), priceStr.length() - 3, priceStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         priceText.setText(builder);
-        TextView originalPriceText = (TextView) holder.a(R.id.item_cart_package_price2);
+        TextView originalPriceText = (TextView) holder.getView(R.id.item_cart_package_price2);
         if (TextUtils.isEmpty(eComboInfo.getShowOriginalPrice())
                 || !TextUtils.equals("1", eComboInfo.getShowOriginalPrice())) {
             originalPriceText.setVisibility(View.GONE);
         } else {
             originalPriceText.setVisibility(View.VISIBLE);
-            PriceFormatter2.getInstance().setStrikePriceText(originalPriceText, "", "¥" + PriceFormatter.format(eComboInfo.getOriginalPrice()), ColorUtils.getColor(activity, R.color.v4_cart_gray));
+            PriceFormatter2.getInstance().setStrikePriceText(originalPriceText, "", "¥" + PriceFormatter.formatPrice(eComboInfo.getOriginalPrice()), ColorUtils.getColor(activity, R.color.v4_cart_gray));
         }
 
-        final CheckBox comboCheckBox = (CheckBox) holder.a(R.id.item_cart_package_checkBox);
+        final CheckBox comboCheckBox = (CheckBox) holder.getView(R.id.item_cart_package_checkBox);
         comboCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (editMode) {
                     // In edit mode a combo check changes only the local delete selection and the
                     // delete count.
-                    AppLog.debug("E", "" + comboCheckBox.isChecked());
+                    Logger.debug("E", "" + comboCheckBox.isChecked());
                     CartManager.getInstance().setComboChecked(tag, comboCheckBox.isChecked());
                     selectAllCheckBox.setChecked(CartManager.getInstance().isCountConsistent());
                     settleButton.setText("删除(" + CartManager.getInstance().getCheckedCount() + ")");
@@ -1456,36 +1456,36 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         });
-        holder.a(R.id.item_cart_package_checkBox_btn, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_cart_package_checkBox_btn, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 comboCheckBox.performClick();
             }
         });
         if (eComboInfo.getCommoditys() != null && eComboInfo.getCommoditys().size() > 0) {
-            RecyclerView comboCommodityList = (RecyclerView) holder.a(R.id.item_cart_package_commodity_list);
+            RecyclerView comboCommodityList = (RecyclerView) holder.getView(R.id.item_cart_package_commodity_list);
             comboCommodityList.setLayoutManager(new LinearLayoutManager(activity));
-            comboCommodityList.setAdapter(new com.zhy.base.adapter.recyclerview.a_2<Commodity>(activity, R.layout.item_cart_package_commodity, eComboInfo.getCommoditys()) {
+            comboCommodityList.setAdapter(new com.zhy.base.adapter.recyclerview.CommonAdapter<Commodity>(activity, R.layout.item_cart_package_commodity, eComboInfo.getCommoditys()) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 holder, final Commodity model) {
+                public void convert(com.zhy.base.adapter.ViewHolder holder, final Commodity model) {
                     // The divider is hidden by matching the last commodity's id, so any row
                     // sharing that id also loses its line.
                     if (TextUtils.equals(model.getCommodityId(), eComboInfo.getCommoditys().get(eComboInfo.getCommoditys().size() - 1).getCommodityId())) {
-                        holder.a(R.id.item_cart_package_commodity_line, false);
+                        holder.setVisible(R.id.item_cart_package_commodity_line, false);
                     }
-                    SimpleDraweeView draweeView = (SimpleDraweeView) holder.a(R.id.item_cart_package_commodity_icon);
+                    SimpleDraweeView draweeView = (SimpleDraweeView) holder.getView(R.id.item_cart_package_commodity_icon);
                     draweeView.setImageURI(model.getSmallPic());
-                    holder.a(R.id.item_cart_package_commodity_name, model.getCommodityName());
+                    holder.setText(R.id.item_cart_package_commodity_name, model.getCommodityName());
                     if (TextUtils.equals("1", model.getState())) {
-                        holder.a(R.id.item_cart_package_commodity_count, "× " + model.getCommodityAmount());
+                        holder.setText(R.id.item_cart_package_commodity_count, "× " + model.getCommodityAmount());
                     } else {
-                        holder.a(R.id.item_cart_package_commodity_count, model.getStateText());
+                        holder.setText(R.id.item_cart_package_commodity_count, model.getStateText());
                     }
-                    holder.a(R.id.item_cart_package_commodity, (Object) model.getCommodityId());
-                    holder.a(R.id.item_cart_package_commodity, new View.OnClickListener() {
+                    holder.setTag(R.id.item_cart_package_commodity, (Object) model.getCommodityId());
+                    holder.setOnClickListener(R.id.item_cart_package_commodity, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            EPlusTracker.track(EPlusTracker.event("ygm.cart.package.commodity.click")
+                            EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.package.commodity.click")
                                     .setYgm_action_type("1")
                                     .setYgm_action_commdity_id((String) view.getTag())
                                     .setYgm_action_group(eComboInfo.getComboSetBaseId()));
@@ -1496,7 +1496,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             });
         }
         if (eComboInfo.getGiftCommoditys() != null && eComboInfo.getGiftCommoditys().size() > 0) {
-            LinearLayout giftListLayout = (LinearLayout) holder.a(R.id.item_cart_package_gift_list);
+            LinearLayout giftListLayout = (LinearLayout) holder.getView(R.id.item_cart_package_gift_list);
             giftListLayout.removeAllViews();
             for (int i = 0; i < eComboInfo.getGiftCommoditys().size(); i++) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.item_cart_package_gift, null);
@@ -1518,7 +1518,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 linearLayout.findViewById(R.id.item_cart_package_gift_name).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EPlusTracker.track(EPlusTracker.event("ygm.cart.package.commodity.click")
+                        EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.package.commodity.click")
                                 .setYgm_action_type("1")
                                 .setYgm_action_commdity_id((String) view.getTag())
                                 .setYgm_action_group(eComboInfo.getComboSetBaseId()));
@@ -1534,13 +1534,13 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 绑定失效商品及失效非商品数据
      */
-    private void bindFailureGroup(com.zhy.base.adapter.a_2 helper, final ECartFailureGroup eCartFailureGroup) {
-        RecyclerView failureLayoutList = (RecyclerView) helper.a(R.id.item_cart_failure_layout_list);
+    private void bindFailureGroup(com.zhy.base.adapter.ViewHolder helper, final ECartFailureGroup eCartFailureGroup) {
+        RecyclerView failureLayoutList = (RecyclerView) helper.getView(R.id.item_cart_failure_layout_list);
 
-        helper.a(R.id.item_cart_failure_layout_delete_btn, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.item_cart_failure_layout_delete_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EPlusTracker.track(EPlusTracker.event("ygm.cart.Invalidcommdity.delete.button.click").setYgm_action_type("1"));
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.Invalidcommdity.delete.button.click").setYgm_action_type("1"));
                 CartManager.getInstance().markAllRemoved();
                 requestData();
             }
@@ -1550,9 +1550,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         // and hand it the new failure rows.
         if (failureLayoutList.getTag() == null) {
 
-            b<Object> failureAdapter = new b<Object>(activity, eCartFailureGroup.getCartFailureGroup(), new c<Object>() {
+            MultiItemCommonAdapter<Object> failureAdapter = new MultiItemCommonAdapter<Object>(activity, eCartFailureGroup.getCartFailureGroup(), new MultiItemTypeSupport<Object>() {
                 @Override
-                public int a(int itemType) {
+                public int getLayoutId(int itemType) {
                     switch (itemType) {
                         case 0:
                             return R.layout.item_cart_common_and_swap;
@@ -1565,7 +1565,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 @Override
-                public int a(int i, Object o) {
+                public int getItemViewType(int i, Object o) {
                     if (o instanceof EMemberGroup) {
                         return 1;
                     }
@@ -1579,7 +1579,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 }
             }) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 viewHolder, Object object) {
+                public void convert(com.zhy.base.adapter.ViewHolder viewHolder, Object object) {
                     if (object instanceof EMemberGroup) {
                         bindMemberGroup(viewHolder, (EMemberGroup) object);
                     } else if (object instanceof Commodity) {
@@ -1592,27 +1592,27 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             failureLayoutList.setAdapter(failureAdapter);
             failureLayoutList.setTag(failureAdapter);
         } else {
-            b<Object> failureAdapter = (b<Object>) failureLayoutList.getTag();
-            failureAdapter.a(eCartFailureGroup.getCartFailureGroup());
+            MultiItemCommonAdapter<Object> failureAdapter = (MultiItemCommonAdapter<Object>) failureLayoutList.getTag();
+            failureAdapter.replaceData(eCartFailureGroup.getCartFailureGroup());
         }
-        helper.a(R.id.item_cart_failure_layout_delete_btn, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.item_cart_failure_layout_delete_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EPlusTracker.track(EPlusTracker.event("ygm.cart.Invalidcommdity.delete.button.click").setYgm_action_type("1"));
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.Invalidcommdity.delete.button.click").setYgm_action_type("1"));
                 CartManager.getInstance().markAllRemoved();
                 requestData();
             }
         });
     }
 
-    private void bindMemberGroup(com.zhy.base.adapter.a_2 holder, EMemberGroup eMemberGroup) {
+    private void bindMemberGroup(com.zhy.base.adapter.ViewHolder holder, EMemberGroup eMemberGroup) {
         // An expired gift bag can be deleted from its title, but only in edit mode can it be
         // checked.
         final boolean isExpire = TextUtils.equals(eMemberGroup.getIsExpire(), "1");
         if (isExpire) {
             try {
-                holder.a(R.id.item_cart_vip_gift_title_delete, eMemberGroup);
-                holder.a(R.id.item_cart_vip_gift_title_delete, new View.OnClickListener() {
+                holder.setTag(R.id.item_cart_vip_gift_title_delete, eMemberGroup);
+                holder.setOnClickListener(R.id.item_cart_vip_gift_title_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         CartManager.getInstance().setGiftBagChecked(((EMemberGroup) view.getTag()).getGiftBagId(), true);
@@ -1626,12 +1626,12 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 
         // Everything below runs only when the group has at least one commodity.
         if (eMemberGroup.getCommoditys() != null && eMemberGroup.getCommoditys().size() >= 1) {
-            final CheckBox checkBox = (CheckBox) holder.a(R.id.item_cart_vip_gift_checkbox);
+            final CheckBox checkBox = (CheckBox) holder.getView(R.id.item_cart_vip_gift_checkbox);
             // The listener is cleared before setChecked, for the same recycling reason as the
             // product rows.
             checkBox.setOnCheckedChangeListener(null);
-            holder.a(R.id.item_cart_vip_gift_checkbox_liner, checkBox);
-            holder.a(R.id.item_cart_vip_gift_checkbox_liner, new View.OnClickListener() {
+            holder.setTag(R.id.item_cart_vip_gift_checkbox_liner, checkBox);
+            holder.setOnClickListener(R.id.item_cart_vip_gift_checkbox_liner, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ((CheckBox) view.getTag()).performClick();
@@ -1684,40 +1684,40 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     }
                 }
             });
-            holder.a(R.id.item_cart_vip_gift_title, eMemberGroup.getTitle());
+            holder.setText(R.id.item_cart_vip_gift_title, eMemberGroup.getTitle());
             if (!TextUtils.isEmpty(eMemberGroup.getUCoinText())) {
-                holder.a(R.id.item_cart_vip_gift_ub, true);
-                holder.a(R.id.item_cart_vip_gift_ub_content, eMemberGroup.getUCoinText());
+                holder.setVisible(R.id.item_cart_vip_gift_ub, true);
+                holder.setText(R.id.item_cart_vip_gift_ub_content, eMemberGroup.getUCoinText());
             } else {
-                holder.a(R.id.item_cart_vip_gift_ub, false);
+                holder.setVisible(R.id.item_cart_vip_gift_ub, false);
             }
 
-            final RecyclerView cart_item_product_list = (RecyclerView) holder.a(R.id.item_cart_vip_gift_list);
+            final RecyclerView cart_item_product_list = (RecyclerView) holder.getView(R.id.item_cart_vip_gift_list);
             cart_item_product_list.setLayoutManager(new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
             if (eMemberGroup.getCommoditys() == null || eMemberGroup.getCommoditys().size() < 1) {
                 cart_item_product_list.setAdapter(null);
             }
-            com.zhy.base.adapter.recyclerview.a_2<Commodity> adapter = new com.zhy.base.adapter.recyclerview.a_2<Commodity>(activity, R.layout.item_cart_common_and_swap, eMemberGroup.getCommoditys()) {
+            com.zhy.base.adapter.recyclerview.CommonAdapter<Commodity> adapter = new com.zhy.base.adapter.recyclerview.CommonAdapter<Commodity>(activity, R.layout.item_cart_common_and_swap, eMemberGroup.getCommoditys()) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 holder, final Commodity model) {
-                    holder.a(R.id.item_cart_common_and_swap_checkbox).setVisibility(View.INVISIBLE);
-                    holder.a(R.id.item_cart_common_and_swap_line, false);
-                    holder.a(R.id.item_item_cart_product_name_tv, model.getCommodityName());
-                    SimpleDraweeView draweeView = (SimpleDraweeView) holder.a(R.id.cart_item_img);
+                public void convert(com.zhy.base.adapter.ViewHolder holder, final Commodity model) {
+                    holder.getView(R.id.item_cart_common_and_swap_checkbox).setVisibility(View.INVISIBLE);
+                    holder.setVisible(R.id.item_cart_common_and_swap_line, false);
+                    holder.setText(R.id.item_item_cart_product_name_tv, model.getCommodityName());
+                    SimpleDraweeView draweeView = (SimpleDraweeView) holder.getView(R.id.cart_item_img);
                     draweeView.setImageURI(model.getSmallPic());
                     if (!TextUtils.isEmpty(model.getIsCanUseCoupon()) && model.getIsCanUseCoupon().equals("0")) {
                         // "0" shows the can't-use-coupon mark. Empty or any other value hides it.
-                        holder.a(R.id.item_item_cart_cant_coupon).setVisibility(View.VISIBLE);
+                        holder.getView(R.id.item_item_cart_cant_coupon).setVisibility(View.VISIBLE);
                     } else {
-                        holder.a(R.id.item_item_cart_cant_coupon).setVisibility(View.GONE);
+                        holder.getView(R.id.item_item_cart_cant_coupon).setVisibility(View.GONE);
                     }
 
                     // An expired group or an item whose state isn't "1" gets the Style2 price
                     // styles in black.
                     if (isExpire || !TextUtils.equals(model.getState(), "1")) {
-                        TextView cart_item_price_tv = (TextView) holder.a(R.id.cart_item_price_tv);
+                        TextView cart_item_price_tv = (TextView) holder.getView(R.id.cart_item_price_tv);
                         cart_item_price_tv.setTextColor(ColorUtils.getColor(activity, R.color.v4_base_black));
-                        String price_str = "¥" + PriceFormatter.format(model.getCommodityPrice());
+                        String price_str = "¥" + PriceFormatter.formatPrice(model.getCommodityPrice());
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         builder.append(price_str);
                         builder.setSpan(new TextAppearanceSpan(activity, R.style.CartRMBTextStyle2),
@@ -1728,8 +1728,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         cart_item_price_tv.setText(builder);
                     } else {
-                        TextView cart_item_price_tv = (TextView) holder.a(R.id.cart_item_price_tv);
-                        String price_str = "¥" + PriceFormatter.format(model.getCommodityPrice());
+                        TextView cart_item_price_tv = (TextView) holder.getView(R.id.cart_item_price_tv);
+                        String price_str = "¥" + PriceFormatter.formatPrice(model.getCommodityPrice());
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         builder.append(price_str);
                         builder.setSpan(new TextAppearanceSpan(activity, R.style.CartRMBTextStyle),
@@ -1740,43 +1740,42 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         cart_item_price_tv.setText(builder);
                     }
-                    TextView cart_item_price_tv2 = (TextView) holder.a(R.id.cart_item_price_tv2);
+                    TextView cart_item_price_tv2 = (TextView) holder.getView(R.id.cart_item_price_tv2);
                     if (!TextUtils.isEmpty(model.getOriginalPrice())) {
                         cart_item_price_tv2.setVisibility(View.VISIBLE);
                         PriceFormatter2.getInstance().setStrikePriceText(cart_item_price_tv2,
-                                "", "¥" + PriceFormatter.format(model.getOriginalPrice()), ColorUtils.getColor(activity, R.color.v4_cart_gray));
+                                "", "¥" + PriceFormatter.formatPrice(model.getOriginalPrice()), ColorUtils.getColor(activity, R.color.v4_cart_gray));
                     } else {
                         cart_item_price_tv2.setVisibility(View.GONE);
                     }
-                    holder.a(R.id.cart_item_laycount).setVisibility(View.INVISIBLE);
-                    holder.a(R.id.cart_item_tv_count_status, true);
-                    holder.a(R.id.cart_item_tv_count_status, "× " + model.getCommodityAmount());
+                    holder.getView(R.id.cart_item_laycount).setVisibility(View.INVISIBLE);
+                    holder.setVisible(R.id.cart_item_tv_count_status, true);
+                    holder.setText(R.id.cart_item_tv_count_status, "× " + model.getCommodityAmount());
                     if (isExpire) {
-                        holder.a(R.id.cart_item_product_top, true);
-                        holder.a(R.id.cart_item_product_top_delete, false);
+                        holder.setVisible(R.id.cart_item_product_top, true);
+                        holder.setVisible(R.id.cart_item_product_top_delete, false);
                     } else {
                         if (!TextUtils.equals(model.getState(), "1")) {
-                            holder.a(R.id.cart_item_product_top, true);
-                            holder.a(R.id.cart_item_product_top_delete, false);
+                            holder.setVisible(R.id.cart_item_product_top, true);
+                            holder.setVisible(R.id.cart_item_product_top_delete, false);
                         } else {
-                            holder.a(R.id.cart_item_product_top, false);
+                            holder.setVisible(R.id.cart_item_product_top, false);
                         }
                     }
                     if (!TextUtils.equals(model.getState(), "1")) {
-                        holder.a(R.id.cart_item_product_top_buhuo, true);
+                        holder.setVisible(R.id.cart_item_product_top_buhuo, true);
                     } else {
-                        holder.a(R.id.cart_item_product_top_buhuo, false);
+                        holder.setVisible(R.id.cart_item_product_top_buhuo, false);
                     }
-                    holder.a(R.id.cart_item_product).setTag(model.getCommodityId());
-                    holder.a(R.id.cart_item_product).setOnClickListener(new View.OnClickListener() {
+                    holder.getView(R.id.cart_item_product).setTag(model.getCommodityId());
+                    holder.getView(R.id.cart_item_product).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openGoodsDetail(String.valueOf(v.getTag()));
                         }
                     });
-                    SwipeMenuLayout swipeMenu = (SwipeMenuLayout) holder.a(R.id.cart_item_swipe);
+                    SwipeMenuLayout swipeMenu = (SwipeMenuLayout) holder.getView(R.id.cart_item_swipe);
                     swipeMenu.setSwipeEnable(false);
-                    swipeMenu.setMenuEnabled(false);
                 }
             };
             cart_item_product_list.setAdapter(adapter);
@@ -1784,10 +1783,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 
     }
 
-    private void bindGather(com.zhy.base.adapter.a_2 holder, final EGather eGather) {
-        TextView txt_gahternum_cart = (TextView) holder.a(R.id.txt_gahternum_cart);
+    private void bindGather(com.zhy.base.adapter.ViewHolder holder, final EGather eGather) {
+        TextView txt_gahternum_cart = (TextView) holder.getView(R.id.txt_gahternum_cart);
         txt_gahternum_cart.setText(eGather.getJAISMoney());
-        holder.a(R.id.layout_gather_cart, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.layout_gather_cart, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AddOnItemsActivity.start(activity, Float.parseFloat(eGather.getJAISMoney()));
@@ -1798,15 +1797,15 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 绑定普通商品列表数据
      */
-    private void bindCommodities(com.zhy.base.adapter.a_2 viewHolder, Object o) {
+    private void bindCommodities(com.zhy.base.adapter.ViewHolder viewHolder, Object o) {
         final ArrayList<EProduct> items = ((Commoditys) o).getComditys();
         if (items != null) {
-            final RecyclerView cart_item_product_list = (RecyclerView) viewHolder.a(R.id.item_cart_product_list);
+            final RecyclerView cart_item_product_list = (RecyclerView) viewHolder.getView(R.id.item_cart_product_list);
             cart_item_product_list.setLayoutManager(new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-            com.zhy.base.adapter.recyclerview.a_2<EProduct> adapter = new com.zhy.base.adapter.recyclerview.a_2<EProduct>(activity, R.layout.item_cart_common_and_swap, items) {
+            com.zhy.base.adapter.recyclerview.CommonAdapter<EProduct> adapter = new com.zhy.base.adapter.recyclerview.CommonAdapter<EProduct>(activity, R.layout.item_cart_common_and_swap, items) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 holder, final EProduct model) {
-                    final LinearLayout view = (LinearLayout) holder.a(R.id.cart_item_product_liner);
+                public void convert(com.zhy.base.adapter.ViewHolder holder, final EProduct model) {
+                    final LinearLayout view = (LinearLayout) holder.getView(R.id.cart_item_product_liner);
                     final CheckBox cart_item_checkbox_cart = (CheckBox) view.findViewById(R.id.item_cart_common_and_swap_checkbox);
                     // The old listener is removed before setChecked. Otherwise a recycled row's
                     // previous listener would fire and change another item's selection.
@@ -1817,7 +1816,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     view.findViewById(R.id.cart_item_product_top_delete).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            EPlusTracker.track(EPlusTracker.event("ygm.cart.Invalidcommdity.delete.appoint.click").setYgm_action_type("1"));
+                            EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.Invalidcommdity.delete.appoint.click").setYgm_action_type("1"));
                             // The same single-item delete, tracked as an invalid-commodity delete.
                             CartManager.getInstance().selectOnly(((EProduct) v.getTag()).getTag());
                             requestData();
@@ -1843,7 +1842,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                         view.findViewById(R.id.item_item_cart_cant_coupon).setVisibility(View.GONE);
                     }
                     TextView cart_item_price_tv = (TextView) view.findViewById(R.id.cart_item_price_tv);
-                    String price_str = "¥" + PriceFormatter.format(model.getPrice());
+                    String price_str = "¥" + PriceFormatter.formatPrice(model.getPrice());
                     SpannableStringBuilder builder = new SpannableStringBuilder();
                     builder.append(price_str);
                     builder.setSpan(new TextAppearanceSpan(activity, R.style.CartRMBTextStyle),
@@ -1856,7 +1855,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     TextView cart_item_price_tv2 = (TextView) view.findViewById(R.id.cart_item_price_tv2);
                     if (TextUtils.equals(model.getShowOriginalPrice(), "1")) {
                         cart_item_price_tv2.setVisibility(View.VISIBLE);
-                        PriceFormatter2.getInstance().setStrikePriceText(cart_item_price_tv2, "", "¥" + PriceFormatter.format(model.getOriginalPrice()), ColorUtils.getColor(activity, R.color.v4_cart_gray));
+                        PriceFormatter2.getInstance().setStrikePriceText(cart_item_price_tv2, "", "¥" + PriceFormatter.formatPrice(model.getOriginalPrice()), ColorUtils.getColor(activity, R.color.v4_cart_gray));
                     } else {
                         cart_item_price_tv2.setVisibility(View.GONE);
                     }
@@ -1901,7 +1900,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     cart_item_checkbox_cart.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            EPlusTracker.track(EPlusTracker.event("ygm.cart.edit.check.item.click").setYgm_action_type("1").setYgm_action_tag(isChecked ? "1" : "2").setYgm_action_commdity_id(((EProduct) buttonView.getTag()).getCommodityId()));
+                            EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.edit.check.item.click").setYgm_action_type("1").setYgm_action_tag(isChecked ? "1" : "2").setYgm_action_commdity_id(((EProduct) buttonView.getTag()).getCommodityId()));
                             if (editMode) {
                                 CartManager.getInstance().setItemChecked(((EProduct) buttonView.getTag()).getTag(), isChecked);
                                 settleButton.setText("删除(" + CartManager.getInstance().getCheckedCount() + ")");
@@ -1971,13 +1970,13 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                                         if (isItemChecked(((EProduct) v.getTag()).getTag(), 1)) {
                                             requestData();
                                         }
-                                        EPlusTracker.track(EPlusTracker.event("ygm.cart.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("1").setYgm_action_commdity_id(((EProduct) v.getTag()).getCommodityId()));
+                                        EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("1").setYgm_action_commdity_id(((EProduct) v.getTag()).getCommodityId()));
                                     }
                                 });
                                 cart_item_reduce.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        EPlusTracker.track(EPlusTracker.event("ygm.cart.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("2").setYgm_action_commdity_id(((EProduct) v.getTag()).getCommodityId()));
+                                        EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("2").setYgm_action_commdity_id(((EProduct) v.getTag()).getCommodityId()));
                                         if (isItemChecked(((EProduct) v.getTag()).getTag(), 0)) {
                                             requestData();
                                         }
@@ -2020,9 +2019,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                         item_cart_common_and_swap_promotion_list.setLayoutManager(new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
                         // Each commodity's promotion list gets its own nested adapter built on
                         // every bind.
-                        com.zhy.base.adapter.recyclerview.a_2<PromotionGroup> cartAdapter = new com.zhy.base.adapter.recyclerview.a_2<PromotionGroup>(activity, R.layout.item_cart_commodity, model.getCommodityPromotionInfos()) {
+                        com.zhy.base.adapter.recyclerview.CommonAdapter<PromotionGroup> cartAdapter = new com.zhy.base.adapter.recyclerview.CommonAdapter<PromotionGroup>(activity, R.layout.item_cart_commodity, model.getCommodityPromotionInfos()) {
                             @Override
-                            public void a(com.zhy.base.adapter.a_2 holder, PromotionGroup commodity) {
+                            public void convert(com.zhy.base.adapter.ViewHolder holder, PromotionGroup commodity) {
                                 bindPromotionTags(holder, commodity);
                             }
                         };
@@ -2037,23 +2036,23 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 绑定购物车的失效数据
      */
-    private void bindCommodity(com.zhy.base.adapter.a_2 holder, final Commodity commudity) {
+    private void bindCommodity(com.zhy.base.adapter.ViewHolder holder, final Commodity commudity) {
         // Every row bound here comes from the failure group, so the top banner is always shown.
-        holder.a(R.id.cart_item_product_top).setVisibility(View.VISIBLE);
-        holder.a(R.id.cart_item_product_top_delete).setTag(commudity);
-        holder.a(R.id.cart_item_product_top_delete).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.cart_item_product_top).setVisibility(View.VISIBLE);
+        holder.getView(R.id.cart_item_product_top_delete).setTag(commudity);
+        holder.getView(R.id.cart_item_product_top_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CartManager.getInstance().selectOnly(((Commodity) v.getTag()).getTag());
                 requestData();
             }
         });
-        holder.a(R.id.cart_item_laycount, false);
-        ((TextView) holder.a(R.id.item_item_cart_product_name_tv)).setText(commudity.getCommodityName());
-        ((SimpleDraweeView) holder.a(R.id.cart_item_img)).setImageURI(Uri.parse(commudity.getSmallPic()));
-        TextView cart_item_price_tv = (TextView) holder.a(R.id.cart_item_price_tv);
+        holder.setVisible(R.id.cart_item_laycount, false);
+        ((TextView) holder.getView(R.id.item_item_cart_product_name_tv)).setText(commudity.getCommodityName());
+        ((SimpleDraweeView) holder.getView(R.id.cart_item_img)).setImageURI(Uri.parse(commudity.getSmallPic()));
+        TextView cart_item_price_tv = (TextView) holder.getView(R.id.cart_item_price_tv);
         cart_item_price_tv.setTextColor(ColorUtils.getColor(activity, R.color.v4_base_black));
-        String price_str = "¥" + PriceFormatter.format(commudity.getCommodityPrice());
+        String price_str = "¥" + PriceFormatter.formatPrice(commudity.getCommodityPrice());
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(price_str);
         builder.setSpan(new TextAppearanceSpan(activity, R.style.CartRMBTextStyle2),
@@ -2065,22 +2064,22 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         cart_item_price_tv.setText(builder);
 
 
-        TextView cart_item_price_tv2 = (TextView) holder.a(R.id.cart_item_price_tv2);
+        TextView cart_item_price_tv2 = (TextView) holder.getView(R.id.cart_item_price_tv2);
         if (TextUtils.equals(commudity.getShowOriginalPrice(), "1")) {
             cart_item_price_tv2.setVisibility(View.VISIBLE);
-            PriceFormatter2.getInstance().setStrikePriceText(cart_item_price_tv2, "", "¥" + PriceFormatter.format(commudity.getOriginalPrice()), ColorUtils.getColor(activity, R.color.v4_cart_gray));
+            PriceFormatter2.getInstance().setStrikePriceText(cart_item_price_tv2, "", "¥" + PriceFormatter.formatPrice(commudity.getOriginalPrice()), ColorUtils.getColor(activity, R.color.v4_cart_gray));
         } else {
             cart_item_price_tv2.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(commudity.getIsCanUseCoupon()) && commudity.getIsCanUseCoupon().equals("0")) {
-            holder.a(R.id.item_item_cart_cant_coupon).setVisibility(View.VISIBLE);
+            holder.getView(R.id.item_item_cart_cant_coupon).setVisibility(View.VISIBLE);
         } else {
-            holder.a(R.id.item_item_cart_cant_coupon).setVisibility(View.GONE);
+            holder.getView(R.id.item_item_cart_cant_coupon).setVisibility(View.GONE);
         }
-        final CheckBox cart_item_checkbox = (CheckBox) holder.a(R.id.item_cart_common_and_swap_checkbox);
+        final CheckBox cart_item_checkbox = (CheckBox) holder.getView(R.id.item_cart_common_and_swap_checkbox);
         cart_item_checkbox.setTag(commudity);
-        holder.a(R.id.item_cart_common_and_swap_checkbox_liner, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_cart_common_and_swap_checkbox_liner, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cart_item_checkbox.performClick();
@@ -2125,25 +2124,25 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         if (TextUtils.equals(commudity.getState(), "1") || TextUtils.equals(commudity.getState(), "4")) {
 
             if (editMode) {
-                holder.a(R.id.cart_item_laycount).setVisibility(View.INVISIBLE);
-                TextView status_text_view = (TextView) holder.a(R.id.cart_item_tv_count_status);
+                holder.getView(R.id.cart_item_laycount).setVisibility(View.INVISIBLE);
+                TextView status_text_view = (TextView) holder.getView(R.id.cart_item_tv_count_status);
                 status_text_view.setVisibility(View.VISIBLE);
                 status_text_view.setText("× " + commudity.getCommodityAmount());
             } else {
                 // A fixed "× 1" text is shown only when the maximum is 1 and the amount string is
                 // exactly "1".
                 if (commudity.getMaxLimitCount() == 1 && TextUtils.equals(commudity.getCommodityAmount(), "1")) {
-                    holder.a(R.id.cart_item_laycount).setVisibility(View.INVISIBLE);
-                    TextView status_text_view = (TextView) holder.a(R.id.cart_item_tv_count_status);
+                    holder.getView(R.id.cart_item_laycount).setVisibility(View.INVISIBLE);
+                    TextView status_text_view = (TextView) holder.getView(R.id.cart_item_tv_count_status);
                     status_text_view.setVisibility(View.VISIBLE);
                     status_text_view.setText("× " + commudity.getCommodityAmount());
                 } else {
-                    holder.a(R.id.cart_item_laycount).setVisibility(View.VISIBLE);
-                    final ImageView cart_item_add = (ImageView) holder.a(R.id.imgAdd_cart_item);
+                    holder.getView(R.id.cart_item_laycount).setVisibility(View.VISIBLE);
+                    final ImageView cart_item_add = (ImageView) holder.getView(R.id.imgAdd_cart_item);
                     cart_item_add.setTag(commudity);
-                    final ImageView cart_item_reduce = (ImageView) holder.a(R.id.imgReduce_cart_item);
+                    final ImageView cart_item_reduce = (ImageView) holder.getView(R.id.imgReduce_cart_item);
                     cart_item_reduce.setTag(commudity);
-                    ((EditText) holder.a(R.id.item_cart_common_and_swap_count)).setText(commudity.getCommodityAmount());
+                    ((EditText) holder.getView(R.id.item_cart_common_and_swap_count)).setText(commudity.getCommodityAmount());
                     // A non-numeric amount skips the icon updates, but the listeners below are
                     // still attached.
                     try {
@@ -2167,7 +2166,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                             if (isItemChecked(((Commodity) v.getTag()).getTag(), 1)) {
                                 requestData();
                             }
-                            EPlusTracker.track(EPlusTracker.event("ygm.cart.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("1").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
+                            EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("1").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
                         }
                     });
                     cart_item_reduce.setOnClickListener(new View.OnClickListener() {
@@ -2176,32 +2175,32 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                             if (isItemChecked(((Commodity) v.getTag()).getTag(), 0)) {
                                 requestData();
                             }
-                            EPlusTracker.track(EPlusTracker.event("ygm.cart.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("2").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
+                            EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("2").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
                         }
                     });
                 }
             }
         } else if (TextUtils.equals(commudity.getState(), "2")) {
-            holder.a(R.id.cart_item_laycount).setVisibility(View.INVISIBLE);
+            holder.getView(R.id.cart_item_laycount).setVisibility(View.INVISIBLE);
         } else if (TextUtils.equals(commudity.getState(), "128")) {
-            holder.a(R.id.cart_item_laycount).setVisibility(View.INVISIBLE);
+            holder.getView(R.id.cart_item_laycount).setVisibility(View.INVISIBLE);
         } else if (TextUtils.equals(commudity.getState(), "256")) {
-            holder.a(R.id.cart_item_rtc_cover).setVisibility(View.VISIBLE);
-            holder.a(R.id.cart_item_laycount).setVisibility(View.INVISIBLE);
+            holder.getView(R.id.cart_item_rtc_cover).setVisibility(View.VISIBLE);
+            holder.getView(R.id.cart_item_laycount).setVisibility(View.INVISIBLE);
         }
 
-        holder.a(R.id.cart_item_product).setTag(commudity.getCommodityId());
-        holder.a(R.id.cart_item_product).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.cart_item_product).setTag(commudity.getCommodityId());
+        holder.getView(R.id.cart_item_product).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openGoodsDetail(String.valueOf(v.getTag()));
             }
         });
-        holder.a(R.id.item_item_cart_delete).setTag(commudity);
-        holder.a(R.id.item_item_cart_delete).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.item_item_cart_delete).setTag(commudity);
+        holder.getView(R.id.item_item_cart_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EPlusTracker.track(EPlusTracker.event("ygm.cart.Invalidcommdity.delete.leftslide").setYgm_action_type("1"));
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.Invalidcommdity.delete.leftslide").setYgm_action_type("1"));
                 CartManager.getInstance().selectOnly(((Commodity) v.getTag()).getTag());
                 requestData();
             }
@@ -2211,30 +2210,30 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 绑定购物车的商品列表和促销标题
      */
-    private void bindPromotionGroup(com.zhy.base.adapter.a_2 viewHolder, PromotionGroup promotionGroup) {
+    private void bindPromotionGroup(com.zhy.base.adapter.ViewHolder viewHolder, PromotionGroup promotionGroup) {
         bindPromotionHeader(viewHolder, promotionGroup);
 
         if (promotionGroup.getPromotionInfos() != null && promotionGroup.getPromotionInfos().size() > 0) {
-            viewHolder.a(R.id.item_cart_promotion_group_activity_bottom, true);
+            viewHolder.setVisible(R.id.item_cart_promotion_group_activity_bottom, true);
 
-            RecyclerView list = (RecyclerView) viewHolder.a(R.id.item_cart_promotion_group_activity_list);
+            RecyclerView list = (RecyclerView) viewHolder.getView(R.id.item_cart_promotion_group_activity_list);
             list.setLayoutManager(new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-            com.zhy.base.adapter.recyclerview.a_2<EPromotionInfo> adapter = new com.zhy.base.adapter.recyclerview.a_2<EPromotionInfo>(activity, R.layout.item_item_cart_promotion_group, promotionGroup.getPromotionInfos()) {
+            com.zhy.base.adapter.recyclerview.CommonAdapter<EPromotionInfo> adapter = new com.zhy.base.adapter.recyclerview.CommonAdapter<EPromotionInfo>(activity, R.layout.item_item_cart_promotion_group, promotionGroup.getPromotionInfos()) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 holder, EPromotionInfo model) {
-                    holder.a(R.id.item_cart_promotion_group_promotion_gift_name, model.getGiftName());
-                    holder.a(R.id.item_cart_promotion_group_promotion_gift_num, true);
+                public void convert(com.zhy.base.adapter.ViewHolder holder, EPromotionInfo model) {
+                    holder.setText(R.id.item_cart_promotion_group_promotion_gift_name, model.getGiftName());
+                    holder.setVisible(R.id.item_cart_promotion_group_promotion_gift_num, true);
                     if (TextUtils.equals(model.getGiftAmount(), "0")) {
-                        holder.a(R.id.item_cart_promotion_group_promotion_gift_num, "已抢光");
+                        holder.setText(R.id.item_cart_promotion_group_promotion_gift_num, "已抢光");
                     } else {
-                        holder.a(R.id.item_cart_promotion_group_promotion_gift_num, "× " + model.getGiftAmount());
+                        holder.setText(R.id.item_cart_promotion_group_promotion_gift_num, "× " + model.getGiftAmount());
                     }
 
                     // The gift id tag opens that gift's detail on click.
-                    holder.a(R.id.item_cart_promotion_group_promotion_gift, (Object) model.getGiftId());
+                    holder.setTag(R.id.item_cart_promotion_group_promotion_gift, (Object) model.getGiftId());
 
                     // 点击赠品进入商品详情
-                    holder.a(R.id.item_cart_promotion_group_promotion_gift, new View.OnClickListener() {
+                    holder.setOnClickListener(R.id.item_cart_promotion_group_promotion_gift, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (view.getTag() != null) {
@@ -2246,10 +2245,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             };
             list.setAdapter(adapter);
         } else {
-            viewHolder.a(R.id.item_cart_promotion_group_activity_bottom, false);
+            viewHolder.setVisible(R.id.item_cart_promotion_group_activity_bottom, false);
         }
 
-        LinearLayout linearLayout = (LinearLayout) viewHolder.a(R.id.item_cart_promotion_group_goods_linear);
+        LinearLayout linearLayout = (LinearLayout) viewHolder.getView(R.id.item_cart_promotion_group_goods_linear);
         linearLayout.removeAllViews();
         ArrayList<Commodity> commoditys = promotionGroup.getCommoditys();
         if (commoditys != null) {
@@ -2273,7 +2272,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 ((SimpleDraweeView) inflate.findViewById(R.id.cart_item_img)).setImageURI(commoditys.get(i).getSmallPic());
 
                 TextView cart_item_price_tv = (TextView) inflate.findViewById(R.id.cart_item_price_tv);
-                String price_str = "¥" + PriceFormatter.format(commoditys.get(i).getCommodityPrice());
+                String price_str = "¥" + PriceFormatter.formatPrice(commoditys.get(i).getCommodityPrice());
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append(price_str);
                 builder.setSpan(new TextAppearanceSpan(activity, R.style.CartRMBTextStyle), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -2286,7 +2285,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 if (TextUtils.equals(commoditys.get(i).getShowOriginalPrice(), "1")) {
                     cart_item_price_tv2.setVisibility(View.VISIBLE);
                     // A null original price is formatted as "0.00".
-                    PriceFormatter2.getInstance().setStrikePriceText(cart_item_price_tv2, "", "¥" + PriceFormatter.format(commoditys.get(i).getOriginalPrice() == null ? "0.00" : commoditys.get(i).getOriginalPrice()), ColorUtils.getColor(activity, R.color.v4_cart_gray));
+                    PriceFormatter2.getInstance().setStrikePriceText(cart_item_price_tv2, "", "¥" + PriceFormatter.formatPrice(commoditys.get(i).getOriginalPrice() == null ? "0.00" : commoditys.get(i).getOriginalPrice()), ColorUtils.getColor(activity, R.color.v4_cart_gray));
                 } else {
                     cart_item_price_tv2.setVisibility(View.GONE);
                 }
@@ -2398,7 +2397,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                                     if (isItemChecked(((Commodity) v.getTag()).getTag(), 1)) {
                                         requestData();
                                     }
-                                    EPlusTracker.track(EPlusTracker.event("ygm.cart.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("1").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
+                                    EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("1").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
                                 }
                             });
                             cart_item_reduce.setOnClickListener(new View.OnClickListener() {
@@ -2407,7 +2406,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                                     if (isItemChecked(((Commodity) v.getTag()).getTag(), 0)) {
                                         requestData();
                                     }
-                                    EPlusTracker.track(EPlusTracker.event("ygm.cart.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("2").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
+                                    EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("2").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
                                 }
                             });
                         }
@@ -2445,9 +2444,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     RecyclerView cart_common_and_swap_promotion_list = (RecyclerView) inflate.findViewById(R.id.item_cart_common_and_swap_promotion_list);
                     cart_common_and_swap_promotion_list.setLayoutManager(new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
-                    com.zhy.base.adapter.recyclerview.a_2<PromotionGroup> cartAdapter = new com.zhy.base.adapter.recyclerview.a_2<PromotionGroup>(activity, R.layout.item_cart_commodity, commoditys.get(i).getCommodityPromotionInfos()) {
+                    com.zhy.base.adapter.recyclerview.CommonAdapter<PromotionGroup> cartAdapter = new com.zhy.base.adapter.recyclerview.CommonAdapter<PromotionGroup>(activity, R.layout.item_cart_commodity, commoditys.get(i).getCommodityPromotionInfos()) {
                         @Override
-                        public void a(com.zhy.base.adapter.a_2 holder, PromotionGroup commodity) {
+                        public void convert(com.zhy.base.adapter.ViewHolder holder, PromotionGroup commodity) {
                             bindPromotionTags(holder, commodity);
                         }
                     };
@@ -2462,27 +2461,27 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 绑定 促销信息标签
      */
-    private void bindPromotionHeader(com.zhy.base.adapter.a_2 holder, PromotionGroup promotionGroupMode) {
+    private void bindPromotionHeader(com.zhy.base.adapter.ViewHolder holder, PromotionGroup promotionGroupMode) {
         // The promotion id tag is what setPromotionClickListener opens; a null tag ignores the
         // click.
-        holder.a(R.id.item_cart_promotion_group_promotion_linear, (Object) promotionGroupMode.getPromotionId()); // 标示
-        setPromotionClickListener(holder.a(R.id.item_cart_promotion_group_promotion_linear)); // 设置点击事件
+        holder.setTag(R.id.item_cart_promotion_group_promotion_linear, (Object) promotionGroupMode.getPromotionId()); // 标示
+        setPromotionClickListener(holder.getView(R.id.item_cart_promotion_group_promotion_linear)); // 设置点击事件
         if (TextUtils.equals("1", promotionGroupMode.getIsMeetAll())) {
-            holder.a(R.id.item_cart_promotion_group_promotion_btn, false); // 是否显示右侧箭头
+            holder.setVisible(R.id.item_cart_promotion_group_promotion_btn, false); // 是否显示右侧箭头
         } else {
-            holder.a(R.id.item_cart_promotion_group_promotion_btn, true);
+            holder.setVisible(R.id.item_cart_promotion_group_promotion_btn, true);
         }
         if (promotionGroupMode.getPromotionalTexts() != null && promotionGroupMode.getPromotionalTexts().length > 0) { // 下面文字
             // Text "A|B" shows A with B highlighted in red. Without a pipe, the text is shown as
             // it is.
             if (splitByPipe(promotionGroupMode.getPromotionalTexts()[0]).length > 1) {
-                TextView textView1 = (TextView) holder.a(R.id.item_cart_promotion_group_promotion_tv);
+                TextView textView1 = (TextView) holder.getView(R.id.item_cart_promotion_group_promotion_tv);
                 textView1.setText(HtmlUtils.highlight(splitByPipe(promotionGroupMode.getPromotionalTexts()[0])[0], splitByPipe(promotionGroupMode.getPromotionalTexts()[0])[1], "#FB3D3D"));
             } else {
-                holder.a(R.id.item_cart_promotion_group_promotion_tv, promotionGroupMode.getPromotionalTexts()[0]);
+                holder.setText(R.id.item_cart_promotion_group_promotion_tv, promotionGroupMode.getPromotionalTexts()[0]);
             }
         } else {
-            holder.a(R.id.item_cart_promotion_group_promotion_tv, "");
+            holder.setText(R.id.item_cart_promotion_group_promotion_tv, "");
         }
         // A null group type leaves the label and background from the previous bind. An unknown
         // type falls back to 满减 in red.
@@ -2547,8 +2546,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     colorId = R.drawable.shape_control_red;
                     break;
             }
-            holder.a(R.id.item_cart_promotion_group_promotion_tv_icon, typeStr);
-            holder.c(R.id.item_cart_promotion_group_promotion_tv_icon, colorId);
+            holder.setText(R.id.item_cart_promotion_group_promotion_tv_icon, typeStr);
+            holder.setBackgroundRes(R.id.item_cart_promotion_group_promotion_tv_icon, colorId);
         }
     }
 
@@ -2584,8 +2583,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 new ConfirmDialogBuilder(getActivity())
                         .setType(3)
                         .setMessage(rspMsg)
-                        .setPositiveText(getString(R.string.all_button_iknow))
-                        .build().show();
+                        .setConfirmText(getString(R.string.all_button_iknow))
+                        .create().show();
                 // After the 604 message has been shown once, rspCode becomes "1". The next tap
                 // then goes on to the selection and inventory checks.
                 rspCode = "1";
@@ -2604,7 +2603,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * 点击结算时进行库存校验
      */
     private void requestInventoryCheck() {
-        executeTask("checkTheInventory");
+        startAsyncTask("checkTheInventory");
     }
 
     private void setPromotionClickListener(View view) {
@@ -2613,7 +2612,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             public void onClick(View view) {
                 if (view.getTag() != null) {
                     PromotionListActivity.startWithPromotionId(activity, (String) view.getTag());
-                    EPlusTracker.track(EPlusTracker.event("ygm.cart.promotion.gotocollect").setYgm_action_type("1").setYgm_action_referrer((String) view.getTag()).setYgm_action_promotioninfo_id((String) view.getTag()));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.promotion.gotocollect").setYgm_action_type("1").setYgm_action_referrer((String) view.getTag()).setYgm_action_promotioninfo_id((String) view.getTag()));
                 }
             }
         });
@@ -2629,14 +2628,14 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * 请求"猜你喜欢"数据
      */
     private void requestGuessYouLike() {
-        AppLog.debug("Kora requestGuessYouLike", "后台开始请求猜你喜欢数据");
+        Logger.debug("Kora requestGuessYouLike", "后台开始请求猜你喜欢数据");
         RequestParamsBuilder builder = new RequestParamsBuilder();
-        builder.getHeader().setMethod("norterix.mapi.v3.commodity.guessyoulike.get");
-        builder.getHeader().setToken(Session.getInstance().getToken());
-        builder.getHeader().setCityId(Session.getInstance().getCityId());
+        builder.getHead().setApiCode("norterix.mapi.v3.commodity.guessyoulike.get");
+        builder.getHead().setToken(Session.getInstance().getToken());
+        builder.getHead().setCityId(Session.getInstance().getCityId());
         // The request body is built from the session cart. Errors are ignored, so the row keeps
         // its last data.
-        ApiClient.request("norterix.mapi.v3.commodity.guessyoulike.get", builder.build(Session.getInstance().getCart()), new ApiCallback() {
+        ApiClient.postBody("norterix.mapi.v3.commodity.guessyoulike.get", builder.build(Session.getInstance().getCart()), new ApiCallback(EGuessYouLike.class) {
             @Override
             public void onSuccess(Object o, ApiResponse.Head head) {
                 onGuessYouLikeLoaded((EGuessYouLike) o, head);
@@ -2647,7 +2646,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             }
 
             public void onGuessYouLikeLoaded(EGuessYouLike guessYouLike, ApiResponse.Head head) {
-                AppLog.debug("Kora requestGuessYouLike", "猜你喜欢数据请求完成！");
+                Logger.debug("Kora requestGuessYouLike", "猜你喜欢数据请求完成！");
                 if (guessYouLike == null) {
                     return;
                 }
@@ -2655,7 +2654,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     // Data with an unchanged toString is skipped without a rerender. Otherwise the
                     // whole cart is rendered again, and an empty commodity list removes the row.
                     if (CartFragment.this.guessYouLike != null && CartFragment.this.guessYouLike.toString().equals(guessYouLike.toString())) {
-                        AppLog.debug(CartFragment.this.logTag, "猜你喜欢数据一致，直接跳过绑定");
+                        Logger.debug(CartFragment.this.logTag, "猜你喜欢数据一致，直接跳过绑定");
                         return;
                     }
                     CartFragment.this.guessYouLike = guessYouLike;
@@ -2673,8 +2672,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 绑定 "猜你喜欢数据"
      */
-    private void bindGuessYouLike(com.zhy.base.adapter.a_2 viewHolder, EGuessYouLike guessYouLike) {
-        LinearLayout fragment_cart_guess_gv = (LinearLayout) viewHolder.a(R.id.item_cart_guess_gv);
+    private void bindGuessYouLike(com.zhy.base.adapter.ViewHolder viewHolder, EGuessYouLike guessYouLike) {
+        LinearLayout fragment_cart_guess_gv = (LinearLayout) viewHolder.getView(R.id.item_cart_guess_gv);
         fragment_cart_guess_gv.removeAllViews();
         // Two commodities per inflated row. For 5 items that makes 3 rows, and the right cell of
         // the last row is hidden.
@@ -2703,7 +2702,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     openGoodsDetail((String) view.getTag());
-                    EPlusTracker.track(EPlusTracker.event("ygm.cart.commditylist.item.click").setYgm_action_type("1").setYgm_action_commdity_id((String) view.getTag()));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.commditylist.item.click").setYgm_action_type("1").setYgm_action_commdity_id((String) view.getTag()));
                 }
             });
             SimpleDraweeView guess_goods_pic = (SimpleDraweeView) grid.findViewById(R.id.item_cart_guess_pic);
@@ -2713,7 +2712,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             TextView goods_name_tv = (TextView) grid.findViewById(R.id.item_cart_guess_gooods_name);
             goods_name_tv.setText(commoditys.getCommodityName());
             TextView goods_price_tv = (TextView) grid.findViewById(R.id.item_cart_guess_now_price);
-            String price_str = "¥" + PriceFormatter.format(commoditys.getCommodityPrice());
+            String price_str = "¥" + PriceFormatter.formatPrice(commoditys.getCommodityPrice());
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(price_str);
             builder.setSpan(new TextAppearanceSpan(activity, R.style.CartRMBTextStyle),
@@ -2728,11 +2727,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             addcart_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppLog.debug("Kora GuessYouLikeAdapter ：", "猜你喜欢加入购物车动作！");
+                    Logger.debug("Kora GuessYouLikeAdapter ：", "猜你喜欢加入购物车动作！");
                     // The price must parse as a float, or the click throws before the cart
                     // changes.
                     CartManager.getInstance().addCommodityToCart(((Commodity) v.getTag()).getCommodityId(), 1, Float.parseFloat(((Commodity) v.getTag()).getCommodityPrice()), ((Commodity) v.getTag()).getMaxLimitCount(), ((Commodity) v.getTag()).getCommodityCode(), ((Commodity) v.getTag()).getCategoryName());
-                    EPlusTracker.track(EPlusTracker.event("ygm.cart.commditylist.item.addtocart").setYgm_action_type("1").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.commditylist.item.addtocart").setYgm_action_type("1").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
                     requestData();
                 }
             });
@@ -2762,7 +2761,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     openGoodsDetail((String) view.getTag());
-                    EPlusTracker.track(EPlusTracker.event("ygm.cart.commditylist.item.click").setYgm_action_type("1").setYgm_action_commdity_id((String) view.getTag()));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.commditylist.item.click").setYgm_action_type("1").setYgm_action_commdity_id((String) view.getTag()));
 
                 }
             });
@@ -2773,7 +2772,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             TextView goods_name_tv = (TextView) grid.findViewById(R.id.item_cart_guess_gooods_name2);
             goods_name_tv.setText(commoditys.getCommodityName());
             TextView goods_price_tv = (TextView) grid.findViewById(R.id.item_cart_guess_now_price2);
-            String price_str = "¥" + PriceFormatter.format(commoditys.getCommodityPrice());
+            String price_str = "¥" + PriceFormatter.formatPrice(commoditys.getCommodityPrice());
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(price_str);
             builder.setSpan(new TextAppearanceSpan(activity, R.style.CartRMBTextStyle),
@@ -2788,9 +2787,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             addcart_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppLog.debug("Kora GuessYouLikeAdapter ：", "猜你喜欢加入购物车动作！");
+                    Logger.debug("Kora GuessYouLikeAdapter ：", "猜你喜欢加入购物车动作！");
                     CartManager.getInstance().addCommodityToCart(((Commodity) v.getTag()).getCommodityId(), 1, Float.parseFloat(((Commodity) v.getTag()).getCommodityPrice()), ((Commodity) v.getTag()).getMaxLimitCount(), ((Commodity) v.getTag()).getCommodityCode(), ((Commodity) v.getTag()).getCategoryName());
-                    EPlusTracker.track(EPlusTracker.event("ygm.cart.commditylist.item.addtocart").setYgm_action_type("1").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.commditylist.item.addtocart").setYgm_action_type("1").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
                     requestData();
                 }
             });
@@ -2816,28 +2815,28 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      */
     private void openGoodsDetail(String commodityId) {
         // The page is recorded as the cart before the detail screen opens.
-        BaseEplusUtils.getInstance().getPageRecorder().setPage(0, "page.cart");
+        BaseEplusUtils.getInstance().current().put(0, "page.cart");
         UIGoodDetailsFour.startDetails(activity, commodityId);
     }
 
-    private void bindPromotionTags(com.zhy.base.adapter.a_2 holder, PromotionGroup groupItem) {
+    private void bindPromotionTags(com.zhy.base.adapter.ViewHolder holder, PromotionGroup groupItem) {
         if (groupItem.getPromotionalTexts() != null && groupItem.getPromotionalTexts().length > 0) { // 下面文字
-            holder.a(R.id.item_cart_commodity_context, groupItem.getPromotionalTexts()[0]);
+            holder.setText(R.id.item_cart_commodity_context, groupItem.getPromotionalTexts()[0]);
         }
         if (groupItem.getIsMeetAll() != null && groupItem.getIsMeetAll().equals("1")) {
-            holder.d(R.id.item_cart_commodity_icon, ColorUtils.getColor(activity, R.color.CLR02));
-            holder.d(R.id.item_cart_commodity_context, ColorUtils.getColor(activity, R.color.v4_cart_gray_808080));
+            holder.setTextColor(R.id.item_cart_commodity_icon, ColorUtils.getColor(activity, R.color.CLR02));
+            holder.setTextColor(R.id.item_cart_commodity_context, ColorUtils.getColor(activity, R.color.v4_cart_gray_808080));
         } else {
-            holder.d(R.id.item_cart_commodity_icon, ColorUtils.getColor(activity, R.color.CLR02));
-            holder.d(R.id.item_cart_commodity_context, ColorUtils.getColor(activity, R.color.v4_cart_gray_cccccc));
+            holder.setTextColor(R.id.item_cart_commodity_icon, ColorUtils.getColor(activity, R.color.CLR02));
+            holder.setTextColor(R.id.item_cart_commodity_context, ColorUtils.getColor(activity, R.color.v4_cart_gray_cccccc));
         }
 
         // Switching on a null String throws, so the group type must be set. Only 100, 200, 300 and
         // 500 get a label.
         switch (groupItem.getGroupType()) {
             case "100":
-                holder.a(R.id.item_cart_commodity_icon, "赠品");
-                LinearLayout contextList = (LinearLayout) holder.a(R.id.item_cart_commodity_context_list);
+                holder.setText(R.id.item_cart_commodity_icon, "赠品");
+                LinearLayout contextList = (LinearLayout) holder.getView(R.id.item_cart_commodity_context_list);
                 contextList.removeAllViews();
                 if (groupItem.getPromotionInfos() != null && groupItem.getPromotionInfos().size() > 0) {
                     for (int k = 0; k < groupItem.getPromotionInfos().size(); k++) {
@@ -2869,16 +2868,16 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case "200":
-                holder.a(R.id.item_cart_commodity_icon, "满减");
+                holder.setText(R.id.item_cart_commodity_icon, "满减");
                 break;
             case "300":
-                holder.a(R.id.item_cart_commodity_icon, "限时配");
+                holder.setText(R.id.item_cart_commodity_icon, "限时配");
                 // Type 300 applies the met colours whatever IsMeetAll says.
-                holder.d(R.id.item_cart_commodity_icon, ColorUtils.getColor(activity, R.color.CLR02));
-                holder.d(R.id.item_cart_commodity_context, ColorUtils.getColor(activity, R.color.v4_cart_gray_808080));
+                holder.setTextColor(R.id.item_cart_commodity_icon, ColorUtils.getColor(activity, R.color.CLR02));
+                holder.setTextColor(R.id.item_cart_commodity_context, ColorUtils.getColor(activity, R.color.v4_cart_gray_808080));
                 break;
             case "500":
-                holder.a(R.id.item_cart_commodity_icon, "满折");
+                holder.setText(R.id.item_cart_commodity_icon, "满折");
                 break;
             default:
                 break;
@@ -2888,12 +2887,12 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        AppLog.debug(logTag, "onHiddenChanged:" + hidden);
+        Logger.debug(logTag, "onHiddenChanged:" + hidden);
         if (!hidden) {
             if (!editMode) {
                 refreshing = true;
                 requestData();
-                AppLog.debug(logTag, "onHiddenChanged 请求刷新购物车");
+                Logger.debug(logTag, "onHiddenChanged 请求刷新购物车");
             }
         } else {
             // refreshing is set while hiding, so the next task start shows the swipe indicator
@@ -2901,10 +2900,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             refreshing = true;
             cancelRequest();
             ApiClient.cancel("norterix.mapi.v3.commodity.guessyoulike.get");
-            AppLog.debug(logTag, "onPause() 关闭猜你喜欢换后台请求");
+            Logger.debug(logTag, "onPause() 关闭猜你喜欢换后台请求");
         }
         // The view event is tracked on both show and hide.
-        EPlusTracker.track(EPlusTracker.event("ygm.cart.view").setYgm_action_type("0"));
+        EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.view").setYgm_action_type("0"));
     }
 
     public void updateBackButton() {

@@ -66,57 +66,57 @@ public class UISwapGoodList extends BaseUI {
 
         recyclerView = (RecyclerView) findViewById(R.id.activity_cart_swap_good_list_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.a_2<EProduct>(mActivity, R.layout.goodslist_item_new, activityGroup.getCommoditys()) {
+        recyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.CommonAdapter<EProduct>(mActivity, R.layout.goodslist_item_new, activityGroup.getCommoditys()) {
 
-            @Override public void a(com.zhy.base.adapter.a_2 holder, final EProduct product) {
+            @Override public void convert(com.zhy.base.adapter.ViewHolder holder, final EProduct product) {
 
-                ((SimpleDraweeView) holder.a(R.id.img_goodslist_item_icon)).setImageURI(product.getSmallPic());
-                holder.a(R.id.good_list_item_name_tv, product.getCommodityName());
-                holder.a(R.id.good_list_item_sell_spec, product.getDescription());
+                ((SimpleDraweeView) holder.getView(R.id.img_goodslist_item_icon)).setImageURI(product.getSmallPic());
+                holder.setText(R.id.good_list_item_name_tv, product.getCommodityName());
+                holder.setText(R.id.good_list_item_sell_spec, product.getDescription());
                 // With a non-empty cost price, it is shown as a second price after the sale price.
                 // Otherwise a single space stands in its place. getPrice() must be non-null,
                 // because it is unboxed with floatValue().
                 if(product.getCostPrice() != null && !product.getCostPrice().equals("")) {
-                    PriceFormatter2.getInstance().setPriceText((TextView) holder.a(R.id.good_list_item_price_tv), PriceFormatter2.getInstance()
-                            .formatPriceText("¥" + PriceFormatter.format(product.getPrice().floatValue())), PriceFormatter2.getInstance().formatPriceText(" ¥" + PriceFormatter.format(product.getCostPrice().floatValue())),
+                    PriceFormatter2.getInstance().setPriceWithOriginal((TextView) holder.getView(R.id.good_list_item_price_tv), PriceFormatter2.getInstance()
+                            .toSpannable("¥" + PriceFormatter.formatPrice(product.getPrice().floatValue())), PriceFormatter2.getInstance().toSpannable(" ¥" + PriceFormatter.formatPrice(product.getCostPrice().floatValue())),
                             "", mActivity.getResources().getColor(R.color.Red));
 
                 } else {
 
-                    PriceFormatter2.getInstance().setPriceText((TextView) holder.a(R.id.good_list_item_price_tv), PriceFormatter2.getInstance()
-                            .formatPriceText("¥" + PriceFormatter.format(product.getPrice().floatValue())), " ", "", mActivity.getResources().getColor(R.color.Red));
+                    PriceFormatter2.getInstance().setPriceWithOriginal((TextView) holder.getView(R.id.good_list_item_price_tv), PriceFormatter2.getInstance()
+                            .toSpannable("¥" + PriceFormatter.formatPrice(product.getPrice().floatValue())), " ", "", mActivity.getResources().getColor(R.color.Red));
                 }
                 // The count badge appears only for a promotion amount above 1. A non-numeric
                 // amount makes parseInt throw NumberFormatException.
                 if(product.getPromotionAmount() != null && Integer.parseInt(product.getPromotionAmount()) > 1) {
-                    holder.a(R.id.good_list_item_sell_num, "x" + product.getPromotionAmount());
-                    holder.a(R.id.good_list_item_sell_num, true);
+                    holder.setText(R.id.good_list_item_sell_num, "x" + product.getPromotionAmount());
+                    holder.setVisible(R.id.good_list_item_sell_num, true);
                 }
 
                 // States "1" and "4", and any unknown state, get the add icon. "2" gets the
                 // offline icon and "128" the stock-out icon. The click listener below is attached
                 // whatever the state.
                 if("1".equals(product.getState()) || "4".equals(product.getState())) {
-                    holder.a(R.id.good_list_item_add_to_cart_iv, R.drawable.im_goodlist_add);
+                    holder.setImageResource(R.id.good_list_item_add_to_cart_iv, R.drawable.im_goodlist_add);
                 } else if("2".equals(product.getState())) {
 
-                    holder.a(R.id.good_list_item_add_to_cart_iv, R.drawable.goodlist_v3_offline_list);
+                    holder.setImageResource(R.id.good_list_item_add_to_cart_iv, R.drawable.goodlist_v3_offline_list);
                 } else if("128".equals(product.getState())) {
 
-                    holder.a(R.id.good_list_item_add_to_cart_iv, R.drawable.goodlist_v3_stockout_list);
+                    holder.setImageResource(R.id.good_list_item_add_to_cart_iv, R.drawable.goodlist_v3_stockout_list);
                 } else {
 
-                    holder.a(R.id.good_list_item_add_to_cart_iv, R.drawable.im_goodlist_add);
+                    holder.setImageResource(R.id.good_list_item_add_to_cart_iv, R.drawable.im_goodlist_add);
                 }
 
-                holder.a(R.id.good_list_item_add_to_cart_iv, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.good_list_item_add_to_cart_iv, new View.OnClickListener() {
 
                     @Override public void onClick(View v) {
 
                         // Session decides whether one more unit of this commodity stays within
                         // getMaxCount(). If it does not, only the limit message is shown and
                         // nothing is added. The event is tracked in both cases.
-                        if(!Session.getInstance().canAddSwapProduct(product.getCommodityId(), product.getMaxCount())) {
+                        if(!CartManager.getInstance().canAddCount(product.getCommodityId(), 1, product.getMaxCount())) {
                             showShortText(String.format(mActivity.getString(R.string.product_maxswap), product.getMaxCount()));
                         } else {
                             showShortText("添加购物车成功！");
@@ -126,7 +126,7 @@ public class UISwapGoodList extends BaseUI {
                     }
                 });
 
-                holder.a(R.id.all_part, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.all_part, new View.OnClickListener() {
 
                     @Override public void onClick(View v) {
 

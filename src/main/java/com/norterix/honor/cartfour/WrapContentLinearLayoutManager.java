@@ -27,7 +27,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            Logger.log("probe", "meet a IOOBE in RecyclerView");
+            Logger.debug("probe", "meet a IOOBE in RecyclerView");
         }
     }
 }

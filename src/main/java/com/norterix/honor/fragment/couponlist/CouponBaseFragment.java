@@ -29,7 +29,7 @@ import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
 import com.norterix.utils.LoadingDialog2;
 import com.norterix.utils.listener.OnCouponSelectListener;
-import com.norterix.utils.ResponseUtils.ApiResponse;
+import com.norterix.utils.ApiResponse;
 
 import java.util.ArrayList;
 
@@ -156,9 +156,9 @@ public abstract class CouponBaseFragment extends LazyFragment implements View.On
         }
         params.put("CategoryId", coupon.getCategoryId());
         LoadingDialog2.show(getActivity());
-        ApiClient.request("norterix.mapi.coupon.settle.commodity.get", params, new ApiCallback() {
+        ApiClient.postMap("norterix.mapi.coupon.settle.commodity.get", params, new ApiCallback(EPromotionProductsWithDim.class) {
             @Override
-            public void onSuccess(Object obj, ApiResponse response) {
+            public void onSuccess(Object obj, ApiResponse.Head response) {
                 handleCommodities((EPromotionProductsWithDim) obj, response);
             }
 
@@ -170,10 +170,10 @@ public abstract class CouponBaseFragment extends LazyFragment implements View.On
 
             // A status other than "1", a null body, or a null or empty commodity list ends in a
             // caught exception that is only logged. No dialog and no message are shown.
-            public void handleCommodities(EPromotionProductsWithDim commodities, ApiResponse response) {
+            public void handleCommodities(EPromotionProductsWithDim commodities, ApiResponse.Head response) {
                 LoadingDialog2.dismiss();
                 try {
-                    if (!"1".equals(response.getStatus())) {
+                    if (!"1".equals(response.getCode())) {
                         throw new ServerInternalErrorException(getContext());
                     }
                     if (commodities == null) {
@@ -214,7 +214,7 @@ public abstract class CouponBaseFragment extends LazyFragment implements View.On
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                EPlusTracker.send(EPlusTracker.settleEvent("ygm.settle.coupons.unavailable.close")
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.settle.coupons.unavailable.close")
                         .setYgm_action_type("1")
                         .setYgm_action_referrer(coupon.getCouponId())
                         .setYgm_action_coupon_code(coupon.getCouponCode()));
@@ -244,7 +244,7 @@ public abstract class CouponBaseFragment extends LazyFragment implements View.On
      */
     @Override
     public void onGoToCollect(Object obj, ECoupon coupon) {
-        EPlusTracker.send(EPlusTracker.settleEvent("ygm.settle.coupons.unavailable.gotocollect")
+        EPlusTracker.track(EPlusTracker.createEvent("ygm.settle.coupons.unavailable.gotocollect")
                 .setYgm_action_type("1")
                 .setYgm_action_referrer(coupon.getCouponId())
                 .setYgm_action_coupon_code(coupon.getCouponCode()));

@@ -31,7 +31,7 @@ import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
 import com.norterix.utils.LoadingDialog2;
 import com.norterix.utils.listener.OnCouponSelectListener;
-import com.norterix.utils.ResponseUtils.ApiResponse;
+import com.norterix.utils.ApiResponse;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class CouponlistAccountFragment extends CouponBaseFragment implements View.OnClickListener, OnLoadMoreListener, OnCouponSelectListener {
 
     @Override
-    public View onCreateLazyView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity().getApplicationContext();
         rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.fragment_couponlist, null, true);
 
@@ -112,7 +112,7 @@ public class CouponlistAccountFragment extends CouponBaseFragment implements Vie
             LoadingDialog2.show(getActivity());
         }
         // Page size 10 must match the "fewer than 10" end-of-list check below.
-        ApiClient.request("norterix.mapi.v4.coupon.list.get", params, pageIndex, 10, new ApiCallback() {
+        ApiClient.postMap("norterix.mapi.v4.coupon.list.get", params, pageIndex, 10, new ApiCallback() {
 
             @Override
             public void onError(Exception e, int customMsgId) {
@@ -129,7 +129,7 @@ public class CouponlistAccountFragment extends CouponBaseFragment implements Vie
             }
 
             @Override
-            public void onSuccess(Object obj, ApiResponse response) {
+            public void onSuccess(Object obj, ApiResponse.Head response) {
                 String result = (String) obj;
                 if(isRefreshing) {
                     LoadingDialog2.dismiss();
@@ -140,7 +140,7 @@ public class CouponlistAccountFragment extends CouponBaseFragment implements Vie
                     RecyclerViewStateUtils.setFooterViewState(activity, recyclerView, 10, LoadingFooter.State.Normal, null);
                 }
                 try {
-                    if (!"1".equals(response.getStatus())) {
+                    if (!"1".equals(response.getCode())) {
                         throw new ServerInternalErrorException(getContext());
                     }
                     if (obj == null) {
@@ -185,7 +185,7 @@ public class CouponlistAccountFragment extends CouponBaseFragment implements Vie
                     // Any status or parse failure shows its message. On load-more the footer also
                     // offers a retry of the same page.
                     e1.printStackTrace();
-                    showMessage(e1.getMessage());
+                    showToast(e1.getMessage());
                     if(!isRefreshing)
                         RecyclerViewStateUtils.setFooterViewState(activity, recyclerView, 10, LoadingFooter.State.NetWorkError, retryClickListener);
                 }
@@ -200,12 +200,12 @@ public class CouponlistAccountFragment extends CouponBaseFragment implements Vie
         // opens the promotion list. "111" opens the product detail if a commodity id is present.
         // "112" opens the category if a category id is present. Other codes do nothing.
         if(status == 0){
-            EPlusTracker.send(EPlusTracker.clickEvent("ygm.mycoupon.click").setYgm_action_tag(coupon.getCouponCode()).setYgm_action_referrer(coupon.getCouponId()).setYgm_action_coupon_code(coupon.getCouponCode()));
+            EPlusTracker.track(EPlusTracker.createEvent("ygm.mycoupon.click").setYgm_action_tag(coupon.getCouponCode()).setYgm_action_referrer(coupon.getCouponId()).setYgm_action_coupon_code(coupon.getCouponCode()));
             if("113".equals(coupon.getCouponStatus())) {
                 PromotionListActivity.startWithCouponCode(activity, coupon.getCouponCode());
             } else if("111".equals(coupon.getCouponStatus())) {
                 if(!TextUtils.isEmpty(coupon.getCommodityId())){
-                    BaseEplusUtils.getInstance().getTraceData().put(0, "page.mycoupon").put(7, coupon.getCouponCode());
+                    BaseEplusUtils.getInstance().current().put(0, "page.mycoupon").put(7, coupon.getCouponCode());
                     UIGoodDetailsFour.startDetails(activity, coupon.getCommodityId());
                 }
             } else if("112".equals(coupon.getCouponStatus())) {
@@ -222,8 +222,8 @@ public class CouponlistAccountFragment extends CouponBaseFragment implements Vie
         // Opens the product only when the coupon names one. Tracking and trace data are set before
         // the detail page starts.
         if(!TextUtils.isEmpty(entity.getCommodityId())) {
-            EPlusTracker.send(EPlusTracker.couponExposureEvent(entity.getCouponId(), entity.getCouponCode()));
-            BaseEplusUtils.getInstance().getTraceData().put(0, "page.cart.couponlist").put(7, entity.getCouponCode());
+            EPlusTracker.track(EPlusTracker.couponExposureEvent(entity.getCouponId(), entity.getCouponCode()));
+            BaseEplusUtils.getInstance().current().put(0, "page.cart.couponlist").put(7, entity.getCouponCode());
             UIGoodDetailsFour.startDetails(activity, entity.getCommodityId());
         }
     }

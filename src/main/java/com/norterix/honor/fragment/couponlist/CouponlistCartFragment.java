@@ -27,7 +27,7 @@ import com.norterix.net.ApiClient;
 import com.norterix.utils.LoadingDialog2;
 import com.norterix.utils.listener.OnCouponSelectListener;
 import com.norterix.utils.RequestParamsBuilder;
-import com.norterix.utils.ResponseUtils.ApiResponse;
+import com.norterix.utils.ApiResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class CouponlistCartFragment extends CouponBaseFragment implements OnCouponSelectListener {
 
     @Override
-    public View onCreateLazyView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity().getApplicationContext();
         rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.fragment_couponlist, null, true);
 
@@ -87,15 +87,15 @@ public class CouponlistCartFragment extends CouponBaseFragment implements OnCoup
         // The body is built from the session cart with token, city and district headers, so the
         // list reflects the cart at the time of the call.
         RequestParamsBuilder builder = new RequestParamsBuilder();
-        builder.getHeader().setMethod("norterix.mapi.coupon.cart.get");
-        builder.getHeader().setToken(Session.getInstance().getToken());
-        builder.getHeader().setCityId(Session.getInstance().getCityId());
-        builder.getHeader().setDistrictId(Session.getInstance().getDistrictId());
+        builder.getHead().setApiCode("norterix.mapi.coupon.cart.get");
+        builder.getHead().setToken(Session.getInstance().getToken());
+        builder.getHead().setCityId(Session.getInstance().getCityId());
+        builder.getHead().setDistrictId(Session.getInstance().getDistrictId());
         String params2 = builder.build(Session.getInstance().getCart());
         // The dialog shows on every load, refresh included. Both callbacks dismiss it and end the
         // refresh spinner.
         LoadingDialog2.show(getActivity());
-        ApiClient.request("norterix.mapi.coupon.cart.get", params2, new ApiCallback() {
+        ApiClient.postBody("norterix.mapi.coupon.cart.get", params2, new ApiCallback() {
 
             @Override
             public void onError(Exception e, int customMsgId) {
@@ -105,12 +105,12 @@ public class CouponlistCartFragment extends CouponBaseFragment implements OnCoup
             }
 
             @Override
-            public void onSuccess(Object obj, ApiResponse response) {
+            public void onSuccess(Object obj, ApiResponse.Head response) {
                 completeRefresh();
                 String result = (String) obj;
                 LoadingDialog2.dismiss();
                 try {
-                    if (!"1".equals(response.getStatus())) {
+                    if (!"1".equals(response.getCode())) {
                         throw new ServerInternalErrorException(getContext());
                     }
                     if (obj == null) {
@@ -148,7 +148,7 @@ public class CouponlistCartFragment extends CouponBaseFragment implements OnCoup
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    showMessage(e1.getMessage());
+                    showToast(e1.getMessage());
                 }
             }
         });
@@ -157,7 +157,7 @@ public class CouponlistCartFragment extends CouponBaseFragment implements OnCoup
 
     @Override
     public void onCouponClick(ECoupon coupon) {
-        EPlusTracker.send(EPlusTracker.cartEvent("ygm.cart.coupon.click").setYgm_action_type("1").setYgm_action_tag("1").setYgm_action_referrer(coupon.getCouponId()).setYgm_action_referrer_tag(coupon.getCouponCode()));
+        EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.coupon.click").setYgm_action_type("1").setYgm_action_tag("1").setYgm_action_referrer(coupon.getCouponId()).setYgm_action_referrer_tag(coupon.getCouponCode()));
         // The choice goes back through the session cart. The coupon is marked user-selected and
         // stored as the cart's recommended coupon before the screen closes.
         coupon.setIsUserSelectd("1");
@@ -168,8 +168,8 @@ public class CouponlistCartFragment extends CouponBaseFragment implements OnCoup
     @Override
     public void onCouponGoodsClick(ECoupon entity) {
         if(!TextUtils.isEmpty(entity.getCommodityId())) {
-            EPlusTracker.send(EPlusTracker.couponExposureEvent(entity.getCouponId(), entity.getCouponCode()));
-            BaseEplusUtils.getInstance().getTraceData().put(0, "page.cart.couponlist").put(7, entity.getCouponCode());
+            EPlusTracker.track(EPlusTracker.couponExposureEvent(entity.getCouponId(), entity.getCouponCode()));
+            BaseEplusUtils.getInstance().current().put(0, "page.cart.couponlist").put(7, entity.getCouponCode());
             UIGoodDetailsFour.startDetails(activity, entity.getCommodityId());
         }
     }

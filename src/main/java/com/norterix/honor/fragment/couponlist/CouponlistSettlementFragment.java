@@ -27,7 +27,7 @@ import com.norterix.honor.exceptions.ServerInternalErrorException;
 import com.norterix.honor.gooddetailsfour.UIGoodDetailsFour;
 import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
-import com.norterix.utils.ApiUtils;
+import com.norterix.utils.ApiResponse;
 import com.norterix.utils.LoadingDialog2;
 import com.norterix.utils.RequestParamsBuilder;
 import com.norterix.utils.listener.OnCouponSelectListener;
@@ -99,18 +99,18 @@ public class CouponlistSettlementFragment extends CouponBaseFragment implements
     public void loadData() {
         new ArrayMap<String, String>();
         RequestParamsBuilder rpb = new RequestParamsBuilder();
-        rpb.getHead().setCommand("norterix.mapi.coupon.settle.get");
+        rpb.getHead().setApiCode("norterix.mapi.coupon.settle.get");
         rpb.getHead().setToken(Session.getInstance().getToken());
-        rpb.getHead().setUserId(Session.getInstance().getUserId());
+        rpb.getHead().setUserId(Session.getInstance().getUid());
         rpb.getHead().setSessionId(Session.getInstance().getSessionId());
 
         // The request body is the session's settlement, so the coupons returned are the ones that
         // apply to that order.
-        String jsonStr = rpb.build(Session.getInstance().getSettlement());
+        String jsonStr = rpb.build(Session.getInstance().getOrderInfo());
 
         // Both callbacks dismiss this dialog, on success and on error.
         LoadingDialog2.show(getActivity());
-        ApiClient.request("norterix.mapi.coupon.settle.get", jsonStr,
+        ApiClient.postBody("norterix.mapi.coupon.settle.get", jsonStr,
                 new ApiCallback() {
 
                     @Override
@@ -122,7 +122,7 @@ public class CouponlistSettlementFragment extends CouponBaseFragment implements
 
                     @Override
                     public void onSuccess(Object response,
-                                          ApiUtils.ApiResponse apiResponse) {
+                                          ApiResponse.Head apiResponse) {
                         // The refresh indicator is stopped before parsing, so it still stops if
                         // parsing throws.
                         completeRefresh();
@@ -200,7 +200,7 @@ public class CouponlistSettlementFragment extends CouponBaseFragment implements
                             showError(R.string.server_error_1, Errors.E_10008);
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            showErrorMessage(ex.getMessage());
+                            showToast(ex.getMessage());
                         }
                     }
                 });
@@ -212,8 +212,8 @@ public class CouponlistSettlementFragment extends CouponBaseFragment implements
         if (status == 4) {
             return;
         }
-        Session.getInstance().getSettlement().setCoupon(coupon);
-        Session.getInstance().getSettlement().setIsNotUserCoupon("0");
+        Session.getInstance().getOrderInfo().setCoupon(coupon);
+        Session.getInstance().getOrderInfo().setIsNotUserCoupon("0");
         // No result intent is attached. The caller must read the chosen coupon from the session
         // settlement.
         getActivity().setResult(Activity.RESULT_OK);
@@ -227,11 +227,11 @@ public class CouponlistSettlementFragment extends CouponBaseFragment implements
         if (TextUtils.isEmpty(coupon.getCommodityId())) {
             return;
         }
-        EPlusTracker.track(EPlusTracker.buildCouponInfo(coupon.getCouponId(),
+        EPlusTracker.track(EPlusTracker.couponExposureEvent(coupon.getCouponId(),
                 coupon.getCouponCode()));
 
         BaseEplusUtils.getInstance()
-                .newEvent()
+                .current()
                 .put(0, "page.settle.couponlist")
                 .put(7, coupon.getCouponCode());
         UIGoodDetailsFour.startDetails(activity, coupon.getCommodityId());
