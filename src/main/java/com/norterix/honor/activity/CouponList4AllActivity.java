@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norterix.entity.Session;
+import com.norterix.entity.model.ECoupon;
 import com.norterix.honor.R;
 import com.norterix.honor.UIWebPage;
 import com.norterix.honor.adapter.CouponListAdapter;
@@ -40,6 +42,11 @@ public class CouponList4AllActivity extends BaseFragmentActivity implements Coup
     }
 
     private TextView describeButton;
+    private int mode;
+    /**
+     * The settlement's coupon when the list opened; choosing one replaces it.
+     */
+    private ECoupon settlementCoupon;
 
     @Override
     protected int getLayoutResId() {
@@ -50,7 +57,7 @@ public class CouponList4AllActivity extends BaseFragmentActivity implements Coup
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int mode = getIntent().getIntExtra("mode", 0);
+        mode = getIntent().getIntExtra("mode", 0);
         findViewById(R.id.imgview_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,8 +96,23 @@ public class CouponList4AllActivity extends BaseFragmentActivity implements Coup
         if (fragments.size() == 1) {
             tabs.setVisibility(View.GONE);
         }
-        if (mode == 2 && TextUtils.equals("1", getIntent().getStringExtra("jumpType"))) {
-            pager.setCurrentItem(1);
+        if (mode == 2) {
+            settlementCoupon = Session.getInstance().getOrderInfo().getCoupon();
+            if (TextUtils.equals("1", getIntent().getStringExtra("jumpType"))) {
+                pager.setCurrentItem(1);
+            }
+        }
+    }
+
+    /**
+     * After a coupon is chosen for settlement, SettlementActivity is brought back, which loads the
+     * order again with it.
+     */
+    @Override
+    public void finish() {
+        super.finish();
+        if (mode == 2 && Session.getInstance().getOrderInfo().getCoupon() != settlementCoupon) {
+            startActivity(new Intent(this, SettlementActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         }
     }
 
