@@ -216,10 +216,10 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 			}
 
 			//农行App支付
-			Logger.d("UIOrderSuccess", payMethod);
+			Logger.debug("UIOrderSuccess", payMethod);
 			if(TextUtils.equals(payMethod, "ABCE")){
 				String returnParams= getIntent().getStringExtra("from_bankabc_param");
-				Logger.d("UIOrderSuccess", returnParams);
+				Logger.debug("UIOrderSuccess", returnParams);
 				if(!TextUtils.isEmpty(returnParams)){
 					if(returnParams.contains("STT=0000")){
 						descView.setText("正在查询支付结果");
@@ -541,7 +541,7 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 							
 							payChannel = "REALLIANCE";
 							
-							if(! channel.isInstalled(payParams)){
+							if(! channel.isAppInstalled(payParams)){
 								
 								runOnUiThread(new Runnable() {
 									
@@ -552,7 +552,7 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 								});
 
 							}else {
-								channel.pay(payParams);
+								channel.launchIcbcIm(payParams);
 							}
 						
 						//微信支付
@@ -585,7 +585,7 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 						}else if("SNY".equals(payMethod)){
 							payChannel = "SNY";
 							PayResult pr = new PayTask(mActivity).pay(payData, true);
-							Logger.d("ShopPay",""+pr);
+							Logger.debug("ShopPay",""+pr);
 							Message msg = new Message();
 							msg.what = 0;
 							msg.obj = pr;
@@ -679,7 +679,7 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 							
 							//支付类型不一致
 							{
-								Logger.e("XXPay:", "订单支付类型为：" + emulatorTag + ",但是实际支付类型为：" + provider);
+								Logger.error("XXPay:", "订单支付类型为：" + emulatorTag + ",但是实际支付类型为：" + provider);
 								
 								//不支持此种类型的支付
 								showUnsupportedDialog();
@@ -694,7 +694,7 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 							String errorCode, String errorInfo) {
 
 						//错误
-						Logger.e("XXPay:", errorInfo);
+						Logger.error("XXPay:", errorInfo);
 						
 						showUnsupportedDialog();
 					}
@@ -710,7 +710,7 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 	 */
 	private void showUnsupportedDialog(){
 		
-		new ConfirmDialogBuilder(mActivity).setStyle(3).setButtonText("返回").setMessage("当前手机不支持此类型支付方式").setCancelable(false)
+		new ConfirmDialogBuilder(mActivity).setType(3).setConfirmText("返回").setMessage("当前手机不支持此类型支付方式").setCancelable(false)
 				.setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
 
 					@Override
@@ -719,24 +719,24 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 					}
 
 					@Override
-					public void onSingleClick(Object tag) {
+					public void onConfirm(Object tag) {
 						// 关闭当前界面
 						UIOrderSuccee.this.finish();
 
 					}
 
 					@Override
-					public void onNegativeClick(Object tag) {
+					public void onCancel(Object tag) {
 
 					}
 
 					@Override
-					public void onViewClick(View v, Object tag) {
+					public void onBindView(View v, Object tag) {
 
 					}
 
 					@Override
-					public void onPositiveClick(Object tag) {
+					public void onClose(Object tag) {
 
 					}
 				}).create().show();
@@ -782,8 +782,8 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 		wxApi = WXAPIFactory.createWXAPI(this,"YOUR_WECHAT_APP_ID");
 		
 		//未安装微信时提示
-		if (!wxApi.c()) {
-			ToastBuilder.make(this,"调用微信支付失败，请确定您是否已安装微信",Toast.LENGTH_LONG).show();
+		if (!wxApi.isWXAppInstalled()) {
+			ToastBuilder.makeText(this,"调用微信支付失败，请确定您是否已安装微信",Toast.LENGTH_LONG).show();
 			return false;
 		}else{
 			return true;
@@ -853,7 +853,7 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 				
 				String result = data.getExtras().getString("result");
 				
-				DialogHelper.getInstance().showMessage(this, "成功", result, null);
+				DialogHelper.getInstance().showAlert(this, "成功", result, null);
 				executeAsyncTask("call");
 				
 			} else 	if (requestCode == 0) {
@@ -863,7 +863,7 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 				
 				String result = data.getExtras().getString("result");
 				
-				DialogHelper.getInstance().showMessage(this,result);
+				DialogHelper.getInstance().showAlert(this, null, result, null);
 				
 				
 			} else {
@@ -872,7 +872,7 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 				pointImage.setVisibility(View.INVISIBLE);
 				
 				String result = data.getExtras().getString("result");
-				DialogHelper.getInstance().showMessage(this,result);
+				DialogHelper.getInstance().showAlert(this, null, result, null);
 			}
 			
 		}else if("ALIPAY".equals(payChannel)){
@@ -907,15 +907,15 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 	@Override
 	public void onAsyncTaskEnd(String resultCode, String taskName,
 			Object[] params, Object resultData) {
-		DialogHelper.getInstance().dismissDialog();
+		DialogHelper.getInstance().dismiss();
 		try {
 			if (resultData != null) {
 				if (taskName.equals("get")) {
 					ApiResponse response = (ApiResponse) resultData;
-					if (response.getHeader().getCode().equals("1")) {
+					if (response.getHead().getCode().equals("1")) {
 						showOrder(response);
 					} else {
-						showShortText(response.getHeader().getMessage());
+						showShortText(response.getHead().getMessage());
 						
 						//提示后延时2秒
 						delayFinish(2000);

@@ -16,8 +16,8 @@ import com.norterix.entity.EAddressMod;
 import com.norterix.entity.Session;
 import com.norterix.honor.popup.view.AnchorPopup;
 import com.norterix.honor.base.BaseUI;
-import com.norterix.honor.dialog.view.ConfirmDialogBuilder;
-import com.norterix.honor.color.ColorUtils;
+import com.norterix.honor.widget.dialog.ConfirmDialogBuilder;
+import com.norterix.honor.util.ColorUtils;
 import com.norterix.net.ApiClient2;
 import com.norterix.utils.ApiResponse;
 import com.norterix.utils.DialogHelper;
@@ -77,7 +77,7 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 	 * 初始化视图
 	 */
 	private void initViews() {
-		KeyboardHider.attach(findViewById(R.id.screen), this);
+		KeyboardHider.setup(findViewById(R.id.screen), this);
 		deleteText = (TextView) findViewById(R.id.delete_address);
 		deleteText.setOnClickListener(this);
 		// save
@@ -258,10 +258,10 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 	@Override
 	public void onAsyncTaskStart(String taskName, Object[] params) {
 		if (taskName.equals("add")){
-			DialogHelper.getInstance().showProgress(this,
+			DialogHelper.getInstance().showLoading(this,
 					getString(R.string.dialog_uploading));
 		}else if (taskName.equals("del")) {
-			DialogHelper.getInstance().showProgress(this,
+			DialogHelper.getInstance().showLoading(this,
 					getString(R.string.dialog_uploading));
 		}
 	}
@@ -278,7 +278,7 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 
 	@Override
 	public void onAsyncTaskEnd(String taskName, String taskResult, Object[] params, Object result) {
-		DialogHelper.getInstance().dismissProgress();
+		DialogHelper.getInstance().dismiss();
 		// A null result, including one for an unknown task name, closes the progress dialog and
 		// nothing else.
 		if (result == null || !(result instanceof ApiResponse))
@@ -287,10 +287,10 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 			ApiResponse resp = (ApiResponse)result;
 			// Status code "1" means success. Otherwise the server message is shown, or a generic
 			// failure text when there is no status.
-			if (resp.getStatus() != null && "1".equals(resp.getStatus().getCode())) {
+			if (resp.getHead() != null && "1".equals(resp.getHead().getCode())) {
 				// This local shadows the field. Below, a new address ("1") takes the ID returned
 				// by the server, while an edit keeps the field's existing ID.
-				final String consigneeId = resp.getData().optString("ConsigneeId");
+				final String consigneeId = resp.getBody().optString("ConsigneeId");
 				DialogHelper.getInstance().showDialog(UISettlementAddressNewEdit.this,"提示",getString(R.string.dialog_uploading_success), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -304,25 +304,25 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 							} else {
 								eAddressMod.setConsigneeId(UISettlementAddressNewEdit.this.consigneeId);
 							}
-							if (Session.getInstance().getSettlementInfo() != null ) {
-								Session.getInstance().getSettlementInfo().setConsigneeInfo(eAddressMod);
-								Session.getInstance().getSettlementInfo().setIsReloadAddress("1");
+							if (Session.getInstance().getOrderInfo() != null ) {
+								Session.getInstance().getOrderInfo().setConsigneeInfo(eAddressMod);
+								Session.getInstance().getOrderInfo().setIsReloadAddress("1");
 							}
 						}
 						setResult(RESULT_OK);
 						UISettlementAddressNewEdit.this.finish();
 					}
 				},false);
-			} else if (resp.getStatus() != null) {
-				showShortText(resp.getStatus().getMessage());
+			} else if (resp.getHead() != null) {
+				showShortText(resp.getHead().getMessage());
 			} else {
 				showShortText(R.string.dialog_uploading_failed);
 			}
 		}
 		if (taskResult.equals("del")) {
 			ApiResponse resp = (ApiResponse) result;
-			if (resp.getStatus().getCode().equals("1")) {
-				DialogHelper.getInstance().showDialog(this,
+			if (resp.getHead().getCode().equals("1")) {
+				DialogHelper.getInstance().showAlert(this,
 						getString(R.string.dialog_tips),
 						getString(R.string.dialog_del_success),
 						new DialogInterface.OnClickListener() {
@@ -441,10 +441,10 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 					.setData(this.address)
 					.setConfirmText(getString(R.string.all_button_ok))
 					.setCancelText(getString(R.string.all_button_cancel))
-					.setHint(getString(R.string.all_hint))
+					.setTitle(getString(R.string.all_hint))
 					.setMessage(getString(R.string.address_list_deletewarning))
 					.setType(5)
-					.setListener(this).build().show();
+					.setListener(this).create().show();
 			break;
 		default:
 			break;
@@ -452,7 +452,7 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 	}
 
 	@Override
-	public void onViewClick(View view, Object data) {
+	public void onBindView(View view, Object data) {
 
 	}
 
@@ -469,7 +469,7 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 	}
 
 	@Override
-	public void onNeutral(Object data) {
+	public void onClose(Object data) {
 
 	}
 
@@ -529,11 +529,11 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 				.setMessage("信息未保存，确定离开？")
 				.setConfirmText("确定")
 				.setCancelText("取消")
-				.setHint("提示")
+				.setTitle("提示")
 				.setType(5)
 				.setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
 					@Override
-					public void onViewClick(View view, Object data) {
+					public void onBindView(View view, Object data) {
 
 					}
 
@@ -548,7 +548,7 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 					}
 
 					@Override
-					public void onNeutral(Object data) {
+					public void onClose(Object data) {
 
 					}
 
@@ -557,6 +557,6 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 
 					}
 				})
-				.build().show();
+				.create().show();
 	}
 }

@@ -49,7 +49,7 @@ public class PaymentWayAdapter extends BaseRecyclerAdapter<EPayWay> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         PaymentWayViewHolder viewHolder = (PaymentWayViewHolder) holder;
-        final EPayWay model = getItems().get(position);
+        final EPayWay model = getData().get(position);
 
         // 设置支付方式名称
         viewHolder.nameText.setText(model.getPaymentName());
@@ -95,7 +95,7 @@ public class PaymentWayAdapter extends BaseRecyclerAdapter<EPayWay> {
         // The session payment is written only when a listener is set.
         if (listener != null) {
             // 设置支付方式到Session
-            applyPaymentId(getItems().get(position).getPaymentId());
+            applyPaymentId(getData().get(position).getPaymentId());
             listener.onPaymentWaySelected(position);
         }
     }
@@ -112,9 +112,9 @@ public class PaymentWayAdapter extends BaseRecyclerAdapter<EPayWay> {
         EPayment currentPay = new EPayment();
         currentPay.setPaymentId(paymentId);
         payments.add(currentPay);
-        Session.getInstance().getSubmitOrder().setPayments(payments);
-        Session.getInstance().getSubmitOrder().setIsSelectedOfflinePay("1");
-        Session.getInstance().getSubmitOrder().getPrepaidDeposit().setIsUsePrepaidDeposit("0");
+        Session.getInstance().getOrderInfo().setPayments(payments);
+        Session.getInstance().getOrderInfo().setIsSelectedOfflinePay("1");
+        Session.getInstance().getOrderInfo().getPrepaidDeposit().setIsUsePrepaidDeposit("0");
     }
 
     /**

@@ -59,7 +59,7 @@ public class PaymentWayAdapter2 extends BaseRecyclerAdapter<EPayWay> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         PaymentWayViewHolder holder = (PaymentWayViewHolder) viewHolder;
-        EPayWay ePayWay = getDataList().get(position);
+        EPayWay ePayWay = getData().get(position);
         holder.iconView.setImageURI(ePayWay.getPaymentIcon());
         holder.nameView.setText(ePayWay.getPaymentName());
         if(TextUtils.isEmpty(ePayWay.getMktRemark())){
@@ -88,10 +88,10 @@ public class PaymentWayAdapter2 extends BaseRecyclerAdapter<EPayWay> {
         // payments and the listener are updated. setSelectedIndex must be given the row already
         // marked selected, so switching can clear that row and check the new one.
         if(selectedIndex!=-1) {
-            dataList.get(selectedIndex).setSelected(false);
+            items.get(selectedIndex).setSelected(false);
             notifyItemChanged(selectedIndex);
             selectedIndex= index;
-            dataList.get(selectedIndex).setSelected(true);
+            items.get(selectedIndex).setSelected(true);
             notifyItemChanged(selectedIndex);
         }
         // The session payment list is rewritten only when a listener is set. In mode 1 the deposit
@@ -99,9 +99,9 @@ public class PaymentWayAdapter2 extends BaseRecyclerAdapter<EPayWay> {
         // way alone. The listener runs after the session is updated, so it sees the new payments.
         if(listener!=null){
             if(1==mode){
-                selectPaymentWithDeposit(getDataList().get(index).getPaymentId());
+                selectPaymentWithDeposit(getData().get(index).getPaymentId());
             }else{
-                selectPaymentOnly(getDataList().get(index).getPaymentId());
+                selectPaymentOnly(getData().get(index).getPaymentId());
             }
             listener.onPaymentWaySelected(index);
         }
@@ -121,9 +121,9 @@ public class PaymentWayAdapter2 extends BaseRecyclerAdapter<EPayWay> {
         EPayment mEPayment2 = new EPayment();
         mEPayment2.setPaymentId(paymentId);
         mPayments.add(mEPayment2);
-        Session.getInstance().getSubmitOrderParams().setPayments(mPayments);
-        Session.getInstance().getSubmitOrderParams().setIsSelectedOfflinePay("0");
-        Session.getInstance().getSubmitOrderParams().getPrepaidDeposit()
+        Session.getInstance().getOrderInfo().setPayments(mPayments);
+        Session.getInstance().getOrderInfo().setIsSelectedOfflinePay("0");
+        Session.getInstance().getOrderInfo().getPrepaidDeposit()
                 .setIsUsePrepaidDeposit("1");
     }
 
@@ -137,9 +137,9 @@ public class PaymentWayAdapter2 extends BaseRecyclerAdapter<EPayWay> {
         EPayment mEPayment = new EPayment();
         mEPayment.setPaymentId(paymentId);
         mPayments.add(mEPayment);
-        Session.getInstance().getSubmitOrderParams().setPayments(mPayments);
-        Session.getInstance().getSubmitOrderParams().setIsSelectedOfflinePay("0");
-        Session.getInstance().getSubmitOrderParams().getPrepaidDeposit()
+        Session.getInstance().getOrderInfo().setPayments(mPayments);
+        Session.getInstance().getOrderInfo().setIsSelectedOfflinePay("0");
+        Session.getInstance().getOrderInfo().getPrepaidDeposit()
                 .setIsUsePrepaidDeposit("0");
     }
 

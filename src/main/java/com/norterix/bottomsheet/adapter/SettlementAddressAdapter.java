@@ -52,7 +52,7 @@ public class SettlementAddressAdapter extends BaseRecyclerAdapter<EAddressMod> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         AddressViewHolder viewHolder = (AddressViewHolder) holder;
-        final EAddressMod model = getItems().get(position);
+        final EAddressMod model = getData().get(position);
 
         // 设置姓名
         viewHolder.nameText.setText(model.getConsignee());
@@ -108,7 +108,7 @@ public class SettlementAddressAdapter extends BaseRecyclerAdapter<EAddressMod> {
                 // 如果已经选中，不做处理
              	if (selectedPosition != position) {
            		 	// The current consignee is passed so it can be restored if the check fails.
-           		 	checkAddress(position, Session.getInstance().getSettlementOrder().getConsigneeInfo());
+           		 	checkAddress(position, Session.getInstance().getOrderInfo().getConsigneeInfo());
            		}
             }
         });
@@ -157,19 +157,19 @@ public class SettlementAddressAdapter extends BaseRecyclerAdapter<EAddressMod> {
         LoadingDialog2.show(activity);
         // The session is switched to the candidate address before the request because the request
         // body is built from the settlement order. All three failure paths restore currentAddr.
-        Session.getInstance().getSettlementOrder().setConsigneeInfo(items.get(position));
+        Session.getInstance().getOrderInfo().setConsigneeInfo(items.get(position));
 
         RequestParamsBuilder builder = new RequestParamsBuilder();
-        builder.getHead().setMethod("norterix.mapi.v3.order.checkaddress");
+        builder.getHead().setApiCode("norterix.mapi.v3.order.checkaddress");
         builder.getHead().setToken(Session.getInstance().getToken());
         builder.getHead().setCityId(Session.getInstance().getCityId());
         builder.getHead().setDistrictId(Session.getInstance().getDistrictId());
-        ApiClient.post("norterix.mapi.v3.order.checkaddress", builder.build(Session.getInstance().getSettlementOrder()), new ApiCallback() {
+        ApiClient.postRaw("norterix.mapi.v3.order.checkaddress", builder.build(Session.getInstance().getOrderInfo()), new ApiCallback() {
             @Override
             public void onError(Exception e, int key) {
                 LoadingDialog2.dismiss();
                 ToastBuilder.makeText(activity, "请求异常", 0).show();
-                Session.getInstance().getSettlementOrder().setConsigneeInfo(currentAddr); // 还原地址
+                Session.getInstance().getOrderInfo().setConsigneeInfo(currentAddr); // 还原地址
             }
 
             @Override
@@ -181,12 +181,12 @@ public class SettlementAddressAdapter extends BaseRecyclerAdapter<EAddressMod> {
                 	if ("1".equals(result.getHead().getCode())) {
                         selectItem(position);
 					} else {
-						Session.getInstance().getSettlementOrder().setConsigneeInfo(currentAddr); // 还原地址
+						Session.getInstance().getOrderInfo().setConsigneeInfo(currentAddr); // 还原地址
 						ToastBuilder.makeText(activity, result.getHead().getMessage(), 0).show();
 					}
 				} else {
 					ToastBuilder.makeText(activity, "请求异常", 0).show();
-					Session.getInstance().getSettlementOrder().setConsigneeInfo(currentAddr); // 还原地址
+					Session.getInstance().getOrderInfo().setConsigneeInfo(currentAddr); // 还原地址
 				}
             }
         });

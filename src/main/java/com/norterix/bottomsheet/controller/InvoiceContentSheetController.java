@@ -72,7 +72,7 @@ public class InvoiceContentSheetController implements GuideListener, BottomInvoi
 
     @Override
     public void onContentChanged(String invoiceContent) {
-        Session.getInstance().getSettlementInfo().getInvoice().setInvoiceContent(invoiceContent);
+        Session.getInstance().getOrderInfo().getInvoice().setInvoiceContent(invoiceContent);
         sheet.hideWithAnimation();
         if(listener!=null){
             listener.onComplete();

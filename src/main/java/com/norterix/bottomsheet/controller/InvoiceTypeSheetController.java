@@ -83,9 +83,9 @@ public class InvoiceTypeSheetController implements GuideListener, BottomInvoiceT
     @Override
     public void onTypeChanged(String invoiceType) {
         if(kindMode){
-            Session.getInstance().getSettlementInfo().getInvoice().setInvoiceKind(invoiceType);
+            Session.getInstance().getOrderInfo().getInvoice().setInvoiceKind(invoiceType);
         }else{
-            Session.getInstance().getSettlementInfo().getInvoice().setInvoiceType(invoiceType);
+            Session.getInstance().getOrderInfo().getInvoice().setInvoiceType(invoiceType);
         }
         sheet.hideWithAnimation();
         if(listener!=null){

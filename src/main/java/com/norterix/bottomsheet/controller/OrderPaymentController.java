@@ -196,7 +196,7 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
     }
 
     @Override
-    public void onPasswordBack() {
+    public void onForgetPassword() {
         sheet.goBack();
     }
 
@@ -212,11 +212,11 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
     private void submitOrder() {
         LoadingDialog2.show(activity);
         RequestParamsBuilder requestParamsBuilder = new RequestParamsBuilder();
-        requestParamsBuilder.getHeader().setMethod("norterix.mapi.v3.order.add");
-        requestParamsBuilder.getHeader().setToken(Session.getInstance().getToken());
-        requestParamsBuilder.getHeader().setUserId(Session.getInstance().getUserId());
-        requestParamsBuilder.getHeader().setSessionId(Session.getInstance().getSessionId());
-        ApiClient.post("norterix.mapi.v3.order.add", requestParamsBuilder.build(Session.getInstance().getSubmitOrderParams()),new ApiCallback() {
+        requestParamsBuilder.getHead().setApiCode("norterix.mapi.v3.order.add");
+        requestParamsBuilder.getHead().setToken(Session.getInstance().getToken());
+        requestParamsBuilder.getHead().setUserId(Session.getInstance().getUid());
+        requestParamsBuilder.getHead().setSessionId(Session.getInstance().getSessionId());
+        ApiClient.postRaw("norterix.mapi.v3.order.add", requestParamsBuilder.build(Session.getInstance().getOrderInfo()),new ApiCallback() {
             @Override
             public void onError(Exception exception, int errorCode) {
                 // The loading dialog is dismissed first in both callbacks, so it never stays up
@@ -226,18 +226,18 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
             }
 
             @Override
-            public void onSuccess(Object o, ApiResponse.Header errorCode) {
+            public void onSuccess(Object o, ApiResponse.Head errorCode) {
                 LoadingDialog2.dismiss();
                 ApiResponse response = new ApiResponse((String) o);
                 // "2001" is checked before the other codes. It only offers to open the login
                 // screen, and returns without any other handling.
-                if("2001".equals(response.getHeader().getCode())){
+                if("2001".equals(response.getHead().getCode())){
                     new ConfirmDialogBuilder(activity)
-                            .setStyle(1)
+                            .setType(1)
                             .setMessage(activity.getString(R.string.duplicated_login))
                             .setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
                                 @Override
-                                public void onPositiveClick(Object dialog) {
+                                public void onConfirm(Object dialog) {
                                     // 重新登录
                                     Intent mIntent = new Intent();
                                     mIntent.setClass(activity, UILogin.class);
@@ -245,15 +245,15 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
                                 }
 
                                 @Override
-                                public void onContentClick(View view,Object dialog) {
-                                }
-
-                                @Override
-                                public void onNegativeClick(Object dialog) {
+                                public void onBindView(View view,Object dialog) {
                                 }
 
                                 @Override
                                 public void onCancel(Object dialog) {
+                                }
+
+                                @Override
+                                public void onClose(Object dialog) {
 
                                 }
 
@@ -262,12 +262,12 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
 
                                 }
                             })
-                            .build()
+                            .create()
                             .show();
                     return;
                 }
-                if(null!=response.getHeader()){
-                    String mErrorCode=response.getHeader().getCode();
+                if(null!=response.getHead()){
+                    String mErrorCode=response.getHead().getCode();
                     // "1" records the order and moves to the success screen. "507" shows the
                     // server's message with retry and forgot-password choices. "506" locks the
                     // password input and offers a reset. Any other code is tracked and shown as a
@@ -275,13 +275,13 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
                     if("1".equals(mErrorCode)){
                         recordPayment(response);
                     }else if("507".equals(mErrorCode)){
-                        showPasswordErrorDialog(response.getHeader().getMessage());
+                        showPasswordErrorDialog(response.getHead().getMessage());
                     }else if("506".equals(mErrorCode)){
                         showResetPasswordDialog();
-                    }else if("110".equals(response.getHeader().getCode())){
-                        if (!TextUtils.isEmpty(response.getHeader()
+                    }else if("110".equals(response.getHead().getCode())){
+                        if (!TextUtils.isEmpty(response.getHead()
                                 .getMessage())) {
-                            ToastBuilder toastBuilder = ToastBuilder.makeText(activity,response.getHeader().getMessage(),0);
+                            ToastBuilder toastBuilder = ToastBuilder.makeText(activity,response.getHead().getMessage(),0);
                             toastBuilder.show();
                         }
                         VerificationCodeDialogFragment2 codeDialogFragment2 = VerificationCodeDialogFragment2.newInstance(response.getBody().optString("VCodeId"), response.getBody()
@@ -291,16 +291,16 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
                             public void onCodeEntered(String vcodeid, String vcodepic) {
                                 // The entered code is stored in the submit params before
                                 // resubmitting, so the next request carries it.
-                                Session.getInstance().getSubmitOrderParams().setVCodeId(
+                                Session.getInstance().getOrderInfo().setVCodeId(
                                         vcodeid);
-                                Session.getInstance().getSubmitOrderParams().setVCodePic(
+                                Session.getInstance().getOrderInfo().setVCodePic(
                                         vcodepic);
                                 submitOrder();
                             }
                         });
                     } else {
-                        EPlusTracker.track(EPlusTracker.newActionEvent("ygm.order.submit").setYgm_action_type("1").setYgm_action_tag(response.getHeader().getMessage()));
-                        ToastBuilder toastBuilder = ToastBuilder.makeText(activity,response.getHeader().getMessage(),0);
+                        EPlusTracker.track(EPlusTracker.createEvent("ygm.order.submit").setYgm_action_type("1").setYgm_action_tag(response.getHead().getMessage()));
+                        ToastBuilder toastBuilder = ToastBuilder.makeText(activity,response.getHead().getMessage(),0);
                         toastBuilder.show();
                     }
                 }else{
@@ -312,23 +312,23 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
 
     private void recordPayment(ApiResponse mecResult){
         Session.getInstance()
-                .getOrderRecorder()
+                .getPayTracker()
                 .saveOrder(
-                        mecResult.getBody().optString("OrderId"), Session.getInstance().getUserId());
+                        mecResult.getBody().optString("OrderId"), Session.getInstance().getUid());
         // The payment is recorded only for a single-payment order that uses the prepaid deposit.
         // If the amount fails to parse or there are no payments, the step is logged and skipped,
         // and the order still proceeds.
         if (!"1".equals(Session
-                .getInstance().getSubmitOrderParams().getIsMultiPayment())
-                && "1".equals(Session.getInstance().getSubmitOrderParams()
+                .getInstance().getOrderInfo().getIsMultiPayment())
+                && "1".equals(Session.getInstance().getOrderInfo()
                 .getPrepaidDeposit().getIsUsePrepaidDeposit())) {
             try {
                 // The amount is stored in hundredths. For example, "25.5" becomes 2550.
-                Session.getInstance().getOrderRecorder().savePayment(
+                Session.getInstance().getPayTracker().trackPay(
                         mecResult.getBody().optString("OrderId"),
                         (int) (Float.parseFloat(Session.getInstance()
-                                .getSubmitOrderParams().getPayAmount()) * 100f),
-                        Session.getInstance().getSubmitOrderParams().getPayments()
+                                .getOrderInfo().getPayAmount()) * 100f),
+                        Session.getInstance().getOrderInfo().getPayments()
                                 .get(0).getPaymentName());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -339,32 +339,32 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
 
     private void showPasswordErrorDialog(String message){
         ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(activity)
-                .setStyle(2)
-                .setNegativeText("重新输入")
-                .setPositiveText("忘记密码")
+                .setType(2)
+                .setCancelText("重新输入")
+                .setConfirmText("忘记密码")
                 .setMessage(message)
                 .setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
                     @Override
-                    public void onPositiveClick(Object dialog) {
+                    public void onConfirm(Object dialog) {
                         // 忘记密码
                         Intent mIntent = new Intent();
                         mIntent.setClass(activity, UIPhoneVerification.class);
                         activity.startActivity(mIntent);
-                        EPlusTracker.track(EPlusTracker.newClickEvent("ygm.settle.popup.set.predeposit.password.forget.click"));
+                        EPlusTracker.track(EPlusTracker.createEvent("ygm.settle.popup.set.predeposit.password.forget.click"));
                     }
 
                     @Override
-                    public void onContentClick(View view,Object dialog) {
-                    }
-
-                    @Override
-                    public void onNegativeClick(Object dialog) {
-                        // 重新输入
-                        EPlusTracker.track(EPlusTracker.newClickEvent("ygm.settle.popup.set.predeposit.password.reenter.click"));
+                    public void onBindView(View view,Object dialog) {
                     }
 
                     @Override
                     public void onCancel(Object dialog) {
+                        // 重新输入
+                        EPlusTracker.track(EPlusTracker.createEvent("ygm.settle.popup.set.predeposit.password.reenter.click"));
+                    }
+
+                    @Override
+                    public void onClose(Object dialog) {
 
                     }
 
@@ -373,7 +373,7 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
 
                     }
                 });
-        confirmDialogBuilder.build().show();
+        confirmDialogBuilder.create().show();
     }
 
     private void showResetPasswordDialog(){
@@ -385,12 +385,12 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
             pwdInputView.setBackgroundColor(Color.parseColor("#E8E8E8"));
         }
         ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(activity)
-                .setStyle(3)
-                .setPositiveText("重置密码")
+                .setType(3)
+                .setConfirmText("重置密码")
                 .setMessage("忘记密码？快去重新设置吧")
                 .setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
                     @Override
-                    public void onPositiveClick(Object dialog) {
+                    public void onConfirm(Object dialog) {
                         // 忘记密码
                         Intent mIntent = new Intent();
                         mIntent.setClass(activity, UIPhoneVerification.class);
@@ -398,12 +398,7 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
                     }
 
                     @Override
-                    public void onContentClick(View view,Object dialog) {
-                    }
-
-                    @Override
-                    public void onNegativeClick(Object dialog) {
-
+                    public void onBindView(View view,Object dialog) {
                     }
 
                     @Override
@@ -412,11 +407,16 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
                     }
 
                     @Override
+                    public void onClose(Object dialog) {
+
+                    }
+
+                    @Override
                     public void onDismiss(Object dialog) {
 
                     }
                 });
-        confirmDialogBuilder.build().show();
+        confirmDialogBuilder.create().show();
     }
 
     /**
@@ -425,21 +425,21 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
      */
     private void showAbandonDialog(){
         ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(activity)
-                .setStyle(2)
-                .setPositiveText("要要要")
-                .setNegativeText("忍痛放弃")
+                .setType(2)
+                .setConfirmText("要要要")
+                .setCancelText("忍痛放弃")
                 .setMessage("真的不要了么？")
                 .setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
                     @Override
-                    public void onContentClick(View view,Object dialog) {
+                    public void onBindView(View view,Object dialog) {
                     }
 
                     @Override
-                    public void onPositiveClick(Object dialog) {
+                    public void onConfirm(Object dialog) {
                     }
 
                     @Override
-                    public void onNegativeClick(Object dialog) {
+                    public void onCancel(Object dialog) {
                         sheet.hideWithAnimation();
                         if(skipOnDismiss){
                             if(callback!=null){
@@ -449,7 +449,7 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
                     }
 
                     @Override
-                    public void onCancel(Object dialog) {
+                    public void onClose(Object dialog) {
 
                     }
 
@@ -458,7 +458,7 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
 
                     }
                 });
-        confirmDialogBuilder.build().show();
+        confirmDialogBuilder.create().show();
     }
 
     /**
@@ -466,10 +466,10 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
      * hidden, and finishing the activity keeps the settlement screen out of the back stack.
      */
     public void onOrderCreated(String orderId){
-        EPlusTracker.track(EPlusTracker.newActionEvent("ygm.order.submit").setYgm_action_type("1").setYgm_action_tag("OK"));
+        EPlusTracker.track(EPlusTracker.createEvent("ygm.order.submit").setYgm_action_type("1").setYgm_action_tag("OK"));
         MobclickAgent.onEvent(activity,
                 "CreateOrder");
-        CartUtils.clearCart();
+        CartUtils.clear();
         Session.getInstance().setCart((ECart) null);
         Session.getInstance().setOrderInfo((EOrderInfo) null);
         Intent intent2succee = new Intent();
@@ -482,7 +482,7 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
     }
 
     @Override
-    public void onPasswordEntered(PwdInputViewForOrder pwdInputViewForOrder) {
+    public void onPasswordSet(PwdInputViewForOrder pwdInputViewForOrder) {
         // Kept so a later "506" response can disable this input.
         pwdInputView = pwdInputViewForOrder;
         submitOrder();

@@ -26,14 +26,14 @@ import com.norterix.honor.R;
 import com.norterix.honor.UICompleteAccountInfo;
 import com.norterix.honor.UIPhoneVerification;
 import com.norterix.honor.dialog.AccountPromptDialog;
-import com.norterix.honor.dialog.confirm.ConfirmDialogBuilder;
+import com.norterix.honor.widget.dialog.ConfirmDialogBuilder;
 import com.norterix.honor.login.UILogin;
 import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
 import com.norterix.utils.LoadingDialog2;
 import com.norterix.utils.Logger;
 import com.norterix.utils.RequestParamsBuilder;
-import com.norterix.utils.ResponseParser;
+import com.norterix.utils.ApiResponse;
 import com.norterix.utils.UserPrefs;
 
 /**
@@ -76,15 +76,15 @@ public class BottomChoicePaymentFragment extends BottomBaseFragment {
      * 查询支付密码状态
      */
     private void queryPayPassword() {
-        LoadingDialog2.showLoading(getActivity());
-        ApiClient.request("norterix.mapi.user.paypwd.getinfo", new ApiCallback() {
+        LoadingDialog2.show(getActivity());
+        ApiClient.post("norterix.mapi.user.paypwd.getinfo", new ApiCallback(EPayPassword.class) {
 
             @Override
-            public void onSuccess(Object result, ResponseParser.ApiResponse apiResponse) {
+            public void onSuccess(Object result, ApiResponse.Head apiResponse) {
                 // The result is cast before the code is checked. Only a "1" response passes it on,
                 // and the loading dialog is closed on every path.
                 EPayPassword params = (EPayPassword) result;
-                LoadingDialog2.dismissLoading();
+                LoadingDialog2.dismiss();
                 if ("1".equals(apiResponse.getCode())) {
                     handlePayPassword(params);
                 } else {
@@ -94,7 +94,7 @@ public class BottomChoicePaymentFragment extends BottomBaseFragment {
 
             @Override
             public void onError(Exception error, int errorCode) {
-                LoadingDialog2.dismissLoading();
+                LoadingDialog2.dismiss();
                 showMessage(getString(R.string.dialog_refresh_failed));
             }
         });
@@ -115,14 +115,14 @@ public class BottomChoicePaymentFragment extends BottomBaseFragment {
                         .setMessage("您还未设置支付密码，为了您账户安全，快去设置支付密码吧~")
                         .setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
                             @Override
-                            public void onInitView(View v, Object data) {
+                            public void onBindView(View v, Object data) {
 
                             }
 
                             @Override
                             public void onConfirm(Object data) {
                                 checkAccountInfo(phone);
-                                EPlusTracker.track(EPlusTracker.buildEvent("ygm.settle.popup.set.predeposit.password.click"));
+                                EPlusTracker.track(EPlusTracker.createEvent("ygm.settle.popup.set.predeposit.password.click"));
                             }
 
                             @Override
@@ -146,7 +146,7 @@ public class BottomChoicePaymentFragment extends BottomBaseFragment {
                         .setMessage(getResources().getString(R.string.verifi_nosetting_dialog_prompt1))
                         .setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
                             @Override
-                            public void onInitView(View v, Object data) {
+                            public void onBindView(View v, Object data) {
 
                             }
 
@@ -188,12 +188,12 @@ public class BottomChoicePaymentFragment extends BottomBaseFragment {
         // account name opens account completion with INTENT_TYPE 1. Any phone opens phone
         // verification.
         if (TextUtils.isEmpty(phone)) {
-            if (TextUtils.isEmpty(Session.getInstance().getAccountName())) {
+            if (TextUtils.isEmpty(Session.getInstance().getUserName())) {
                 new AccountPromptDialog(activity).show();
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putInt("INTENT_TYPE", 1);
-                openActivityWithExtras(UICompleteAccountInfo.class, bundle);
+                openActivity(UICompleteAccountInfo.class, bundle);
             }
         } else {
             openActivity(UIPhoneVerification.class);
@@ -211,7 +211,7 @@ public class BottomChoicePaymentFragment extends BottomBaseFragment {
                 Logger.debug("XXPay","成功获取到XXPay可用信息:" + message + "支付类型:" + strType);
                 // The type string is stored in the settle params before the refresh, because
                 // refreshCashInfo builds its request body from those params.
-                Session.getInstance().getSettleParams().setEmluatorTag(strType);
+                Session.getInstance().getOrderInfo().setEmluatorTag(strType);
                 refreshCashInfo();
             }
 
@@ -233,21 +233,21 @@ public class BottomChoicePaymentFragment extends BottomBaseFragment {
         // The button stays disabled until a refresh succeeds. The re-login and failure branches
         // below never enable it again.
         paymentButton.setEnabled(false);
-        LoadingDialog2.showLoading(getActivity());
+        LoadingDialog2.show(getActivity());
 
         RequestParamsBuilder paramsBuilder = new RequestParamsBuilder();
-        paramsBuilder.getHead().setMethod("norterix.mapi.v4.cash.refresh");
-        paramsBuilder.getHead().setAuthToken(Session.getInstance().getAuthToken());
-        paramsBuilder.getHead().setUserId(Session.getInstance().getUserId());
+        paramsBuilder.getHead().setApiCode("norterix.mapi.v4.cash.refresh");
+        paramsBuilder.getHead().setAuthToken(Session.getInstance().getToken());
+        paramsBuilder.getHead().setUserId(Session.getInstance().getUid());
         paramsBuilder.getHead().setChannelId(Session.getInstance().getChannelId());
 
-        ApiClient.requestWithParams("norterix.mapi.v4.cash.refresh", paramsBuilder.build(Session.getInstance().getSettleParams()),
-                new ApiCallback() {
+        ApiClient.postBody("norterix.mapi.v4.cash.refresh", paramsBuilder.build(Session.getInstance().getOrderInfo()),
+                new ApiCallback(EOrderInfo.class) {
 
                     @Override
-                    public void onSuccess(Object result, ResponseParser.ApiResponse apiResponse) {
+                    public void onSuccess(Object result, ApiResponse.Head apiResponse) {
                         EOrderInfo params = (EOrderInfo) result;
-                        LoadingDialog2.dismissLoading();
+                        LoadingDialog2.dismiss();
                         // "2001" in the body is checked before the envelope code, so a duplicated
                         // login always leads to the login prompt, whatever the code is.
                         if ("2001".equals(params.getRspCode())) {
@@ -255,7 +255,7 @@ public class BottomChoicePaymentFragment extends BottomBaseFragment {
                                     .setMessage(activity.getString(R.string.duplicated_login))
                                     .setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
                                         @Override
-                                        public void onInitView(View v, Object data) {
+                                        public void onBindView(View v, Object data) {
                                         }
 
                                         @Override
@@ -303,7 +303,7 @@ public class BottomChoicePaymentFragment extends BottomBaseFragment {
 
                     @Override
                     public void onError(Exception error, int errorCode) {
-                        LoadingDialog2.dismissLoading();
+                        LoadingDialog2.dismiss();
                         showMessage(getString(R.string.dialog_refresh_failed));
                         error.printStackTrace();
                         paymentButton.setEnabled(false);
@@ -350,8 +350,8 @@ public class BottomChoicePaymentFragment extends BottomBaseFragment {
                 // The flags are read from the session's settle params, not from the shown order.
                 // With prepaid in use and an invoice chosen, a confirmation comes before the
                 // password query. Without prepaid, the listener gets group 3.
-                if ("1".equals(Session.getInstance().getSettleParams().getPrepaidDeposit().getIsUsePrepaidDeposit())) {
-                    if ("1".equals(Session.getInstance().getSettleParams().getInvoice().getIsUserChoose())) {
+                if ("1".equals(Session.getInstance().getOrderInfo().getPrepaidDeposit().getIsUsePrepaidDeposit())) {
+                    if ("1".equals(Session.getInstance().getOrderInfo().getInvoice().getIsUserChoose())) {
                         confirmPrepaidPayment();
                     } else {
                         queryPayPassword();
@@ -375,7 +375,7 @@ public class BottomChoicePaymentFragment extends BottomBaseFragment {
                 .setMessage("账户余额支付的金额将不可开具发票，是否继续?")
                 .setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
                     @Override
-                    public void onInitView(View v, Object data) {
+                    public void onBindView(View v, Object data) {
 
                     }
 
@@ -462,12 +462,12 @@ public class BottomChoicePaymentFragment extends BottomBaseFragment {
                     if (isSelectedOffline) {
                         // Switching prepaid on clears the chosen payments only when offline
                         // payment was selected. It also always clears the offline flag.
-                        Session.getInstance().getSettleParams().getPayments().clear();
+                        Session.getInstance().getOrderInfo().getPayments().clear();
                     }
-                    Session.getInstance().getSettleParams().setIsSelectedOfflinePay("0");
-                    Session.getInstance().getSettleParams().getPrepaidDeposit().setIsUsePrepaidDeposit("1");
+                    Session.getInstance().getOrderInfo().setIsSelectedOfflinePay("0");
+                    Session.getInstance().getOrderInfo().getPrepaidDeposit().setIsUsePrepaidDeposit("1");
                 } else {
-                    Session.getInstance().getSettleParams().getPrepaidDeposit().setIsUsePrepaidDeposit("0");
+                    Session.getInstance().getOrderInfo().getPrepaidDeposit().setIsUsePrepaidDeposit("0");
                 }
                 // Each toggle re-runs the SE query and refresh, which rebuilds every row from the
                 // new response.
@@ -538,7 +538,7 @@ public class BottomChoicePaymentFragment extends BottomBaseFragment {
 
         // Each new view resets the session's current order to the original one. Until a refresh
         // succeeds, later reads see the unrefreshed order.
-        EOrderInfo orderInfo = Session.getInstance().getOriginalOrderInfo();
+        EOrderInfo orderInfo = Session.getInstance().getOrderInfo();
         Session.getInstance().setOrderInfo(orderInfo);
     }
 

@@ -24,7 +24,7 @@ import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
 import com.norterix.utils.AddressParser;
 import com.norterix.utils.ApiResponse;
-import com.norterix.utils.AppLog;
+import com.norterix.utils.Logger;
 import com.norterix.utils.LoadingDialog2;
 
 import java.util.ArrayList;
@@ -62,9 +62,9 @@ public class BottomConsigneeFragment extends BottomBaseFragment {
     private void loadAddressList() {
         LoadingDialog2.show(getActivity());
         ApiResponse api = new ApiResponse();
-        api.getHeader().setMethod("norterix.mapi.user.address.list.get");
-        api.getHeader().setToken(Session.getInstance().getToken());
-        ApiClient.postJson("norterix.mapi.user.address.list.get", api.toJson(), new ApiCallback() {
+        api.getHead().setApiCode("norterix.mapi.user.address.list.get");
+        api.getHead().setToken(Session.getInstance().getToken());
+        ApiClient.postRaw("norterix.mapi.user.address.list.get", api.toJsonString(), new ApiCallback() {
             @Override
             public void onError(Exception ex, int id) {
                 LoadingDialog2.dismiss();
@@ -74,7 +74,7 @@ public class BottomConsigneeFragment extends BottomBaseFragment {
             }
 
             @Override
-            public void onSuccess(Object obj, ApiResponse.Header json) {
+            public void onSuccess(Object obj, ApiResponse.Head json) {
                 try {
                     LoadingDialog2.dismiss();
                     ArrayList<EAddressMod> adsList = AddressParser.parseAddressList(new ApiResponse((String) obj));
@@ -127,13 +127,13 @@ public class BottomConsigneeFragment extends BottomBaseFragment {
             @Override
             public void onError(Exception ex, int id) {
                 LoadingDialog2.dismiss();
-                AppLog.d("ebox", ex.getMessage());
+                Logger.debug("ebox", ex.getMessage());
                 showMessage("删除地址异常:");
                 addressChanged = false;
             }
 
             @Override
-            public void onSuccess(Object obj, ApiResponse.Header json) {
+            public void onSuccess(Object obj, ApiResponse.Head json) {
                 LoadingDialog2.dismiss();
                 if ("1".equals(json.getCode())) {
                     addressAdapter.getData().remove(position);
@@ -143,8 +143,8 @@ public class BottomConsigneeFragment extends BottomBaseFragment {
                     }
                     addressChanged = true;
                     if (clearInfo) {
-                        Session.getInstance().getSettlement().setConsigneeInfo(null);
-                        Session.getInstance().getSettlement().setIsReloadAddress("1");
+                        Session.getInstance().getOrderInfo().setConsigneeInfo(null);
+                        Session.getInstance().getOrderInfo().setIsReloadAddress("1");
                     }
                 } else {
                     showMessage("删除地址异常：" + json.getMessage());
@@ -184,7 +184,7 @@ public class BottomConsigneeFragment extends BottomBaseFragment {
             public void onItemChosen(int position) {
 
                 if (addressChangeListener != null) {
-                    Session.getInstance().getSettlement().setIsReloadAddress("1");
+                    Session.getInstance().getOrderInfo().setIsReloadAddress("1");
                     addressChangeListener.onAddressChanged();
                 }
             }
@@ -249,7 +249,7 @@ public class BottomConsigneeFragment extends BottomBaseFragment {
         if (requestCode == 311 && resultCode == Activity.RESULT_OK) {
             addressChanged = true;
             if (addressChangeListener != null) {
-                Session.getInstance().getSettlement().setIsReloadAddress("1");
+                Session.getInstance().getOrderInfo().setIsReloadAddress("1");
                 addressChangeListener.onAddressChanged();
             }
         }

@@ -13,7 +13,7 @@ import com.norterix.entity.Session;
 import com.norterix.entity.model.EPayWay;
 import com.norterix.honor.R;
 import com.norterix.honor.decoration.ColorDividerDecoration;
-import com.norterix.utils.AppLog;
+import com.norterix.utils.Logger;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class BottomDeliveryPaymentFragment extends BottomBaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        AppLog.d("bottom", "BottomDeliveryPaymentFragment---onResume");
+        Logger.debug("bottom", "BottomDeliveryPaymentFragment---onResume");
     }
 
     @Override
@@ -41,7 +41,7 @@ public class BottomDeliveryPaymentFragment extends BottomBaseFragment implements
 
         View view = inflater.inflate(R.layout.fragment_bottom_delivery_payment, container, false);
         initViews(view);
-        AppLog.d("bottom", "BottomDeliveryPaymentFragment---onCreateView");
+        Logger.debug("bottom", "BottomDeliveryPaymentFragment---onCreateView");
         return view;
     }
 
@@ -57,8 +57,8 @@ public class BottomDeliveryPaymentFragment extends BottomBaseFragment implements
     private void refreshPayWays() {
 
         paymentWayAdapter.setSelectedPosition(findSelectedPaymentIndex(
-                Session.getInstance().getPaymentConfig().getPayments().get(0).getPaymentId(), Session.getInstance().getPaymentConfig().getPayGroups().get(2).getPayWays()));
-        paymentWayAdapter.setData(Session.getInstance().getPaymentConfig().getPayGroups().get(2).getPayWays());
+                Session.getInstance().getOrderInfo().getPayments().get(0).getPaymentId(), Session.getInstance().getOrderInfo().getPayGroups().get(2).getPayWays()));
+        paymentWayAdapter.setData(Session.getInstance().getOrderInfo().getPayGroups().get(2).getPayWays());
 
     }
 

@@ -15,7 +15,7 @@ import com.norterix.entity.model.EPayWay;
 import com.norterix.entity.model.EPayment;
 import com.norterix.honor.R;
 import com.norterix.honor.decoration.ColorDividerDecoration;
-import com.norterix.utils.AppLog;
+import com.norterix.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class BottomOnlinePaymentFragment extends BottomBaseFragment implements P
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_bottom_online_payment, container, false);
-        AppLog.d("bottom", "BottomOnlinePaymentFragment---onCreateView");
+        Logger.debug("bottom", "BottomOnlinePaymentFragment---onCreateView");
 
         initViews(view);
         return view;
@@ -53,17 +53,17 @@ public class BottomOnlinePaymentFragment extends BottomBaseFragment implements P
 
     private void refreshPayWays() {
 
-        if ("1".equals(Session.getInstance().getPaymentConfig().getIsMultiPayment())) {
+        if ("1".equals(Session.getInstance().getOrderInfo().getIsMultiPayment())) {
             ArrayList<EPayWay> data = new ArrayList<EPayWay>();
-            data.addAll(collectComboWays(Session.getInstance().getPaymentConfig().getPayGroups()));
-            adapter.setSelectedIndex(findSelectedIndex(filterPayments(Session.getInstance().getPaymentConfig().getPayments()), data));
+            data.addAll(collectComboWays(Session.getInstance().getOrderInfo().getPayGroups()));
+            adapter.setSelectedIndex(findSelectedIndex(filterPayments(Session.getInstance().getOrderInfo().getPayments()), data));
             adapter.setMode(1);
             adapter.setData(data);
 
         } else {
-            adapter.setSelectedIndex(findSelectedIndex(Session.getInstance().getPaymentConfig().getPayments(), Session.getInstance().getPaymentConfig().getPayGroups().get(1).getPayWays()));
+            adapter.setSelectedIndex(findSelectedIndex(Session.getInstance().getOrderInfo().getPayments(), Session.getInstance().getOrderInfo().getPayGroups().get(1).getPayWays()));
             adapter.setMode(0);
-            adapter.setData(Session.getInstance().getPaymentConfig().getPayGroups().get(1).getPayWays());
+            adapter.setData(Session.getInstance().getOrderInfo().getPayGroups().get(1).getPayWays());
         }
     }
 

@@ -63,7 +63,7 @@ public class BottomPaymentPasswordFragment extends BottomBaseFragment implements
                 }
                 // The verification screen is requested whether or not a listener is set, after the
                 // listener has been notified.
-                showMessage(UIPhoneVerification.class);
+                openActivity(UIPhoneVerification.class);
             }
         });
         keyboard = (EKeyboard)view.findViewById(R.id.setting_pwd_keyboard);
@@ -84,10 +84,10 @@ public class BottomPaymentPasswordFragment extends BottomBaseFragment implements
 
     private void showResetDialog() {
         //重置密码
-        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(mContext);
+        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(context);
         // title is read here, so setTitle must run before the view is created. Otherwise the
         // dialog content is null.
-        builder.setStyle(3).setConfirmText("重置密码").setContent(title).setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
+        builder.setType(3).setConfirmText("重置密码").setMessage(title).setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
             @Override
             public void onBindView(View v, Object data) {
 
@@ -99,8 +99,8 @@ public class BottomPaymentPasswordFragment extends BottomBaseFragment implements
                     listener.onForgetPassword();
                 }
                 Intent i = new Intent();
-                i.setClass(mContext, UIPhoneVerification.class);
-                mContext.startActivity(i);
+                i.setClass(context, UIPhoneVerification.class);
+                context.startActivity(i);
             }
 
             @Override
@@ -117,7 +117,7 @@ public class BottomPaymentPasswordFragment extends BottomBaseFragment implements
             public void onDismiss(Object data) {
 
             }
-        }).build().show();
+        }).create().show();
 
     }
 
@@ -154,7 +154,7 @@ public class BottomPaymentPasswordFragment extends BottomBaseFragment implements
         // session lookup throws. Any exception is only printed, and the listener below still runs.
         try {
             password = "";
-            Session.getInstance().getUserInfo().setPayPwd(SecurityUtils.encrypt(result));
+            Session.getInstance().getOrderInfo().setPayPwd(SecurityUtils.encrypt(result));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -67,12 +67,20 @@ public class EOrderInfo {
 		return Commoditys;
 	}
 
+	public void setCommoditys(List<EProduct> commoditys) {
+		this.Commoditys = commoditys;
+	}
+
 	public List<EProduct> getGifts() {
 		return Gifts;
 	}
 
 	public List<EProduct> getPromotionCommoditys() {
 		return PromotionCommoditys;
+	}
+
+	public void setPromotionCommoditys(List<EProduct> promotionCommoditys) {
+		this.PromotionCommoditys = promotionCommoditys;
 	}
 
 	public List<EMemberGroup> getMemberGroups() {

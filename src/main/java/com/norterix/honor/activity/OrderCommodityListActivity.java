@@ -25,7 +25,7 @@ import com.norterix.entity.model.PromotionGroup;
 import com.norterix.honor.R;
 import com.norterix.honor.base.BaseActivity;
 import com.norterix.honor.cartfour.WrapContentLinearLayoutManager;
-import com.norterix.honor.color.ColorUtils;
+import com.norterix.honor.util.ColorUtils;
 import com.norterix.utils.CartManager;
 import com.norterix.utils.PriceFormatter;
 import com.norterix.utils.PriceFormatter2;
@@ -92,7 +92,7 @@ public class OrderCommodityListActivity extends BaseActivity {
     /**
      * Builds the rows in display order: one merged product section, each member group, each coupon
      * entry, one swap section, then each combo. Null or empty lists add nothing, so an order with
-     * none of them shows an empty list. Every call reads Session.getInstance().getOrder(), which
+     * none of them shows an empty list. Every call reads Session.getInstance().getOrderInfo(), which
      * must not be null.
      */
     private void loadItems() {
@@ -103,11 +103,11 @@ public class OrderCommodityListActivity extends BaseActivity {
         // Commoditys row holding 4 entries, products first.
         ArrayList<EProduct> ePromotionCommodity = new ArrayList<>();
 
-        if (Session.getInstance().getOrder().getCommoditys() != null && Session.getInstance().getOrder().getCommoditys().size() > 0) {
-            ePromotionCommodity.addAll(Session.getInstance().getOrder().getCommoditys());
+        if (Session.getInstance().getOrderInfo().getCommoditys() != null && Session.getInstance().getOrderInfo().getCommoditys().size() > 0) {
+            ePromotionCommodity.addAll(Session.getInstance().getOrderInfo().getCommoditys());
         }
-        if (Session.getInstance().getOrder().getGifts() != null && Session.getInstance().getOrder().getGifts().size() > 0) {
-            ePromotionCommodity.addAll(Session.getInstance().getOrder().getGifts());
+        if (Session.getInstance().getOrderInfo().getGifts() != null && Session.getInstance().getOrderInfo().getGifts().size() > 0) {
+            ePromotionCommodity.addAll(Session.getInstance().getOrderInfo().getGifts());
         }
 
         // Adds the section only when it has entries, so no headerless empty block appears.
@@ -119,26 +119,26 @@ public class OrderCommodityListActivity extends BaseActivity {
 
 
         // Each member group becomes its own row, unlike products and gifts, which are merged.
-        if (Session.getInstance().getOrder().getMemberGroups() != null && Session.getInstance().getOrder().getMemberGroups().size() > 0) {
-            for (EMemberGroup eMemberGroup : Session.getInstance().getOrder().getMemberGroups()) {
+        if (Session.getInstance().getOrderInfo().getMemberGroups() != null && Session.getInstance().getOrderInfo().getMemberGroups().size() > 0) {
+            for (EMemberGroup eMemberGroup : Session.getInstance().getOrderInfo().getMemberGroups()) {
                 listItems.add(eMemberGroup);
             }
         }
 
-        if (Session.getInstance().getOrder().getCouponCommoditys() != null && Session.getInstance().getOrder().getCouponCommoditys().size() > 0) {
-            listItems.addAll(Session.getInstance().getOrder().getCouponCommoditys());
+        if (Session.getInstance().getOrderInfo().getCouponCommoditys() != null && Session.getInstance().getOrderInfo().getCouponCommoditys().size() > 0) {
+            listItems.addAll(Session.getInstance().getOrderInfo().getCouponCommoditys());
         }
 
         // All promotion products go into one EOrderSwapCommodity row, which bindSwapCommodity
         // draws under a single header.
-        if (Session.getInstance().getOrder().getPromotionCommoditys() != null && Session.getInstance().getOrder().getPromotionCommoditys().size() > 0) {
+        if (Session.getInstance().getOrderInfo().getPromotionCommoditys() != null && Session.getInstance().getOrderInfo().getPromotionCommoditys().size() > 0) {
             EOrderSwapCommodity eOrderSwapCommodity = new EOrderSwapCommodity();
-            eOrderSwapCommodity.setProducts((ArrayList) Session.getInstance().getOrder().getPromotionCommoditys());
+            eOrderSwapCommodity.setProducts((ArrayList) Session.getInstance().getOrderInfo().getPromotionCommoditys());
             listItems.add(eOrderSwapCommodity);
         }
 
-        if(Session.getInstance().getOrder().getComboInfos() != null && Session.getInstance().getOrder().getComboInfos().size() > 0){
-            listItems.addAll(Session.getInstance().getOrder().getComboInfos());
+        if(Session.getInstance().getOrderInfo().getComboInfos() != null && Session.getInstance().getOrderInfo().getComboInfos().size() > 0){
+            listItems.addAll(Session.getInstance().getOrderInfo().getComboInfos());
         }
     }
 
@@ -269,7 +269,7 @@ public class OrderCommodityListActivity extends BaseActivity {
         // hidden explicitly, so a recycled row does not keep an earlier value.
         if("1".equals(item.getShowOriginalPrice())){
             TextView price2 = viewHolder.getView(R.id.item_category_and_search_result_price_2);
-            PriceFormatter2.getInstance().setPriceWithOriginal(price2,"","¥"+ PriceFormatter.formatPrice(item.getOriginalPrice()), ColorUtils.getColor(mActivity, R.color.v4_cart_gray));
+            PriceFormatter2.getInstance().setStrikePriceText(price2,"","¥"+ PriceFormatter.formatPrice(item.getOriginalPrice()), ColorUtils.getColor(mActivity, R.color.v4_cart_gray));
             viewHolder.setVisible(R.id.item_category_and_search_result_price_2,true);
         }else{
             viewHolder.setVisible(R.id.item_category_and_search_result_price_2,false);
@@ -435,7 +435,7 @@ public class OrderCommodityListActivity extends BaseActivity {
         if (showOriginalPrice) {
             viewHolder.setVisible(R.id.item_activity_order_commodity_price_2, true);
             TextView txt_originPrice = viewHolder.getView(R.id.item_activity_order_commodity_price_2);
-            PriceFormatter2.getInstance().setPriceWithOriginal(txt_originPrice,
+            PriceFormatter2.getInstance().setStrikePriceText(txt_originPrice,
                     "",
                     "¥" + PriceFormatter.formatPrice(eProduct.getOriginalPrice()),
                     ColorUtils.getColor(mActivity, R.color.v4_cart_gray));
@@ -489,7 +489,7 @@ public class OrderCommodityListActivity extends BaseActivity {
         if (showOriginalPrice) {
             viewHolder.setVisible(R.id.item_activity_order_commodity_price_2, true);
             TextView txt_originPrice = viewHolder.getView(R.id.item_activity_order_commodity_price_2);
-            PriceFormatter2.getInstance().setPriceWithOriginal(txt_originPrice,
+            PriceFormatter2.getInstance().setStrikePriceText(txt_originPrice,
                     "",
                     "¥" + PriceFormatter.formatPrice(eProduct.getOriginalPrice()),
                     ColorUtils.getColor(mActivity, R.color.v4_cart_gray));

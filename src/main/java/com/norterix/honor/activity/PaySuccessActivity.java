@@ -62,12 +62,12 @@ public class PaySuccessActivity extends BaseActivity {
                     mBanners = (PayResultBanner) view.getTag();
                 }
                 if (mBanners == null) {
-                    EPlusTracker.track(EPlusTracker.clickEvent("ygm.payment.success.receivecard.click").setYgm_action_type("1"));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.payment.success.receivecard.click").setYgm_action_type("1"));
                     Intent intent = new Intent(PaySuccessActivity.this, UIGreetingCard.class);
                     intent.putExtra("OrderId", orderId);
                     startActivity(intent);
                 } else {
-                    EPlusTracker.track(EPlusTracker.adEvent("ygm.pay.success.advertisement.click").setYgm_action_type("1").setYgm_action_referrer(mBanners.getIconId()).setYgm_action_ad_id(mBanners.getIconId()));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.pay.success.advertisement.click").setYgm_action_type("1").setYgm_action_referrer(mBanners.getIconId()).setYgm_action_ad_id(mBanners.getIconId()));
                     // A non-empty link code takes precedence over the link URL. If both are empty
                     // nothing opens, but the page still finishes below.
                     if (!TextUtils.isEmpty(mBanners.getLinkCode())) {
@@ -98,14 +98,14 @@ public class PaySuccessActivity extends BaseActivity {
         if (orderId != null) {
             ArrayMap<String, String> params = new ArrayMap<>();
             params.put("OrderId", orderId);
-            ApiClient.request("norterix.mapi.v4.order.checkordercangetcard", params, new ApiCallback() {
+            ApiClient.postMap("norterix.mapi.v4.order.checkordercangetcard", params, new ApiCallback() {
                 @Override
                 public void onError(Exception e, int code) {
                     Logger.log(e.getMessage());
                 }
 
                 @Override
-                public void onSuccess(Object object, ApiResponse.Status apiResponse) {
+                public void onSuccess(Object object, ApiResponse.Head apiResponse) {
                     // Only a "1" status code with a non-null body is handled. Other codes are
                     // ignored without logging.
                     if ("1".equals(apiResponse.getCode())) {

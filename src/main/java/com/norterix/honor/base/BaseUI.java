@@ -47,6 +47,10 @@ public abstract class BaseUI extends FragmentActivity implements AsyncTaskHooks 
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
+    public void showShortText(int stringRes) {
+        showShortText(getString(stringRes));
+    }
+
     public void showLongText(String text) {
         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
     }

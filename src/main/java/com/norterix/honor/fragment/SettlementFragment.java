@@ -30,7 +30,7 @@ import com.jzxiang.pickerview.data.Type;
 import com.umeng.analytics.MobclickAgent;
 import com.norterix.EPlus.EPlusTracker;
 import com.norterix.EWidget.EScrollView;
-import com.norterix.bottomsheet.controller.AddressChangeListener;
+import com.norterix.bottomsheet.controller.SheetCloseListener;
 import com.norterix.bottomsheet.controller.ConsigneeSheetController;
 import com.norterix.bottomsheet.controller.InvoiceContentSheetController;
 import com.norterix.bottomsheet.controller.InvoiceTypeSheetController;
@@ -49,9 +49,9 @@ import com.norterix.honor.UISettlementAddressNewEdit;
 import com.norterix.honor.activity.CouponList4AllActivity;
 import com.norterix.honor.activity.OrderCommodityListActivity;
 import com.norterix.honor.base.BaseFragment;
-import com.norterix.honor.color.ColorUtils;
+import com.norterix.honor.util.ColorUtils;
 import com.norterix.honor.dialog.AddressTypeDialog;
-import com.norterix.honor.dialog.common.ConfirmDialogBuilder;
+import com.norterix.honor.widget.dialog.ConfirmDialogBuilder;
 import com.norterix.honor.login.UILogin;
 import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
@@ -72,7 +72,7 @@ import java.util.List;
  * delivery time, invoice and prices. Submitting calls the same beforeSubmit method with the click
  * flag set. The session order is what gets sent; orderInfo is what is displayed.
  */
-public class SettlementFragment extends BaseFragment implements TextWatcher, OnClickListener, com.jzxiang.pickerview.c.a_2, AddressChangeListener, SheetCompletionListener {
+public class SettlementFragment extends BaseFragment implements TextWatcher, OnClickListener, com.jzxiang.pickerview.listener.OnDateSetListener, SheetCloseListener, SheetCompletionListener {
 
     public static SettlementFragment newInstance() {
         return new SettlementFragment();
@@ -340,15 +340,15 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
         submitButton.setEnabled(false);
         LoadingDialog2.show(getActivity());
         RequestParamsBuilder builder = new RequestParamsBuilder();
-        builder.getHeader().setMethod("norterix.mapi.v3.order.beforeSubmit");
-        builder.getHeader().setUserId(Session.getInstance().getUserId());
-        builder.getHeader().setCityId(Session.getInstance().getCityId());
-        builder.getHeader().setDistrictId(Session.getInstance().getDistrictId());
-        builder.getHeader().setDeduction(Session.getInstance().getDeduction());
+        builder.getHead().setApiCode("norterix.mapi.v3.order.beforeSubmit");
+        builder.getHead().setUserId(Session.getInstance().getUid());
+        builder.getHead().setCityId(Session.getInstance().getCityId());
+        builder.getHead().setDistrictId(Session.getInstance().getDistrictId());
+        builder.getHead().setDeduction(Session.getInstance().getDeduction());
 
-        ApiClient.post("norterix.mapi.v3.order.beforeSubmit", builder.build(Session.getInstance().getOrderInfo()), new ApiCallback<EOrderInfo>() {
+        ApiClient.postBody("norterix.mapi.v3.order.beforeSubmit", builder.build(Session.getInstance().getOrderInfo()), new ApiCallback<EOrderInfo>() {
             @Override
-            public void onSuccess(EOrderInfo info, ApiResponse s) {
+            public void onSuccess(EOrderInfo info, ApiResponse.Head s) {
                 scrollView.setVisibility(View.VISIBLE);
                 loadFailedLayout.setVisibility(View.GONE);
 
@@ -485,7 +485,6 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
 
     }
 
-    @Override
     public void lazyLoad() {
 
     }
@@ -495,7 +494,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
      * log in again. Confirming opens UILogin and closes this activity.
      */
     private void logout(String mssage) {
-        UserPrefs.save(activity, "");
+        UserPrefs.savePhone(activity, "");
         SharedPreferences mSharedPreferences = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor mSharedPreferencesEditor = mSharedPreferences.edit();
         mSharedPreferencesEditor.putBoolean("auto", false);
@@ -512,11 +511,11 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
         //退出登录的时候,清除保存到本地的用户信息
         Session.getInstance().setLoginToken("");
         Session.getInstance().setCart((ECart) null);
-        Session.getInstance().setMemberInfo(null);
+        Session.getInstance().setOrderInfo(null);
 
         CartUtils.clear();
 
-        Session.getInstance().setCartList((List) null);
+        Session.getInstance().setCartItems((List) null);
 
         MobclickAgent.onEvent(activity, "Logout");
         new ConfirmDialogBuilder(activity)
@@ -551,7 +550,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
                     }
 
                 })
-                .build()
+                .create()
                 .show();
     }
 
@@ -594,7 +593,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
                     }
 
                 })
-                .build()
+                .create()
                 .show();
     }
 
@@ -643,7 +642,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
             param.put("IsOuterLoop", "");
             // Sends Action "4" with the consignee id and the chosen type; the other fields are
             // fixed or empty. A successful reply reloads the order.
-            ApiClient.post("norterix.mapi.user.address.add", param, new ApiCallback() {
+            ApiClient.postMap("norterix.mapi.user.address.add", param, new ApiCallback() {
                 @Override
                 public void onError(Exception error, int code) {
                     LoadingDialog2.dismiss();
@@ -651,7 +650,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
                 }
 
                 @Override
-                public void onSuccess(Object data, ApiResponse s) {
+                public void onSuccess(Object data, ApiResponse.Head s) {
                     LoadingDialog2.dismiss();
                     if ("1".equals(s.getCode())) {
                         loadOrder();
@@ -895,7 +894,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
             invoiceSwitch.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EPlusTracker.track(EPlusTracker.createClickEvent("ygm.settle.invoice.switch.click"));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.settle.invoice.switch.click"));
                     // Creates the invoice object on the first toggle so the text watchers and
                     // submit checks have one to write into.
                     if (Session.getInstance().getOrderInfo().getInvoice() == null) {
@@ -956,16 +955,16 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
                 if (!isDoubleClick(new Date().getTime())) {
 
                     new ConsigneeSheetController(getActivity(), sheetHeight, orderInfo.getConsigneeInfo().getConsigneeId()).setListener(this);
-                    EPlusTracker.track(EPlusTracker.createClickEvent("ygm.settle.consigneeaddress.click"));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.settle.consigneeaddress.click"));
                 }
                 break;
             case R.id.settlement_product_layout:
-                OrderCommodityListActivity.start(activity);
-                EPlusTracker.track(EPlusTracker.createClickEvent("ygm.settle.commditylist.click.arrow"));
+                OrderCommodityListActivity.launch(activity);
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.settle.commditylist.click.arrow"));
                 break;
             case R.id.settlement_product_add_layout:
-                EPlusTracker.track(EPlusTracker.createClickEvent("ygm.settle.commditylist.click"));
-                OrderCommodityListActivity.start(activity);
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.settle.commditylist.click"));
+                OrderCommodityListActivity.launch(activity);
                 break;
             case R.id.settlement_date_layout://日期选择
                 if (!isDoubleClick(new Date().getTime())) {
@@ -979,9 +978,9 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
                             .setConfirmText(getResources().getString(R.string.coupon_iknow))
                             .setTitle(getResources().getString(R.string.invoice_uage_title))
                             .setUrl(invoiceDescUrl)
-                            .build()
+                            .create()
                             .show();
-                    EPlusTracker.track(EPlusTracker.createClickEvent("ygm.settle.invoice.type.click"));
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.settle.invoice.type.click"));
                 }
                 break;
             case R.id.settlement_invoice_title_text:
@@ -993,7 +992,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
                 new InvoiceContentSheetController(getActivity(), sheetHeight, orderInfo.getInvoiceConfig().getIsCommonInvoice(), orderInfo.getInvoiceConfig().getIsSupportTax(), orderInfo.getInvoice().getInvoiceContent(), orderInfo.getInvoiceConfig().getTaxRemark()).setListener(this);
                 break;
             case R.id.settlement_coupon_layout:
-                EPlusTracker.track(EPlusTracker.createClickEvent("ygm.settle.coupons.click"));
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.settle.coupons.click"));
                 // The coupon list opens only for a settleable order; otherwise the reason from the
                 // last load is shown.
                 if (1 == settleStatus) {
@@ -1003,7 +1002,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
                 }
                 break;
             case R.id.settlement_coupon_number_text:
-                EPlus plus = EPlusTracker.createClickEvent("ygm.settle.coupons.counttag.click");
+                EPlus plus = EPlusTracker.createEvent("ygm.settle.coupons.counttag.click");
                 if (!(Session.getInstance().getOrderInfo().getCoupon() == null || TextUtils.isEmpty(Session.getInstance().getOrderInfo().getCoupon().getCouponId())))
                     plus.setYgm_action_referrer(Session.getInstance().getOrderInfo().getCoupon().getCouponId());
                 EPlusTracker.track(plus);
@@ -1021,7 +1020,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
                 }
                 break;
             case R.id.failed_refresh:
-                EPlusTracker.track(EPlusTracker.createRefreshEvent());
+                EPlusTracker.track(EPlusTracker.currentPageEvent());
                 loadOrder();
                 break;
             default:
@@ -1071,13 +1070,13 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
 
         LoadingDialog2.show(getActivity());
         RequestParamsBuilder builder = new RequestParamsBuilder();
-        builder.getHeader().setMethod("norterix.mapi.v3.order.beforeSubmit");
-        builder.getHeader().setUserId(Session.getInstance().getUserId());
-        builder.getHeader().setCityId(Session.getInstance().getCityId());
-        builder.getHeader().setDistrictId(Session.getInstance().getDistrictId());
-        ApiClient.post("norterix.mapi.v3.order.beforeSubmit", builder.build(Session.getInstance().getOrderInfo()), new ApiCallback<EOrderInfo>() {
+        builder.getHead().setApiCode("norterix.mapi.v3.order.beforeSubmit");
+        builder.getHead().setUserId(Session.getInstance().getUid());
+        builder.getHead().setCityId(Session.getInstance().getCityId());
+        builder.getHead().setDistrictId(Session.getInstance().getDistrictId());
+        ApiClient.postBody("norterix.mapi.v3.order.beforeSubmit", builder.build(Session.getInstance().getOrderInfo()), new ApiCallback<EOrderInfo>() {
             @Override
-            public void onSuccess(EOrderInfo info, ApiResponse s) {
+            public void onSuccess(EOrderInfo info, ApiResponse.Head s) {
                 LoadingDialog2.dismiss();
                 if ("1".equals(s.getCode())) {
                     if (!TextUtils.isEmpty(s.getLoginToken())) {
@@ -1140,7 +1139,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
                     @Override
                     public void onConfirm(Object self) {
                         new OrderPaymentController(getActivity(), sheetHeight, true).setCallback(SettlementFragment.this);
-                        EPlusTracker.track(EPlusTracker.createClickEvent("ygm.settle.popup.continuebuy.click"));
+                        EPlusTracker.track(EPlusTracker.createEvent("ygm.settle.popup.continuebuy.click"));
                     }
 
                     @Override
@@ -1164,13 +1163,13 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
                     }
 
                 })
-                .build()
+                .create()
                 .show();
 
     }
 
     private void showDeliveryPicker() {
-        EPlusTracker.track(EPlusTracker.createClickEvent("ygm.settle.time.click.rightarrow"));
+        EPlusTracker.track(EPlusTracker.createEvent("ygm.settle.time.click.rightarrow"));
         if (1 == settleStatus) {
             // RTC orders take priority, then gold members with a gold member delivery list; all
             // others get the single-column day picker.
@@ -1188,12 +1187,12 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
     }
 
     @Override
-    public void a(TimePickerDialog timePickerView, long millseconds) {
+    public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
 
     }
 
     @Override
-    public void a(TimePickerDialog timePickerView, int... days) {
+    public void onDateIndexSet(TimePickerDialog timePickerView, int... days) {
         // dateTimeAdapter is created only by showYearMonthPicker. A non-null adapter with two
         // indexes therefore means the two-column picker: days[0] picks the date and days[1] its
         // time slot. The RTC check mirrors showDeliveryPicker, so the same list that was shown is
@@ -1220,21 +1219,21 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
     DateTimeAdapter dateTimeAdapter;
 
     @Override
-    public void a(int groupIndex, int dataIndex) {
+    public void onItemSelected(int groupIndex, int dataIndex) {
         // When the first column moves, the second column is refilled with the time slots of the
         // date at dataIndex. Changes in other columns are ignored.
         if (dateTimeAdapter != null && groupIndex == 0) {
-            dateTimeAdapter.e();
+            dateTimeAdapter.clear();
             if ("1".equals(orderInfo.getIsRTC())) {
-                dateTimeAdapter.a(orderInfo.getRTCInfo().getDeliveryDateTimeList().get(dataIndex).getTimeList());
+                dateTimeAdapter.setData(orderInfo.getRTCInfo().getDeliveryDateTimeList().get(dataIndex).getTimeList());
             } else {
-                dateTimeAdapter.a(orderInfo.getGoldMember().getDeliveryDateTimeList().get(dataIndex).getTimeList());
+                dateTimeAdapter.setData(orderInfo.getGoldMember().getDeliveryDateTimeList().get(dataIndex).getTimeList());
             }
         }
     }
 
     @Override
-    public void onAddressChanged(boolean isShouldRefresh) {
+    public void onSheetClosed(boolean isShouldRefresh) {
         if (isShouldRefresh) {
             loadOrder();
         }
@@ -1260,7 +1259,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
     }
 
     @Override
-    public void onSheetComplete() {
+    public void onComplete() {
         refreshInvoice();
     }
 
@@ -1272,23 +1271,23 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
             // Built once and reused, so its adapter keeps the delivery date list from the first
             // call.
             if (yearDialog == null) {
-                yearDialog = new TimePickerDialog.a_2()
-                        .a(Type.YEAR)
+                yearDialog = new TimePickerDialog.Builder()
+                        .setType(Type.YEAR)
                         .a(true)
-                        .b("配送日期")
-                        .d(15)
-                        .c(0xff000000)
-                        .a(Color.parseColor("#F9F9F9"))
-                        .e(ColorUtils.getColor(activity, R.color.CLR03))
-                        .f(ColorUtils.getColor(activity, R.color.CLR02))
-                        .g(ColorUtils.getColor(activity, R.color.CLR02))
-                        .h(ColorUtils.getColor(activity, R.color.CLR02))
+                        .setTitleStringId("配送日期")
+                        .setWheelItemTextSize(15)
+                        .setToolBarTextColor(0xff000000)
+                        .setThemeColor(Color.parseColor("#F9F9F9"))
+                        .setWheelItemTextNormalColor(ColorUtils.getColor(activity, R.color.CLR03))
+                        .setWheelItemTextSelectorColor(ColorUtils.getColor(activity, R.color.CLR02))
+                        .setCancelTextColor(ColorUtils.getColor(activity, R.color.CLR02))
+                        .setSureTextColor(ColorUtils.getColor(activity, R.color.CLR02))
                         .b(true)
-                        .a(new DateTimeAdapter(getActivity(), orderInfo.getDeliveryDateList()))
-                        .a(this)
-                        .a();
+                        .setFirstAdapter(new DateTimeAdapter(getActivity(), orderInfo.getDeliveryDateList()))
+                        .setCallBack(this)
+                        .build();
             }
-            yearDialog.a().z = findDateTimeIndex(dateText.getText().toString(), orderInfo.getDeliveryDateList());
+            yearDialog.getPickerConfig().firstIndex = findDateTimeIndex(dateText.getText().toString(), orderInfo.getDeliveryDateList());
             yearDialog.show(getChildFragmentManager(), "year");
         }
     }
@@ -1303,25 +1302,25 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
             if (yearMonthDialog == null) {
                 // The second column starts with the time slots of the date currently shown.
                 dateTimeAdapter = new DateTimeAdapter(getActivity(), new ArrayList(list.get(index).getTimeList()));
-                yearMonthDialog = new TimePickerDialog.a_2()
-                        .a(Type.YEAR_MONTH)
+                yearMonthDialog = new TimePickerDialog.Builder()
+                        .setType(Type.YEAR_MONTH)
                         .a(true)
-                        .b("配送日期")
-                        .d(15)
-                        .c(0xff000000)
-                        .a(Color.parseColor("#F9F9F9"))
-                        .e(ColorUtils.getColor(activity, R.color.CLR03))
-                        .f(ColorUtils.getColor(activity, R.color.CLR02))
-                        .g(ColorUtils.getColor(activity, R.color.CLR02))
-                        .h(ColorUtils.getColor(activity, R.color.CLR02))
+                        .setTitleStringId("配送日期")
+                        .setWheelItemTextSize(15)
+                        .setToolBarTextColor(0xff000000)
+                        .setThemeColor(Color.parseColor("#F9F9F9"))
+                        .setWheelItemTextNormalColor(ColorUtils.getColor(activity, R.color.CLR03))
+                        .setWheelItemTextSelectorColor(ColorUtils.getColor(activity, R.color.CLR02))
+                        .setCancelTextColor(ColorUtils.getColor(activity, R.color.CLR02))
+                        .setSureTextColor(ColorUtils.getColor(activity, R.color.CLR02))
                         .b(true)
-                        .a(new DeliveryDateAdapter(getActivity(), list))
-                        .b(dateTimeAdapter)
-                        .a(this)
-                        .a();
+                        .setFirstAdapter(new DeliveryDateAdapter(getActivity(), list))
+                        .setSecondAdapter(dateTimeAdapter)
+                        .setCallBack(this)
+                        .build();
             }
-            yearMonthDialog.a().z = index;
-            yearMonthDialog.a().A = findDateTimeIndex(dateTimeText.getText().toString(), list.get(index).getTimeList());
+            yearMonthDialog.getPickerConfig().firstIndex = index;
+            yearMonthDialog.getPickerConfig().secondIndex = findDateTimeIndex(dateTimeText.getText().toString(), list.get(index).getTimeList());
             yearMonthDialog.show(getChildFragmentManager(), "year_month");
         }
     }
@@ -1402,7 +1401,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
     /**
      * Picker adapter whose label at each index is the date entry's text.
      */
-    public static class DeliveryDateAdapter extends com.jzxiang.pickerview.a.c<EOrderInfo.DeliveryDateTimeListEntity> {
+    public static class DeliveryDateAdapter extends com.jzxiang.pickerview.adapters.ListWheelAdapter<EOrderInfo.DeliveryDateTimeListEntity> {
 
         private List<EOrderInfo.DeliveryDateTimeListEntity> items;
 
@@ -1412,7 +1411,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
         }
 
         @Override
-        public String b(int index) {
+        public String getItemText(int index) {
             return items.get(index).getText();
         }
 
@@ -1422,7 +1421,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
     /**
      * Picker adapter whose label at each index is the time slot or single date entry's text.
      */
-    public static class DateTimeAdapter extends com.jzxiang.pickerview.a.c<EOrderInfo.DateTimeEntity> {
+    public static class DateTimeAdapter extends com.jzxiang.pickerview.adapters.ListWheelAdapter<EOrderInfo.DateTimeEntity> {
 
         private List<EOrderInfo.DateTimeEntity> items;
 
@@ -1432,7 +1431,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
         }
 
         @Override
-        public String b(int index) {
+        public String getItemText(int index) {
             return items.get(index).getText();
         }
 

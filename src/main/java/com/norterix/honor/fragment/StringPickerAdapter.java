@@ -7,7 +7,7 @@ import java.util.List;
 
 import junit.framework.Assert;
 
-class StringPickerAdapter extends com.jzxiang.pickerview.a.c<String>
+class StringPickerAdapter extends com.jzxiang.pickerview.adapters.ListWheelAdapter<String>
 {
 
     ArrayList<String> items = null;
@@ -27,7 +27,7 @@ class StringPickerAdapter extends com.jzxiang.pickerview.a.c<String>
      * index must lie within items.
      */
     @Override
-    public String b(int index)
+    public String getItemText(int index)
     {
         return items.get(index);
     }

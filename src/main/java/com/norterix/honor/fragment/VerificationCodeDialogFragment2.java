@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.norterix.entity.Session;
 import com.norterix.honor.R;
-import com.norterix.honor.color.ColorUtils;
+import com.norterix.honor.util.ColorUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -166,9 +166,9 @@ public class VerificationCodeDialogFragment2 extends DialogFragment implements V
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (Session.getInstance().getVCodeInfo() != null) {
-            Session.getInstance().getVCodeInfo().setVCodeId("");
-            Session.getInstance().getVCodeInfo().setVCodePic("");
+        if (Session.getInstance().getOrderInfo() != null) {
+            Session.getInstance().getOrderInfo().setVCodeId("");
+            Session.getInstance().getOrderInfo().setVCodePic("");
         }
     }
 }

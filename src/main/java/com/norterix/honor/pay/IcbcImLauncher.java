@@ -16,7 +16,7 @@ public class IcbcImLauncher implements IcbcPayChannel {
     @Override
     public boolean isAppInstalled(final PayParams params) {
         // Only the package's presence is checked; params is not consulted.
-        if (PackageUtils.isPackageInstalled(Session.getAppContext(), "com.icbc.im")) {
+        if (PackageUtils.isPackageInstalled(Session.getInstance(), "com.icbc.im")) {
             return true;
         }
         return false;
@@ -38,7 +38,7 @@ public class IcbcImLauncher implements IcbcPayChannel {
                     intent.setData(Uri.parse("com.icbc.im://"+params.payData));
                     params.activity.startActivity(intent);
                 } catch (Exception e) {
-                    ToastBuilder.make(params.activity, "支付数据异常", 1).show();
+                    ToastBuilder.makeText(params.activity, "支付数据异常", 1).show();
                 }
             }
         });

@@ -8,7 +8,7 @@ import com.norterix.honor.pay.channel.IcbcPayChannel;
 public final class PayChannelFactory {
 	public static final IcbcPayChannel forChannel(String channel) {
 		if ("ICBCEPAY".equals(channel)) {
-			return new IcbcPayChannel();
+			return new IcbcImLauncher();
 		}
 		
 		return null;

@@ -27,7 +27,7 @@ import com.norterix.honor.R;
 import com.norterix.honor.UIWebCMB;
 import com.norterix.honor.UIWebCMBC;
 import com.norterix.honor.UIWebPay;
-import com.norterix.honor.ui.dialog.ConfirmDialogBuilder;
+import com.norterix.honor.widget.dialog.ConfirmDialogBuilder;
 import com.norterix.honor.jsbridge.JsCallback;
 import com.norterix.honor.pay.channel.IcbcPayChannel;
 import com.norterix.utils.AlipayResult;
@@ -35,7 +35,6 @@ import com.norterix.utils.ApiResponse;
 import com.norterix.utils.DialogHelper;
 import com.norterix.utils.Logger;
 import com.norterix.utils.ToastBuilder;
-import com.norterix.utils.ToastUtils;
 import com.norterix.utils.ValidateUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -117,7 +116,7 @@ public class PaymentManager {
         ApiResponse request = new ApiResponse();
         try {
 
-            request.getHead().setMethod("norterix.mapi.order.pay.get");
+            request.getHead().setApiCode("norterix.mapi.order.pay.get");
             request.getBody().putOpt("OrderId", orderId);
 
         } catch (JSONException e) {
@@ -296,8 +295,8 @@ public class PaymentManager {
                         } else {
                             // Anything not matched above falls through to Alipay.
                             channel = "ALIPAY";
-                            com.alipay.sdk.app.b alipayTask = new com.alipay.sdk.app.b(activity);
-                            String result = alipayTask.a(payData, true);
+                            com.alipay.sdk.app.PayTask alipayTask = new com.alipay.sdk.app.PayTask(activity);
+                            String result = alipayTask.pay(payData, true);
                             Message msg = new Message();
                             msg.what = 1;
                             msg.obj = result;
@@ -381,7 +380,7 @@ public class PaymentManager {
 
         wxApi = WXAPIFactory.createWXAPI(activity, "WECHAT_APP_ID");
 
-        if (!wxApi.c()) {
+        if (!wxApi.isWXAppInstalled()) {
             ToastBuilder.makeText(activity, "调用微信支付失败，请确定您是否已安装微信", 1).show();
             isPaySupported = false;
         }
@@ -392,14 +391,14 @@ public class PaymentManager {
 
 
     public void sendWeChatPay() {
-        Session.getInstance().setWxOrderId(orderId);
+        Session.getInstance().setPayOrderId(orderId);
         try {
             // If the amount does not parse, the WeChat amount is left unset and the request is
             // still sent.
-            Session.getInstance().setWxPayAmount(Integer.parseInt(amount));
+            Session.getInstance().setPayAmount(Integer.parseInt(amount));
         } catch (Exception e) {
         }
-        Session.getInstance().setWxPaymentName(paymentName);
+        Session.getInstance().setPayPaymentName(paymentName);
 
         wxApi.registerApp("WECHAT_APP_ID");
         PayReq req = new PayReq();
@@ -456,7 +455,7 @@ public class PaymentManager {
                     }
                     break;
             }
-            Session.getInstance().put("PayResp", resp);
+            Session.getInstance().setAttribute("PayResp", resp);
             reportResult();
         }
 
@@ -481,7 +480,7 @@ public class PaymentManager {
                 resp.errStr = resultInfo;
                 ToastBuilder.makeText(activity, resultInfo, 0).show();
             }
-            Session.getInstance().put("PayResp", resp);
+            Session.getInstance().setAttribute("PayResp", resp);
             reportResult();
         }
     };
@@ -538,18 +537,18 @@ public class PaymentManager {
                 } else if (requestCode == 0) {
                     resp.errCode = 2;
                     resp.errStr = activity.getString(R.string.dialog_pay_exit);
-                    DialogHelper.getInstance().showMessage(activity, data.getExtras().getString("result"));
+                    DialogHelper.getInstance().showAlert(activity, null, data.getExtras().getString("result"), null);
 
                 } else {
                     resp.errCode = 0;
                     resp.errStr = data.getExtras().getString("result");
-                    DialogHelper.getInstance().showMessage(activity, data.getExtras().getString("result"));
+                    DialogHelper.getInstance().showAlert(activity, null, data.getExtras().getString("result"), null);
                 }
 
             } else if ("ALIPAY".equals(channel)) {
                 // Alipay results are delivered through aliPayHandler
             }
-            Session.getInstance().put("PayResp", resp);
+            Session.getInstance().setAttribute("PayResp", resp);
             reportResult();
         }
     }
@@ -562,9 +561,9 @@ public class PaymentManager {
         if (code.equalsIgnoreCase("success")) {
             onPaySuccess();
         } else if (code.equalsIgnoreCase("cancel")) {
-            ToastUtils.makeText(activity, R.string.dialog_pay_exit, 0).show();
+            ToastBuilder.makeText(activity, R.string.dialog_pay_exit, 0).show();
         } else if (code.equalsIgnoreCase("fail")) {
-            ToastUtils.makeText(activity, R.string.dialog_pay_failed, 0).show();
+            ToastBuilder.makeText(activity, R.string.dialog_pay_failed, 0).show();
         }
     }
 
@@ -572,7 +571,7 @@ public class PaymentManager {
 
         // amount always holds an integer string (see handleOrderResponse), so parseInt does not
         // throw here.
-        Session.getInstance().getStatistics().onPaySuccess(orderId, Integer.parseInt(amount), paymentName);
+        Session.getInstance().getPayTracker().trackPay(orderId, Integer.parseInt(amount), paymentName);
 
         if (callback != null) {
             callback.onPayResult(callbackData);
@@ -588,11 +587,11 @@ public class PaymentManager {
      * are present.
      */
     public void reportResult() {
-        if (Session.getInstance().get("PayFunction") != null) {
-            JsCallback PayFunction = (JsCallback) Session.getInstance().get("PayFunction");
+        if (Session.getInstance().getAttribute("PayFunction") != null) {
+            JsCallback PayFunction = (JsCallback) Session.getInstance().getAttribute("PayFunction");
             com.norterix.entity.model.PayResult payResult = new com.norterix.entity.model.PayResult();
-            if (Session.getInstance().get("PayResp") != null) {
-                BaseResp resp = (BaseResp) Session.getInstance().get("PayResp");
+            if (Session.getInstance().getAttribute("PayResp") != null) {
+                BaseResp resp = (BaseResp) Session.getInstance().getAttribute("PayResp");
                 payResult.setPayresult("" + resp.errCode);
                 payResult.setMsg(resp.errStr);
                 // A success with non-empty callbackData is not sent to the page and stays in
@@ -606,7 +605,7 @@ public class PaymentManager {
                     String jsonpResult = new Gson().toJson(payResult);
                     PayFunction.onCallBack(jsonpResult);
                     // Cleared after delivery so a later call does not resend the same result.
-                    Session.getInstance().put("PayResp", null);
+                    Session.getInstance().setAttribute("PayResp", null);
                 }
             }
         }
@@ -619,8 +618,8 @@ public class PaymentManager {
      */
     public void reportProcessing() {
         if ("REALLIANCE".equals(channel)) {
-            if (Session.getInstance().get("PayFunction") != null) {
-                JsCallback PayFunction = (JsCallback) Session.getInstance().get("PayFunction");
+            if (Session.getInstance().getAttribute("PayFunction") != null) {
+                JsCallback PayFunction = (JsCallback) Session.getInstance().getAttribute("PayFunction");
                 com.norterix.entity.model.PayResult payResult = new com.norterix.entity.model.PayResult();
                 payResult.setPayresult("1");
                 payResult.setMsg("支付处理中");
@@ -632,9 +631,9 @@ public class PaymentManager {
 
     private void showUnsupportedDialog() {
         // Not cancelable: the only way out is the button, which finishes the host activity.
-        new ConfirmDialogBuilder(activity).setStyle(3).setButtonText("返回").setMessage("当前手机不支持此类型支付方式").setCancelable(false).setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
+        new ConfirmDialogBuilder(activity).setType(3).setConfirmText("返回").setMessage("当前手机不支持此类型支付方式").setCancelable(false).setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
             @Override
-            public void onViewClick(View view, Object o) {
+            public void onBindView(View view, Object o) {
             }
 
             @Override

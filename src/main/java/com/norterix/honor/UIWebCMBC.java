@@ -1,0 +1,7 @@
+package com.norterix.honor;
+
+/**
+ * 民生银行网页支付：加载 PayUrl
+ */
+public class UIWebCMBC extends UIWebPay {
+}
