@@ -3,7 +3,7 @@ package com.norterix.entity.rapidrefund;
 import java.util.List;
 
 /**
- * Refund ways offered for an order, with the amount and the texts of the refund page.
+ * Refund ways and reasons offered for an order, with the amount and the texts of the refund page.
  */
 public class RefundMethodsF {
 	private List<RefundOptionF> RefundOption;
@@ -12,6 +12,7 @@ public class RefundMethodsF {
 	private String RefundTip;
 	private String RefundTotalAmount;
 	private String PayMentText;
+	private List<String> RefundReasons;
 
 	/**
 	 * Text of the offered refund way of the given type, or null when none has that type.
@@ -49,5 +50,9 @@ public class RefundMethodsF {
 
 	public String getPayMentText() {
 		return PayMentText;
+	}
+
+	public List<String> getRefundReasons() {
+		return RefundReasons;
 	}
 }

@@ -94,7 +94,7 @@ public class RefundActivity extends BaseFragmentUI {
         requestTime = System.currentTimeMillis();
         ArrayMap<String, String> args = new ArrayMap<String, String>();
         args.put("OrderId", orderId);
-        ApiClient.request("norterix.mapi.v4.order.refund.beforecreate", args, new TypedResponseCallback(requestTime,
+        ApiClient.postMap("norterix.mapi.v4.order.refund.beforecreate", args, new TypedResponseCallback(requestTime,
                 new RefundMethodsCallback<>(this), RefundMethodsF.class));
     }
 
@@ -154,12 +154,12 @@ public class RefundActivity extends BaseFragmentUI {
         ((TextView) findView(R.id.txt_titmain)).setText(getString(R.string.refund_params_title));
         if (parametersFragment == null) {
             parametersFragment = new RefundParametersFragment();
-            parametersFragment.setData(this, refundRequest, refundMethods);
+            parametersFragment.setRefundData(this, refundRequest, refundMethods);
             // Assumes reasonFragment was already added by showReasonPage, since it is hidden in
             // the same transaction.
             getSupportFragmentManager().beginTransaction().add(R.id.refundapply_content,parametersFragment, "page1").hide(reasonFragment).commit();
         } else {
-            parametersFragment.setData(this, refundRequest, refundMethods);
+            parametersFragment.setRefundData(this, refundRequest, refundMethods);
             getSupportFragmentManager().beginTransaction().show(parametersFragment).hide(reasonFragment).commit();
         }
     }
@@ -171,10 +171,10 @@ public class RefundActivity extends BaseFragmentUI {
         ((TextView) findView(R.id.txt_titmain)).setText(getString(R.string.refund_creason_title));
         if (reasonFragment == null) {
             reasonFragment = new RefundReasonFragment();
-            reasonFragment.setData(this, refundRequest, refundMethods);
+            reasonFragment.setRefundData(this, refundRequest, refundMethods);
             getSupportFragmentManager().beginTransaction().add(R.id.refundapply_content,reasonFragment, "page0").commit();
         } else {
-            reasonFragment.setData(this, refundRequest, refundMethods);
+            reasonFragment.setRefundData(this, refundRequest, refundMethods);
             if (parametersFragment != null)
                 getSupportFragmentManager().beginTransaction().show(reasonFragment).hide(parametersFragment).commit();
             else
@@ -200,13 +200,13 @@ public class RefundActivity extends BaseFragmentUI {
             showLongText(getString(R.string.refund_params_hint));
             return;
         }
-        EPlus tracker = EPlusTracker.submitEvent("ygm.order.refund.create").setYgm_action_type("1");
+        EPlus tracker = EPlusTracker.createEvent("ygm.order.refund.create").setYgm_action_type("1");
         tracker.setYgm_action_tag(refundMethods.getRefundTypeText(refundRequest.getRefundType()));
         EPlusTracker.track(tracker);
         LoadingDialog2.show(this);
         // Uses token 0, which isRequestCurrent never matches against a real timestamp.
-        ApiClient.request("norterix.mapi.v4.order.refund.create", refundRequest, new TypedResponseCallback(0L,
-                new RefundResultCallback<>(this), RefundResultF.class));
+        ApiClient.postObject("norterix.mapi.v4.order.refund.create", refundRequest, new TypedResponseCallback(0L,
+                new RefundFlowCallback<>(this), RefundResultF.class));
     }
 
     public void onRefundCreated(RefundResultF result) {

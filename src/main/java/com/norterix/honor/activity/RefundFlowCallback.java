@@ -11,7 +11,7 @@ import com.norterix.utils.LoadingDialog2;
  * Handles the response to creating a refund. On code "1" the result is cast, so T must be
  * RefundResultF.
  */
-class RefundFlowCallback<T> implements TypedResponseCallback<T> {
+class RefundFlowCallback<T> implements TypedResponseCallback.Listener<T> {
 
     private RefundActivity activity;
 
@@ -33,7 +33,7 @@ class RefundFlowCallback<T> implements TypedResponseCallback<T> {
     }
 
     @Override
-    public void onResponse(T result, ApiResponse.Status response) {
+    public void onResponse(T result, ApiResponse.Head response) {
         LoadingDialog2.dismiss();
         if (result == null || response == null) {
             activity.showServerErrorText(R.string.server_error_1, Errors.E_2);

@@ -83,8 +83,8 @@ public class RefundResultActivity extends BaseUI implements View.OnClickListener
             ArrayMap<String, String> params = new ArrayMap<>();
             params.put("OrderId", orderId);
             requestTime = System.currentTimeMillis();
-            ApiClient.request("norterix.mapi.v4.order.refund.get", params, new TypedResponseCallback(requestTime,
-                    new RefundResultLoadCallback<>(this), RefundResultF.class));
+            ApiClient.postMap("norterix.mapi.v4.order.refund.get", params, new TypedResponseCallback(requestTime,
+                    new RefundResultCallback<>(this), RefundResultF.class));
         } else {
             showRefundResult(refundResult);
         }

@@ -11,7 +11,7 @@ import com.norterix.utils.LoadingDialog2;
  * Handles the refund-result response for RefundResultActivity. On code "1" the result is cast, so
  * T must be RefundResultF.
  */
-class RefundResultCallback<T> implements TypedResponseCallback<T> {
+class RefundResultCallback<T> implements TypedResponseCallback.Listener<T> {
 
     RefundResultActivity activity;
 
@@ -26,7 +26,7 @@ class RefundResultCallback<T> implements TypedResponseCallback<T> {
     }
 
     @Override
-    public void onResponse(T result, ApiResponse.Status response) {
+    public void onResponse(T result, ApiResponse.Head response) {
         // Dismissed first so every outcome closes the loading dialog.
         LoadingDialog2.dismiss();
         if (result == null || response == null) {

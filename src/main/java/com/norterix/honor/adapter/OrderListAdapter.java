@@ -373,35 +373,35 @@ public class OrderListAdapter extends RecyclerView.Adapter implements View.OnCli
                 // Only the order id is sent to the "norterix.mapi.order.another" request.
                 final BuyAnotherOrderEntity baoEntity = new BuyAnotherOrderEntity();
                 baoEntity.setOrderId(orders.get(position).getOrderId());
-                EPlusTracker.send(EPlusTracker.event("ygm.myorder.onemore.click")
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.myorder.onemore.click")
                         .setYgm_action_type("1")
                         .setYgm_action_referrer(baoEntity.getOrderId()));
 
                 // The loading dialog is dismissed in both onSuccess and onError, so each outcome
                 // closes it.
                 LoadingDialog2.show(context);
-                // The order's commodities are counted in the cart before the request is made.
-                CartManager.getInstance().countCommodities(orders.get(position).getCommoditys());
-                ApiClient.request("norterix.mapi.order.another", baoEntity, new ApiCallback() {
+                // The order's commodities are marked selected in the cart before the request is made.
+                CartManager.getInstance().markSelectedFromOrder(orders.get(position).getCommoditys());
+                ApiClient.postObject("norterix.mapi.order.another", baoEntity, new ApiCallback() {
 
                     @Override
-                    public void onSuccess(Object res, ApiResponse response) {
+                    public void onSuccess(Object res, ApiResponse.Head response) {
                         LoadingDialog2.dismiss();
                         String code = response.getCode();
                         // Only code "1" opens the cart. Any other code shows the server's message
                         // as a toast.
                         if (code.equals("1")) {//再来一单成功
-                            BaseEplusUtils.getInstance().getTracker().setPage(0, "page.userorder");
+                            BaseEplusUtils.getInstance().current().put(0, "page.userorder");
                             BackCartActivity.start(context);
 
-                            EPlusTracker.send(EPlusTracker.pageEvent(BaseEplusUtils.getInstance().getTracker().setPage(0, "page.userorder").build(), "ygm.cart.load")
+                            EPlusTracker.track(EPlusTracker.createEvent(BaseEplusUtils.getInstance().current().put(0, "page.userorder").build(), "ygm.cart.load")
                                     .setYgm_action_type("0")
                                     );
 
 
 
                         } else {
-                            ToastBuilder.make(context, response.getMessage(), Toast.LENGTH_SHORT).show();
+                            ToastBuilder.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -410,7 +410,7 @@ public class OrderListAdapter extends RecyclerView.Adapter implements View.OnCli
                         LoadingDialog2.dismiss();
                         // A failed request shows a generic network error toast, whatever the
                         // status code.
-                        ToastBuilder.make(context, "网络错误", Toast.LENGTH_SHORT).show();
+                        ToastBuilder.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -440,7 +440,7 @@ public class OrderListAdapter extends RecyclerView.Adapter implements View.OnCli
     private void trackAction(String actionCode, String actionTag){
 
         // Every action is tracked with action type "1" and tagged with the order's serial number.
-        EPlusTracker.send(EPlusTracker.page()
+        EPlusTracker.track(EPlusTracker.currentPageEvent()
                 .setYgm_action_code(actionCode)  // ygm_action_code
                 .setYgm_action_type("1") // ygm_action_type
                 .setYgm_action_tag(actionTag));

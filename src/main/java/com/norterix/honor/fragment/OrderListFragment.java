@@ -38,11 +38,11 @@ import com.norterix.honor.R;
 import com.norterix.honor.activity.MainActivity;
 import com.norterix.honor.activity.OrderListActivity;
 import com.norterix.honor.adapter.OrderListAdapter;
-import com.norterix.honor.color.ColorUtils;
+import com.norterix.honor.util.ColorUtils;
 import com.norterix.honor.gooddetailsfour.UIGoodDetailsFour;
 import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
-import com.norterix.utils.ApiRequest;
+import com.norterix.utils.ApiResponse;
 import com.norterix.utils.DisplayUtils;
 import com.norterix.utils.LoadingDialog2;
 import com.norterix.utils.Logger;
@@ -132,16 +132,16 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = inflater.inflate(R.layout.fragment_order_list, container, false);
+        rootView = inflater.inflate(R.layout.fragment_order_list, container, false);
         Logger.debug("order","init--run"+orderKind);
         initViews();
-        return contentView;
+        return rootView;
     }
 
     private void initViews() {
-        emptyScrollView = contentView.findViewById(R.id.list_empty_layout);
+        emptyScrollView = rootView.findViewById(R.id.list_empty_layout);
 
-        recyclerView = contentView.findViewById(R.id.recycler_list_order);
+        recyclerView = rootView.findViewById(R.id.recycler_list_order);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));  //设置组织方式 这里表示线性排列 其中有GirdLayoutManager()表示排列成某种网格
         orderAdapter = new OrderListAdapter(getActivity(), orderList, orderKind);
@@ -192,10 +192,10 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
 
     private void showGuessYouLike() {   //没有订单时显示推荐商品
 
-        RecyclerView guessYouLikeView = contentView.findViewById(R.id.item_cart_guess_gv);   //这里是推荐列表
+        RecyclerView guessYouLikeView = rootView.findViewById(R.id.item_cart_guess_gv);   //这里是推荐列表
 
-        TextView alltoBuyTitle = contentView.findViewById(R.id.alltobuy_title);   //推荐标题
-        View alltoBuyline = contentView.findViewById(R.id.alltobuy_line);    //分隔线
+        TextView alltoBuyTitle = rootView.findViewById(R.id.alltobuy_title);   //推荐标题
+        View alltoBuyline = rootView.findViewById(R.id.alltobuy_line);    //分隔线
 
         // The host must be an OrderListActivity, or this cast throws. The grid gets an explicit
         // height of ceil(n / 2) rows, e.g. 5 items -> 2 + 1 = 3 rows -> 3 * 225dp.
@@ -219,7 +219,7 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
 
         // Broadcasts "change_activity" with ActivityCode 0, opens MainActivity, then finishes the
         // host activity.
-        contentView.findViewById(R.id.btnEmpty_order_list).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btnEmpty_order_list).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {  //跳转主页
                 Intent changeactivityIntent = new Intent("change_activity");
@@ -235,22 +235,22 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
 
         guessYouLikeView.setLayoutManager(new GridLayoutManager(context, 2));
         if (((OrderListActivity) getActivity()).getCommodities() != null && ((OrderListActivity) getActivity()).getCommodities().size() > 0) {
-            com.zhy.base.adapter.recyclerview.a_2<Commodity> smRvAdapter = new com.zhy.base.adapter.recyclerview.a_2<Commodity>(context, R.layout.item_cart_guess_commodity, ((OrderListActivity) getActivity()).getCommodities()) {
+            com.zhy.base.adapter.recyclerview.CommonAdapter<Commodity> smRvAdapter = new com.zhy.base.adapter.recyclerview.CommonAdapter<Commodity>(context, R.layout.item_cart_guess_commodity, ((OrderListActivity) getActivity()).getCommodities()) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 viewHolder, final Commodity commodity) {
+                public void convert(com.zhy.base.adapter.ViewHolder viewHolder, final Commodity commodity) {
                     // The commodity id is stored as the row's tag, and the click handler reads it
                     // back from the clicked view.
-                    viewHolder.a(R.id.cart_swap_item, (Object) commodity.getCommodityId());
-                    viewHolder.a(R.id.cart_swap_item, new View.OnClickListener() {
+                    viewHolder.setTag(R.id.cart_swap_item, (Object) commodity.getCommodityId());
+                    viewHolder.setOnClickListener(R.id.cart_swap_item, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openGoodsDetail((String) v.getTag());
                             trackAllBuyClick((String) v.getTag());
                         }
                     });
-                    ((SimpleDraweeView) viewHolder.a(R.id.item_cart_guess_pic)).setImageURI(commodity.getSmallPic());
-                    viewHolder.a(R.id.item_cart_guess_gooods_name, commodity.getCommodityName());
-                    String price = "\u00A5" + PriceFormatter.format(commodity.getCommodityPrice());
+                    ((SimpleDraweeView) viewHolder.getView(R.id.item_cart_guess_pic)).setImageURI(commodity.getSmallPic());
+                    viewHolder.setText(R.id.item_cart_guess_gooods_name, commodity.getCommodityName());
+                    String price = "\u00A5" + PriceFormatter.formatPrice(commodity.getCommodityPrice());
                     SpannableStringBuilder spannableString1;
                     spannableString1 = new SpannableStringBuilder();
                     spannableString1.append(price);
@@ -261,20 +261,20 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
                     spannableString1.setSpan(new TextAppearanceSpan(OrderListFragment.this.context, R.style.CartRMBTextStyle), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     spannableString1.setSpan(new TextAppearanceSpan(OrderListFragment.this.context, R.style.CartPriceTextStyle), 1, price.length() - 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     spannableString1.setSpan(new TextAppearanceSpan(OrderListFragment.this.context, R.style.CartRMBTextStyle), price.length() - 3, price.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                    ((TextView) viewHolder.a(R.id.item_cart_guess_now_price)).setText(spannableString1);
-                    viewHolder.a(R.id.item_cart_guess_goods_cartbtn, false);
-                    viewHolder.a(R.id.item_cart_marketprice_text, "\u00A5" + commodity.getOriginalPrice());
+                    ((TextView) viewHolder.getView(R.id.item_cart_guess_now_price)).setText(spannableString1);
+                    viewHolder.setVisible(R.id.item_cart_guess_goods_cartbtn, false);
+                    viewHolder.setText(R.id.item_cart_marketprice_text, "\u00A5" + commodity.getOriginalPrice());
                     // Strike-through is always set. Whether the market price shows depends only on
                     // the color chosen below.
-                    if (((TextView) viewHolder.a(R.id.item_cart_marketprice_text)).getPaint() != null) {
-                        ((TextView) viewHolder.a(R.id.item_cart_marketprice_text)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    if (((TextView) viewHolder.getView(R.id.item_cart_marketprice_text)).getPaint() != null) {
+                        ((TextView) viewHolder.getView(R.id.item_cart_marketprice_text)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     // ShowOriginalPrice "1" selects the normal market-price color, any other value
                     // the _invisible color. The view stays in the layout either way.
                     if (TextUtils.equals(commodity.getShowOriginalPrice(), "1")) {
-                        viewHolder.d(R.id.item_cart_marketprice_text, ColorUtils.getColor(OrderListFragment.this.context, R.color.ebox_commodity_marketprice_color));
+                        viewHolder.setTextColor(R.id.item_cart_marketprice_text, ColorUtils.getColor(OrderListFragment.this.context, R.color.ebox_commodity_marketprice_color));
                     } else {
-                        viewHolder.d(R.id.item_cart_marketprice_text, ColorUtils.getColor(OrderListFragment.this.context, R.color.ebox_commodity_marketprice_color_invisible));
+                        viewHolder.setTextColor(R.id.item_cart_marketprice_text, ColorUtils.getColor(OrderListFragment.this.context, R.color.ebox_commodity_marketprice_color_invisible));
                     }
                 }
             };
@@ -282,36 +282,36 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
         } else {
             // With no commodities the grid still gets an adapter, built over an empty list, so it
             // renders no items.
-            com.zhy.base.adapter.recyclerview.a_2<Commodity> smRvAdapter = new com.zhy.base.adapter.recyclerview.a_2<Commodity>(context, R.layout.item_cart_guess_commodity, new ArrayList<Commodity>()) {
+            com.zhy.base.adapter.recyclerview.CommonAdapter<Commodity> smRvAdapter = new com.zhy.base.adapter.recyclerview.CommonAdapter<Commodity>(context, R.layout.item_cart_guess_commodity, new ArrayList<Commodity>()) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 viewHolder, final Commodity commodity) {
-                    viewHolder.a(R.id.cart_swap_item, (Object) commodity.getCommodityId());
-                    viewHolder.a(R.id.cart_swap_item, new View.OnClickListener() {
+                public void convert(com.zhy.base.adapter.ViewHolder viewHolder, final Commodity commodity) {
+                    viewHolder.setTag(R.id.cart_swap_item, (Object) commodity.getCommodityId());
+                    viewHolder.setOnClickListener(R.id.cart_swap_item, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openGoodsDetail((String) v.getTag());
                             trackAllBuyClick((String) v.getTag());
                         }
                     });
-                    ((SimpleDraweeView) viewHolder.a(R.id.item_cart_guess_pic)).setImageURI(commodity.getSmallPic());
-                    viewHolder.a(R.id.item_cart_guess_gooods_name, commodity.getCommodityName());
-                    String price = "\u00A5" + PriceFormatter.format(commodity.getCommodityPrice());
+                    ((SimpleDraweeView) viewHolder.getView(R.id.item_cart_guess_pic)).setImageURI(commodity.getSmallPic());
+                    viewHolder.setText(R.id.item_cart_guess_gooods_name, commodity.getCommodityName());
+                    String price = "\u00A5" + PriceFormatter.formatPrice(commodity.getCommodityPrice());
                     SpannableStringBuilder spannableString1;
                     spannableString1 = new SpannableStringBuilder();
                     spannableString1.append(price);
                     spannableString1.setSpan(new TextAppearanceSpan(OrderListFragment.this.context, R.style.CartRMBTextStyle), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     spannableString1.setSpan(new TextAppearanceSpan(OrderListFragment.this.context, R.style.CartPriceTextStyle), 1, price.length() - 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     spannableString1.setSpan(new TextAppearanceSpan(OrderListFragment.this.context, R.style.CartRMBTextStyle), price.length() - 3, price.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                    ((TextView) viewHolder.a(R.id.item_cart_guess_now_price)).setText(spannableString1);
-                    viewHolder.a(R.id.item_cart_guess_goods_cartbtn, false);
-                    viewHolder.a(R.id.item_cart_marketprice_text, "\u00A5" + commodity.getOriginalPrice());
-                    if (((TextView) viewHolder.a(R.id.item_cart_marketprice_text)).getPaint() != null) {
-                        ((TextView) viewHolder.a(R.id.item_cart_marketprice_text)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    ((TextView) viewHolder.getView(R.id.item_cart_guess_now_price)).setText(spannableString1);
+                    viewHolder.setVisible(R.id.item_cart_guess_goods_cartbtn, false);
+                    viewHolder.setText(R.id.item_cart_marketprice_text, "\u00A5" + commodity.getOriginalPrice());
+                    if (((TextView) viewHolder.getView(R.id.item_cart_marketprice_text)).getPaint() != null) {
+                        ((TextView) viewHolder.getView(R.id.item_cart_marketprice_text)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     if (TextUtils.equals(commodity.getShowOriginalPrice(), "1")) {
-                        viewHolder.d(R.id.item_cart_marketprice_text, ColorUtils.getColor(OrderListFragment.this.context, R.color.ebox_commodity_marketprice_color));
+                        viewHolder.setTextColor(R.id.item_cart_marketprice_text, ColorUtils.getColor(OrderListFragment.this.context, R.color.ebox_commodity_marketprice_color));
                     } else {
-                        viewHolder.d(R.id.item_cart_marketprice_text, ColorUtils.getColor(OrderListFragment.this.context, R.color.ebox_commodity_marketprice_color_invisible));
+                        viewHolder.setTextColor(R.id.item_cart_marketprice_text, ColorUtils.getColor(OrderListFragment.this.context, R.color.ebox_commodity_marketprice_color_invisible));
                     }
                 }
             };
@@ -322,7 +322,7 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
     private void trackAllBuyClick(String commodityId) {  //统计推荐商品点击
         EPlus plus = EPlusTracker.createEvent("ygm.usercenter.order.allbuy");
         plus.setYgm_action_type("1").setYgm_action_commdity_id(commodityId);
-        EPlusTracker.report(plus);
+        EPlusTracker.track(plus);
     }
 
 
@@ -343,8 +343,8 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
     private void openGoodsDetail(String commodityId) {
 
         // The detail tracker's source must be set before the detail screen starts.
-        BaseEplusUtils.getInstance().getDetailTracker().setSource(0, "page.userorder");
-        UIGoodDetailsFour.start(context, commodityId);
+        BaseEplusUtils.getInstance().current().put(0, "page.userorder");
+        UIGoodDetailsFour.startDetails(context, commodityId);
     }
 
 
@@ -356,22 +356,22 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
         // branches below, and loadGuessYouLike on an empty result.
         LoadingDialog2.show(getActivity());
 
-        ApiRequest ar = null;
+        ApiResponse ar = null;
         try {
 
-            ar = new ApiRequest();
-            ar.getHeader().setMethod("norterix.mapi.v4.order.list.get");
-            ar.getHeader().setPageIndex(pageIndex);    //页码
+            ar = new ApiResponse();
+            ar.getHead().setApiCode("norterix.mapi.v4.order.list.get");
+            ar.getHead().setPageIndex(pageIndex);    //页码
             // Same page size as loadMoreOrders, so pageIndex means the same thing in both.
-            ar.getHeader().setPageSize(10);    //每页固定10条数据
+            ar.getHead().setPageSize(10);    //每页固定10条数据
             ar.getBody().put("OrderKind", orderKind + "");  //订单类型
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.request("norterix.mapi.v4.order.list.get", ar.build(), new ApiCallback() {
+        ApiClient.postBody("norterix.mapi.v4.order.list.get", ar.toJsonString(), new ApiCallback(OrderListEntity.class) {
             @Override
-            public void onSuccess(Object obj, ApiRequest.Header resp) {
+            public void onSuccess(Object obj, ApiResponse.Head resp) {
                 handleOrders((OrderListEntity) obj, resp);
             }
 
@@ -383,9 +383,9 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
                 showFailedView();
             }
 
-            public void handleOrders(final OrderListEntity entity, ApiRequest.Header resp2) {  //获取订单的数据
+            public void handleOrders(final OrderListEntity entity, ApiResponse.Head resp2) {  //获取订单的数据
                 // Status "1" means success. Any other status shows the failure layout.
-                if ("1".equals(resp2.getStatus())) {  //如果返回状态为1 成功否则失败
+                if ("1".equals(resp2.getCode())) {  //如果返回状态为1 成功否则失败
                     ((OrderListActivity) getActivity()).showBoxEntry(entity.getBoxInfo());
                     // Only a non-empty page updates totalPages and advances pageIndex. An empty
                     // first page leaves pageIndex at 1 and shows recommendations instead.
@@ -416,19 +416,19 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
      */
     private void loadMoreOrders() {
 
-        ApiRequest ar = null;
+        ApiResponse ar = null;
         try {
-            ar = new ApiRequest();
-            ar.getHeader().setMethod("norterix.mapi.v4.order.list.get");
-            ar.getHeader().setPageIndex(pageIndex);    //页码
-            ar.getHeader().setPageSize(10);
+            ar = new ApiResponse();
+            ar.getHead().setApiCode("norterix.mapi.v4.order.list.get");
+            ar.getHead().setPageIndex(pageIndex);    //页码
+            ar.getHead().setPageSize(10);
             ar.getBody().put("OrderKind", orderKind + "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.request("norterix.mapi.v4.order.list.get", ar.build(), new ApiCallback() {
+        ApiClient.postBody("norterix.mapi.v4.order.list.get", ar.toJsonString(), new ApiCallback(OrderListEntity.class) {
             @Override
-            public void onSuccess(Object obj, ApiRequest.Header resp) {
+            public void onSuccess(Object obj, ApiResponse.Head resp) {
                 handleMoreOrders((OrderListEntity) obj, resp);
             }
 
@@ -440,8 +440,8 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
                 RecyclerViewStateUtils.setFooterViewState(getActivity(), recyclerView, 10, LoadingFooter.State.NetWorkError, retryListener);
             }
 
-            public void handleMoreOrders(final OrderListEntity entity, ApiRequest.Header resp2) {
-                if ("1".equals(resp2.getStatus())) {   //获取到数据
+            public void handleMoreOrders(final OrderListEntity entity, ApiResponse.Head resp2) {
+                if ("1".equals(resp2.getCode())) {   //获取到数据
                     // Only a non-empty page resets the footer and advances pageIndex.
                     if (entity.getOrders() != null && entity.getOrders().size() > 0) {  //有数据
                         RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
@@ -481,13 +481,13 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
         } else {
             Logger.debug("order","请求了大家都在数据");
             RequestParamsBuilder builder = new RequestParamsBuilder();
-            builder.getHeader().setApiMethod("norterix.mapi.v4.commodity.alltobuy.get");
-            builder.getHeader().setUserId(Session.getInstance().getUserId());
-            builder.getHeader().setCityId(Session.getInstance().getCityId());
-            builder.getHeader().setDistrictId(Session.getInstance().getDistrictId());
-            ApiClient.request("norterix.mapi.v4.commodity.alltobuy.get", builder.build(Session.getInstance().getToken()), new ApiCallback() {
+            builder.getHead().setApiCode("norterix.mapi.v4.commodity.alltobuy.get");
+            builder.getHead().setUserId(Session.getInstance().getUid());
+            builder.getHead().setCityId(Session.getInstance().getCityId());
+            builder.getHead().setDistrictId(Session.getInstance().getDistrictId());
+            ApiClient.postBody("norterix.mapi.v4.commodity.alltobuy.get", builder.build(Session.getInstance().getToken()), new ApiCallback(EGuessYouLike.class) {
                 @Override
-                public void onSuccess(Object obj, ApiRequest.Header resp) {
+                public void onSuccess(Object obj, ApiResponse.Head resp) {
                     handleGuessYouLike((EGuessYouLike) obj, resp);
                 }
 
@@ -499,12 +499,12 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
                     showFailedView();
                 }
 
-                public void handleGuessYouLike(EGuessYouLike entity, ApiRequest.Header resp2) {
+                public void handleGuessYouLike(EGuessYouLike entity, ApiResponse.Head resp2) {
                     // Dismiss and complete the refresh before branching so both outcomes end the
                     // loading state.
                     LoadingDialog2.dismiss();
                     completeRefresh();
-                    if ("1".equals(resp2.getStatus())) {
+                    if ("1".equals(resp2.getCode())) {
                         if (entity.getCommoditys() != null && entity.getCommoditys().size() > 0) {
                             ((OrderListActivity) getActivity()).setCommodities(entity.getCommoditys());
                         }
@@ -525,7 +525,7 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
     public void onDestroyView() {
         super.onDestroyView();
         // Requests are cancelled by method name once the views are destroyed. The callbacks touch
-        // recyclerView and contentView.
+        // recyclerView and rootView.
         ApiClient.cancel("norterix.mapi.v4.order.list.get");
         ApiClient.cancel("norterix.mapi.v4.commodity.alltobuy.get");
     }
@@ -536,7 +536,7 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
     }
 
     @Override
-    public void onLazyStop() {
+    public void onFragmentHidden() {
     }
 
 
@@ -561,7 +561,7 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
         // The stub is inflated on the first failure only. The retry listener is set again each
         // time, replacing the previous one.
         if (emptyLayout == null) {
-            ViewStub viewStub = contentView.findViewById(R.id.empty_viewstub);
+            ViewStub viewStub = rootView.findViewById(R.id.empty_viewstub);
             emptyLayout = (LinearLayout) viewStub.inflate();
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -569,7 +569,7 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
         emptyLayout.findViewById(R.id.failed_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EPlusTracker.report(EPlusTracker.createRefreshEvent());    //点击刷新
+                EPlusTracker.track(EPlusTracker.currentPageEvent());    //点击刷新
                 refreshData();
             }
         });

@@ -16,7 +16,7 @@ import com.norterix.entity.rapidrefund.RefundRequestF;
 import com.norterix.honor.R;
 import com.norterix.honor.activity.RefundActivity;
 import com.norterix.honor.base.BaseFragment;
-import com.norterix.honor.view.dialog.ConfirmDialogBuilder;
+import com.norterix.honor.widget.dialog.ConfirmDialogBuilder;
 
 /**
  * 马上退款
@@ -71,7 +71,7 @@ public class RefundParametersFragment extends BaseFragment implements View.OnCli
 
 
     @Override
-    public void onLazyStop() {
+    public void onFragmentHidden() {
 
     }
 
@@ -203,10 +203,10 @@ public class RefundParametersFragment extends BaseFragment implements View.OnCli
             return;
         }
         new ConfirmDialogBuilder(getActivity())
-                .setStyle(3)
+                .setType(3)
                 .setMessage(option.getTipText())
                 .setConfirmText(getString(R.string.all_button_iknow))
-                .build()
+                .create()
                 .show();
     }
 }
