@@ -313,7 +313,7 @@ final class OrderApi {
         return "2".equals(o.state) && o.payTime.isEmpty() ? "货到付款" : STATE_TEXT[Integer.parseInt(o.state)];
     }
 
-    /** Orders of a kind (OrderKind 0 all, 4 to pay, 5 to receive, 6 to comment), newest first, paged by the head. */
+    /** Orders of a kind (OrderKind 0 all, 4 to pay, 5 to receive, 6 to comment; or the one OrderId names), newest first, paged by the head. */
     static JsonElement list(Req q) {
         Store.User u = q.login();
         String kind = q.s("OrderKind");
@@ -323,7 +323,7 @@ final class OrderApi {
         SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         for (Store.Order o : all) {
             boolean wanted = kind.isEmpty() || "0".equals(kind) || ("4".equals(kind) && "1".equals(o.state)) || ("5".equals(kind) && "2".equals(o.state));
-            if (!o.userId.equals(u.id) || !wanted) continue;
+            if (!o.userId.equals(u.id) || !wanted || (!q.s("OrderId").isEmpty() && !q.s("OrderId").equals(o.id))) continue;
             List<String> pictures = new ArrayList<>();
             JsonArray goods = new JsonArray();
             for (JsonElement e : o.lines) {
