@@ -25,8 +25,8 @@ import com.norterix.entity.model.EDeveloperSetting;
 import com.norterix.honor.activity.MainActivity;
 import com.norterix.honor.base.BaseUI;
 import com.norterix.honor.dialog.BindPhoneDialog;
-import com.norterix.honor.dialog.alert.ConfirmDialogBuilder;
-import com.norterix.honor.dialog.alert.ConfirmDialogBuilder.ConfirmDialogListener;
+import com.norterix.honor.widget.dialog.ConfirmDialogBuilder;
+import com.norterix.honor.widget.dialog.ConfirmDialogBuilder.ConfirmDialogListener;
 import com.norterix.net.ApiClient2;
 import com.norterix.utils.CartUtils;
 import com.norterix.utils.PriceFormatter2;
@@ -164,8 +164,8 @@ public class UIAccount_More extends BaseUI implements View.OnClickListener {
 				if (!TextUtils.isEmpty(phone)) {
 					Redirect(UIPhoneVerification.class);
 				} else {
-					new ConfirmDialogBuilder(mActivity).setType(0).setPositiveText("绑定手机号")
-							.setNegativeText("取消").setTitle("提示")
+					new ConfirmDialogBuilder(mActivity).setType(0).setConfirmText("绑定手机号")
+							.setCancelText("取消").setTitle("提示")
 							.setMessage("设置支付密码前,请先绑定手机号")
 							.setListener(new ConfirmDialogListener() {
 								@Override
@@ -211,7 +211,7 @@ public class UIAccount_More extends BaseUI implements View.OnClickListener {
 		sendToText.setText(UserPrefs.getCity(getApplicationContext()));
 
 		titleText.setText("设置");
-		versionText.setText(Session.getInstance().getVersionName());
+		versionText.setText(Session.getInstance().getAppVersion());
 		ivSet.setVisibility(View.GONE);
 
 		ivBack.setOnClickListener(this);
@@ -362,8 +362,8 @@ public class UIAccount_More extends BaseUI implements View.OnClickListener {
 			ConfirmDialogBuilder confirmDialog = new ConfirmDialogBuilder(
 					mActivity)
 					.setType(2)
-					.setPositiveText("拨打")
-					.setNegativeText("取消")
+					.setConfirmText("拨打")
+					.setCancelText("取消")
 					.setMessage(getString(R.string.dialog_tip_phone))
 					.setListener(new ConfirmDialogListener() {
 						@Override
@@ -409,7 +409,7 @@ public class UIAccount_More extends BaseUI implements View.OnClickListener {
 					ConfirmDialogBuilder ed = new ConfirmDialogBuilder(
 							mActivity)
 							.setType(3)
-							.setPositiveText("确定")
+							.setConfirmText("确定")
 							.setMessage(getString(R.string.dialog_tip_unionedit));
 					ed.create().show();
 				}
@@ -436,7 +436,7 @@ public class UIAccount_More extends BaseUI implements View.OnClickListener {
 										+ "M");
 								new ConfirmDialogBuilder(mActivity)
 										.setType(3)
-										.setPositiveText("确定")
+										.setConfirmText("确定")
 										.setMessage("缓存已清除！")
 										.create().show();
 							}
@@ -447,7 +447,7 @@ public class UIAccount_More extends BaseUI implements View.OnClickListener {
 			} else {
 				new ConfirmDialogBuilder(mActivity)
 						.setType(3)
-						.setPositiveText("确定")
+						.setConfirmText("确定")
 						.setMessage("无缓存可清理")
 						.create().show();
 			}
@@ -530,8 +530,8 @@ public class UIAccount_More extends BaseUI implements View.OnClickListener {
 							.setYgm_action_type("1"));
 			ConfirmDialogBuilder outDialog = new ConfirmDialogBuilder(mActivity)
 					.setType(2)
-					.setPositiveText("登出")
-					.setNegativeText("取消")
+					.setConfirmText("登出")
+					.setCancelText("取消")
 					.setMessage(getString(R.string.dialog_exit_user))
 					.setListener(new ConfirmDialogListener() {
 						@Override
@@ -641,7 +641,7 @@ public class UIAccount_More extends BaseUI implements View.OnClickListener {
 			}
 		});
 
-		UserPrefs.setPhone(getApplicationContext(), "");
+		UserPrefs.savePhone(getApplicationContext(), "");
 
 		SharedPreferences userInfo = getSharedPreferences("user", MODE_PRIVATE);
 		SharedPreferences.Editor editTag = userInfo.edit();
@@ -660,12 +660,12 @@ public class UIAccount_More extends BaseUI implements View.OnClickListener {
 		TokenStore.clearToken(this);
 		Session.getInstance().setUserId("");
 		Session.getInstance().setCart((ECart) null);
-		Session.getInstance().setUserInfo(null);
+		Session.getInstance().setOrderInfo(null);
 		MobclickAgent.onEvent(this, "Logout");
 
 		// 刷新购物车数量
 		CartUtils.refreshCount();
-		Session.getInstance().setHomeData((List) null);
+		Session.getInstance().setCartItems((List) null);
 		UserCache.clear(mActivity);
 		// 切换Tab
 		Intent intent = new Intent("change_activity");

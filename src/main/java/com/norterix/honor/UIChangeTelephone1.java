@@ -19,6 +19,7 @@ import com.norterix.honor.widget.dialog.ConfirmDialogBuilder;
 import com.norterix.net.ApiClient2;
 import com.norterix.utils.ApiResponse;
 import com.norterix.utils.DialogHelper;
+import com.norterix.utils.LoadingDialog2;
 import com.norterix.utils.UserPrefs;
 import com.norterix.utils.ValidateUtils;
 
@@ -133,19 +134,19 @@ public class UIChangeTelephone1 extends BaseFragmentActivity implements View.OnC
 					.fromHtml(getResources().getString(R.string.change_telephone_promtp, phone)));
 
 			ConfirmDialogBuilder builder = new ConfirmDialogBuilder(mActivity);
-			builder.setStyle(2)
-					.setPositiveText("拨打电话")
-					.setNegativeText("取消")
+			builder.setType(2)
+					.setConfirmText("拨打电话")
+					.setCancelText("取消")
 					.setCancelable(false)
 					.setMessage("你绑定的手机号码不正确，请先联系客服更改手机号码")
 					.setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
 						@Override
-						public void onViewClick(View view, Object extras) {
+						public void onBindView(View view, Object extras) {
 
 						}
 
 						@Override
-						public void onPositive(Object extras) {
+						public void onConfirm(Object extras) {
 							try {
 								Intent myIntentDial = new Intent("android.intent.action.DIAL", Uri
 										.parse("tel:4005550100"));
@@ -156,7 +157,7 @@ public class UIChangeTelephone1 extends BaseFragmentActivity implements View.OnC
 						}
 
 						@Override
-						public void onNegative(Object extras) {
+						public void onCancel(Object extras) {
 							finish();
 						}
 
@@ -238,19 +239,19 @@ public class UIChangeTelephone1 extends BaseFragmentActivity implements View.OnC
 	@Override
 	public void onAsyncTaskError(String tag, String errorCode, Exception error) {
 		super.onAsyncTaskError(tag, errorCode, error);
-		DialogHelper.getInstance().hideLoading();
+		DialogHelper.getInstance().dismiss();
 	}
 
 	@Override
 	public void onAsyncTaskEnd(String tag, String resultTag, Object[] params, Object resultData) {
 		// Hidden first so every outcome, including a null result, clears the spinner.
-		DialogHelper.getInstance().hideLoading();
+		DialogHelper.getInstance().dismiss();
 		if (resultData != null) {
 			if (resultTag.equals("verifysmscode")) {
 				ApiResponse response = (ApiResponse) resultData;
 				// A status code of "1" is the only success value. Any other code shows the server
 				// message.
-				if (response.getStatus().getCode().equals("1")) {
+				if (response.getHead().getCode().equals("1")) {
 					Redirect(UIChangeTelephone2.class);
 					// Finished after the redirect so back from the second step does not return
 					// here.
@@ -258,12 +259,12 @@ public class UIChangeTelephone1 extends BaseFragmentActivity implements View.OnC
 				}
 				else {
 					codeEdit.setText("");
-					showShortText(response.getStatus().getMessage());
+					showShortText(response.getHead().getMessage());
 				}
 			}
 			if (resultTag.equals("send")) {
 				ApiResponse response = (ApiResponse) resultData;
-				if (response.getStatus().getCode().equals("1")) {
+				if (response.getHead().getCode().equals("1")) {
 					//获取验证码成功
 					UserPrefs.setLastSendTime(this, System.currentTimeMillis());
 					countDown = new ResendCodeTimer(60000L, 1000);
@@ -271,12 +272,12 @@ public class UIChangeTelephone1 extends BaseFragmentActivity implements View.OnC
 				}
 				else {
 					// code "110": an image verification code is required first
-					if (TextUtils.equals("110", response.getStatus().getCode())) {
+					if (TextUtils.equals("110", response.getHead().getCode())) {
 						// The callback repeats the success bookkeeping, since the countdown starts
 						// only once the image code is verified. The server message below is still
 						// shown for "110".
-						VerificationCodeDialogFragment.newInstance(phone, "5", response.getData().optString
-								("VCodeId"), response.getData().optString("VCodePic")).showDialog
+						VerificationCodeDialogFragment.newInstance(phone, "5", response.getBody().optString
+								("VCodeId"), response.getBody().optString("VCodePic")).showDialog
 								(getSupportFragmentManager(), new VerificationCodeDialogFragment.OnCodeVerifiedListener() {
 									@Override
 									public void onCodeVerified() {
@@ -288,8 +289,8 @@ public class UIChangeTelephone1 extends BaseFragmentActivity implements View.OnC
 									}
 								});
 					}
-					if (!TextUtils.isEmpty(response.getStatus().getMessage())) {
-						showShortText(response.getStatus().getMessage());
+					if (!TextUtils.isEmpty(response.getHead().getMessage())) {
+						showShortText(response.getHead().getMessage());
 					}
 				}
 			}
@@ -300,7 +301,7 @@ public class UIChangeTelephone1 extends BaseFragmentActivity implements View.OnC
 	}
 
 	private void showCallDialog(){
-		DialogHelper.getInstance().showConfirmDialog(this,getString(R.string.dialog_tips),
+		LoadingDialog2.showConfirm(this,getString(R.string.dialog_tips),
 				getString(R.string.dialog_tip_phone),"拨打",null, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

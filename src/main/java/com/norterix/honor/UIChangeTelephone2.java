@@ -146,7 +146,7 @@ public class UIChangeTelephone2 extends BaseFragmentActivity implements View.OnC
 	@Override
 	public Object onAsyncTaskInBackground(String tag, final Object[] params) {
 		if (tag.equals("Task_Get_Code")) { return ApiClient2
-				.requestCode(newPhoneEdit.getText().toString().trim()); }
+				.sendSmsCode(newPhoneEdit.getText().toString().trim(), 3); }
 		else if (tag.equals("Task_Union_Phone")) { return ApiClient2.bindPhone
 				(newPhoneEdit.getText()
 						.toString().trim(),
@@ -175,7 +175,7 @@ public class UIChangeTelephone2 extends BaseFragmentActivity implements View.OnC
 		}
 		else if (resultTag.equals("Task_Get_Code")) {
 			ApiResponse response = (ApiResponse) resultData;
-			if (response.getStatus().getCode().equals("1")) {
+			if (response.getHead().getCode().equals("1")) {
 				codeSent = true;
 				// Shared with the other code screens through UserPrefs, although this screen never
 				// reads it back on opening.
@@ -185,13 +185,13 @@ public class UIChangeTelephone2 extends BaseFragmentActivity implements View.OnC
 			}
 			else {
 				// code "110": an image verification code is required first
-				if (TextUtils.equals("110", response.getStatus().getCode())) {
+				if (TextUtils.equals("110", response.getHead().getCode())) {
 					// Same bookkeeping as a direct success, run only once the image code is
 					// verified.
 					VerificationCodeDialogFragment.newInstance(newPhoneEdit.getText().toString()
-							.trim(), "3", response.getData()
+							.trim(), "3", response.getBody()
 							.optString
-									("VCodeId"), response.getData().optString("VCodePic")).showDialog
+									("VCodeId"), response.getBody().optString("VCodePic")).showDialog
 							(getSupportFragmentManager(), new VerificationCodeDialogFragment.OnCodeVerifiedListener() {
 						@Override
 						public void onCodeVerified() {
@@ -203,14 +203,14 @@ public class UIChangeTelephone2 extends BaseFragmentActivity implements View.OnC
 						}
 					});
 				}
-				if (!TextUtils.isEmpty(response.getStatus().getMessage())) {
-					showShortText(response.getStatus().getMessage());
+				if (!TextUtils.isEmpty(response.getHead().getMessage())) {
+					showShortText(response.getHead().getMessage());
 				}
 			}
 		}
 		else if (resultTag.equals("Task_Union_Phone")) {
 			ApiResponse response = (ApiResponse) resultData;
-			if (response.getStatus().getCode().equals("1")) {
+			if (response.getHead().getCode().equals("1")) {
 				showShortText("更改成功");
 				// Keeps the stored number in line with the server, so the first step shows the new
 				// number next time.
@@ -218,17 +218,17 @@ public class UIChangeTelephone2 extends BaseFragmentActivity implements View.OnC
 				finish();
 			}
 			else {
-				showShortText(response.getStatus().getMessage());
+				showShortText(response.getHead().getMessage());
 			}
 		}
 		else if (resultTag.equals("Task_Check_Phone")) {
 			ApiResponse response = (ApiResponse) resultData;
-			if (response.getStatus().getCode().equals("1")) {
+			if (response.getHead().getCode().equals("1")) {
 				// The loading dialog was dismissed above and is shown again by this second task.
 				executeAsyncTask("Task_Get_Code");
 			}
 			else {
-				showShortText(response.getStatus().getMessage());
+				showShortText(response.getHead().getMessage());
 			}
 		}
 	}

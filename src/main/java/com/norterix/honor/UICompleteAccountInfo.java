@@ -95,7 +95,7 @@ public class UICompleteAccountInfo extends BaseUI implements View.OnClickListene
 		// phone, code and the passwords are copied from the fields in onClick before the task
 		// starts, so these calls use that snapshot.
 		if ("REQUEST_VERIFY_CODE".equals(tag)) {
-			return ApiClient2.requestVerifyCode(phone);
+			return ApiClient2.sendSmsCode(phone, 4);
 		}else if ("REQUEST_COMPLETE_INFO".equals(tag)){
 			return ApiClient2.completeAccountInfo(phone,code,password,rePassword);
 		}
@@ -104,21 +104,21 @@ public class UICompleteAccountInfo extends BaseUI implements View.OnClickListene
 
 	@Override
 	public void onAsyncTaskEnd(String tag, String resultTag, Object[] params, Object resultData) {
-		DialogHelper.getInstance().hideLoading();
+		DialogHelper.getInstance().dismiss();
 		// A null result only hides the loading dialog. No message is shown.
 		if (resultData != null) {
 			if ("REQUEST_VERIFY_CODE".equals(resultTag)) {
 				ApiResponse response = (ApiResponse) resultData;
-				if (response.getStatus().getCode().equals("1")) {
+				if (response.getHead().getCode().equals("1")) {
 					UserPrefs.setLastSendTime(this,System.currentTimeMillis());
 					countDown = new ResendCodeTimer(60000L, 1000);
 					countDown.start();
 				}else {
-					showShortText(response.getStatus().getMessage());
+					showShortText(response.getHead().getMessage());
 				}
 			}else if ("REQUEST_COMPLETE_INFO".equals(resultTag)){
 				ApiResponse response = (ApiResponse) resultData;
-				if (response.getStatus().getCode().equals("1")) {
+				if (response.getHead().getCode().equals("1")) {
 					// The entered number becomes the stored phone read by the other screens.
 					UserPrefs.savePhone(getApplicationContext(),phone);
 					if (1 == intentType){
@@ -128,7 +128,7 @@ public class UICompleteAccountInfo extends BaseUI implements View.OnClickListene
 					}
 					finish();
 				}else {
-					showShortText(response.getStatus().getMessage());
+					showShortText(response.getHead().getMessage());
 				}
 			}
 		}

@@ -48,4 +48,8 @@ public class UserPrefs {
     public static boolean isExchangeClauseAccepted(Context context) {
         return user(context).getBoolean("ExchangeClauseAccepted", false);
     }
+
+    public static void setExchangeClauseAccepted(Context context, boolean accepted) {
+        user(context).edit().putBoolean("ExchangeClauseAccepted", accepted).commit();
+    }
 }

@@ -26,4 +26,20 @@ public class EUserBaseInfo implements Serializable {
 	public void setSex(String sex) {
 		this.Sex = sex;
 	}
+
+	public String getNickName() {
+		return NickName;
+	}
+
+	public String getPicture() {
+		return Picture;
+	}
+
+	public String getBirthday() {
+		return Birthday;
+	}
+
+	public String getSex() {
+		return Sex;
+	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.norterix.honor.R;
+import com.norterix.honor.UIChangeTelephone2;
 
 /**
  * 绑定手机提示：去绑定打开绑定新手机号的界面。
@@ -19,7 +20,7 @@ public class BindPhoneDialog extends CstConfirmDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                activity.startActivity(new Intent().setClassName(activity, "com.norterix.honor.UIChangeTelephone2"));
+                activity.startActivity(new Intent(activity, UIChangeTelephone2.class));
             }
         });
     }

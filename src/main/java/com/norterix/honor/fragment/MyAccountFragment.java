@@ -35,7 +35,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.nineoldandroids.a.m;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.umeng.analytics.MobclickAgent;
 import com.norterix.EPlus.BaseEplusUtils;
 import com.norterix.EPlus.EPlusTracker;
@@ -66,8 +66,8 @@ import com.norterix.honor.gooddetailsfour.UIGoodDetailsFour;
 import com.norterix.honor.login.UILogin;
 import com.norterix.honor.login.UIRegister;
 import com.norterix.honor.recievers.MsgUpdatedReceiver;
-import com.norterix.honor.utils.ColorUtils;
-import com.norterix.honor.view.dialog.ConfirmDialogBuilder;
+import com.norterix.honor.util.ColorUtils;
+import com.norterix.honor.widget.dialog.ConfirmDialogBuilder;
 import com.norterix.huanxin.CustomService;
 import com.norterix.huanxin.HuanXinHelper;
 import com.norterix.net.ApiCallback;
@@ -146,7 +146,6 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         }
     };
 
-    View rootView;
 
     /**
      * Unchecked cast: the type the caller assigns to must match the view in the layout, or a
@@ -157,18 +156,17 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, LayoutInflater returns the inflated layout's own root, and the attach
         // flag has no effect.
         rootView = inflater.inflate(R.layout.activity_my_account, null, true);
         initViews();
         initPullListener();
-        initListeners();
         return rootView;
     }
 
     @Override
-    public void onInitData() {
+    public void initData() {
 
     }
 
@@ -252,7 +250,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    private void initListeners() {
+    public void initListeners() {
 
 
         // Three scroll bands. At the top, the header resets and its background is cleared. Past
@@ -261,7 +259,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             scrollView.setOnEScrollChangeListener(new EnhanceEScrollView.ScrollChangeListener() {
                 @Override
-                public void onScrollChange(View scrollView, int l, int t, int oldl, int oldt) {
+                public void onScrollChanged(View scrollView, int l, int t, int oldl, int oldt) {
                     if (t <= 0) {
                         applyHeaderScroll(0);
                         headContainer.setBackgroundResource(0);
@@ -304,12 +302,12 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
             // Compact header: fixed at 45dp, and it collapses after 120dp of scroll instead of
             // 100dp.
             ViewGroup.LayoutParams lp = headContainer.getLayoutParams();
-            lp.height = DisplayUtils.getInstance(activity).dpToPx(45);
+            lp.height = DisplayUtils.getInstance(activity).dp2px(45);
             headContainer.setLayoutParams(lp);
 
             scrollView.setOnEScrollChangeListener(new EnhanceEScrollView.ScrollChangeListener() {
                 @Override
-                public void onScrollChange(View scrollView, int l, int t, int oldl, int oldt) {
+                public void onScrollChanged(View scrollView, int l, int t, int oldl, int oldt) {
                     if (t <= 0) {
                         applyCompactHeaderScroll(0);
                         headContainer.setBackgroundResource(0);
@@ -551,12 +549,12 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         final float newW = headWidth;
         final float newH = headHeight;
 
-        m va = com.nineoldandroids.a.i.b(0, 1f).c(200l);
-        va.a(new m.b() {
+        ValueAnimator va = ValueAnimator.ofFloat(0, 1f).setDuration(200l);
+        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void a(m animation) {
-                float v = ((Float) animation.h()).floatValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float v = ((Float) animation.getAnimatedValue()).floatValue();
                 lp.width = (int) ( fromW - (fromW - newW) * v);
                 lp.height = (int) ( fromH - (fromH - newH) * v);
                 backView.setLayoutParams(lp);
@@ -565,7 +563,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 backView.scrollTo((int)(pullOffset *(1-v)/2),0);
             }
         });
-        va.a();
+        va.start();
     }
 
     /**
@@ -614,9 +612,9 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 case R.id.activity_my_account_head_main_zaixiantuihuanhuo:// 在线退换货
                     EPlusTracker.track(EPlusTracker.createEvent("ygm.usercenter.return").setYgm_action_type("1"));
                     if (UserPrefs.isExchangeClauseAccepted(activity.getApplicationContext())) {
-                        jumpToActivity(UIExchangeListPager.class);
+                        openActivity(UIExchangeListPager.class);
                     } else {
-                        jumpToActivity(UIExchangeClause.class);
+                        openActivity(UIExchangeClause.class);
                     }
                     break;
 
@@ -639,7 +637,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                     break;
                 case R.id.activity_my_account_coupon://优惠券
                     EPlusTracker.track(EPlusTracker.createEvent("ygm.usercenter.coupon").setYgm_action_type("1"));
-                    CouponList4AllActivity.launch(activity, 0);
+                    CouponList4AllActivity.start(activity, 0);
                     break;
                 case R.id.activity_my_account_UB://悠币
                     if (account != null && !TextUtils.isEmpty(account.getUBListUrl())) {
@@ -679,9 +677,9 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         if (account == null) {
             LoadingDialog2.show(activity);
         }
-        ApiClient.request("norterix.mapi.v4.usercenter.get", new Object(), new ApiCallback<EMyAccount>() {
+        ApiClient.postObject("norterix.mapi.v4.usercenter.get", new Object(), new ApiCallback<EMyAccount>() {
             @Override
-            public void onSuccess(EMyAccount object, ApiResponse response) {
+            public void onSuccess(EMyAccount object, ApiResponse.Head response) {
                 handleResponse(object, response);
             }
 
@@ -700,7 +698,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 LoadingDialog2.dismiss();
             }
 
-            private void handleResponse(EMyAccount obj, ApiResponse resp) {
+            private void handleResponse(EMyAccount obj, ApiResponse.Head resp) {
                 LoadingDialog2.dismiss();
                 // Code "1" is success. An existing account is rebound only when its toString()
                 // differs from the new one.
@@ -717,7 +715,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                     // logs a logout event, and then offers the login page with the server's
                     // message.
                     if (TextUtils.equals(resp.getCode(), "2001")) {
-                        UserPrefs.saveMobile(activity, "");
+                        UserPrefs.savePhone(activity, "");
                         SharedPreferences.Editor e = activity.getSharedPreferences(
                                 "user", Activity.MODE_PRIVATE).edit();
                         e.putBoolean("auto", false);
@@ -729,25 +727,25 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                         e.putString("DisplayName", "");
                         e.putString("LoginToken", "");
                         e.commit();
-                        TokenStore.clear(activity);
+                        TokenStore.clearToken(activity);
                         Session.getInstance().setUserId("");
                         Session.getInstance().setCart((ECart) null);
-                        Session.getInstance().setCartInfo(null);
+                        Session.getInstance().setOrderInfo(null);
                         CartUtils.clear();
                         Session.getInstance().setCartItems((List) null);
                         MobclickAgent.onEvent(activity, "Logout");
                         new ConfirmDialogBuilder(activity)
-                                .setStyle(1)
+                                .setType(1)
                                 .setMessage(resp.getMessage())
                                 .setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
                                     @Override
-                                    public void onViewBind(View dialog, Object data) {
+                                    public void onBindView(View dialog, Object data) {
 
                                     }
 
                                     @Override
                                     public void onConfirm(Object data) {
-                                        jumpToActivity(UILogin.class);
+                                        openActivity(UILogin.class);
 
                                     }
 
@@ -839,7 +837,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
             UserPrefs.setUnionLoginBindFlag(activity.getApplicationContext(), true);
         }
         if (object != null) {
-            UserPrefs.saveMobile(activity.getApplicationContext(), object.getMobile());
+            UserPrefs.savePhone(activity.getApplicationContext(), object.getMobile());
             SharedPreferences.Editor e = activity.getSharedPreferences("user", Activity.MODE_PRIVATE).edit();
             // Read by refreshHeader so the name shows before the next response.
             e.putString("DisplayNameForAccountActivity", object.getDisplayName());
@@ -982,22 +980,22 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         if (object != null && object.getIconList() != null) {
             // Tiles are rebuilt from the server list on every bind.
             iconRecyclerView.addItemDecoration(new AccountDividerDecoration(activity, LinearLayoutManager.VERTICAL));
-            iconRecyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.a_2<EAccountIcon>(activity,
+            iconRecyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.CommonAdapter<EAccountIcon>(activity,
                     R.layout.v4_item_account_content, object.getIconList()) {
                 @Override
-                public void a(com.zhy.base.adapter.a_2 holder, EAccountIcon data) {
-                    holder.a(R.id.v4_item_account_text, data.getIconName());
-                    holder.a(R.id.v4_item_account_item, data);
-                    ((SimpleDraweeView) holder.a(R.id.v4_item_account_icon)).setImageURI(data.getIconUrl());
+                public void convert(com.zhy.base.adapter.ViewHolder holder, EAccountIcon data) {
+                    holder.setText(R.id.v4_item_account_text, data.getIconName());
+                    holder.setTag(R.id.v4_item_account_item, data);
+                    ((SimpleDraweeView) holder.getView(R.id.v4_item_account_icon)).setImageURI(data.getIconUrl());
 
                     // The online-service tile (link type "11") holds the red dot; its view is kept
                     // so refreshMessageDot can toggle it later.
                     if (data.getLinkType().equals("11")) {
-                        messagePointView = holder.a(R.id.v4_item_account_point);
+                        messagePointView = holder.getView(R.id.v4_item_account_point);
                         refreshMessageDot();
                     }
 
-                    holder.a(R.id.v4_item_account_item, new IconClickListener());
+                    holder.setOnClickListener(R.id.v4_item_account_item, new IconClickListener());
                 }
             });
         }
@@ -1030,7 +1028,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                     signView.setBackgroundResource(R.drawable.v4_shape_account_sign_30);
                     signView.setText(object.getCheckIn().getCheckInText());
                     signView.setCompoundDrawables(null, null, null, null);
-                    signView.setPadding(DisplayUtils.getInstance(activity).dpToPx(11), DisplayUtils.getInstance(activity).dpToPx(9), DisplayUtils.getInstance(activity).dpToPx(11), DisplayUtils.getInstance(activity).dpToPx(9));
+                    signView.setPadding(DisplayUtils.getInstance(activity).dp2px(11), DisplayUtils.getInstance(activity).dp2px(9), DisplayUtils.getInstance(activity).dp2px(11), DisplayUtils.getInstance(activity).dp2px(9));
 
 
                 } else {
@@ -1042,7 +1040,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     signView.setCompoundDrawables(null, null, null, null);
-                    signView.setPadding(DisplayUtils.getInstance(activity).dpToPx(11), DisplayUtils.getInstance(activity).dpToPx(9), DisplayUtils.getInstance(activity).dpToPx(11), DisplayUtils.getInstance(activity).dpToPx(9));
+                    signView.setPadding(DisplayUtils.getInstance(activity).dp2px(11), DisplayUtils.getInstance(activity).dp2px(9), DisplayUtils.getInstance(activity).dp2px(11), DisplayUtils.getInstance(activity).dp2px(9));
 
                     signView.setClickable(false);
                     signView.setBackgroundResource(R.drawable.v4_shape_account_sign_30);
@@ -1078,7 +1076,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
 
                 signView.setCompoundDrawables(dateIcon, null, arrowIcon, null);
-                signView.setPadding(DisplayUtils.getInstance(activity).dpToPx(5), DisplayUtils.getInstance(activity).dpToPx(5), DisplayUtils.getInstance(activity).dpToPx(7), DisplayUtils.getInstance(activity).dpToPx(5));
+                signView.setPadding(DisplayUtils.getInstance(activity).dp2px(5), DisplayUtils.getInstance(activity).dp2px(5), DisplayUtils.getInstance(activity).dp2px(7), DisplayUtils.getInstance(activity).dp2px(5));
                 // Raw pixels, not dp.
                 signView.setCompoundDrawablePadding(6);
 
@@ -1124,7 +1122,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 break;
             case "1": //商品详情
 
-                BaseEplusUtils.getInstance().getPagePath().
+                BaseEplusUtils.getInstance().current().
                         put(1, tag.getIconId()).
                         put(0, "page.usercenter");
                 UIGoodDetailsFour.startDetails(activity, tag.getLinkCode());
@@ -1133,7 +1131,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 CategoryResultAndSearchResultActivity.startCategory(activity, tag.getLinkCode());
 
 
-                EPlus plus = EPlusTracker.createPageEvent("ygm.commditylist.view").
+                EPlus plus = EPlusTracker.createEvent("ygm.commditylist.view").
                         setYgm_action_referrer("ygm.home.view").setYgm_action_type("0");
 
                 plus.setReferrer("ygm.home.view");
@@ -1158,7 +1156,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                             activity.startActivity(intentLogin);
                         } else {
                             if (coupon) {
-                                CouponList4AllActivity.launch(activity, 0);
+                                CouponList4AllActivity.start(activity, 0);
                             } else {
                                 OrderListActivity.launch(activity, 0);
                             }
@@ -1181,7 +1179,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 break;
             case "8"://收货地址
                 if (!Session.getInstance().isLogin()) {
-                    jumpToActivity(UILogin.class);
+                    openActivity(UILogin.class);
                 } else {
                     EPlusTracker.track(EPlusTracker.createEvent("ygm.usercenter.deliveryaddress").setYgm_action_type("1"));
                     Intent intent = new Intent();
@@ -1198,12 +1196,12 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                     intent.setClass(activity, UIRecharge.class);
                     startActivity(intent);
                 } else {
-                    jumpToActivity(UILogin.class);
+                    openActivity(UILogin.class);
                 }
                 break;
             case "10"://转移到常见问题页面
                 EPlusTracker.track(EPlusTracker.createEvent("ygm.usercenter.faq").setYgm_action_type("1"));
-                jumpToActivity(UIAccountFAQ.class);
+                openActivity(UIAccountFAQ.class);
                 break;
             case "11"://在线客服
                 EPlusTracker.track(EPlusTracker.createEvent("ygm.usercenter.onlinecs").setYgm_action_type("1"));
@@ -1218,7 +1216,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                     EPlusTracker.track(EPlusTracker.createEvent("ygm.orderlist.view").setYgm_action_type("0"));
                     OrderListActivity.launch(activity, 0);
                 } else {
-                    jumpToActivity(UILogin.class);
+                    openActivity(UILogin.class);
                 }
                 break;
             case "13"://服务电话
@@ -1236,10 +1234,10 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 activity.sendBroadcast(intentToFresh);
                 break;
             case "15":
-                jumpToActivity(UILogin.class);
+                openActivity(UILogin.class);
                 break;
             case "16":
-                jumpToActivity(UIRegister.class);
+                openActivity(UIRegister.class);
                 break;
             case "17":
                 Intent intentToFresh2 = new Intent("change_activity");
@@ -1259,9 +1257,9 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 break;
             case "19"://我的优惠券
                 if (!Session.getInstance().isLogin()) {
-                    activity.startActivity(new Intent(anetwork.channel.http.b.b_3, UILogin.class));
+                    activity.startActivity(new Intent(activity, UILogin.class));
                 } else {
-                    CouponList4AllActivity.launch(anetwork.channel.http.b.b_3, 0);
+                    CouponList4AllActivity.start(activity, 0);
                 }
 
                 break;
@@ -1271,7 +1269,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 break;
 
             default:
-                LoadingDialog2.showDialog(activity, "更新提示", "您当前使用的客户端版本暂不支持该功能，请及时更新最新版客户端。", "立即更新", "取消", new View.OnClickListener() {
+                LoadingDialog2.showConfirm(activity, "更新提示", "您当前使用的客户端版本暂不支持该功能，请及时更新最新版客户端。", "立即更新", "取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new UpdateDialog(activity).show();
@@ -1291,7 +1289,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
      * needed. Any failure to start it is swallowed.
      */
     private void callServicePhone() {
-        DialogHelper.getInstance().showDialog(activity, getString(R.string.dialog_tips), getString(R.string.dialog_tip_phone), "拨打",
+        LoadingDialog2.showConfirm(activity, getString(R.string.dialog_tips), getString(R.string.dialog_tip_phone), "拨打",
                 null, new View.OnClickListener() {
 
                     @Override
@@ -1370,17 +1368,17 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
             // An extra 10px is taken off the current width.
             final float endWidth = (float) (signView.getWidth() - textWidth - 10);
 
-            m va = com.nineoldandroids.a.i.b(0, 1f).c(500l);
-            va.a(new m.b() {
+            ValueAnimator va = ValueAnimator.ofFloat(0, 1f).setDuration(500l);
+            va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
-                public void a(m animation) {
-                    float v = ((Float) animation.h()).floatValue();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float v = ((Float) animation.getAnimatedValue()).floatValue();
                     lp.width = (int) (startWidth - (startWidth - endWidth) * v);
                     signView.setLayoutParams(lp);
                 }
             });
-            va.a();
+            va.start();
         }
 
 

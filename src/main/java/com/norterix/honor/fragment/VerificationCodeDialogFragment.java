@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norterix.honor.R;
-import com.norterix.honor.color.ColorUtils;
+import com.norterix.honor.util.ColorUtils;
 import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
 import com.norterix.utils.ApiResponse;
@@ -141,20 +141,20 @@ public class VerificationCodeDialogFragment extends DialogFragment implements Vi
             params.put("VCodeId", vCodeId);
             params.put("VCode", codeInput.getText().toString().trim());
 
-            ApiClient.post("norterix.mapi.user.smscode", params, new ApiCallback() {
+            ApiClient.postMap("norterix.mapi.user.smscode", params, new ApiCallback() {
                 @Override
                 public void onError(Exception e, int code) {
                     LoadingDialog2.dismiss();
                     if (!TextUtils.isEmpty(e.getMessage())) {
-                        ToastBuilder.make(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                        ToastBuilder.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
-                public void onSuccess(Object s, ApiResponse apiResponse) {
+                public void onSuccess(Object s, ApiResponse.Head apiResponse) {
                     LoadingDialog2.dismiss();
                     if (TextUtils.equals("1", apiResponse.getCode())) {
-                        ToastBuilder.make(getActivity(), apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        ToastBuilder.makeText(getActivity(), apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         // Drops the static reference to the used captcha; the next newInstance
                         // sets a fresh one.
                         captchaBitmap = null;
@@ -165,7 +165,7 @@ public class VerificationCodeDialogFragment extends DialogFragment implements Vi
                         dismiss();
                     } else {
                         if (!TextUtils.isEmpty(apiResponse.getMessage())) {
-                            ToastBuilder.make(getActivity(), apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            ToastBuilder.makeText(getActivity(), apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         try {
@@ -202,17 +202,17 @@ public class VerificationCodeDialogFragment extends DialogFragment implements Vi
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("Mobile", mobile);
         params.put("VCodeId", vCodeId);
-        ApiClient.post("norterix.mapi.user.verifycode", params, new ApiCallback() {
+        ApiClient.postMap("norterix.mapi.user.verifycode", params, new ApiCallback() {
             @Override
             public void onError(Exception e, int code) {
                 progressView.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(e.getMessage())) {
-                    ToastBuilder.make(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    ToastBuilder.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onSuccess(Object s, ApiResponse apiResponse) {
+            public void onSuccess(Object s, ApiResponse.Head apiResponse) {
                 progressView.setVisibility(View.GONE);
                 if (TextUtils.equals("1", apiResponse.getCode())) {
                     try {
@@ -225,7 +225,7 @@ public class VerificationCodeDialogFragment extends DialogFragment implements Vi
                     }
                 } else {
                     if (!TextUtils.isEmpty(apiResponse.getMessage())) {
-                        ToastBuilder.make(getActivity(), apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        ToastBuilder.makeText(getActivity(), apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.tencent.tauth.b;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.yglibary.util.StringCodec;
@@ -33,7 +33,7 @@ import com.norterix.honor.R;
 import com.norterix.honor.UIWebPage;
 import com.norterix.honor.activity.MainActivity;
 import com.norterix.honor.base.BaseUI;
-import com.norterix.honor.view.dialog.ConfirmDialogBuilder;
+import com.norterix.honor.widget.dialog.ConfirmDialogBuilder;
 import com.norterix.net.ApiClient2;
 import com.norterix.utils.AddressParser;
 import com.norterix.utils.ApiResponse;
@@ -70,10 +70,10 @@ public class UILogin extends BaseUI implements View.OnClickListener {
      ***/
     private WeiboAuthListener weiboAuthListener = new WeiboAuthListener();
 
-    private com.sina.weibo.sdk.a.a.a_2 weiboSsoHandler;
+    private com.sina.weibo.sdk.auth.sso.SsoHandler weiboSsoHandler;
 
     /*** QQ **/
-    public static c qqTencent;
+    public static Tencent qqTencent;
     public static String appId = "";
 
     /***
@@ -93,7 +93,7 @@ public class UILogin extends BaseUI implements View.OnClickListener {
 
     private ArrayMap<String, Integer> loginFailCount = new ArrayMap<String, Integer>();
 
-    b qqListener = new QqAuthListener() {
+    IUiListener qqListener = new QqAuthListener() {
         @Override
         protected void onAuthorized(JSONObject response) {
             Log.d("SDKQQAgentPref", "AuthorSwitch_SDK:" + SystemClock.elapsedRealtime());
@@ -106,7 +106,7 @@ public class UILogin extends BaseUI implements View.OnClickListener {
         }
 
         @Override
-        public void onError(d error) {
+        public void onError(UiError error) {
             Logger.log(" onError" + error.toString());
         }
 
@@ -143,13 +143,13 @@ public class UILogin extends BaseUI implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EUser j = AddressParser.parseUser(rsp.getData());
-            Session.getInstance().setSessionToken(user);
+            EUser j = AddressParser.parseUser(rsp.getBody());
+            Session.getInstance().setToken(user);
             TokenStore.saveToken(user, UILogin.this);
             saveUserInfo(j);
             reportLoginEvent(loginType);
             if (webLogin) {
-                Session.getInstance().setWebLogin(true);
+                Session.getInstance().setWebLoginSuccess(true);
             }
             executeAsyncTask("putmsgdevice");
         }
@@ -184,11 +184,11 @@ public class UILogin extends BaseUI implements View.OnClickListener {
         bindViews();
         initData();
         initWeiboButton();
-        EPlus referrerVo = com.norterix.EPlus.EPlusTracker.createReferrer("ygm.login.view");
+        EPlus referrerVo = com.norterix.EPlus.EPlusTracker.createEvent("ygm.login.view");
         referrerVo.setYgm_action_type("0");
         referrerVo.setYgm_action_referrer(projectId);
         referrerVo.setReferrer(projectId);
-        com.norterix.EPlus.EPlusTracker.report(referrerVo);
+        com.norterix.EPlus.EPlusTracker.track(referrerVo);
     }
 
     /**
@@ -263,11 +263,11 @@ public class UILogin extends BaseUI implements View.OnClickListener {
                 break;
             case R.id.login_layfindpwd:
                 // 忘记密码
-                EPlus referrerVo1 = com.norterix.EPlus.EPlusTracker.createReferrer("ygm.login.forgotpwd");
+                EPlus referrerVo1 = com.norterix.EPlus.EPlusTracker.createEvent("ygm.login.forgotpwd");
                 referrerVo1.setYgm_action_type("1");
                 referrerVo1.setYgm_action_referrer(projectId);
                 referrerVo1.setReferrer(projectId);
-                com.norterix.EPlus.EPlusTracker.report(referrerVo1);
+                com.norterix.EPlus.EPlusTracker.track(referrerVo1);
                 Intent intent = new Intent();
                 intent.putExtra("isRegister", false);
                 intent.setClass(UILogin.this, UIRegister.class);
@@ -277,22 +277,22 @@ public class UILogin extends BaseUI implements View.OnClickListener {
                 // 登陆
 
                 // 数据上报
-                EPlus referrerVo5 = com.norterix.EPlus.EPlusTracker.createReferrer("ygm.login");
+                EPlus referrerVo5 = com.norterix.EPlus.EPlusTracker.createEvent("ygm.login");
                 referrerVo5.setYgm_action_type("1");
                 referrerVo5.setYgm_action_tag("");
                 referrerVo5.setYgm_action_referrer(projectId);
                 referrerVo5.setReferrer(projectId);
-                com.norterix.EPlus.EPlusTracker.report(referrerVo5);
+                com.norterix.EPlus.EPlusTracker.track(referrerVo5);
 
                 doLogin();
                 break;
             case R.id.login_layregx:
                 // 数据上报
-                EPlus referrerVo8 = com.norterix.EPlus.EPlusTracker.createRegisterReferrer("ygm.register");
+                EPlus referrerVo8 = com.norterix.EPlus.EPlusTracker.createEvent("ygm.register");
                 referrerVo8.setYgm_action_type("1");
                 referrerVo8.setYgm_action_referrer(projectId);
                 referrerVo8.setReferrer(projectId);
-                com.norterix.EPlus.EPlusTracker.report(referrerVo8);
+                com.norterix.EPlus.EPlusTracker.track(referrerVo8);
 
                 Intent intent4 = new Intent();
                 intent4.setClass(UILogin.this, UIRegister.class);
@@ -302,17 +302,17 @@ public class UILogin extends BaseUI implements View.OnClickListener {
             case R.id.login_qq:// QQ登录
                 v.setClickable(false);
                 // 数据上报
-                EPlus referrerVo6 = com.norterix.EPlus.EPlusTracker.createReferrer("ygm.login");
+                EPlus referrerVo6 = com.norterix.EPlus.EPlusTracker.createEvent("ygm.login");
                 referrerVo6.setYgm_action_type("1");
                 referrerVo6.setYgm_action_tag("QQ");
                 referrerVo6.setYgm_action_referrer(projectId);
                 referrerVo6.setReferrer(projectId);
-                com.norterix.EPlus.EPlusTracker.report(referrerVo6);
-                EPlus referrerVo = com.norterix.EPlus.EPlusTracker.createReferrer("");
+                com.norterix.EPlus.EPlusTracker.track(referrerVo6);
+                EPlus referrerVo = com.norterix.EPlus.EPlusTracker.createEvent("");
                 referrerVo.setYgm_action_type("1");
                 referrerVo.setYgm_action_referrer(projectId);
                 referrerVo.setReferrer(projectId);
-                com.norterix.EPlus.EPlusTracker.report(referrerVo);
+                com.norterix.EPlus.EPlusTracker.track(referrerVo);
 
                 startQqLogin();
                 break;
@@ -320,17 +320,17 @@ public class UILogin extends BaseUI implements View.OnClickListener {
                 v.setClickable(false);
 
                 // 数据上报
-                EPlus referrerVo7 = com.norterix.EPlus.EPlusTracker.createReferrer("ygm.login");
+                EPlus referrerVo7 = com.norterix.EPlus.EPlusTracker.createEvent("ygm.login");
                 referrerVo7.setYgm_action_type("1");
                 referrerVo7.setYgm_action_tag("");
                 referrerVo7.setYgm_action_referrer(projectId);
                 referrerVo7.setReferrer(projectId);
-                com.norterix.EPlus.EPlusTracker.report(referrerVo7);
-                EPlus referrerVo2 = com.norterix.EPlus.EPlusTracker.createReferrer("ygm.login.weibo");
+                com.norterix.EPlus.EPlusTracker.track(referrerVo7);
+                EPlus referrerVo2 = com.norterix.EPlus.EPlusTracker.createEvent("ygm.login.weibo");
                 referrerVo2.setYgm_action_type("1");
                 referrerVo2.setYgm_action_referrer(projectId);
                 referrerVo2.setReferrer(projectId);
-                com.norterix.EPlus.EPlusTracker.report(referrerVo2);
+                com.norterix.EPlus.EPlusTracker.track(referrerVo2);
 
 
                 startWeiboLogin();
@@ -344,12 +344,12 @@ public class UILogin extends BaseUI implements View.OnClickListener {
     }
 
     private void startWeiboLogin() {
-        com.sina.weibo.sdk.a.a_2 authInfo = new com.sina.weibo.sdk.a.a_2(this, "", "",
+        com.sina.weibo.sdk.auth.AuthInfo authInfo = new com.sina.weibo.sdk.auth.AuthInfo(this, "", "",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         if (weiboSsoHandler == null) {
-            weiboSsoHandler = new com.sina.weibo.sdk.a.a.a_2(this, authInfo);
+            weiboSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(this, authInfo);
         }
-        weiboSsoHandler.a(weiboAuthListener);
+        weiboSsoHandler.authorize(weiboAuthListener);
     }
 
     public void doLogin() {
@@ -365,13 +365,13 @@ public class UILogin extends BaseUI implements View.OnClickListener {
     }
 
     public void startQqLogin() {
-        qqTencent = c.a(appId, mActivity);
-        if (!qqTencent.a()) {
-            qqTencent.a(mActivity, "all", qqListener);
+        qqTencent = Tencent.createInstance(appId, mActivity);
+        if (!qqTencent.isSessionValid()) {
+            qqTencent.login(mActivity, "all", qqListener);
             Log.d("SDKQQAgentPref", "FirstLaunch_SDK:" + SystemClock.elapsedRealtime());
 
         } else {
-            qqTencent.a(this);
+            qqTencent.logout(this);
             qqButton.setClickable(true);
             weiboButton.setClickable(true);
 
@@ -381,7 +381,7 @@ public class UILogin extends BaseUI implements View.OnClickListener {
 
 
     public void startAlipayLogin() {
-        com.alipay.sdk.auth.b.a(this, new com.alipay.sdk.auth.a_2(alipayPid, alipayAppId, alipayRsaKey, alipayTarget));
+        com.alipay.sdk.auth.AlipaySDK.auth(this, new com.alipay.sdk.auth.APAuthInfo(alipayPid, alipayAppId, alipayRsaKey, alipayTarget));
 
     }
 
@@ -392,10 +392,10 @@ public class UILogin extends BaseUI implements View.OnClickListener {
             String timestamp = object.getString("expires_in");
             String openid = object.getString("openid");
             if (!TextUtils.isEmpty(access_token) && !TextUtils.isEmpty(timestamp) && !TextUtils.isEmpty(openid)) {
-                qqTencent.a(access_token, timestamp);
+                qqTencent.setAccessToken(access_token, timestamp);
 
-                qqTencent.a(openid);
-                DialogHelper.getInstance().showProgress(this, getString(R.string.login_logining));
+                qqTencent.setOpenId(openid);
+                DialogHelper.getInstance().showLoading(this, getString(R.string.login_logining));
                 fetchQqUserInfo();
             }
         } catch (Exception e) {
@@ -404,9 +404,9 @@ public class UILogin extends BaseUI implements View.OnClickListener {
     }
 
     private void fetchQqUserInfo() {
-        com.tencent.connect.a_2 qqUserInfo = new com.tencent.connect.a_2(mActivity, qqTencent.d());
+        com.tencent.connect.UserInfo qqUserInfo = new com.tencent.connect.UserInfo(mActivity, qqTencent.getQQToken());
         loginType = "qq";
-        qqUserInfo.a(new b() {
+        qqUserInfo.getUserInfo(new IUiListener() {
             @Override
             public void onComplete(Object o) {
                 try {
@@ -418,12 +418,12 @@ public class UILogin extends BaseUI implements View.OnClickListener {
                     avatarUrl = "";
                     e.printStackTrace();
                 }
-                executeAsyncTask("union", nickname, qqTencent.c(), loginType, avatarUrl);//调用第三方登录
+                executeAsyncTask("union", nickname, qqTencent.getOpenId(), loginType, avatarUrl);//调用第三方登录
             }
 
             @Override
-            public void onError(d error) {
-                executeAsyncTask("union", "", qqTencent.c(), loginType, avatarUrl);//调用第三方登录
+            public void onError(UiError error) {
+                executeAsyncTask("union", "", qqTencent.getOpenId(), loginType, avatarUrl);//调用第三方登录
             }
 
             @Override
@@ -436,7 +436,7 @@ public class UILogin extends BaseUI implements View.OnClickListener {
     public void onAsyncTaskStart(String taskName, Object[] objs) {
         if (taskName.equals("login")) {
 
-            DialogHelper.getInstance().showProgress(this, getString(R.string.login_logining));
+            DialogHelper.getInstance().showLoading(this, getString(R.string.login_logining));
 
         }
 
@@ -447,14 +447,14 @@ public class UILogin extends BaseUI implements View.OnClickListener {
     @Override
     public Object onAsyncTaskInBackground(String taskName, Object[] objs) {
         if (taskName.equals("login")) {
-            return ApiClient2.login(userName, password, Session.getInstance().getDeviceId());
+            return ApiClient2.login(userName, password, Session.getInstance().getImei());
         }
         if (taskName.equals("union")) {
             nickname = objs[0].toString();
             qqOpenId = objs[1].toString();
             String type = objs[2].toString();
             avatarUrl = objs[3].toString();
-            return ApiClient2.unionLogin(nickname, qqOpenId, type, Session.getInstance().getDeviceId(), avatarUrl);
+            return ApiClient2.unionLogin(nickname, qqOpenId, type, Session.getInstance().getImei(), avatarUrl);
         }
         if (taskName.equals("putmsgdevice")) {
             return ApiClient2.putMsgDevice(pushToken, 0);
@@ -469,12 +469,12 @@ public class UILogin extends BaseUI implements View.OnClickListener {
     @Override
     public void onAsyncTaskError(String taskName, String msg, Exception e) {
         super.onAsyncTaskError(taskName, msg, e);
-        DialogHelper.getInstance().dismissProgress();
+        DialogHelper.getInstance().dismiss();
     }
 
     @Override
     public void onAsyncTaskEnd(String type, String taskName, Object[] oss, Object parms) {
-        DialogHelper.getInstance().dismissProgress();
+        DialogHelper.getInstance().dismiss();
         MainActivity.clearHuanxinUnreadFlag(this);
         SharedPreferences preferences = this.getSharedPreferences("im_info", 0);// 清除环信共享数据
         preferences.edit().clear().commit();
@@ -500,33 +500,33 @@ public class UILogin extends BaseUI implements View.OnClickListener {
                 notifyLoginDone(null);
             } else {
                 ApiResponse rsp = (ApiResponse) parms;
-                if (rsp.getHeader().getCode().equals("1")) {
-                    EUser j = AddressParser.parseUser(rsp.getData());
-                    Session.getInstance().setSessionToken(rsp.getHeader().getToken());
-                    TokenStore.saveToken(rsp.getHeader().getToken(), this);
+                if (rsp.getHead().getCode().equals("1")) {
+                    EUser j = AddressParser.parseUser(rsp.getBody());
+                    Session.getInstance().setToken(rsp.getHead().getToken());
+                    TokenStore.saveToken(rsp.getHead().getToken(), this);
                     saveUserInfo(j);
                     reportLoginEvent(loginType);
                     if (webLogin) {
-                        Session.getInstance().setWebLogin(true);
+                        Session.getInstance().setWebLoginSuccess(true);
                     }
                     executeAsyncTask("putmsgdevice");
-                } else if (rsp.getHeader().getCode().equals("8") || rsp.getHeader().getCode().equals("4") || rsp.getHeader().getCode().equals("0")) {
+                } else if (rsp.getHead().getCode().equals("8") || rsp.getHead().getCode().equals("4") || rsp.getHead().getCode().equals("0")) {
 
                     // 同一账号连续失败达到3次后提示注册
                     if (loginFailCount.containsKey(userName)) {
                         loginFailCount.put(userName, loginFailCount.get(userName) + 1);
                     } else {
                         loginFailCount.clear();
-                        loginFailCount.put(userName, 0);
+                        loginFailCount.put(userName, 1);
                     }
                     if (loginFailCount.get(userName) >= 3) {
                         ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(this);
                         confirmDialogBuilder.setCancelable(true);
-                        confirmDialogBuilder.setStyle(3);
-                        confirmDialogBuilder.setButtonText("");
+                        confirmDialogBuilder.setType(3);
+                        confirmDialogBuilder.setConfirmText("");
                         confirmDialogBuilder.setListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
                             @Override
-                            public void onViewClick(View view, Object tag) {
+                            public void onBindView(View view, Object tag) {
 
                             }
 
@@ -544,7 +544,7 @@ public class UILogin extends BaseUI implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onNeutral(Object tag) {
+                            public void onClose(Object tag) {
 
                             }
 
@@ -557,12 +557,12 @@ public class UILogin extends BaseUI implements View.OnClickListener {
                         confirmDialogBuilder.setMessage("仅需30秒即可完成示例商城的注册哦~");
                         confirmDialogBuilder.create().show();
                     } else {
-                        showShortText(rsp.getHeader().getMessage());
+                        showShortText(rsp.getHead().getMessage());
                     }
-                } else if (rsp.getHeader().getCode().equals("512") || rsp.getHeader().getCode().equals("2") || rsp.getHeader().getCode().equals("16")) {
+                } else if (rsp.getHead().getCode().equals("512") || rsp.getHead().getCode().equals("2") || rsp.getHead().getCode().equals("16")) {
 
-                    final String ActivateUrl = rsp.getData().optString("ActivateUrl");
-                    DialogHelper.getInstance().showAlert(this, getString(R.string.dialog_tips), rsp.getHeader().getMessage(), new DialogInterface.OnClickListener() {
+                    final String ActivateUrl = rsp.getBody().optString("ActivateUrl");
+                    DialogHelper.getInstance().showAlert(this, getString(R.string.dialog_tips), rsp.getHead().getMessage(), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Bundle bundle = new Bundle();
                             bundle.putString("PageUrl", ActivateUrl);
@@ -570,7 +570,7 @@ public class UILogin extends BaseUI implements View.OnClickListener {
                         }
                     });
                 } else {
-                    showShortText(rsp.getHeader().getMessage());
+                    showShortText(rsp.getHead().getMessage());
                 }
             }
         }
@@ -589,7 +589,7 @@ public class UILogin extends BaseUI implements View.OnClickListener {
             editor.putString("DisplayName", userModel.getDisplayName());
             editor.putString("DisplayNameForAccountActivity", userModel.getDisplayName());
             editor.putString("Mobile", userModel.getMobile());
-            UserPrefs.saveMobile(getApplicationContext(), userModel.getMobile());
+            UserPrefs.savePhone(getApplicationContext(), userModel.getMobile());
             editor.putBoolean("auto", true);
             editor.putString("LoginToken", userModel.getLoginToken());
             Session.getInstance().setOpenId(userModel.getOpenId());
@@ -625,7 +625,7 @@ public class UILogin extends BaseUI implements View.OnClickListener {
         if (requestCode == 11101) {
             if (resultCode == -1) {
                 if (qqTencent != null && qqListener != null) {
-                    c.a(requestCode, resultCode, data, qqListener);
+                    Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
                     Log.d(LOG_TAG, "-->onActivityResult handle logindata");
                 }
             } else if (resultCode == RESULT_CANCELED) {
@@ -642,7 +642,7 @@ public class UILogin extends BaseUI implements View.OnClickListener {
             }
         } else {
             if (weiboSsoHandler != null) {
-                weiboSsoHandler.a(requestCode, resultCode, data);
+                weiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -651,25 +651,25 @@ public class UILogin extends BaseUI implements View.OnClickListener {
     /**
      * 微博登入
      */
-    private class WeiboAuthListener implements com.sina.weibo.sdk.a.c {
+    private class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
         @Override
-        public void a(Bundle bundle) {
+        public void onComplete(Bundle bundle) {
             try {
                 // 从 Bundle 中解析 Token
                 if (bundle.getString("userName") != null) {
                     bundle.getString("userName");
                 }
                 loginType = "weibo";
-                final com.sina.weibo.sdk.a.b oauthToken = com.sina.weibo.sdk.a.b.a(bundle);
-                if (oauthToken != null && oauthToken.a()) {
+                final com.sina.weibo.sdk.auth.Oauth2AccessToken oauthToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(bundle);
+                if (oauthToken != null && oauthToken.isSessionValid()) {
                     WeiboTokenStore.saveToken(getApplicationContext(), oauthToken);
 
-                    DialogHelper.getInstance().showProgress(UILogin.this, getString(R.string.login_logining));
+                    DialogHelper.getInstance().showLoading(UILogin.this, getString(R.string.login_logining));
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            com.sina.weibo.sdk.openapi.c oauth2AccessToken = new com.sina.weibo.sdk.openapi.c(mActivity, "", oauthToken);
-                            oauth2AccessToken.a(Long.valueOf(oauthToken.b()), new WeiboUserInfoCallback());
+                            com.sina.weibo.sdk.openapi.UsersAPI oauth2AccessToken = new com.sina.weibo.sdk.openapi.UsersAPI(mActivity, "", oauthToken);
+                            oauth2AccessToken.show(Long.valueOf(oauthToken.getUid()), new WeiboUserInfoCallback());
                         }
                     }).start();
 
@@ -679,20 +679,20 @@ public class UILogin extends BaseUI implements View.OnClickListener {
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             showShortText(R.string.weibosdk_demo_toast_auth_canceled);
         }
 
         @Override
-        public void a(WeiboException e) {
+        public void onWeiboException(WeiboException e) {
             showShortText(e.getMessage() + "");
         }
 
     }
 
-    public class WeiboUserInfoCallback implements com.sina.weibo.sdk.net.d {
+    public class WeiboUserInfoCallback implements com.sina.weibo.sdk.net.RequestListener {
         @Override
-        public void a(String response) {
+        public void onComplete(String response) {
             try {
                 JSONObject object = new JSONObject(response);
                 String uid = object.optString("idstr");
@@ -705,14 +705,14 @@ public class UILogin extends BaseUI implements View.OnClickListener {
         }
 
         @Override
-        public void a(WeiboException e) {
+        public void onWeiboException(WeiboException e) {
 
         }
 
     }
 
 
-    class QqAuthListener implements b {
+    class QqAuthListener implements IUiListener {
 
         @Override
         public void onComplete(Object response) {
@@ -720,8 +720,8 @@ public class UILogin extends BaseUI implements View.OnClickListener {
             try {
                 jsonResponse = (JSONObject) response;
             } catch (Exception e) {
-                ValidateUtils.showMessage(UILogin.this, "QQ Error");
-                ValidateUtils.dismissMessage();
+                ValidateUtils.showToast(UILogin.this, "QQ Error");
+                ValidateUtils.dismissDialog();
                 return;
             }
             onAuthorized(jsonResponse);
@@ -732,15 +732,15 @@ public class UILogin extends BaseUI implements View.OnClickListener {
         }
 
         @Override
-        public void onError(d error) {
-            ValidateUtils.showMessage(UILogin.this, "onError: " + error.c);
-            ValidateUtils.dismissMessage();
+        public void onError(UiError error) {
+            ValidateUtils.showToast(UILogin.this, "onError: " + error.errorDetail);
+            ValidateUtils.dismissDialog();
         }
 
         @Override
         public void onCancel() {
-            ValidateUtils.showMessage(UILogin.this, "onCancel: ");
-            ValidateUtils.dismissMessage();
+            ValidateUtils.showToast(UILogin.this, "onCancel: ");
+            ValidateUtils.dismissDialog();
         }
     }
 

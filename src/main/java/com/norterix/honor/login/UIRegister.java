@@ -96,7 +96,7 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
         if (!(TextUtils.isEmpty(getIntent().getStringExtra("projectid")))) {
             projectId = getIntent().getStringExtra("projectid");
         }
-        KeyboardHider.hideOnOutsideTouch(findViewById(R.id.screen), this);
+        KeyboardHider.setup(findViewById(R.id.screen), this);
         titleText = (TextView) findViewById(R.id.txt_titmain);
         backImage = (ImageView) findViewById(R.id.imgview_back);
         editImage = (ImageView) findViewById(R.id.imgview_set);
@@ -149,7 +149,7 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
         // Resume a countdown still running from an earlier screen. If the code went out 25000 ms
         // ago, the timer runs for 35000 ms and the button reads about 35s. After 60000 ms nothing
         // is started and the button stays enabled.
-        long interval = System.currentTimeMillis() - UserPrefs.getCodeSendTime(this);
+        long interval = System.currentTimeMillis() - UserPrefs.getLastSendTime(this);
         if (interval < 60000) {
             timer = new CodeCountDownTimer(60000 - interval, 1000);
             timer.start();
@@ -188,7 +188,7 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
                 EPlus gsMap = EPlusTracker.createEvent("ygm.register.ok.click").setYgm_action_type("1")
                         .setYgm_action_referrer(projectId);
                 gsMap.setReferrer(projectId);
-                EPlusTracker.report(gsMap);
+                EPlusTracker.track(gsMap);
                 phone = phoneEdit.getText().toString().trim();
                 validCode = validCodeEdit.getText().toString().trim();
                 password = pwdEdit.getText().toString().trim();
@@ -273,11 +273,11 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
         // values captured when OK was tapped.
         if (taskid.equals("send")) {
             if (isRegister) {
-                objReturn = ApiClient2.sendRegisterCode(phoneEdit.getText()
+                objReturn = ApiClient2.sendSmsCode(phoneEdit.getText()
                         .toString().trim(), 1);
             } else {
-                objReturn = ApiClient2.sendFindPwdCode(phoneEdit.getText()
-                        .toString().trim());
+                objReturn = ApiClient2.sendSmsCode(phoneEdit.getText()
+                        .toString().trim(), 2);
             }
         } else if (taskid.equals("check")) {
             objReturn = ApiClient2.checkPhone(phoneEdit.getText()
@@ -309,15 +309,15 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
             if (taskname.equals("check")) {
                 ApiResponse rtnObj = (ApiResponse) objReturn;
                 // Header code "1" means success for every call on this screen.
-                if (!rtnObj.getHeader().getCode().equals("1")) {
-                    showShortText(rtnObj.getHeader().getMessage());
+                if (!rtnObj.getHead().getCode().equals("1")) {
+                    showShortText(rtnObj.getHead().getMessage());
                 }
             }
             if (taskname.equals("send")) {
                 ApiResponse rtnObj = (ApiResponse) objReturn;
-                if (!rtnObj.getHeader().getCode().equals("1")) {
+                if (!rtnObj.getHead().getCode().equals("1")) {
                     // 110: an image verification code has to be entered first
-                    if (TextUtils.equals("110", rtnObj.getHeader().getCode())) {
+                    if (TextUtils.equals("110", rtnObj.getHead().getCode())) {
                         // Code 110 opens the image-code dialog. The countdown and the saved send
                         // time are set only once the dialog reports success, not on this response.
                         VerificationCodeDialogFragment.newInstance(phone, isRegister ? "1" : "2", ((ApiResponse) objReturn)
@@ -327,7 +327,7 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
 
                                     @Override
                                     public void onCodeVerified() {
-                                        UserPrefs.saveCodeSendTime(UIRegister.this.mActivity, System.currentTimeMillis());
+                                        UserPrefs.setLastSendTime(UIRegister.this.mActivity, System.currentTimeMillis());
                                         timer = new CodeCountDownTimer(60000, 1000);
                                         timer.start();
                                     }
@@ -337,21 +337,21 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
 
                     // Any non-empty server message is shown for every failure code, including 110
                     // together with its dialog.
-                    if (!TextUtils.isEmpty(rtnObj.getHeader().getMessage())) {
-                        showShortText(rtnObj.getHeader().getMessage());
+                    if (!TextUtils.isEmpty(rtnObj.getHead().getMessage())) {
+                        showShortText(rtnObj.getHead().getMessage());
                     }
                 } else {
                     // Save the send time before starting the timer, so a reopened screen picks up
                     // the remaining seconds in initViews.
-                    UserPrefs.saveCodeSendTime(this, System.currentTimeMillis());
+                    UserPrefs.setLastSendTime(this, System.currentTimeMillis());
                     timer = new CodeCountDownTimer(60000, 1000);
                     timer.start();
                 }
             }
             if (taskname.equals("findpwd")) {
                 ApiResponse rtnObj = (ApiResponse) objReturn;
-                if (!rtnObj.getHeader().getCode().equals("1")) {
-                    showShortText(rtnObj.getHeader().getMessage());
+                if (!rtnObj.getHead().getCode().equals("1")) {
+                    showShortText(rtnObj.getHead().getMessage());
                 } else {
                     DialogHelper.getInstance().showAlert(this,
                             getString(R.string.dialog_tips), "恭喜你，密码找回成功！",
@@ -368,11 +368,11 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
                 ApiResponse rtnObj = (ApiResponse) objReturn;
                 // Tracking user id, session token and stored token are set before saveUser, so the
                 // app counts as logged in before the alert is shown.
-                if (rtnObj.getHeader().getCode().equals("1")) {
+                if (rtnObj.getHead().getCode().equals("1")) {
                     EUser euser = AddressParser.parseUser(rtnObj.getBody());
-                    Session.getInstance().getTrackInfo().setUserId(euser.getUserId()); //给统计的key:v赋值
-                    Session.getInstance().setToken(rtnObj.getHeader().getToken());
-                    TokenStore.saveToken(rtnObj.getHeader().getToken(), this);
+                    Session.getInstance().getAccountHelper().setUserId(euser.getUserId()); //给统计的key:v赋值
+                    Session.getInstance().setToken(rtnObj.getHead().getToken());
+                    TokenStore.saveToken(rtnObj.getHead().getToken(), this);
                     saveUser(euser);
                     MobclickAgent.onEvent(this, "Register");
                     DialogHelper.getInstance().showAlert(this,
@@ -392,7 +392,7 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
                                 }
                             });
                 } else {
-                    showShortText(rtnObj.getHeader().getMessage());
+                    showShortText(rtnObj.getHead().getMessage());
                 }
             }
         } else {
