@@ -2,8 +2,8 @@
  * Shop stand-in server: account calls. Login (head Token issued; body EUser), third-party login,
  * auto-login check, logout, push device; phone checks, SMS codes (no gateway: made here, kept in
  * the store and logged; a second request for the same phone and type within 60 s needs an image
- * code first: head code "110"), register, find password, change phone, complete account; the
- * account centre and balance.
+ * code first: head code "110"), register, find password, change phone, complete account, pay password;
+ * the account centre and balance.
  */
 package shopserver;
 
@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import static shopserver.Protocol.*;
@@ -43,6 +44,7 @@ final class UserApi {
         r.on("norterix.mapi.user.phone.bind", UserApi::bindPhone);
         r.on("norterix.mapi.user.accountinfo.complete", UserApi::completeAccount);
         r.on("norterix.mapi.v4.usercenter.get", UserApi::center);
+        r.on("norterix.mapi.user.paypwd.set", UserApi::setPayPassword);
         r.on("norterix.mapi.user.get", q -> obj("UserId", q.login().id, "DisplayName", q.user.displayName, "Balance", money(q.user.balance)));
     }
 
@@ -137,13 +139,18 @@ final class UserApi {
         return new JsonObject();
     }
 
+    /** The captcha dialog sends the phone encoded (Base64 of its text). */
     static JsonElement sendSmsWithImageCode(Req q) {
-        String phone = q.s("Mobile"), type = q.s("SmsType");
+        String phone = decode(q.s("Mobile")), type = q.s("SmsType");
         checkSmsTarget(q, phone, type);
         if (!q.store.useImageCode(q.s("VCodeId"), q.s("VCode"))) throw new Fail("110", "图形验证码错误，请重新输入", imageCode(q.store));
         q.store.sendSms(phone, type);
         q.message = "验证码已发送，请注意查收";
         return new JsonObject();
+    }
+
+    static String decode(String encoded) {
+        return new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8);
     }
 
     static JsonElement verifySms(Req q) {
@@ -200,6 +207,16 @@ final class UserApi {
         return new JsonObject();
     }
 
+    /** Sets (or resets) the pay password, sent encoded as at order time, and unlocks it. */
+    static JsonElement setPayPassword(Req q) {
+        Store.User u = q.login();
+        String pwd = decode(q.s("PayPwd"));
+        if (!pwd.matches("\\d{6}")) throw new Fail("3", "支付密码应为6位数字");
+        u.payPwd = pwd;
+        u.payPwdErrors = 0;
+        return new JsonObject();
+    }
+
     static String levelText(String level) {
         switch (level) {
             case "4": return "白银会员";
@@ -233,7 +250,7 @@ final class UserApi {
         }
         String level = u == null ? "" : u.level;
         return obj("DisplayName", u == null ? "登录/注册" : u.displayName, "UserPhoto", u == null ? "" : u.photo, "Birthday", "", "Sex", "",
-                "Mobile", u == null || u.mobile.isEmpty() ? "" : u.mobile.substring(0, 3) + "****" + u.mobile.substring(7),
+                "Mobile", u == null ? "" : u.mobile,
                 "UserLevel", level, "UserLevelText", u == null ? "" : levelText(level),
                 "Balance", u == null ? "" : money(u.balance), "CouponCount", u == null ? "" : String.valueOf(coupons),
                 "UB", u == null ? "" : String.valueOf(u.ub),
