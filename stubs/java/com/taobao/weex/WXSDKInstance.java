@@ -6,8 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.taobao.weex.annotation.JSMethod;
+import com.taobao.weex.common.WXModule;
 import com.taobao.weex.common.WXRenderStrategy;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
@@ -52,6 +55,26 @@ public class WXSDKInstance {
                 }
             }
         });
+    }
+
+    /**
+     * What a page's script does with weex.requireModule(moduleName)[methodName](args...): calls the
+     * registered module's @JSMethod of that name and arity, on a module bound to this page.
+     */
+    public Object callModule(String moduleName, String methodName, Object... args) throws Exception {
+        Class<? extends WXModule> moduleClass = WXSDKEngine.getModule(moduleName);
+        if (moduleClass == null) {
+            throw new IllegalArgumentException("module not registered: " + moduleName);
+        }
+        for (Method method : moduleClass.getMethods()) {
+            if (method.getName().equals(methodName) && method.isAnnotationPresent(JSMethod.class)
+                    && method.getParameterTypes().length == args.length) {
+                WXModule module = moduleClass.newInstance();
+                module.mWXSDKInstance = this;
+                return method.invoke(module, args);
+            }
+        }
+        throw new IllegalArgumentException("no method " + methodName + " in module " + moduleName);
     }
 
     public void onActivityCreate() {

@@ -50,7 +50,6 @@ public class Session extends Application {
 	private String userName;
 	private String registerSource;
 	private boolean loginChanged;
-	private boolean webLoginSuccess;
 	private final AccountHelper accountHelper = new AccountHelper();
 
 	private String channelId;
@@ -75,7 +74,6 @@ public class Session extends Application {
 
 	private String webReturnUrl = "";// 登录后网页要返回的地址
 	private boolean webReturnPending;
-	private String threeTabUrl;
 	private boolean threeTabReload;
 	private boolean categoryNeedRefresh;
 	private boolean eboxRefreshNeeded;
@@ -197,8 +195,11 @@ public class Session extends Application {
 		this.loginChanged = loginChanged;
 	}
 
+	/**
+	 * A log-in or sign-up that a web page asked for succeeded: the page loads its return url.
+	 */
 	public void setWebLoginSuccess(boolean webLoginSuccess) {
-		this.webLoginSuccess = webLoginSuccess;
+		this.webReturnPending = webLoginSuccess;
 	}
 
 	public AccountHelper getAccountHelper() {
@@ -371,8 +372,11 @@ public class Session extends Application {
 		this.webReturnPending = webReturnPending;
 	}
 
+	/**
+	 * The web tab's page, on the shop server.
+	 */
 	public String getThreeTabUrl() {
-		return threeTabUrl;
+		return serverUrl + "page/Discover.html";
 	}
 
 	public boolean isThreeTabReload() {

@@ -57,7 +57,7 @@ import com.norterix.honor.login.UILogin;
 import com.norterix.honor.login.UIRegister;
 import com.norterix.net.ApiClient2;
 import com.norterix.utils.AddressParser;
-import com.norterix.utils.AppLog;
+import com.norterix.utils.Logger;
 import com.norterix.utils.CartManager;
 import com.norterix.utils.LoadingDialog2;
 import com.norterix.utils.ShareHelper;
@@ -131,7 +131,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                 public void onDownloadStart(final String url, String userAgent,
                                             String contentDisposition, final String mimetype, long contentLength) {
                     if (!AddressParser.isWifi(UIWebPage.this)) {
-                        LoadingDialog2.showDialog(UIWebPage.this, "提示", "下载安装包将产生流量，建议您在WiFi环境下操作", "继续下载", "取消",
+                        LoadingDialog2.showConfirm(UIWebPage.this, "提示", "下载安装包将产生流量，建议您在WiFi环境下操作", "继续下载", "取消",
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View arg0) {
@@ -161,7 +161,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                 finish();
             }
 
-            AppLog.log("UIWebPage:" + url);
+            Logger.log("UIWebPage:" + url);
             if (url.contains("hidenavbar=1")) {
                 layheader.setVisibility(View.GONE);
             } else {
@@ -170,7 +170,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
             // 硬件加速
             if (url.contains("isopenhwa")) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-                AppLog.log("Jordan UIWebPage:", "硬件加速已经开启");
+                Logger.debug("Jordan UIWebPage:", "硬件加速已经开启");
             }
             // 网页自动加载图片
             if (Build.VERSION.SDK_INT >= 19) {
@@ -352,7 +352,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
             webView.setPageState(new BridgeWebView.OnPageStateListener() {
 
                 @Override
-                public void onPageChanged(String webTitle) {
+                public void onUrlChanged(String webTitle) {
                     if (webTitle != null) {
                         if (webTitle.contains("hidenavbar=1")) {
                             layheader.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
 
             @Override
             public void handle(String data, JsCallback jsCallback) {
-                AppLog.log(data);
+                Logger.log(data);
                 try {
                     JSONArray array = new JSONArray(data);
                     EProduct ep;
@@ -478,12 +478,12 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                         product.setCommodityName(commoditName);
                         product.setPrice(price);
                         product.setCategoryName(commoditCategoryName);
-                        EPlus eplus = EPlusTracker.actionEvent("ygm.activity.commdity.addcart").setYgm_action_commdity_id(product.getCommodityId()).setYgm_action_tag(product.getCommodityId()).setYgm_action_type("2").setYgm_action_referrer(activityId == null ? "" : activityId);
+                        EPlus eplus = EPlusTracker.createEvent("ygm.activity.commdity.addcart").setYgm_action_commdity_id(product.getCommodityId()).setYgm_action_tag(product.getCommodityId()).setYgm_action_type("2").setYgm_action_referrer(activityId == null ? "" : activityId);
                         eplus.setExt_5(activityId == null ? "" : activityId);
                         EPlusTracker.track(eplus);
                         String strMsg = CartManager.getInstance().addCommodityToCart(commoditId, 1, price, maxLimit, commodityCode, commoditCategoryName);
                         if (strMsg.equals("")) {
-                            showShortText(R.string.all_addcartsuccess);
+                            showShortText(getString(R.string.all_addcartsuccess));
                             EAddToCartSuccess ed = new EAddToCartSuccess();
                             ed.setCode(1);
                             ed.setMsg("加入购物车成功");
@@ -509,7 +509,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                     JSONObject json = getJson(data);
                     final String downloadUrl = json.getString("downloadUrl");
                     if (!AddressParser.isWifi(UIWebPage.this)) {
-                        LoadingDialog2.showDialog(UIWebPage.this, "提示", "下载安装包将产生流量，建议您在WiFi环境下操作", "继续下载", "取消",
+                        LoadingDialog2.showConfirm(UIWebPage.this, "提示", "下载安装包将产生流量，建议您在WiFi环境下操作", "继续下载", "取消",
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View arg0) {
@@ -543,7 +543,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                     if (!categoryId.equals("")) {
                         // 跳转专题列表
                         CategoryResultAndSearchResultActivity.startCategory(mActivity, categoryId);
-                        EPlus eplus = EPlusTracker.viewEvent("ygm.commditylist.view").setYgm_action_referrer("ygm.web.view").setYgm_action_type("0");
+                        EPlus eplus = EPlusTracker.createEvent("ygm.commditylist.view").setYgm_action_referrer("ygm.web.view").setYgm_action_type("0");
                         eplus.setReferrer("ygm.web.view");
                         EPlusTracker.track(eplus);
                     } else if (TextUtils.isEmpty(categoryId)) {
@@ -562,9 +562,9 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
             public void handle(String data, JsCallback jsCallback) {
                 JSONObject json = getJson(data);
                 String id = json.optString("id");// 商品ID
-                BaseEplusUtils.getInstance().getParams().put(0, url).put(3, json.optString("categoryid")).put(5, json.optString("activityid"));
-                UIGoodDetailsFour.start(mActivity, id);
-                EPlus builder = EPlusTracker.actionEvent("ygm.activity.commdity.item.click").setYgm_action_type("2").setYgm_action_referrer(json.optString("categoryid")).setYgm_action_commdity_id(json.optString("activityid"));
+                BaseEplusUtils.getInstance().current().put(0, url).put(3, json.optString("categoryid")).put(5, json.optString("activityid"));
+                UIGoodDetailsFour.startDetails(mActivity, id);
+                EPlus builder = EPlusTracker.createEvent("ygm.activity.commdity.item.click").setYgm_action_type("2").setYgm_action_referrer(json.optString("categoryid")).setYgm_action_commdity_id(json.optString("activityid"));
                 builder.setExt_5(json.optString("categoryid"));
                 EPlusTracker.track(builder);
 
@@ -574,7 +574,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
         webView.registerHandler("gotocart", new BridgeHandler() {
 
             public void handle(String data, JsCallback jsCallback) {
-                BaseEplusUtils.getInstance().getParams().put(0, url);
+                BaseEplusUtils.getInstance().current().put(0, url);
                 BackCartActivity.start(mActivity);
                 finish();
             }
@@ -596,7 +596,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                             String returnurl = json.optString("returnurl");// 返回url
                             projectId = json.optString("projectid");
                             if (!returnurl.equals("")) {
-                                Session.getInstance().setReturnUrl(returnurl);
+                                Session.getInstance().setWebReturnUrl(returnurl);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -769,8 +769,8 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                     String returnurl = json.optString("returnurl");// 返回url
                     String projectId = json.optString("projectid");
                     if (!returnurl.equals("")) {
-                        Session.getInstance().setReturnUrl(returnurl);
-                        Session.getInstance().setNeedReload(true);
+                        Session.getInstance().setWebReturnUrl(returnurl);
+                        Session.getInstance().setWebReturnPending(true);
                     }
                     if (TextUtils.isEmpty(projectId)) {
                         projectId = "app";
@@ -780,7 +780,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                     bud.putString("projectid", projectId);
                     Redirect(UIRegister.class, bud);
                     //添加统计:访问注册页
-                    EPlus eplus = EPlusTracker.visitEvent("ygm.register").setYgm_action_type("1").setYgm_action_referrer(projectId);
+                    EPlus eplus = EPlusTracker.createEvent("ygm.register").setYgm_action_type("1").setYgm_action_referrer(projectId);
                     eplus.setReferrer(projectId);
                     EPlusTracker.track(eplus);
                 }
@@ -814,7 +814,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                     if (mOrderId.equals("")) {
                         showShortText("OrderId cannot be empty");
                     } else {
-                        Session.getInstance().put("PayFunction", jsCallback);
+                        Session.getInstance().setAttribute("PayFunction", jsCallback);
                         norterix = new PaymentManager(mActivity);
 
                         // 设置支付回调，返回的地址在网页中加载
@@ -855,8 +855,8 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
             sb.append("\"MobileOSVer\":\"" + strMobileOSVer + "\",");
             sb.append("\"MobileOSName\":\"" + strMobileOSName + "\",");
             sb.append("\"NetworkType\":\"" + Session.getInstance().getNetworkType() + "\",");
-            sb.append("\"UID\":\"" + AddressParser.encodeUid(Session.getInstance().getUid()) + "\",");
-            sb.append("\"DeviceId\":\"" + Session.getInstance().getDeviceId() + "\",");
+            sb.append("\"UID\":\"" + AddressParser.encode(Session.getInstance().getUid()) + "\",");
+            sb.append("\"DeviceId\":\"" + Session.getInstance().getImei() + "\",");
             sb.append("\"CityCode\":\"" + Session.getInstance().getCityCode() + "\",");
             sb.append("\"DistrictId\":\"" + Session.getInstance().getDistrictId() + "\",");
             sb.append("\"CityId\":\"" + Session.getInstance().getCityId() + "\"");
@@ -1002,15 +1002,15 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
         super.onResume();
         webView.onResume();
         if (!isHome) {
-            if (Session.getInstance().isNeedReload()) {
-                if (!Session.getInstance().getReturnUrl().equals("")) {
+            if (Session.getInstance().isWebReturnPending()) {
+                if (!Session.getInstance().getWebReturnUrl().equals("")) {
                     webView.loadUrl(getFullAddress(Session.getInstance()
-                            .getReturnUrl()));
-                    Session.getInstance().setReturnUrl("");
+                            .getWebReturnUrl()));
+                    Session.getInstance().setWebReturnUrl("");
                 } else {
                     webView.reload();
                 }
-                Session.getInstance().setNeedReload(false);
+                Session.getInstance().setWebReturnPending(false);
             }
             webView.callHandler("onpageshow", "页面加载开始", new JsCallback() {
                 @Override

@@ -116,8 +116,8 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(hostActivity).inflate(R.layout.web_page_for_threetab, null);
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = LayoutInflater.from(activity).inflate(R.layout.web_page_for_threetab, null);
         readArguments();
         initViews();
         return rootView;
@@ -129,7 +129,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
         webView.onPause();
         webView.callHandler("onpagestop", "页面已停止", new JsCallback() {
             @Override
-            public void onResult(String result) {
+            public void onCallBack(String result) {
             }
         });
     }
@@ -154,7 +154,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
         webView.onResume();
 
         if (firstLoad) {
-
+            firstLoad = false;
         } else {
             if (Session.getInstance().isWebReturnPending()) {
                 if (!Session.getInstance().getWebReturnUrl().equals("")) {
@@ -168,7 +168,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
 
             webView.callHandler("onpageshow", "页面加载开始", new JsCallback() {
                 @Override
-                public void onResult(String result) {
+                public void onCallBack(String result) {
                 }
             });
         }
@@ -240,7 +240,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                     JSONObject jsonObject = new JSONObject(new Gson().toJson(getcartCommodityCount));
-                    jsCallback.onResult(jsonObject.toString());
+                    jsCallback.onCallBack(jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -271,7 +271,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                             eAddToCartSuccess.setCode(0);
                             eAddToCartSuccess.setMsg("加入购物车失败");
                             JSONObject jsonObject = new JSONObject(new Gson().toJson(eAddToCartSuccess));
-                            jsCallback.onResult(jsonObject.toString());
+                            jsCallback.onCallBack(jsonObject.toString());
                             return;
                         }
                     }
@@ -282,7 +282,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                     eAddToCartSuccess.setCode(1);
                     eAddToCartSuccess.setMsg("加入购物车成功");
                     JSONObject jsonObject = new JSONObject(new Gson().toJson(eAddToCartSuccess));
-                    jsCallback.onResult(jsonObject.toString());
+                    jsCallback.onCallBack(jsonObject.toString());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -336,7 +336,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                         product.setCategoryName(categoryName);
 
 
-                        EPlus plus = EPlusTracker.activityEvent("ygm.activity.commdity.addcart")
+                        EPlus plus = EPlusTracker.createEvent("ygm.activity.commdity.addcart")
                                 .setYgm_action_commdity_id(product.getCommodityId())
                                 .setYgm_action_tag(product.getCommodityId())
                                 .setYgm_action_type("2")
@@ -352,7 +352,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                             eAddToCartSuccess.setCode(1);
                             eAddToCartSuccess.setMsg("加入购物车成功");
                             JSONObject jsonObject1 = new JSONObject(new Gson().toJson(eAddToCartSuccess));
-                            jsCallback.onResult(jsonObject1.toString());
+                            jsCallback.onCallBack(jsonObject1.toString());
                         } else {
                             showToast(errorString);
                         }
@@ -378,16 +378,16 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                     jsonObject.optString("name");
 
                     if (!categoryId.equals("")) {
-                        CategoryResultAndSearchResultActivity.startCategory(hostActivity, categoryId);
-                        EPlus plus = EPlusTracker.viewEvent("ygm.commditylist.view")
+                        CategoryResultAndSearchResultActivity.startCategory(activity, categoryId);
+                        EPlus plus = EPlusTracker.createEvent("ygm.commditylist.view")
                                 .setYgm_action_referrer("ygm.web.view")
                                 .setYgm_action_type("0");
                         plus.setReferrer("ygm.web.view");
                         EPlusTracker.track(plus);
                     } else if (TextUtils.isEmpty(categoryId)) {
-                        CategoryResultAndSearchResultActivity.startSearchSorted(hostActivity, searchKey, sortType);
+                        CategoryResultAndSearchResultActivity.startSearchSorted(activity, searchKey, sortType);
                     } else {
-                        CategoryResultAndSearchResultActivity.startCategorySorted(hostActivity, searchKey, sortType);
+                        CategoryResultAndSearchResultActivity.startCategorySorted(activity, searchKey, sortType);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -400,9 +400,9 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
             public void handle(String data, JsCallback jsCallback) {
                 JSONObject jsonObject = parseJson(data);
                 String commodityid = jsonObject.optString("id");
-                BaseEplusUtils.getInstance().getTrackParams().put(0, url).put(3, jsonObject.optString("categoryid")).put(5, jsonObject.optString("activityid"));
-                UIGoodDetailsFour.startDetails(hostActivity, commodityid);
-                EPlus plus = EPlusTracker.activityEvent("ygm.activity.commdity.item.click")
+                BaseEplusUtils.getInstance().current().put(0, url).put(3, jsonObject.optString("categoryid")).put(5, jsonObject.optString("activityid"));
+                UIGoodDetailsFour.startDetails(activity, commodityid);
+                EPlus plus = EPlusTracker.createEvent("ygm.activity.commdity.item.click")
                         .setYgm_action_type("2")
                         .setYgm_action_referrer(jsonObject.optString("categoryid"))
                         .setYgm_action_commdity_id(jsonObject.optString("activityid"));
@@ -414,8 +414,8 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
         bridgeWebView.registerHandler("gotocart", new BridgeHandler() {
             @Override
             public void handle(String data, JsCallback jsCallback) {
-                BaseEplusUtils.getInstance().getTrackParams().put(0, url);
-                BackCartActivity.start(hostActivity);
+                BaseEplusUtils.getInstance().current().put(0, url);
+                BackCartActivity.start(activity);
             }
         });
 
@@ -448,7 +448,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("WebLogin", true);
                     bundle.putString("projectId", projectId);
-                    openActivityWithExtras(UILogin.class, bundle);
+                    openActivity(UILogin.class, bundle);
                 }
             }
         });
@@ -457,7 +457,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void handle(String data, JsCallback jsCallback) {
                 if (Session.getInstance().isLogin() && !Session.getInstance().getToken().equals("")) {
-                    OrderListActivity.launch(hostActivity, 0);
+                    OrderListActivity.launch(activity, 0);
                 } else {
                     openActivity(UILogin.class);
                 }
@@ -484,7 +484,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                     JSONObject jsonObject = parseJson(data);
                     Bundle bundle = new Bundle();
                     bundle.putString("PageUrl", jsonObject.optString("url"));
-                    openActivityWithExtras(UIWebPage.class, bundle);
+                    openActivity(UIWebPage.class, bundle);
                 } catch (Exception e) {
                 }
             }
@@ -493,7 +493,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
         bridgeWebView.registerHandler("closewindow", new BridgeHandler() {
             @Override
             public void handle(String data, JsCallback jsCallback) {
-                hostActivity.finish();
+                activity.finish();
             }
         });
 
@@ -528,7 +528,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
         bridgeWebView.registerHandler("getdeviceinfo", new BridgeHandler() {
             @Override
             public void handle(String data, JsCallback jsCallback) {
-                jsCallback.onResult(getDeviceInfoJson());
+                jsCallback.onCallBack(getDeviceInfoJson());
             }
         });
 
@@ -588,8 +588,8 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("WebLogin", true);
                     bundle.putString("projectid", projectId);
-                    openActivityWithExtras(UIRegister.class, bundle);
-                    EPlus plus = EPlusTracker.registerEvent("ygm.register")
+                    openActivity(UIRegister.class, bundle);
+                    EPlus plus = EPlusTracker.createEvent("ygm.register")
                             .setYgm_action_type("1")
                             .setYgm_action_referrer(projectId);
                     plus.setReferrer(projectId);
@@ -603,7 +603,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void handle(String data, JsCallback jsCallback) {
                 try {
-                    CouponList4AllActivity.launch(hostActivity, 0);
+                    CouponList4AllActivity.launch(activity, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -623,9 +623,9 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                     }
 
 
-                    Session.getInstance().setPageFunction("PayFunction", jsCallback);
+                    Session.getInstance().setAttribute("PayFunction", jsCallback);
 
-                    payTask = new PaymentManager(hostActivity);
+                    payTask = new PaymentManager(activity);
                     payTask.setCallback(new PaymentManager.PayCallback() {
                         @Override
                         public void onPayResult(String result) {
@@ -650,8 +650,8 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
             String version = "";
             String platform = "";
 
-            if (!Session.getInstance().getOsInfo().equals("")) {
-                String[] vifo = Session.getInstance().getOsInfo().split(",");
+            if (!Session.getInstance().getMobileOS().equals("")) {
+                String[] vifo = Session.getInstance().getMobileOS().split(",");
                 platform = vifo[0];
                 version = vifo[1];
             }
@@ -662,8 +662,8 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                     "\"MobileOSVer\":\"" + version + "\"," +
                     "\"MobileOSName\":\"" + platform + "\"," +
                     "\"NetworkType\":\"" + Session.getInstance().getNetworkType() + "\"," +
-                    "\"DeviceId\":\"" + Session.getInstance().getDeviceId() + "\"," +
-                    "\"UID\":\"" + AddressParser.encode(Session.getInstance().getUserId()) + "\"," +
+                    "\"DeviceId\":\"" + Session.getInstance().getImei() + "\"," +
+                    "\"UID\":\"" + AddressParser.encode(Session.getInstance().getUid()) + "\"," +
                     "\"CityCode\":\"" + Session.getInstance().getCityCode() + "\"," +
                     "\"DistrictId\":\"" + Session.getInstance().getDistrictId() + "\"," +
                     "\"CityId\":\"" + Session.getInstance().getCityId() + "\"" +
@@ -726,7 +726,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
         bundle.putInt("ActivityCode", code);
         bundle.putBoolean("IsFromMain", false);
         intent.putExtras(bundle);
-        hostActivity.sendBroadcast(intent);
+        activity.sendBroadcast(intent);
         openActivity(MainActivity.class);
     }
 
@@ -778,7 +778,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.failed_refresh:
-                EPlusTracker.track(EPlusTracker.lastEvent());
+                EPlusTracker.track(EPlusTracker.currentPageEvent());
                 webView.reload();
                 rootView.findViewById(R.id.webpage_failed_layout).setVisibility(View.GONE);
                 break;
@@ -788,7 +788,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void share(String title, String content, String imgUrl, String targetUrl) {
-        ShareHelper shareHelper = new ShareHelper(shareService, hostActivity, webView, "");
+        ShareHelper shareHelper = new ShareHelper(shareService, activity, webView, "");
         try {
             shareHelper.share(title, content, imgUrl, targetUrl);
         } catch (Exception e) {
@@ -829,7 +829,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
 
             if (url.contains("isopenhwa")) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-                Logger.logWithTag("Blin UIWebPage:", "硬件加速已经开启");
+                Logger.debug("Blin UIWebPage:", "硬件加速已经开启");
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -858,12 +858,12 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // 如果是自定义支付协议，监听
                     if ((url.startsWith("alipay") || url.startsWith("alipays:"))
-                            && isAlipayInstalled(hostActivity)) {
+                            && isAlipayInstalled(activity)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        hostActivity.startActivity(intent);
+                        activity.startActivity(intent);
                         return true;
                     } else {
-                        if ((url.startsWith("alipays:")) && !isAlipayInstalled(hostActivity)) {
+                        if ((url.startsWith("alipays:")) && !isAlipayInstalled(activity)) {
                             showToast("请先安装支付宝客户端！");
                             return true;
                         } else if (url.startsWith("tel:")) {
@@ -875,7 +875,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                             }
                             return true;
                         } else if (url.startsWith("mbspay:")) {
-                            Intent launchIntent = hostActivity.getPackageManager().getLaunchIntentForPackage("com.chinamworld.main");
+                            Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.chinamworld.main");
 
                             if (launchIntent != null) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -939,7 +939,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
 
             ws.setJavaScriptEnabled(true);
             ws.setDatabaseEnabled(true); // 开启 database storage API 功能
-            String cacheDirPath = hostActivity.getApplicationContext().getDir("database",
+            String cacheDirPath = activity.getApplicationContext().getDir("database",
                     Context.MODE_PRIVATE).getPath();
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 ws.setGeolocationDatabasePath(cacheDirPath);
@@ -951,7 +951,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
             webView.getSettings().setUserAgentString(
                     userAgent + " NorteRixAppVip/" + Session.getInstance().getAppVersion());
 
-            dialog = new AlertDialog.Builder(hostActivity)
+            dialog = new AlertDialog.Builder(activity)
                     .create();
 
             DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
@@ -1050,7 +1050,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                 public void onPageLoaded() {
                     webView.callHandler("onpageloaded", "页面加载完成", new JsCallback() {
                         @Override
-                        public void onResult(String result) {
+                        public void onCallBack(String result) {
                         }
                     });
                 }

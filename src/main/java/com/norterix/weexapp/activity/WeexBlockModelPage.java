@@ -261,14 +261,14 @@ public class WeexBlockModelPage extends BaseUI implements View.OnClickListener, 
 
     private ArrayMap<String, String> bindBaseConf() {
         ArrayMap<String, String> basemap = new ArrayMap<String, String>();
-        basemap.put("Version", Session.getInstance().getVersion()); //统一app安装包版本号
-        basemap.put("DeviceId", Session.getInstance().getDeviceId()); //当前设备ID
+        basemap.put("Version", Session.getInstance().getAppVersion()); //统一app安装包版本号
+        basemap.put("DeviceId", Session.getInstance().getImei()); //当前设备ID
         basemap.put("IMEI", Session.getInstance().getImei()); //当前设备IMEI
         basemap.put("MobileOS", "1"); //当前手机系统（1：Android）
         basemap.put("MobileOSVer", Session.getInstance().getMobileOsVersion()); //当前手机系统版本号
         basemap.put("NetworkType", Session.getInstance().getNetworkType()); //当前手机网络类型
         basemap.put("UserName", Session.getInstance().getUserName()); //当前用户账号
-        basemap.put("UserId", Session.getInstance().getUserId()); //当前会员账号
+        basemap.put("UserId", Session.getInstance().getUid()); //当前会员账号
         basemap.put("CityCode", Session.getInstance().getCityCode()); //当前城市代码
         basemap.put("CityId", Session.getInstance().getCityId()); //当前城市ID
         basemap.put("DistrictId", Session.getInstance().getDistrictId()); //当前区代码

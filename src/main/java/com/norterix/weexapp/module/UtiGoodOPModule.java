@@ -39,7 +39,7 @@ public class UtiGoodOPModule extends WXModule {
             return;
         }
 
-        SuperLinkNavigator.navigate(mWXSDKInstance.getContext(),item);
+        SuperLinkNavigator.startActivityByBanner(mWXSDKInstance.getContext(),item);
 
     }
 

@@ -13,7 +13,7 @@ import com.norterix.entity.model.EPlus;
 import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
 import com.norterix.utils.Logger;
-import com.norterix.utils.NetUtils;
+import com.norterix.utils.ApiResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,9 +33,9 @@ public class UtiHttpModule extends WXModule  {
     @JSMethod(uiThread = true)
     public void requestDataByPageNo(String url, int page, String data, final JSCallback okcb, final JSCallback errcb){
         Logger.debug(TAG, "requestData");
-        ApiClient.request(url, page, data, new ApiCallback() {
+        ApiClient.postJsonBody(url, page, data, new ApiCallback() {
             @Override
-            public void onSuccess(Object o, NetUtils.ApiResponse r) {
+            public void onSuccess(Object o, ApiResponse.Head r) {
                 Logger.debug(TAG, "requestData onSuccess");
 
                 int statusCode = 10000;
@@ -95,7 +95,7 @@ public class UtiHttpModule extends WXModule  {
 
     @JSMethod(uiThread = true)
     public boolean isLogin(){
-        return Session.getInstance().isLoggedIn();
+        return Session.getInstance().isLogin();
     }
 
     /**
@@ -119,7 +119,7 @@ public class UtiHttpModule extends WXModule  {
                 return;
             }
 
-            EPlusTracker.send(eplus);
+            EPlusTracker.track(eplus);
         }
     }
 

@@ -36,7 +36,7 @@ public class UtiSuperLinkModule extends WXModule {
             return;
         }
 
-        SuperLinkNavigator.navigate(mWXSDKInstance.getContext(),item);
+        SuperLinkNavigator.startActivityByBanner(mWXSDKInstance.getContext(),item);
     }
 
     /**
