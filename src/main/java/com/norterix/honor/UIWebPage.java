@@ -483,7 +483,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                         EPlusTracker.track(eplus);
                         String strMsg = CartManager.getInstance().addCommodityToCart(commoditId, 1, price, maxLimit, commodityCode, commoditCategoryName);
                         if (strMsg.equals("")) {
-                            showShortText(getString(R.string.all_addcartsuccess));
+                            showShortText(R.string.all_addcartsuccess);
                             EAddToCartSuccess ed = new EAddToCartSuccess();
                             ed.setCode(1);
                             ed.setMsg("加入购物车成功");

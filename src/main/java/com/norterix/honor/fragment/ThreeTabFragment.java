@@ -603,7 +603,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void handle(String data, JsCallback jsCallback) {
                 try {
-                    CouponList4AllActivity.launch(activity, 0);
+                    CouponList4AllActivity.start(activity, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
