@@ -35,7 +35,7 @@ import com.norterix.entity.Session;
 import com.norterix.honor.R;
 import com.norterix.honor.UIRecharge;
 import com.norterix.honor.UIWebPage;
-import com.norterix.honor.compat.ColorUtils;
+import com.norterix.honor.util.ColorUtils;
 import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
 import com.norterix.utils.ApiResponse;
@@ -106,7 +106,7 @@ public class EboxHomeActivity extends BaseBoxFragmentActivity {
         couponButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EPlusTracker.track(EPlusTracker.createPageEvent("home", "ygm.diandian.home.couponscenter.click").setYgm_action_type("1")
+                EPlusTracker.track(EPlusTracker.createEvent("home", "ygm.diandian.home.couponscenter.click").setYgm_action_type("1")
                         .setYgm_action_referrer_tag((Session.getInstance().getReferrerTag())));
                 startActivity(new Intent(EboxHomeActivity.this, BoxCouponListActivity.class));
             }
@@ -116,7 +116,7 @@ public class EboxHomeActivity extends BaseBoxFragmentActivity {
         orderFormButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EPlusTracker.track(EPlusTracker.createPageEvent("home", "ygm.diandian.home.ordercenter.click").setYgm_action_type("1")
+                EPlusTracker.track(EPlusTracker.createEvent("home", "ygm.diandian.home.ordercenter.click").setYgm_action_type("1")
                         .setYgm_action_referrer_tag((Session.getInstance().getReferrerTag())));
                 // The click is tracked even when no order center URL has arrived yet. In that case
                 // it simply does nothing more.
@@ -209,9 +209,9 @@ public class EboxHomeActivity extends BaseBoxFragmentActivity {
                             }
                         }, dm))
                         .setParentView(findViewById(R.id.activity_ebox_home))
-                        .setRecyclerListener(new RecyclerView.n() {
+                        .setRecyclerListener(new RecyclerView.RecyclerListener() {
                             @Override
-                            public void a(RecyclerView.t holder) {
+                            public void onViewRecycled(RecyclerView.ViewHolder holder) {
                             }
                         })
                         .setFooterView(bottomView)
@@ -276,9 +276,9 @@ public class EboxHomeActivity extends BaseBoxFragmentActivity {
 
     private void loadDevices() {
         LoadingDialog2.show(mActivity);
-        ApiClient.request("norterix.mapi.v3.qkuser.qkdevice.list.get", new ApiCallback() {
+        ApiClient.post("norterix.mapi.v3.qkuser.qkdevice.list.get", new ApiCallback(EboxInfoEntity.class) {
             @Override
-            public void onSuccess(Object result, ApiResponse response) {
+            public void onSuccess(Object result, ApiResponse.Head response) {
                 handleDevices((EboxInfoEntity) result, response);
             }
 
@@ -289,7 +289,7 @@ public class EboxHomeActivity extends BaseBoxFragmentActivity {
                 LoadingDialog2.dismiss();
             }
 
-            public void handleDevices(EboxInfoEntity result, ApiResponse response) {
+            public void handleDevices(EboxInfoEntity result, ApiResponse.Head response) {
                 LoadingDialog2.dismiss();
                 // A code of "1" means success. Any other code shows the server's message and
                 // leaves the current pages untouched.
@@ -375,9 +375,9 @@ public class EboxHomeActivity extends BaseBoxFragmentActivity {
 
     public void refreshDevices() {
         LoadingDialog2.show(mActivity);
-        ApiClient.request("norterix.mapi.v3.qkuser.qkdevice.list.get", new ApiCallback() {
+        ApiClient.post("norterix.mapi.v3.qkuser.qkdevice.list.get", new ApiCallback(EboxInfoEntity.class) {
             @Override
-            public void onSuccess(Object result, ApiResponse response) {
+            public void onSuccess(Object result, ApiResponse.Head response) {
                 handleDevices((EboxInfoEntity) result, response);
             }
 
@@ -387,7 +387,7 @@ public class EboxHomeActivity extends BaseBoxFragmentActivity {
                 showLongText("请求服务器异常");
             }
 
-            public void handleDevices(EboxInfoEntity result, ApiResponse response) {
+            public void handleDevices(EboxInfoEntity result, ApiResponse.Head response) {
                 LoadingDialog2.dismiss();
                 if (response.getCode().equals("1")) {
                     Logger.debug("ebox", "update盒子的数量：" + result.getQks().size());
@@ -452,9 +452,9 @@ public class EboxHomeActivity extends BaseBoxFragmentActivity {
     }
 
     private void refreshBalance() {
-        ApiClient.request("norterix.mapi.user.get", new ApiCallback() {
+        ApiClient.post("norterix.mapi.user.get", new ApiCallback() {
             @Override
-            public void onSuccess(Object result, ApiResponse response) {
+            public void onSuccess(Object result, ApiResponse.Head response) {
                 try {
                     if (response.getCode().equals("1")) {
                         // Here the result is the raw JSON string. A missing "Balance" key gives an
@@ -558,7 +558,7 @@ public class EboxHomeActivity extends BaseBoxFragmentActivity {
         // PermissionHelper along with the microphone and storage explanation.
         PermissionHelper.requestPermissions(mActivity, 100, null, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
 
-        EPlusTracker.track(EPlusTracker.createPageEvent("home", "ygm.diandian.home.into").setYgm_action_type("0")
+        EPlusTracker.track(EPlusTracker.createEvent("home", "ygm.diandian.home.into").setYgm_action_type("0")
                 .setYgm_action_referrer_tag((Session.getInstance().getReferrerTag())));
     }
 }

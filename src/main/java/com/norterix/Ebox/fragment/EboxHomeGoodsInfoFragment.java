@@ -208,7 +208,7 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
     }
 
     @Override
-    public void onReady()
+    public void onPageReady()
     {
     }
 
@@ -488,14 +488,14 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
         params.put("CommodityId", entity.getCommodityId());
         params.put("CommodityCount", "1");
         params.put("Url", "");
-        ApiClient.request("norterix.mapi.v3.boxsetting.commoditysetting.add", params, new ApiCallback() {
+        ApiClient.postMap("norterix.mapi.v3.boxsetting.commoditysetting.add", params, new ApiCallback() {
             public void onError(Exception e, int code) {
                 LoadingDialog2.dismiss();
                 Logger.debug("ebox", e.getMessage());
                 showToast("新增商品异常:" + code);
             }
 
-            public void onSuccess(Object o, ApiResponse.Result result) {
+            public void onSuccess(Object o, ApiResponse.Head result) {
                 LoadingDialog2.dismiss();
                 if ("1".equals(result.getCode())) {
                     Logger.debug("ebox", "商品详情页创建商品成功");
@@ -538,14 +538,14 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
         params.put("ModifyType", "4");
         params.put("CommodityCount", "1");
         params.put("CommodityId", entity.getCommodityId());
-        ApiClient.request("norterix.mapi.v3.boxsetting.commoditysetting.update", params, new ApiCallback() {
+        ApiClient.postMap("norterix.mapi.v3.boxsetting.commoditysetting.update", params, new ApiCallback() {
             public void onError(Exception e, int code) {
                 LoadingDialog2.dismiss();
                 Logger.debug("ebox", e.getMessage());
                 showToast("更换商品异常:" + code);
             }
 
-            public void onSuccess(Object o, ApiResponse.Result result) {
+            public void onSuccess(Object o, ApiResponse.Head result) {
                 LoadingDialog2.dismiss();
                 if ("1".equals(result.getCode())) {
                     Logger.debug("ebox", "商品详情页更换商品成功");
@@ -625,8 +625,8 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
         entity.setQkDeviceId(deviceId);
         entity.setQkDevicePassword("");
 
-        ApiClient.request("norterix.mapi.v3.boxsetting.commodity.list.get", entity, new ApiCallback() {
-            public void onSuccess(Object o, ApiResponse.Result resp) {
+        ApiClient.postObject("norterix.mapi.v3.boxsetting.commodity.list.get", entity, new ApiCallback(EboxCategoryEntity.class) {
+            public void onSuccess(Object o, ApiResponse.Head resp) {
                 EboxCategoryEntity entity2 = (EboxCategoryEntity) o;
                 handleCategories(entity2, resp);
             }
@@ -637,7 +637,7 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
                 showToast("获取商品列表异常:" + code);
             }
 
-            public void handleCategories(EboxCategoryEntity entity, ApiResponse.Result resp) {
+            public void handleCategories(EboxCategoryEntity entity, ApiResponse.Head resp) {
                 LoadingDialog2.dismiss();
                 if ("1".equals(resp.getCode())) {
 
@@ -686,14 +686,14 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
         params.put("CommodityId", commodityId);
         // ModifyType 1 removes the commodity from this slot.
         params.put("ModifyType", "1");
-        ApiClient.request("norterix.mapi.v3.boxsetting.commoditysetting.update", params, new ApiCallback() {
+        ApiClient.postMap("norterix.mapi.v3.boxsetting.commoditysetting.update", params, new ApiCallback() {
             public void onError(Exception e, int code) {
                 LoadingDialog2.dismiss();
                 Logger.debug("ebox", e.getMessage());
                 showToast("删除商品异常："+ code);
             }
 
-            public void onSuccess(Object o, ApiResponse.Result result) {
+            public void onSuccess(Object o, ApiResponse.Head result) {
                 LoadingDialog2.dismiss();
                 if ("1".equals(result.getCode())) {
                     showCommodity((EboxCommodityTeamEntity)null);
@@ -719,14 +719,14 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
         ++commodityCount;
         params.put("CommodityCount", commodityCount + "");
         params.put("ModifyType", "2");
-        ApiClient.request("norterix.mapi.v3.boxsetting.commoditysetting.update", params, new ApiCallback() {
+        ApiClient.postMap("norterix.mapi.v3.boxsetting.commoditysetting.update", params, new ApiCallback() {
             public void onError(Exception e, int code) {
                 LoadingDialog2.dismiss();
                 --commodityCount;
                 showToast("请求服务器异常");
             }
 
-            public void onSuccess(Object o, ApiResponse.Result result) {
+            public void onSuccess(Object o, ApiResponse.Head result) {
                 LoadingDialog2.dismiss();
                 if ("1".equals(result.getCode())) {
                     reduceButton.setEnabled(true);
@@ -754,7 +754,7 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
         --commodityCount;
         params.put("CommodityCount", commodityCount + "");
         params.put("ModifyType", "2");
-        ApiClient.request("norterix.mapi.v3.boxsetting.commoditysetting.update", params, new ApiCallback() {
+        ApiClient.postMap("norterix.mapi.v3.boxsetting.commoditysetting.update", params, new ApiCallback() {
             public void onError(Exception e, int code) {
                 LoadingDialog2.dismiss();
                 ++commodityCount;
@@ -762,7 +762,7 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
                 showToast("请求服务器异常");
             }
 
-            public void onSuccess(Object o, ApiResponse.Result result) {
+            public void onSuccess(Object o, ApiResponse.Head result) {
                 LoadingDialog2.dismiss();
                 if ("1".equals(result.getCode())) {
                     if (commodityCount <= 1) {
@@ -796,13 +796,13 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
         // with the uploaded URL.
         params.put("ModifyType", "3");
         params.put("Url", "");
-        ApiClient.request("norterix.mapi.v3.boxsetting.commoditysetting.update", params, new ApiCallback() {
+        ApiClient.postMap("norterix.mapi.v3.boxsetting.commoditysetting.update", params, new ApiCallback() {
             public void onError(Exception e, int code) {
                 LoadingDialog2.dismiss();
                 showToast("删除录音异常");
             }
 
-            public void onSuccess(Object o, ApiResponse.Result result) {
+            public void onSuccess(Object o, ApiResponse.Head result) {
                 LoadingDialog2.dismiss();
                 if ("1".equals(result.getCode())) {
                     Logger.debug("ebox","删除商品录音成功");
@@ -850,13 +850,13 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
         params.put("ModifyType", "3");
         params.put("CommodityCount", "");
         params.put("Url", url);
-        ApiClient.request("norterix.mapi.v3.boxsetting.commoditysetting.update", params, new ApiCallback() {
+        ApiClient.postMap("norterix.mapi.v3.boxsetting.commoditysetting.update", params, new ApiCallback() {
             public void onError(Exception e, int code) {
                 LoadingDialog2.dismiss();
                 showToast("录音失败");
             }
 
-            public void onSuccess(Object o, ApiResponse.Result result) {
+            public void onSuccess(Object o, ApiResponse.Head result) {
                 LoadingDialog2.dismiss();
                 if ("1".equals(result.getCode())) {
                     Logger.debug("ebox","上传更新录音成功");
@@ -881,12 +881,12 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
     }
 
     private void uploadRecordFile() {
-        ApiClient.uploadFile(Session.getInstance().getToken(), new File(tempRecordPath), new ApiCallback() {
+        ApiClient.uploadFile(Session.getInstance().getServiceUrl() + "/upload?token=" + Session.getInstance().getToken(), new File(tempRecordPath), new ApiCallback() {
             public void onError(Exception e, int code) {
                 LoadingDialog2.dismiss();
             }
 
-            public void onSuccess(Object o, ApiResponse.Result result) {
+            public void onSuccess(Object o, ApiResponse.Head result) {
                 Logger.debug("ebox","上传录音文件OnSuccess" +o.toString());
                 JSONObject json = (JSONObject)o;
                 String fileUrl = json.optString("FileURL");
