@@ -2,7 +2,8 @@
  * Shop stand-in server: E-box (one-touch order device) calls. A user's boxes have numbered slots,
  * each holding a goods, an amount and an optional voice note URL. The device list, the goods a slot
  * may take (by top category), putting goods in a slot and changing a slot (ModifyType 1 empty it,
- * 2 set the amount, 3 set or clear the voice note, 4 put other goods in).
+ * 2 set the amount, 3 set or clear the voice note, 4 put other goods in), and the upload of a voice
+ * note (the raw file, by the user's token; the answer {FileURL} is what ModifyType 3 then sets).
  */
 package shopserver;
 
@@ -129,5 +130,14 @@ final class EboxApi {
             default: throw new Fail("3", "不支持的修改类型");
         }
         return box(q.store, b);
+    }
+
+    /** Keeps the uploaded file under voice/ and answers its URL; no user or no bytes: an empty FileURL. */
+    static String upload(Store s, String token, byte[] file) {
+        Store.User u = s.byToken(token);
+        if (u == null || file.length == 0) return obj("FileURL", "", "Message", u == null ? "请先登录" : "录音文件为空").toString();
+        String path = "voice/" + u.id + "-" + (s.files.size() + 1) + ".mp3";
+        s.files.put(path, file);
+        return obj("FileURL", s.base + path).toString();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Shop stand-in server: the main class. A small working replacement for the shop's server, on the
  * JDK's com.sun.net.httpserver, listening on 127.0.0.1. POST /mapi and /ehttp carry the API calls
- * (Protocol); every other GET is served by WebApi (images, pages, the version and its download).
+ * (Protocol), POST /mapi/upload?token= a file (a box's voice note, EboxApi); every other GET is served by WebApi (images, pages, the version and its download).
  * Start: main(port), or ShopServer.start(port) in-process (port 0 = any free port; see port()).
  */
 package shopserver;
@@ -76,6 +76,8 @@ public final class ShopServer {
             synchronized (store) {
                 if (path.equals("/mapi")) {
                     out = Protocol.mapi(routes, query(ex, "apicode"), read(ex.getRequestBody()), store).getBytes(StandardCharsets.UTF_8);
+                } else if (path.equals("/mapi/upload")) {
+                    out = EboxApi.upload(store, query(ex, "token"), bytes(ex.getRequestBody())).getBytes(StandardCharsets.UTF_8);
                 } else if (path.equals("/ehttp")) {
                     out = Protocol.ehttp(routes, read(ex.getRequestBody()), store).getBytes(StandardCharsets.UTF_8);
                 } else {
@@ -114,10 +116,14 @@ public final class ShopServer {
     }
 
     private static String read(InputStream in) throws IOException {
+        return new String(bytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] bytes(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
         for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+        return buf.toByteArray();
     }
 
     public static void main(String[] args) throws IOException {

@@ -45,6 +45,8 @@ public final class Store {
     final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, Long> smsSent = new HashMap<>();
+    /** Uploaded files (the boxes' voice notes) by their path under base. */
+    final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> imageCodes = new HashMap<>();
     private final Random random = new Random();
     private int seq = 1000;
