@@ -77,7 +77,7 @@ public class Session extends Application {
 	private boolean webReturnPending;
 	private String threeTabUrl;
 	private boolean threeTabReload;
-	private boolean categoryNeedRefresh;
+	private boolean categoryNeedRefresh = true;// 分类页首次显示时加载
 	private boolean eboxRefreshNeeded;
 	private EboxCommodityTeamEntity eboxCommodityTeam;
 	private String qkVoiceDetailUrl;

@@ -50,7 +50,7 @@ public class PromotionViewBuilder {
             public void onClick(final View v) {
                 // The extras are filled before the gift's detail page is opened. The tag holds the
                 // gift id, which is used as the goods code.
-                BaseEplusUtils.getInstance().getExtras().put(0, "ygm.commodity.detail").put(4, referrer);
+                BaseEplusUtils.getInstance().current().put(0, "ygm.commodity.detail").put(4, referrer);
                 UIGoodDetailsFour.startDetails(activity, (String) v.getTag());
                 EPlusTracker.track(plus
                         .setYgm_action_code("ygm.commodity.detail.promition.gift.click")

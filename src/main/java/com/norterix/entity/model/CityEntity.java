@@ -1,9 +1,11 @@
 package com.norterix.entity.model;
 
+import com.norterix.addressselector.AddressItem;
+
 /**
  * Province, city or district of the area picker. IsMunicipality "1" marks a municipality.
  */
-public class CityEntity {
+public class CityEntity implements AddressItem {
 	private String Id;
 	private String Name;
 	private String Code;

@@ -1,12 +1,18 @@
 package com.norterix.entity.model;
 
 /**
- * Leaf category.
+ * Leaf category. CategoryLineAdapter reads CategoryId and CategoryName as fields.
  */
 public class ECategoryChild {
-	private String CategoryId;
+	public String CategoryId;
+	public String CategoryName;
+	private String PictureUrl;
 
 	public String getCategoryId() {
 		return CategoryId;
+	}
+
+	public String getPictureUrl() {
+		return PictureUrl;
 	}
 }

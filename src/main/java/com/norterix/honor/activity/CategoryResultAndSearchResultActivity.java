@@ -43,7 +43,7 @@ import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
 import com.norterix.utils.CartFlyAnimator;
 import com.norterix.utils.CartManager;
-import com.norterix.utils.HttpResult;
+import com.norterix.utils.ApiResponse;
 import com.norterix.utils.LoadingDialog2;
 import com.norterix.utils.Logger;
 import com.norterix.utils.PriceFormatter;
@@ -66,14 +66,14 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
 
     // 商品 列表
     private LRecyclerView recyclerView;
-    private com.zhy.base.adapter.recyclerview.b<CategoryAndSearchItem> commodityAdapter;
-    private com.zhy.base.adapter.recyclerview.c<CategoryAndSearchItem> multiItemSupport;
+    private com.zhy.base.adapter.recyclerview.MultiItemCommonAdapter<CategoryAndSearchItem> commodityAdapter;
+    private com.zhy.base.adapter.recyclerview.MultiItemTypeSupport<CategoryAndSearchItem> multiItemSupport;
     private LRecyclerViewAdapter lRecyclerAdapter;
 
     // 排序相关 TabLayout
-    private TabLayout.e salesTab;
-    private TabLayout.e newTab;
-    private TabLayout.e priceTab;
+    private TabLayout.Tab salesTab;
+    private TabLayout.Tab newTab;
+    private TabLayout.Tab priceTab;
 
     private View failedRefreshView;
 
@@ -156,7 +156,7 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
         // The old results are replaced with a new empty list before reloading, so rows from the
         // previous search or category are not shown with the new ones.
         items = new CategoryAndSearchItems();
-        commodityAdapter.a(items.getCategoryAndSearchItems());
+        commodityAdapter.replaceData(items.getCategoryAndSearchItems());
 
         loadData();
     }
@@ -204,13 +204,13 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
         // The sales tab text starts in the selected color, since it is the first tab added.
         View salesTabView = createTabView("销量", false);
         ((TextView)salesTabView.findViewById(R.id.item_tab_price_text)).setTextColor(ColorUtils.getColor(mActivity, R.color.CLR02));
-        salesTab = tabLayout.a().a(salesTabView);
-        newTab = tabLayout.a().a(createTabView("新品", false));
-        priceTab = tabLayout.a().a(createTabView("价格", true));
+        salesTab = tabLayout.newTab().setCustomView(salesTabView);
+        newTab = tabLayout.newTab().setCustomView(createTabView("新品", false));
+        priceTab = tabLayout.newTab().setCustomView(createTabView("价格", true));
 
-        tabLayout.a(salesTab);
-        tabLayout.a(newTab);
-        tabLayout.a(priceTab);
+        tabLayout.addTab(salesTab);
+        tabLayout.addTab(newTab);
+        tabLayout.addTab(priceTab);
 
         // 商品列表
         recyclerView = (LRecyclerView)findView(R.id.activity_category_and_search_result_recyclerView);
@@ -232,26 +232,26 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
     private void initListeners() {
         findView(R.id.activity_category_and_search_result_cart_btn).setOnClickListener(this);
         findView(R.id.activity_promotion_list_top_btn).setOnClickListener(this);
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.e tab) {
-                            ((TextView)tab.a().findViewById(R.id.item_tab_price_text))
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            ((TextView)tab.getCustomView().findViewById(R.id.item_tab_price_text))
                                     .setTextColor(ColorUtils.getColor(mActivity, R.color.CLR02));
                             onSortTabSelected(tab);
                         }
 
                         @Override
-                        public void b(TabLayout.e tab) {
-                            TextView textView = ((TextView)tab.a().findViewById(R.id.item_tab_price_text));
+                        public void onTabUnselected(TabLayout.Tab tab) {
+                            TextView textView = ((TextView)tab.getCustomView().findViewById(R.id.item_tab_price_text));
                             textView.setTextColor(ColorUtils.getColor(mActivity, R.color.v4_cart_gray_808080));
                         }
 
                         @Override
-                        public void c(TabLayout.e tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
                             // Only the price tab (position 2) reacts to being chosen again, so a
                             // second tap flips its direction. The sales and new tabs have one
                             // order each, so tapping them again does not reload.
-                            if(tab.c() == 2){
+                            if(tab.getPosition() == 2){
                                 onSortTabSelected(tab);
                             }
                         }
@@ -282,30 +282,30 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
                 // The tracking context is set before the cart screen opens. The category id is set
                 // even for a search, where it is null unless a category launch set it earlier.
                 BaseEplusUtils.getInstance().current()
-                        .set(0, isSearch ? "ygm.search.result" : "ygm.category.result")
-                        .set(3, requestEntity.getCategoryId());
+                        .put(0, isSearch ? "ygm.search.result" : "ygm.category.result")
+                        .put(3, requestEntity.getCategoryId());
 
                 BackCartActivity.start(mActivity);
 
                 BaseEplus cartAction ;
                 if(isSearch) {
-                    EPlusTracker.track(EPlusTracker.searchResultEvent("ygm.search.result.cart.click")
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.search.result.cart.click")
                             .setYgm_action_type("1"));
 
                     cartAction = BaseEplusUtils.getInstance().current()
-                            .set(0, "ygm.search.result")
+                            .put(0, "ygm.search.result")
                             .build();
                 }else{
-                    EPlusTracker.track(EPlusTracker.categoryResultEvent("ygm.category.result.cart.click")
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.category.result.cart.click")
                             .setYgm_action_type("1"));
 
                     cartAction = BaseEplusUtils.getInstance().current()
-                            .set(0, "ygm.category.result")
-                            .set(3, requestEntity.getCategoryId())
+                            .put(0, "ygm.category.result")
+                            .put(3, requestEntity.getCategoryId())
                             .build();
                 }
 
-                EPlusTracker.track(EPlusTracker.eventFrom(cartAction, "ygm.cart.load")
+                EPlusTracker.track(EPlusTracker.createEvent(cartAction, "ygm.cart.load")
                         .setYgm_action_type("0"));
 
                 break;
@@ -316,22 +316,22 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
         }
     }
 
-    private void onSortTabSelected(TabLayout.e tab){
+    private void onSortTabSelected(TabLayout.Tab tab){
         if(items == null){
             items = new CategoryAndSearchItems();
         }
 
         // Positions follow the order the tabs were added: 0 sales, 1 new, 2 price. Choosing sales
         // or new sets the price arrow back to its neutral icon.
-        switch(tab.c()){
+        switch(tab.getPosition()){
             case 0://销量排序
-                ((ImageView) priceTab.a().findViewById(R.id.item_tab_price_icon)).setImageResource(R.mipmap.normal);
+                ((ImageView) priceTab.getCustomView().findViewById(R.id.item_tab_price_icon)).setImageResource(R.mipmap.normal);
 
                 sortType = 5;
                 break;
 
             case 1://新品排序
-                ((ImageView) priceTab.a().findViewById(R.id.item_tab_price_icon)).setImageResource(R.mipmap.normal);
+                ((ImageView) priceTab.getCustomView().findViewById(R.id.item_tab_price_icon)).setImageResource(R.mipmap.normal);
 
                 sortType = 11;
                 break;
@@ -347,9 +347,9 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
 
                 // The arrow icon follows the price sort: up for 2, down for 3.
                 if( sortType == 2){
-                    ((ImageView) priceTab.a().findViewById(R.id.item_tab_price_icon)).setImageResource(R.mipmap.up);
+                    ((ImageView) priceTab.getCustomView().findViewById(R.id.item_tab_price_icon)).setImageResource(R.mipmap.up);
                 }else{
-                    ((ImageView) priceTab.a().findViewById(R.id.item_tab_price_icon)).setImageResource(R.mipmap.down);
+                    ((ImageView) priceTab.getCustomView().findViewById(R.id.item_tab_price_icon)).setImageResource(R.mipmap.down);
                 }
                 break;
             default:
@@ -367,11 +367,11 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
         // Tracking runs after the new sortType is set, so the tag holds the sort just chosen, for
         // example "3" for price high-to-low.
         if(isSearch){
-            EPlusTracker.track(EPlusTracker.searchResultEvent("ygm.search.result.sort.click")
+            EPlusTracker.track(EPlusTracker.createEvent("ygm.search.result.sort.click")
                     .setYgm_action_type("1")
                     .setYgm_action_tag(sortType+"") );
         }else{
-            EPlusTracker.track(EPlusTracker.categoryResultEvent("ygm.category.result.sort.click")
+            EPlusTracker.track(EPlusTracker.createEvent("ygm.category.result.sort.click")
                     .setYgm_action_type("1")
                     .setYgm_action_tag(sortType+"") );
         }
@@ -412,10 +412,10 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
         requestEntity.setSort(sortType + "");
         requestEntity.setPageNo(pageNo + "");
 
-        ApiClient.request("norterix.mapi.v4.commodity.list.get", requestEntity, new ApiCallback(){
+        ApiClient.postObject("norterix.mapi.v4.commodity.list.get", requestEntity, new ApiCallback(CategoryAndSearchEntity.class){
 
             @Override
-            public void onSuccess(Object obj, HttpResult.ApiResponse apiResponse) {
+            public void onSuccess(Object obj, ApiResponse.Head apiResponse) {
                 handleResult((CategoryAndSearchEntity) obj, apiResponse);
             }
 
@@ -440,7 +440,7 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
                 }
             }
 
-            public void handleResult(CategoryAndSearchEntity categoryAndSearchEntity, HttpResult.ApiResponse apiResponse){
+            public void handleResult(CategoryAndSearchEntity categoryAndSearchEntity, ApiResponse.Head apiResponse){
                 LoadingDialog2.dismiss();
 
                 // sortType 1 means no sort is chosen yet. The first response then sets sortType
@@ -455,13 +455,13 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
                         switch (sortType){
                             case 2:
                             case 3:
-                                priceTab.e();
+                                priceTab.select();
                                 break;
                             case 5:
-                                salesTab.e();
+                                salesTab.select();
                                 break;
                             case 11:
-                                newTab.e();
+                                newTab.select();
                                 break;
                             default:
                                 break;
@@ -486,7 +486,7 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
 
                 }
 
-                if(TextUtils.equals(apiResponse.getStatus(), "1")){//返回结构正确
+                if(TextUtils.equals(apiResponse.getCode(), "1")){//返回结构正确
                     if(categoryAndSearchEntity.getCommoditys() != null && categoryAndSearchEntity.getCommoditys().size() > 0){
                         try {
                             // A non-numeric page count falls back to 1, so onLoadMore will never
@@ -516,7 +516,7 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
                         }else{  //加载更多时
                             RecyclerViewStateUtils.setFooterViewState(mActivity, recyclerView, 20, LoadingFooter.State.Normal, null);
                         }
-                        commodityAdapter.a(items.getCategoryAndSearchItems());
+                        commodityAdapter.replaceData(items.getCategoryAndSearchItems());
 
                     }else{//返回结构正确，但是data为空或者length为0
                         // An empty later page adds nothing and leaves the footer as it is. Only an
@@ -538,7 +538,7 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
 
     }
 
-    private void bindItem(com.zhy.base.adapter.a_2 holder, CategoryAndSearchItem obj){
+    private void bindItem(com.zhy.base.adapter.ViewHolder holder, CategoryAndSearchItem obj){
         switch(obj.getType()){
             case 777701: // 商品
                 bindCommodityItem(holder, obj.getCommodity());
@@ -556,47 +556,47 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
     /**
      * 商品列表空态
      */
-    private void bindEmptyItem(com.zhy.base.adapter.a_2 holder){
+    private void bindEmptyItem(com.zhy.base.adapter.ViewHolder holder){
         if(isSearch){
             // Search mode puts the keyword into the message. In category mode a fixed string
             // resource is shown.
-            holder.a(R.id.item_commodity_and_category_search_tv, "没有搜索到“" + requestEntity.getKeyword() + "”相关商品，换个商品试试吧");
+            holder.setText(R.id.item_commodity_and_category_search_tv, "没有搜索到“" + requestEntity.getKeyword() + "”相关商品，换个商品试试吧");
         }else{
-            holder.a(R.id.item_commodity_and_category_search_tv, getResources().getString(R.string.cant_find_commodity));
+            holder.setText(R.id.item_commodity_and_category_search_tv, getResources().getString(R.string.cant_find_commodity));
         }
     }
 
-    private void bindCommodityItem(final com.zhy.base.adapter.a_2 holder, Commodity commodity){
+    private void bindCommodityItem(final com.zhy.base.adapter.ViewHolder holder, Commodity commodity){
         // The click listeners below read the item back with (Commodity) v.getTag() on these two
         // views. Both views must carry the Commodity for this row.
-        holder.a(R.id.item_category_and_search_result, commodity);
-        holder.a(R.id.item_category_and_search_result_add_cart_btn, commodity);
+        holder.setTag(R.id.item_category_and_search_result, commodity);
+        holder.setTag(R.id.item_category_and_search_result_add_cart_btn, commodity);
 
         //商品name
-        holder.a(R.id.item_category_and_search_result_name, commodity.getCommodityName());
+        holder.setText(R.id.item_category_and_search_result_name, commodity.getCommodityName());
         //副标题
         if(!TextUtils.isEmpty(commodity.getSubTitle())){
-            holder.a(R.id.item_category_and_search_result_name2, commodity.getSubTitle());
-            holder.a(R.id.item_category_and_search_result_name2, true);
+            holder.setText(R.id.item_category_and_search_result_name2, commodity.getSubTitle());
+            holder.setVisible(R.id.item_category_and_search_result_name2, true);
         }else{
-            holder.a(R.id.item_category_and_search_result_name2, false);
+            holder.setVisible(R.id.item_category_and_search_result_name2, false);
         }
         //商品是否有促销标签
         if(!TextUtils.isEmpty(commodity.getPromotionTag())){
-            holder.a(R.id.item_category_and_search_result_label, commodity.getPromotionTag());
-            holder.a(R.id.item_category_and_search_result_label, true);
+            holder.setText(R.id.item_category_and_search_result_label, commodity.getPromotionTag());
+            holder.setVisible(R.id.item_category_and_search_result_label, true);
         }else{
-            holder.a(R.id.item_category_and_search_result_label, false);
+            holder.setVisible(R.id.item_category_and_search_result_label, false);
         }
         //规格
         if(!TextUtils.isEmpty(commodity.getSpec())){
-            holder.a(R.id.item_category_and_search_result_price_2, true);
-            holder.a(R.id.item_category_and_search_result_price_2, commodity.getSpec());
+            holder.setVisible(R.id.item_category_and_search_result_price_2, true);
+            holder.setText(R.id.item_category_and_search_result_price_2, commodity.getSpec());
         }else{
-            holder.a(R.id.item_category_and_search_result_price_2, false);
+            holder.setVisible(R.id.item_category_and_search_result_price_2, false);
         }
         //价格
-        TextView priceView = (TextView) holder.a(R.id.item_category_and_search_result_price);
+        TextView priceView = (TextView) holder.getView(R.id.item_category_and_search_result_price);
         String priceText = "¥" + PriceFormatter.formatPrice(commodity.getCommodityPrice());
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(priceText);
@@ -610,23 +610,23 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
         priceView.setText(builder);
 
         //图标
-        SimpleDraweeView pic = (SimpleDraweeView) holder.a(R.id.item_category_and_search_result_icon);
+        SimpleDraweeView pic = (SimpleDraweeView) holder.getView(R.id.item_category_and_search_result_icon);
         pic.setImageURI(commodity.getSmallPic());
         //商品state "1" 为可售
         if(TextUtils.equals("1", commodity.getState())){
-            holder.a(R.id.item_category_and_search_result_state, false);
+            holder.setVisible(R.id.item_category_and_search_result_state, false);
             //加购按钮
-            holder.a(R.id.item_category_and_search_result_add_cart_btn, R.mipmap.btn_add);
-            holder.a(R.id.item_category_and_search_result_add_cart_btn, new View.OnClickListener() {
+            holder.setImageResource(R.id.item_category_and_search_result_add_cart_btn, R.mipmap.btn_add);
+            holder.setOnClickListener(R.id.item_category_and_search_result_add_cart_btn, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
                     if(isSearch){
-                        EPlusTracker.track(EPlusTracker.searchResultEvent("ygm.search.result.addtocart.click")
+                        EPlusTracker.track(EPlusTracker.createEvent("ygm.search.result.addtocart.click")
                                 .setYgm_action_type("1"));
                     }else{
-                        EPlusTracker.track(EPlusTracker.categoryResultEvent("ygm.category.result.addtocart.click")
+                        EPlusTracker.track(EPlusTracker.createEvent("ygm.category.result.addtocart.click")
                                 .setYgm_action_type("1"));
                     }
 
@@ -644,9 +644,9 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
                         if(TextUtils.isEmpty(result)){
                             new CartFlyAnimator().start(mActivity,
                                     ((Commodity) v.getTag()).getSmallPic(),
-                                    holder.a(R.id.item_category_and_search_result_icon),
+                                    holder.getView(R.id.item_category_and_search_result_icon),
                                     findView(R.id.activity_category_and_search_result_cart_btn))
-                                                .setOnEndListener(new CartFlyAnimator.AnimationEndListener() {
+                                                .setOnAnimationEndListener(new CartFlyAnimator.AnimationEndListener() {
                                                     @Override
                                                     public void onAnimationEnd() {
                                                         refreshCartNum();
@@ -662,12 +662,12 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
 
             });
         }else{
-            holder.a(R.id.item_category_and_search_result_state, true);
-            holder.a(R.id.item_category_and_search_result_add_cart_btn, R.mipmap.btn_add_none);
+            holder.setVisible(R.id.item_category_and_search_result_state, true);
+            holder.setImageResource(R.id.item_category_and_search_result_add_cart_btn, R.mipmap.btn_add_none);
             // An empty listener is set for items that can't be sold. Rows are recycled, so a
             // listener from a sellable item shown earlier in the same row would otherwise still
             // add to the cart.
-            holder.a(R.id.item_category_and_search_result_add_cart_btn, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_category_and_search_result_add_cart_btn, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -677,17 +677,17 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
             });
         }
 
-        holder.a(R.id.item_category_and_search_result, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.item_category_and_search_result, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openGoodsDetail(((Commodity) v.getTag()).getCommodityId());
                 if(isSearch){
-                    EPlusTracker.track(EPlusTracker.searchResultEvent("ygm.search.result.commodity.click")
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.search.result.commodity.click")
                             .setYgm_action_type("1")
                             .setYgm_action_tag(((Commodity) v.getTag()).getCommodityId())
                             .setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
                 }else{
-                    EPlusTracker.track(EPlusTracker.categoryResultEvent("ygm.category.result.commodity.click")
+                    EPlusTracker.track(EPlusTracker.createEvent("ygm.category.result.commodity.click")
                             .setYgm_action_type("1")
                             .setYgm_action_tag(((Commodity) v.getTag()).getCommodityId())
                             .setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
@@ -700,9 +700,9 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
     /**
      * 猜你喜欢商品条目
      */
-    private void bindGuessYouLikeItem(com.zhy.base.adapter.a_2 holder, EGuessYouLike guesslist){
+    private void bindGuessYouLikeItem(com.zhy.base.adapter.ViewHolder holder, EGuessYouLike guesslist){
         if(null != guesslist){
-            holder.a(R.id.btnEmpty_cart, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.btnEmpty_cart, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //切换到首页
@@ -719,23 +719,23 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
 
             // This is the nested two-column grid inside the guess-you-like row, not the activity's
             // list.
-            RecyclerView recyclerView = (RecyclerView) holder.a(R.id.item_cart_guess_gv);
+            RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.item_cart_guess_gv);
             recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 2));
-            recyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.a_2<Commodity>(mActivity,
+            recyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.CommonAdapter<Commodity>(mActivity,
                     R.layout.item_cart_guess_commodity, guesslist.getCommoditys()) {
                 @Override
-                public void a(final com.zhy.base.adapter.a_2 holder, final Commodity commodity) {
+                public void convert(final com.zhy.base.adapter.ViewHolder holder, final Commodity commodity) {
 
-                    holder.a(R.id.cart_swap_item, (Object) commodity.getCommodityId());
-                    holder.a(R.id.cart_swap_item, new View.OnClickListener() {
+                    holder.setTag(R.id.cart_swap_item, (Object) commodity.getCommodityId());
+                    holder.setOnClickListener(R.id.cart_swap_item, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openGoodsDetail((String)v.getTag());
                         }
                     });
-                    SimpleDraweeView view1 = (SimpleDraweeView) holder.a(R.id.item_cart_guess_pic);
+                    SimpleDraweeView view1 = (SimpleDraweeView) holder.getView(R.id.item_cart_guess_pic);
                     view1.setImageURI(commodity.getSmallPic());
-                    holder.a(R.id.item_cart_guess_gooods_name, commodity.getCommodityName());
+                    holder.setText(R.id.item_cart_guess_gooods_name, commodity.getCommodityName());
 
                     String priceText = "¥"+ PriceFormatter.formatPrice( commodity.getCommodityPrice());
                     SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -745,12 +745,12 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
                     // [1,2) and [2,5), so the formatted price needs two decimals.
                     builder.setSpan(new TextAppearanceSpan(mActivity, R.style.CartPriceTextStyle), 1, priceText.length()-3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     builder.setSpan(new TextAppearanceSpan(mActivity, R.style.CartRMBTextStyle), priceText.length()-3, priceText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    TextView textView = (TextView) holder.a(R.id.item_cart_guess_now_price);
+                    TextView textView = (TextView) holder.getView(R.id.item_cart_guess_now_price);
                     textView.setText(builder);
 
                     // 猜你喜欢加购功能
-                    holder.a(R.id.item_cart_guess_goods_cartbtn,commodity);
-                    holder.a(R.id.item_cart_guess_goods_cartbtn, new View.OnClickListener() {
+                    holder.setTag(R.id.item_cart_guess_goods_cartbtn,commodity);
+                    holder.setOnClickListener(R.id.item_cart_guess_goods_cartbtn, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Logger.debug("Mirel GuessYouLikeAdapter ：", "猜你喜欢加入购物车动作！");
@@ -763,9 +763,9 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
                             if(TextUtils.isEmpty(result)){
                                 new CartFlyAnimator().start(mActivity,
                                         ((Commodity) v.getTag()).getSmallPic(),
-                                        holder.a(R.id.item_cart_guess_pic),
+                                        holder.getView(R.id.item_cart_guess_pic),
                                         findView(R.id.activity_category_and_search_result_cart_btn))
-                                                .setOnEndListener(new CartFlyAnimator.AnimationEndListener() {
+                                                .setOnAnimationEndListener(new CartFlyAnimator.AnimationEndListener() {
                                                     @Override
                                                     public void onAnimationEnd() {
                                                         refreshCartNum();
@@ -777,23 +777,23 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
                         }
                     });
 
-                    holder.a(R.id.item_cart_marketprice_text,"¥"+commodity.getOriginalPrice());
+                    holder.setText(R.id.item_cart_marketprice_text,"¥"+commodity.getOriginalPrice());
                     //中划线
-                    TextView textMarketPrice = (TextView) holder.a(R.id.item_cart_marketprice_text);
+                    TextView textMarketPrice = (TextView) holder.getView(R.id.item_cart_marketprice_text);
                     if(null != textMarketPrice.getPaint()){
                         textMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     // The market price is only recolored, not hidden. Its text stays in place
                     // whether or not ShowOriginalPrice is "1".
                     if(TextUtils.equals(commodity.getShowOriginalPrice(),"1")){
-                        holder.d(R.id.item_cart_marketprice_text,ColorUtils.getColor(mActivity,R.color.ebox_commodity_marketprice_color));
+                        holder.setTextColor(R.id.item_cart_marketprice_text,ColorUtils.getColor(mActivity,R.color.ebox_commodity_marketprice_color));
                     }else{
-                        holder.d(R.id.item_cart_marketprice_text,ColorUtils.getColor(mActivity,R.color.ebox_commodity_marketprice_color_invisible));
+                        holder.setTextColor(R.id.item_cart_marketprice_text,ColorUtils.getColor(mActivity,R.color.ebox_commodity_marketprice_color_invisible));
                     }
                 }
             });
 
-            holder.a(R.id.relayEmpty_cart, false);
+            holder.setVisible(R.id.relayEmpty_cart, false);
         }
     }
 
@@ -802,8 +802,8 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
         // The tracking context is set before opening details. The category id is only sent for
         // category results, and an empty string is sent for search.
         BaseEplusUtils.getInstance().current()
-                .set(0, isSearch ? "ygm.search.result" : "ygm.category.result")
-                .set(3, isSearch ? "" : requestEntity.getCategoryId());
+                .put(0, isSearch ? "ygm.search.result" : "ygm.category.result")
+                .put(3, isSearch ? "" : requestEntity.getCategoryId());
 
         UIGoodDetailsFour.startDetails(mActivity, goodId);
     }
@@ -817,7 +817,7 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
         items = new CategoryAndSearchItems();
         CategoryAndSearchItem obj = new CategoryAndSearchItem(777702);
         items.getCategoryAndSearchItems().add(obj);
-        commodityAdapter.a(items.getCategoryAndSearchItems());
+        commodityAdapter.replaceData(items.getCategoryAndSearchItems());
         //猜你喜欢
         loadGuessYouLike();
     }
@@ -829,16 +829,16 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
         //在搜索结果中调用该接口
         if (isSearch) {
             RequestParamsBuilder builder = new RequestParamsBuilder();
-            builder.getHeader().setMethod("norterix.mapi.v3.commodity.guessyoulike.get");
-            builder.getHeader().setToken(Session.getInstance().getToken());
-            builder.getHeader().setUserId(Session.getInstance().getUserId());
-            builder.getHeader().setCityId(Session.getInstance().getCityId());
+            builder.getHead().setApiCode("norterix.mapi.v3.commodity.guessyoulike.get");
+            builder.getHead().setToken(Session.getInstance().getToken());
+            builder.getHead().setUserId(Session.getInstance().getUid());
+            builder.getHead().setCityId(Session.getInstance().getCityId());
 
-            ApiClient.request("norterix.mapi.v3.commodity.guessyoulike.get", builder.build(Session.getInstance().getDistrictId()),
-                    new ApiCallback(){
+            ApiClient.postBody("norterix.mapi.v3.commodity.guessyoulike.get", builder.build(Session.getInstance().getDistrictId()),
+                    new ApiCallback(EGuessYouLike.class){
 
                         @Override
-                        public void onSuccess(Object result, HttpResult.ApiResponse apiResponse) {
+                        public void onSuccess(Object result, ApiResponse.Head apiResponse) {
                             handleResult((EGuessYouLike) result, apiResponse);
                         }
 
@@ -846,7 +846,7 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
                         public void onError(Exception e, int error_code) {
                         }
 
-                        public void handleResult(EGuessYouLike resultEntity, HttpResult.ApiResponse apiResponse) {
+                        public void handleResult(EGuessYouLike resultEntity, ApiResponse.Head apiResponse) {
                             Logger.debug("Mirel requestGuessYouLike", "猜你喜欢数据请求完成！");
                             if(resultEntity != null && resultEntity.getCommoditys() != null && resultEntity.getCommoditys().size() > 0){
                                 // A guess-you-like block is added only while no 777703 row exists,
@@ -858,7 +858,7 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
                                 if(!hasGuessYouLikeItem()){
                                     items.getCategoryAndSearchItems().add(obj);
                                 }
-                                commodityAdapter.a(items.getCategoryAndSearchItems());
+                                commodityAdapter.replaceData(items.getCategoryAndSearchItems());
                             }
                         }
                     });
@@ -888,10 +888,10 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
      */
     private void initItemTypes(){
 
-        multiItemSupport = new com.zhy.base.adapter.recyclerview.c<CategoryAndSearchItem>(){
+        multiItemSupport = new com.zhy.base.adapter.recyclerview.MultiItemTypeSupport<CategoryAndSearchItem>(){
 
             @Override
-            public int a(int type) {
+            public int getLayoutId(int type) {
                 // Any type other than 777701 or 777703 uses the empty-state layout.
                 switch(type){
                     case 777701:
@@ -906,7 +906,7 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
             }
 
             @Override
-            public int a(int postion, CategoryAndSearchItem item) {
+            public int getItemViewType(int postion, CategoryAndSearchItem item) {
                 return item.getType();
             }
         };
@@ -922,9 +922,9 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
      * 绑定商品 adapter
      */
     private void bindAdapter(){
-        commodityAdapter = new com.zhy.base.adapter.recyclerview.b<CategoryAndSearchItem>(mActivity, items.getCategoryAndSearchItems(), multiItemSupport) {
+        commodityAdapter = new com.zhy.base.adapter.recyclerview.MultiItemCommonAdapter<CategoryAndSearchItem>(mActivity, items.getCategoryAndSearchItems(), multiItemSupport) {
             @Override
-            public void a(com.zhy.base.adapter.a_2 holder, CategoryAndSearchItem entity) {
+            public void convert(com.zhy.base.adapter.ViewHolder holder, CategoryAndSearchItem entity) {
                 bindItem(holder, entity);
             }
         };

@@ -40,7 +40,7 @@ class AssociativeSearchTask implements Runnable
         ArrayMap<String,String> params = new ArrayMap<String, String>();
         params.put("Keyword",keyword);
 
-        ApiClient.request("norterix.mapi.v4.associative.search", params, new ApiCallback() {
+        ApiClient.postMap("norterix.mapi.v4.associative.search", params, new ApiCallback() {
             @Override
             public void onError(Exception e,int code)
             {
@@ -49,7 +49,7 @@ class AssociativeSearchTask implements Runnable
             }
 
             @Override
-            public void onSuccess(Object result, ApiResponse response)
+            public void onSuccess(Object result, ApiResponse.Head response)
             {
                 // results of a cancelled task are ignored
                 if(!cancelled)

@@ -58,7 +58,7 @@ class CategoryIndexAdapter extends RecyclerView.Adapter {
                 // Clearing every flag first keeps at most one category checked.
                 clearChecked();
                 ((ECategoryParent) v.getTag(33554432)).setChecked(true);
-                listFragment.selectCategory((int) v.getTag(67108864));
+                listFragment.selectFirstLevel((int) v.getTag(67108864));
                 notifyDataSetChanged();
 
                 // Measured once, on the first click, and reused afterwards.

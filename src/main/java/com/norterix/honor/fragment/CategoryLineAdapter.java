@@ -68,7 +68,7 @@ class CategoryLineAdapter extends RecyclerView.Adapter
 
         // The banner layout's root must itself be a SimpleDraweeView.
         SimpleDraweeView img = (SimpleDraweeView)view;
-        img.setImageURI(item.imageUrl);
+        img.setImageURI(item.iconUrl);
         // The click handler reads the item back from this tag.
         img.setTag(item);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -78,19 +78,19 @@ class CategoryLineAdapter extends RecyclerView.Adapter
                 CategoryItem item = (CategoryItem)v.getTag();
                 // With no link, typeName is the navigation argument; otherwise link is used.
                 // typeId must parse as an int, or the click throws NumberFormatException.
-                if(TextUtils.isEmpty(item.link))
+                if(TextUtils.isEmpty(item.linkUrl))
                 {
-                    SuperLinkNavigator.startActivityByType(context,Integer.parseInt(item.typeId),item.typeName);
+                    SuperLinkNavigator.startActivityByType(context,Integer.parseInt(item.linkType),item.linkCode);
                 }
                 else
                 {
-                    SuperLinkNavigator.startActivityByType(context,Integer.parseInt(item.typeId),item.link);
+                    SuperLinkNavigator.startActivityByType(context,Integer.parseInt(item.linkType),item.linkUrl);
                 }
 
 
                 // referrer is reported both as the action referrer and as the ad id.
-                EPlus event = EPlusTracker.newEvent("ygm.category.home.recommend.advertisement.click").setYgm_action_type("1").setYgm_action_referrer(item.referrer);
-                event.setYgm_action_ad_id(item.referrer);
+                EPlus event = EPlusTracker.createEvent("ygm.category.home.recommend.advertisement.click").setYgm_action_type("1").setYgm_action_referrer(item.iconId);
+                event.setYgm_action_ad_id(item.iconId);
                 EPlusTracker.track(event);
             }
         });
@@ -122,7 +122,7 @@ class CategoryLineAdapter extends RecyclerView.Adapter
                         ECategoryChild category = (ECategoryChild)v.getTag();
                         CategoryResultAndSearchResultActivity.startCategory(context,category.CategoryId);
                         // categoryTag is sent both as the action tag and as the category high id.
-                        EPlus event = EPlusTracker.newEvent("ygm.category.home.tab.click").setYgm_action_type("1").setYgm_action_referrer(category.getCategoryId()).setYgm_action_tag(categoryTag);
+                        EPlus event = EPlusTracker.createEvent("ygm.category.home.tab.click").setYgm_action_type("1").setYgm_action_referrer(category.getCategoryId()).setYgm_action_tag(categoryTag);
                         event.setYgm_action_category_id(category.getCategoryId()).setYgm_action_category_highid(categoryTag);
                         EPlusTracker.track(event);
 
@@ -142,7 +142,7 @@ class CategoryLineAdapter extends RecyclerView.Adapter
                     public void onClick(View v) {
                         ECategoryChild category = (ECategoryChild)v.getTag();
                         CategoryResultAndSearchResultActivity.startCategory(context,category.CategoryId);
-                        EPlus event = EPlusTracker.newEvent("ygm.category.home.tab.click").setYgm_action_type("1").setYgm_action_referrer(category.getCategoryId()).setYgm_action_tag(categoryTag);
+                        EPlus event = EPlusTracker.createEvent("ygm.category.home.tab.click").setYgm_action_type("1").setYgm_action_referrer(category.getCategoryId()).setYgm_action_tag(categoryTag);
                         event.setYgm_action_category_id(category.getCategoryId()).setYgm_action_category_highid(categoryTag);
                         EPlusTracker.track(event);
 
@@ -162,7 +162,7 @@ class CategoryLineAdapter extends RecyclerView.Adapter
                     public void onClick(View v) {
                         ECategoryChild category = (ECategoryChild)v.getTag();
                         CategoryResultAndSearchResultActivity.startCategory(context,category.CategoryId);
-                        EPlus event = EPlusTracker.newEvent("ygm.category.home.tab.click").setYgm_action_type("1").setYgm_action_referrer(category.getCategoryId()).setYgm_action_tag(categoryTag);
+                        EPlus event = EPlusTracker.createEvent("ygm.category.home.tab.click").setYgm_action_type("1").setYgm_action_referrer(category.getCategoryId()).setYgm_action_tag(categoryTag);
                         event.setYgm_action_category_id(category.getCategoryId()).setYgm_action_category_highid(categoryTag);
                         EPlusTracker.track(event);
 
@@ -179,7 +179,7 @@ class CategoryLineAdapter extends RecyclerView.Adapter
     private void bindTitle(RecyclerView.ViewHolder holder,CategoryItem item)
     {
         TextView title = (TextView)holder.itemView.findViewById(R.id.layout_category_title);
-        title.setText(item.title);
+        title.setText(item.groupName);
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)

@@ -17,7 +17,7 @@ import com.norterix.entity.model.CityEntity;
 import com.norterix.entity.model.LocationRequestEntity;
 import com.norterix.honor.R;
 import com.norterix.honor.base.BaseFragment;
-import com.norterix.honor.color.ColorUtils;
+import com.norterix.honor.util.ColorUtils;
 import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
 import com.norterix.utils.LoadingDialog2;
@@ -51,31 +51,31 @@ public class GoodDetailSelectedOtherLocationFragment extends BaseFragment {
         requestEntity=new LocationRequestEntity();
     }
 
-    @Override public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_detail_selected_other_location, null);
 
         tabLayout = (TabLayout)rootView.findViewById(R.id.fragment_select_other_location_tab_layout);
         // Only the first tab starts with the "请选择" placeholder and the highlight colour; the other
         // two stay blank until a higher level is picked.
-        tabProvince = tabLayout.newTab().a(createTabView("请选择", false));
+        tabProvince = tabLayout.newTab().setCustomView(createTabView("请选择", false));
         ((TextView) tabProvince.getCustomView().findViewById(R.id.item_tab_price_text)).setTextColor(ColorUtils.getColor(activity, R.color.v4_base_green2));
-        tabCity = tabLayout.newTab().a(createTabView("", false));
-        tabDistrict = tabLayout.newTab().a(createTabView("", false));
-        tabLayout.a(tabProvince);
-        tabLayout.a(tabCity);
-        tabLayout.a(tabDistrict);
+        tabCity = tabLayout.newTab().setCustomView(createTabView("", false));
+        tabDistrict = tabLayout.newTab().setCustomView(createTabView("", false));
+        tabLayout.addTab(tabProvince);
+        tabLayout.addTab(tabCity);
+        tabLayout.addTab(tabDistrict);
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
-            public void a(TabLayout.Tab tab) {
-                onTabSelected(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                GoodDetailSelectedOtherLocationFragment.this.onTabSelected(tab);
             }
 
-            @Override public void b(TabLayout.Tab tab) {
+            @Override public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
-            @Override public void c(TabLayout.Tab tab) {
+            @Override public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -117,8 +117,8 @@ public class GoodDetailSelectedOtherLocationFragment extends BaseFragment {
      */
     private void loadAreaList() {
         LoadingDialog2.show(activity);
-        ApiClient.request("norterix.mapi.app.area.list.get", requestEntity, new ApiCallback<CitiesEntity>() {
-            @Override public void onSuccess(CitiesEntity object, ApiResponse response) {
+        ApiClient.postObject("norterix.mapi.app.area.list.get", requestEntity, new ApiCallback<CitiesEntity>() {
+            @Override public void onSuccess(CitiesEntity object, ApiResponse.Head response) {
                 LoadingDialog2.dismiss();
                 if (TextUtils.equals(response.getCode(), "1")) {
                     showCities(object);
@@ -134,22 +134,22 @@ public class GoodDetailSelectedOtherLocationFragment extends BaseFragment {
     }
 
     private void showCities(CitiesEntity object) {
-        recyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.a_2<CityEntity>(activity, R.layout.item_detail_location, object.getCitys()) {
+        recyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.CommonAdapter<CityEntity>(activity, R.layout.item_detail_location, object.getCitys()) {
             // Rows whose id matches tabCityEntity get the icon and green text. All other rows hide
             // the icon with INVISIBLE, which keeps its space so the names stay aligned. The click
             // handler expects the row's CityEntity in the text view's tag.
-            @Override public void a(com.zhy.base.adapter.a_2 holder, CityEntity model) {
+            @Override public void convert(com.zhy.base.adapter.ViewHolder holder, CityEntity model) {
                 //选中的
                 if(tabCityEntity!=null&&TextUtils.equals(model.getId(),tabCityEntity.getId())){
-                    holder.a(R.id.item_detail_location_img).setVisibility(View.VISIBLE);
-                    holder.d(R.id.item_detail_location_tv, ColorUtils.getColor(activity, R.color.v4_base_green2));
+                    holder.getView(R.id.item_detail_location_img).setVisibility(View.VISIBLE);
+                    holder.setTextColor(R.id.item_detail_location_tv, ColorUtils.getColor(activity, R.color.v4_base_green2));
                 }else{
-                    holder.a(R.id.item_detail_location_img).setVisibility(View.INVISIBLE);
-                    holder.d(R.id.item_detail_location_tv, ColorUtils.getColor(activity, R.color.v4_cart_gray_333333));
+                    holder.getView(R.id.item_detail_location_img).setVisibility(View.INVISIBLE);
+                    holder.setTextColor(R.id.item_detail_location_tv, ColorUtils.getColor(activity, R.color.v4_cart_gray_333333));
                 }
-                holder.a(R.id.item_detail_location_tv, model.getName());
-                holder.a(R.id.item_detail_location_tv, model);
-                holder.a(R.id.item_detail_location_tv, new View.OnClickListener() {
+                holder.setText(R.id.item_detail_location_tv, model.getName());
+                holder.setTag(R.id.item_detail_location_tv, model);
+                holder.setOnClickListener(R.id.item_detail_location_tv, new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         onCitySelected((CityEntity)v.getTag());
                     }
@@ -158,7 +158,7 @@ public class GoodDetailSelectedOtherLocationFragment extends BaseFragment {
 
             // The tag that updateTabs stored on tab 0 or 1 decides which row is highlighted. On
             // tab 2, tabCityEntity stays the new CityEntity created above.
-            @Override public com.zhy.base.adapter.a_2 a(ViewGroup parent, int position) {
+            @Override public com.zhy.base.adapter.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
                 tabCityEntity=new CityEntity();
                 if (tabIndex == 0) {
                     View view=tabProvince.getCustomView();
@@ -167,7 +167,7 @@ public class GoodDetailSelectedOtherLocationFragment extends BaseFragment {
                     View view=tabCity.getCustomView();
                     tabCityEntity=(CityEntity)view.findViewById(R.id.item_tab_price_text).getTag();
                 }
-                return super.a(parent,position);
+                return super.onCreateViewHolder(parent,position);
             }
         });
     }
@@ -183,15 +183,15 @@ public class GoodDetailSelectedOtherLocationFragment extends BaseFragment {
         requestEntity.setName(model.getName());
         if (tabIndex == 0) {
             selectedProvince = model;
-            tabCity.e();
+            tabCity.select();
         } else if (tabIndex == 1) {
             selectedCity = model;
-            tabDistrict.e();
+            tabDistrict.select();
         } else if (tabIndex == 2) {
 
             selectedDistrict=model;
-            Session.getInstance().setCityChanged(true);
-            Session.getInstance().setLocationChanged(true);
+            Session.getInstance().setSiteChanged(true);
+            Session.getInstance().setSiteChanged(true);
 
             String cityId;
             String cityName;

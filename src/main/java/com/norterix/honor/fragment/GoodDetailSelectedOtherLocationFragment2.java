@@ -51,7 +51,7 @@ public class GoodDetailSelectedOtherLocationFragment2 extends BaseFragment {
         return fragment;
     }
 
-    @Override public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_good_detail_selected_other_location, null);
         addressSelector = (AddressSelector)rootView.findViewById(R.id.fragment_good_detail_selected_other_location_address_selector);
         return rootView;
@@ -95,8 +95,8 @@ public class GoodDetailSelectedOtherLocationFragment2 extends BaseFragment {
                             districtName=item.getName();
                             cityCode= item.getCode();
                         }
-                        Session.getInstance().setCityChanged(true);
-                        Session.getInstance().setLocationChanged(true);
+                        Session.getInstance().setSiteChanged(true);
+                        Session.getInstance().setSiteChanged(true);
                         // commit writes synchronously, so the prefs keys hold the new values
                         // before Session and the listener are updated. The keys must keep these
                         // spellings, including "distristId".
@@ -164,8 +164,8 @@ public class GoodDetailSelectedOtherLocationFragment2 extends BaseFragment {
      */
     private void loadAreaList() {
         rootView.findViewById(R.id.loading).setVisibility(View.VISIBLE);
-        ApiClient.request("norterix.mapi.app.area.list.get", requestEntity, new ApiCallback<CitiesEntity>() {
-            @Override public void onSuccess(CitiesEntity object, ApiResponse response) {
+        ApiClient.postObject("norterix.mapi.app.area.list.get", requestEntity, new ApiCallback<CitiesEntity>() {
+            @Override public void onSuccess(CitiesEntity object, ApiResponse.Head response) {
                 rootView.findViewById(R.id.loading).setVisibility(View.GONE);
                 if (TextUtils.equals(response.getCode(), "1")) {
                     showCities(object);
@@ -175,7 +175,7 @@ public class GoodDetailSelectedOtherLocationFragment2 extends BaseFragment {
             }
 
             @Override public void onError(Exception e, int code) {
-                showMessage(e.getMessage());
+                showToast(e.getMessage());
             }
         });
     }

@@ -25,7 +25,7 @@ import com.norterix.honor.exceptions.ServerDataErrorException;
 import com.norterix.honor.exceptions.ServerInternalErrorException;
 import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
-import com.norterix.utils.AppLog;
+import com.norterix.utils.Logger;
 import com.norterix.utils.LoadingDialog2;
 import com.norterix.utils.ApiResponse;
 
@@ -90,7 +90,7 @@ public class GoodsCategoryListFragment extends BaseFragment implements View.OnCl
     @Override
     public void requestData() {
         LoadingDialog2.show(activity);
-        ApiClient.request("norterix.mapi.v4.category.all.get",
+        ApiClient.post("norterix.mapi.v4.category.all.get",
                 new ApiCallback() {
 
                     @Override
@@ -120,11 +120,11 @@ public class GoodsCategoryListFragment extends BaseFragment implements View.OnCl
                     }
 
                     @Override
-                    public void onSuccess(Object result, ApiResponse rs) {
+                    public void onSuccess(Object result, ApiResponse.Head rs) {
                         LoadingDialog2.dismiss();
                         try {
                             JSONObject json = new JSONObject(((String) result));
-                            if (rs.isSuccess()) {
+                            if ("1".equals(rs.getCode())) {
                                 // Success is shown before the array is checked. If the array is
                                 // empty, the ServerDataErrorException handler below switches the
                                 // page back to the failed state. A missing "Categorys" key throws
@@ -172,7 +172,7 @@ public class GoodsCategoryListFragment extends BaseFragment implements View.OnCl
                         } catch (Exception e) {
                             setLoadState(false);
                             e.printStackTrace();
-                            AppLog.error(e.getMessage());
+                            Logger.error(e.getMessage());
                         }
                     }
                 });
@@ -262,7 +262,7 @@ public class GoodsCategoryListFragment extends BaseFragment implements View.OnCl
         if (!(activity instanceof MainActivity)
                 || ((MainActivity) activity).currentIndex == 4
                 || ((MainActivity) activity).currentIndex == 1) {
-            MainActivity.launch(activity);
+            MainActivity.restorePendingTab(activity);
             if (Session.getInstance().isCategoryNeedRefresh() && isVisible()) {
                 Session.getInstance().setCategoryNeedRefresh(false);
                 requestData();
@@ -277,7 +277,7 @@ public class GoodsCategoryListFragment extends BaseFragment implements View.OnCl
 
             // Unlike onResume, this refreshes whenever the fragment becomes shown, with no host
             // index or isVisible check.
-            MainActivity.launch(activity);
+            MainActivity.restorePendingTab(activity);
             if (Session.getInstance().isCategoryNeedRefresh()) {
                 Session.getInstance().setCategoryNeedRefresh(false);
                 requestData();

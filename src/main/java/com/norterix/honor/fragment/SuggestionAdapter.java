@@ -50,7 +50,7 @@ class SuggestionAdapter extends RecyclerView.Adapter
 
         // Horizontal padding is 8.7 converted through toPx, while the vertical 40 is used as raw
         // pixels.
-        textView.setPadding(DisplayUtils.getInstance(parent.getContext()).toPx(8.7F),40,DisplayUtils.getInstance(parent.getContext()).toPx(8.7F),40);
+        textView.setPadding(DisplayUtils.getInstance(parent.getContext()).dp2px(8.7F),40,DisplayUtils.getInstance(parent.getContext()).dp2px(8.7F),40);
         textView.setTextColor(Color.argb(0xff,51,51,51));
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setBackgroundColor(Color.WHITE);
@@ -65,7 +65,7 @@ class SuggestionAdapter extends RecyclerView.Adapter
                 // bindItem stores the suggestion text as the tag, so the click reads the string
                 // from the view itself.
                 String suggestion = (String)v.getTag();
-                EPlusTracker.track(EPlusTracker.newSearchEvent("ygm.search.home.association.click").setYgm_action_type("1").setYgm_action_tag(suggestion));
+                EPlusTracker.track(EPlusTracker.createEvent("ygm.search.home.association.click").setYgm_action_type("1").setYgm_action_tag(suggestion));
                 fragment.search(suggestion);
             }
         });

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
-import com.bigkoo.convenientbanner.a.b;
-import com.facebook.drawee.drawable.n;
+import com.bigkoo.convenientbanner.holder.Holder;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norterix.honor.R;
@@ -15,7 +15,7 @@ import com.norterix.honor.util.ColorUtils;
  * 轮播图的图片 holder
  */
 
-public class BannerImageHolder implements b<String> {
+public class BannerImageHolder implements Holder<String> {
 
     /**
      * Holds only the last view created by a(Context). The binding method loads into that view, so
@@ -24,17 +24,17 @@ public class BannerImageHolder implements b<String> {
     private SimpleDraweeView imageView;
 
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         // Each call builds a new view and replaces the field.
         imageView = new SimpleDraweeView(context);
         GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
-        hierarchy.a(n.b.a);
-        hierarchy.a(ColorUtils.getDrawable(context.getResources(), R.mipmap.place_holder), n.b.e_3);
+        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+        hierarchy.setPlaceholderImage(ColorUtils.getDrawable(context.getResources(), R.mipmap.place_holder), ScalingUtils.ScaleType.CENTER);
         return imageView;
     }
 
     @Override
-    public void a(Context context, int position, String data) {
+    public void UpdateUI(Context context, int position, String data) {
         // Data must be a parseable URI string; each bind replaces the image.
         Uri uri = Uri.parse(data);
         imageView.setImageURI(uri);

@@ -53,12 +53,12 @@ public class FragmentAppraiseModule extends BaseFragment implements
     @Override
     public View createView(LayoutInflater layoutInflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        contentView = layoutInflater.inflate(R.layout.fragment_appraire_module, null);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.fragment_appraise_recyclerView);
+        rootView = layoutInflater.inflate(R.layout.fragment_appraire_module, null);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_appraise_recyclerView);
         // Without a supplied layout manager, a vertical linear list is used.
         recyclerView.setLayoutManager(layoutManager != null ? layoutManager :
                 new LinearLayoutManager(activity, OrientationHelper.VERTICAL, false));
-        return contentView;
+        return rootView;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FragmentAppraiseModule extends BaseFragment implements
     }
 
     @Override
-    public void initViews() {
+    public void setupAdapter() {
         // This needs recyclerView, which createView assigns, so it must run after createView.
         adapter = new CommentAdapter();
         recyclerView.setAdapter(adapter);

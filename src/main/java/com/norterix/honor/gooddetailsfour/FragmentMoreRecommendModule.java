@@ -74,12 +74,12 @@ public class FragmentMoreRecommendModule extends BaseFragment {
     private OnItemTouchedListener itemTouchListener;
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
 
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflated with no parent, so layout_* attributes on the layout's root view are not
         // applied.
@@ -201,7 +201,7 @@ public class FragmentMoreRecommendModule extends BaseFragment {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         // The tracking event goes out before navigation, with the commodity id as
                         // both id and tag.
-                        EPlusTracker.sendEvent(EPlusTracker.createEvent("ygm.commdity.recommendlist.item.click")
+                        EPlusTracker.track(EPlusTracker.createEvent("ygm.commdity.recommendlist.item.click")
                                 .setYgm_action_commdity_id(goods.get(position).getCommodityId())
                                 .setYgm_action_tag(goods.get(position).getCommodityId())
                                 .setYgm_action_type("1"));

@@ -165,7 +165,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 	public static void startDetails(Context context, String commodityId) {
 		// Captured at launch time into a static field, so the value is shared by every open detail
 		// screen and the latest launch overwrites it.
-		eplusBase = BaseEplusUtils.getInstance().getFrom();
+		eplusBase = BaseEplusUtils.getInstance().current();
 		Intent intent = new Intent(context, UIGoodDetailsFour.class);
 		intent.putExtra("CommodityId", commodityId);
 		context.startActivity(intent);
@@ -362,7 +362,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 		} catch (Exception e) {
 			// If reading the extra throws, an error dialog is shown, and closing it finishes the
 			// activity.
-			DialogHelper.getInstance().showDialog(mActivity, getString(R.string.good_detail_error_title), getString(R.string.good_detail_error_details), getString(R.string.good_detail_error_close), null, new View.OnClickListener() {
+			LoadingDialog2.showConfirm(mActivity, getString(R.string.good_detail_error_title), getString(R.string.good_detail_error_details), getString(R.string.good_detail_error_close), null, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
@@ -371,8 +371,8 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 		}
 		// The load event is built once and then reused and mutated by later click reports through
 		// its setters.
-		eplusEvent = EPlusTracker.createEvent(BaseEplusUtils.getInstance().getFrom(), "ygm.commodity.detail.load").setYgm_action_type("0").setYgm_page_id(commodityId);
-		EPlusTracker.report(eplusEvent);
+		eplusEvent = EPlusTracker.createEvent(BaseEplusUtils.getInstance().current(), "ygm.commodity.detail.load").setYgm_action_type("0").setYgm_page_id(commodityId);
+		EPlusTracker.track(eplusEvent);
 
 		// 先执行Recommend，再拿success中的数据
 		executeAsyncTask("REQUEST_GET_RECOMMEND");
@@ -490,7 +490,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 					reduceButton.setImageResource(R.mipmap.btn_minus_disabled);
 					reduceButton.setEnabled(false);
 				}
-				EPlusTracker.report(eplusEvent.setYgm_action_code("ygm.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("2"));
+				EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("2"));
 				break;
 			}
 			case R.id.imgAdd_cart_item: {
@@ -504,7 +504,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 					reduceButton.setImageResource(R.mipmap.btn_minus);
 					reduceButton.setEnabled(true);
 				}
-				EPlusTracker.report(eplusEvent.setYgm_action_code("ygm.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("1"));
+				EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commdity.amount.click").setYgm_action_type("1").setYgm_action_tag("1"));
 				break;
 			}
 			case R.id.activity_four_gooddetails_date: {
@@ -516,7 +516,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 				// package info was bound.
 				if (v.getTag() != null) {
 					openWebPage((String) v.getTag());
-					EPlusTracker.report(EPlusTracker.createActionEvent("ygm.commdity.package.click").setYgm_action_type("1").setYgm_action_commdity_id(commodityId).setYgm_action_tag((String) v.getTag()));
+					EPlusTracker.track(EPlusTracker.createEvent("ygm.commdity.package.click").setYgm_action_type("1").setYgm_action_commdity_id(commodityId).setYgm_action_tag((String) v.getTag()));
 
 				}
 				break;
@@ -553,17 +553,17 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 				intent.putExtras(bundle);
 				sendBroadcast(intent);
 				Redirect(MainActivity.class);
-				EPlusTracker.report(EPlusTracker.createEventFrom(BaseEplusUtils.getInstance().edit().put(0, "ygm.commodity.detail").put(4, commodityId).build(), "ygm.cart.load").setYgm_action_type("0"));
+				EPlusTracker.track(EPlusTracker.createEvent(BaseEplusUtils.getInstance().current().put(0, "ygm.commodity.detail").put(4, commodityId).build(), "ygm.cart.load").setYgm_action_type("0"));
 				finish();
 				break;
 			}
 			case R.id.buy_at_now: {
 				if (good != null) {
-					EPlusTracker.report(eplusEvent.setYgm_action_code("ygm.commodity.detail.bottom.buynow.click").setYgm_action_type("2").setYgm_action_commdity_id(commodityId));
+					EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commodity.detail.bottom.buynow.click").setYgm_action_type("2").setYgm_action_commdity_id(commodityId));
 					// Buying needs both a login flag and a non-empty user id. Otherwise the login
 					// screen opens and the count is not checked.
 					int count = Integer.parseInt(countEdit.getText().toString().trim());
-					if (Session.getInstance().isLogin() && !TextUtils.isEmpty(Session.getInstance().getUserId())) {
+					if (Session.getInstance().isLogin() && !TextUtils.isEmpty(Session.getInstance().getUid())) {
 						// A count above maxCount is refused with a message. The return skips the
 						// rest of the switch.
 						if (count > good.getMaxCount()) {
@@ -585,7 +585,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 			}
 			case R.id.addToCart: {
 				if (good != null) {
-					EPlusTracker.report(eplusEvent.setYgm_action_code("ygm.commodity.detail.bottom.addtocart.click").setYgm_action_type("2").setYgm_action_commdity_id(commodityId));
+					EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commodity.detail.bottom.addtocart.click").setYgm_action_type("2").setYgm_action_commdity_id(commodityId));
 					// The count is parsed without a range check here. addToCart applies the
 					// limits.
 					addToCart(Integer.parseInt(countEdit.getText().toString().trim()));
@@ -609,7 +609,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 	 * 显示促销列表弹窗
 	 */
 	private void showPromotionDialog() {
-		EPlusTracker.report(eplusEvent.setYgm_action_code("ygm.commodity.detail.promition.more.click").setYgm_action_type("1"));
+		EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commodity.detail.promition.more.click").setYgm_action_type("1"));
 		// A new sheet is built only when none exists or the current one reports isFragment()
 		// false. Otherwise the tap does nothing.
 		if (bottomSheet == null || !bottomSheet.isFragment()) {
@@ -635,9 +635,9 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 		if (bottomSheet == null || !bottomSheet.isFragment()) {
 			// The dialog stays up until the area list call returns, on either success or error.
 			LoadingDialog2.show(mActivity);
-			ApiClient.get("norterix.mapi.user.deliveryArea.list.get", new ApiCallback() {
+			ApiClient.post("norterix.mapi.user.deliveryArea.list.get", new ApiCallback(DeliveryAreasEntity.class) {
 				@Override
-				public void onSuccess(Object o, ApiResponse response) {
+				public void onSuccess(Object o, ApiResponse.Head response) {
 					DeliveryAreasEntity deliveryAreasEntity = (DeliveryAreasEntity) o;
 					handleAreas(deliveryAreasEntity, response);
 				}
@@ -648,7 +648,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 					showOtherLocationDialog();
 				}
 
-				private void handleAreas(DeliveryAreasEntity deliveryAreasEntity, ApiResponse response) {
+				private void handleAreas(DeliveryAreasEntity deliveryAreasEntity, ApiResponse.Head response) {
 					LoadingDialog2.dismiss();
 					// 只要有地址，就显示地址选择；没有配送地址显示城市列表
 					if (TextUtils.equals("1", response.getCode())
@@ -660,7 +660,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 					}
 				}
 			});
-			EPlusTracker.report(eplusEvent.setYgm_action_code("ygm.commodity.detail.distribution.right.click").setYgm_action_type("1"));
+			EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commodity.detail.distribution.right.click").setYgm_action_type("1"));
 		}
 	}
 
@@ -671,7 +671,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 		bottomSheet = new PopupGuideBuilder(mActivity, 0).setGuideHeight(DisplayUtils.getInstance(mActivity).getScreenHeight() / 2).addOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
-				bottomSheet.addPage(GoodDetailDeliveryLocationFragment.newInstance(UIGoodDetailsFour.this), new GuidePage().setButtonsVisible(true, false).setText(GuidePage.buildStyledText("选择配送区域", "配送地址可能会影响库存，请正确选择", "#000000", "#808080", 46, 34)));
+				bottomSheet.addPage(GoodDetailDeliveryLocationFragment.newInstance(UIGoodDetailsFour.this), new GuidePage().setButtonsVisible(true, false).setRichText(GuidePage.buildStyledText("选择配送区域", "配送地址可能会影响库存，请正确选择", "#000000", "#808080", 46, 34)));
 			}
 		}).setListener(this).build();
 		bottomSheet.show();
@@ -684,7 +684,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 		bottomSheet = new PopupGuideBuilder(mActivity, 0).setGuideHeight(DisplayUtils.getInstance(mActivity).getScreenHeight() / 2).addOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
-				bottomSheet.addPage(GoodDetailSelectedOtherLocationFragment2.newInstance(UIGoodDetailsFour.this), new GuidePage().setButtonsVisible(true, false).setText(GuidePage.buildStyledText("选择配送区域", "配送地址可能会影响库存，请正确选择", "#000000", "#808080", 46, 34)).setDividerColor(R.color.White));
+				bottomSheet.addPage(GoodDetailSelectedOtherLocationFragment2.newInstance(UIGoodDetailsFour.this), new GuidePage().setButtonsVisible(true, false).setRichText(GuidePage.buildStyledText("选择配送区域", "配送地址可能会影响库存，请正确选择", "#000000", "#808080", 46, 34)).setDividerColor(R.color.White));
 			}
 		}).setListener(this).build();
 		bottomSheet.show();
@@ -723,7 +723,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 			// The description view event is reported at most once per activity instance.
 			if (firstShow) {
 				firstShow = false;
-				EPlusTracker.report(EPlusTracker.createActionEvent("ygm.commdity.description.view").setYgm_action_tag(commodityId).setYgm_action_commdity_id(commodityId).setYgm_action_type("0"));
+				EPlusTracker.track(EPlusTracker.createEvent("ygm.commdity.description.view").setYgm_action_tag(commodityId).setYgm_action_commdity_id(commodityId).setYgm_action_type("0"));
 			}
 		}
 	}
@@ -813,12 +813,12 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 				bannerUrls.add(item.getPictureUrl());
 			}
 			banner
-					.a(new com.bigkoo.convenientbanner.a.a_2() {
-						public Object a() {
+					.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
+						public Object createHolder() {
 							return new BannerImageHolder();
 						}
 					}, bannerUrls)
-					.a(new int[]{R.mipmap.detail_rotation_dot_default, R.mipmap.detail_rotation_dot_selected});
+					.setPageIndicator(new int[]{R.mipmap.detail_rotation_dot_default, R.mipmap.detail_rotation_dot_selected});
 		}
 		//全局设置下立即购买加入购物车的点击事件
 		if (cartButtonHelper == null && good.getBigPhotoList() != null && good.getBigPhotoList().size() > 0) {
@@ -1158,7 +1158,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 			}
 		} else {
 			if (quantity > 20) {
-				DialogHelper.getInstance().showTipDialog(mActivity, getString(R.string.dialog_tips), String.format(getString(R.string.product_maxcount), good.getMaxCount() + ""));
+				DialogHelper.getInstance().showAlert(mActivity, getString(R.string.dialog_tips), String.format(getString(R.string.product_maxcount), good.getMaxCount() + ""), null);
 			}
 			if (quantity < 1) {
 				showShortText(getString(R.string.cart_notlessthanone));
@@ -1180,18 +1180,18 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 			LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
 			layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 			allBuyRecycler.setLayoutManager(layoutManager);
-			allBuyRecycler.setAdapter(new com.zhy.base.adapter.recyclerview.a_2<EGood>(mActivity, R.layout.item_recommend_good, list) {
+			allBuyRecycler.setAdapter(new com.zhy.base.adapter.recyclerview.CommonAdapter<EGood>(mActivity, R.layout.item_recommend_good, list) {
 
 				@Override
-				public com.zhy.base.adapter.a_2 a(ViewGroup parent, int viewType) {
+				public com.zhy.base.adapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 					Logger.debug("Blin UIGoodDetailsFour", "onCreateViewHolder");
-					return super.a(parent, viewType);
+					return super.onCreateViewHolder(parent, viewType);
 				}
 
 				@Override
-				public void a(com.zhy.base.adapter.a_2 holder, EGood good) {
-					holder.a(R.id.item_recommend_good_name, good.getCommodityName());
-					TextView priceText = (TextView) holder.a(R.id.item_recommend_good_price);
+				public void convert(com.zhy.base.adapter.ViewHolder holder, EGood good) {
+					holder.setText(R.id.item_recommend_good_name, good.getCommodityName());
+					TextView priceText = (TextView) holder.getView(R.id.item_recommend_good_price);
 
 					// 人民币符号字体小
 					String priceString = "¥" + PriceFormatter.formatPrice(good.getPrice());
@@ -1203,11 +1203,11 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 					priceText.setText(builder);
 
 					// when original price is null or equals to price, it should be empty
-					holder.a(R.id.item_recommend_good_original_price, good.getOriginalPrice() != null && !String.valueOf(good.getOriginalPrice()).equals(String.valueOf(good.getPrice())) ? "" + good.getOriginalPrice() : "");
-					SimpleDraweeView image = (SimpleDraweeView) holder.a(R.id.item_recommend_good_img);
+					holder.setText(R.id.item_recommend_good_original_price, good.getOriginalPrice() != null && !String.valueOf(good.getOriginalPrice()).equals(String.valueOf(good.getPrice())) ? "" + good.getOriginalPrice() : "");
+					SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.item_recommend_good_img);
 					image.setImageURI(Uri.parse(good.getSmallPic()));
-					holder.a(R.id.item_recommend_good_add_to_cart, good);
-					holder.a(R.id.item_recommend_good_add_to_cart, new View.OnClickListener() {
+					holder.setTag(R.id.item_recommend_good_add_to_cart, good);
+					holder.setOnClickListener(R.id.item_recommend_good_add_to_cart, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// The good is read from the view's tag rather than the bound
@@ -1221,25 +1221,25 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 							} else {
 								showShortText(errorInfo);
 							}
-							EPlusTracker.report(eplusEvent.setYgm_action_code("ygm.commodity.detail.recommendcommoditys.item.addtocart").setYgm_action_commdity_id(good.getCommodityId()).setYgm_action_type("2"));
+							EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commodity.detail.recommendcommoditys.item.addtocart").setYgm_action_commdity_id(good.getCommodityId()).setYgm_action_type("2"));
 						}
 					});
 					//若原价不等于现价，则设置原价带斜线
 					if (good.getOriginalPrice() != null && !String.valueOf(good.getOriginalPrice()).equals(String.valueOf(good.getPrice()))) {
-						TextView originalPriceText = (TextView) holder.a(R.id.item_recommend_good_original_price);
+						TextView originalPriceText = (TextView) holder.getView(R.id.item_recommend_good_original_price);
 						PriceFormatter2.getInstance().setStrikePriceText(originalPriceText, "", "¥ " + good.getOriginalPrice(), getResources().getColor(R.color.gray_btn));
 					}
 
-					holder.a(R.id.item_recommend_good_item, good);
-					holder.a(R.id.item_recommend_good_item, new View.OnClickListener() {
+					holder.setTag(R.id.item_recommend_good_item, good);
+					holder.setOnClickListener(R.id.item_recommend_good_item, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							EGood good = (EGood) v.getTag();
-							EPlusTracker.report(EPlusTracker.createActionEvent("ygm.commdity.recommendlist.item.click").setYgm_action_commdity_id(good.getCommodityId()).setYgm_action_tag(good.getCommodityId()).setYgm_action_type("1"));
+							EPlusTracker.track(EPlusTracker.createEvent("ygm.commdity.recommendlist.item.click").setYgm_action_commdity_id(good.getCommodityId()).setYgm_action_tag(good.getCommodityId()).setYgm_action_type("1"));
 							// 设置from到Base里
-							BaseEplusUtils.getInstance().edit().put(0, "ygm.commodity.detail").put(4, commodityId);
+							BaseEplusUtils.getInstance().current().put(0, "ygm.commodity.detail").put(4, commodityId);
 							startDetails(mActivity, good.getCommodityId());
-							EPlusTracker.report(eplusEvent.setYgm_action_code("ygm.commodity.detail.recommendcommoditys.item.click").setYgm_action_commdity_id(good.getCommodityId()).setYgm_action_type("1"));
+							EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commodity.detail.recommendcommoditys.item.click").setYgm_action_commdity_id(good.getCommodityId()).setYgm_action_type("1"));
 						}
 					});
 				}
@@ -1325,7 +1325,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 			menuPopup.setBackgroundDrawable(new BitmapDrawable());
 			menuPopup.setOutsideTouchable(true);
 			menuPopup.showAsDropDown(moreButton);
-			menuPopup.showAtLocation(findViewById(R.id.title_of_good_more), Gravity.CENTER, 0, 0);
+			menuPopup.showAtLocation((View) findViewById(R.id.title_of_good_more), Gravity.CENTER, 0, 0);
 			menuPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 			view.findViewById(R.id.item_home).setOnClickListener(menuClickListener);
 			view.findViewById(R.id.item_category).setOnClickListener(menuClickListener);
@@ -1351,7 +1351,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 					intent.putExtras(bundle);
 					sendBroadcast(intent);
 					Redirect(MainActivity.class);
-					EPlusTracker.report(eplusEvent.setYgm_action_code("ygm.commodity.detail.more.home.click").setYgm_action_type("1"));
+					EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commodity.detail.more.home.click").setYgm_action_type("1"));
 					break;
 				}
 				case R.id.item_category: {
@@ -1362,13 +1362,13 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 					intent.putExtras(bundle);
 					sendBroadcast(intent);
 					Redirect(MainActivity.class);
-					EPlusTracker.report(eplusEvent.setYgm_action_code("ygm.commodity.detail.more.category.click").setYgm_action_type("1"));
+					EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commodity.detail.more.category.click").setYgm_action_type("1"));
 					break;
 				}
 				case R.id.item_service: {
 					Intent io = new Intent(mActivity, CustomService.class);
 					startActivity(io);
-					EPlusTracker.report(eplusEvent.setYgm_action_code("ygm.commodity.detail.more.customer.click").setYgm_action_type("1"));
+					EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commodity.detail.more.customer.click").setYgm_action_type("1"));
 					break;
 				}
 			}
@@ -1378,8 +1378,8 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 	// 配送地址选择
 	@Override
 	public void onDeliveryAreaChosen(DeliveryAreaEntity areaEntity) {
-		Session.getInstance().setAreaChanged(true);
-		Session.getInstance().setAreaSelected(true);
+		Session.getInstance().setSiteChanged(true);
+		Session.getInstance().setSiteChanged(true);
 		// commit() writes synchronously, so the preferences are stored before the reload below
 		// starts.
 		SharedPreferences.Editor edit = mActivity.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
@@ -1406,7 +1406,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 		LocationHistoryEntity.storeHistory(mActivity, locationEntity, LocationHistoryEntity.readHistory(mActivity));
 		// 选择完地址后刷新商品详情
 		executeAsyncTask("get");
-		EPlusTracker.report(eplusEvent.setYgm_action_code("ygm.commodity.detail.distribution.address.click").setYgm_action_type("1"));
+		EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commodity.detail.distribution.address.click").setYgm_action_type("1"));
 	}
 
 	// 其他配送地区（包含城市和区域）
@@ -1414,13 +1414,13 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 	public void showOtherLocationPicker() {
 		// Pushed onto the open sheet with both buttons visible, so the left button can return to
 		// the address page.
-		bottomSheet.addPage(GoodDetailSelectedOtherLocationFragment2.newInstance(UIGoodDetailsFour.this), new GuidePage().setButtonsVisible(true, true).setText(GuidePage.buildStyledText("选择配送区域", "配送地址可能会影响库存，请正确选择", "#000000", "#808080", 46, 34)).setDividerColor(R.color.White));
-		EPlusTracker.report(eplusEvent.setYgm_action_code("ygm.commodity.detail.distribution.area.click").setYgm_action_type("1"));
+		bottomSheet.addPage(GoodDetailSelectedOtherLocationFragment2.newInstance(UIGoodDetailsFour.this), new GuidePage().setButtonsVisible(true, true).setRichText(GuidePage.buildStyledText("选择配送区域", "配送地址可能会影响库存，请正确选择", "#000000", "#808080", 46, 34)).setDividerColor(R.color.White));
+		EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commodity.detail.distribution.area.click").setYgm_action_type("1"));
 	}
 
 	// 其他配送地区（包含城市和区域）
 	@Override
-	public void onCityChosen(CityEntity city) {
+	public void onCitySelected(CityEntity city) {
 		// 关闭弹窗，刷新数据
 		bottomSheet.hideWithAnimation();
 		// 选择完地址后刷新商品详情
