@@ -75,7 +75,7 @@ public class Session extends Application {
 	private String webReturnUrl = "";// 登录后网页要返回的地址
 	private boolean webReturnPending;
 	private boolean threeTabReload;
-	private boolean categoryNeedRefresh;
+	private boolean categoryNeedRefresh = true;// 分类页首次显示时加载
 	private boolean eboxRefreshNeeded;
 	private EboxCommodityTeamEntity eboxCommodityTeam;
 	private String qkVoiceDetailUrl;
