@@ -134,7 +134,7 @@ public class SuperLinkNavigator {
                                 return;
                             }
                             if (flg1 != 0) {
-                                CouponList4AllActivity.launch(context, 0);
+                                CouponList4AllActivity.start(context, 0);
                             } else
                                 OrderListActivity.launch(context, 0);
                         }
@@ -231,7 +231,7 @@ public class SuperLinkNavigator {
                     if (!Session.getInstance().isLogin())
                         context.startActivity(new Intent(context, UILogin.class));
                     else
-                        CouponList4AllActivity.launch(context, 0);
+                        CouponList4AllActivity.start(context, 0);
                     break;
                 case 24:
                     // Unlike the other account pages, type 24 has no login check.
