@@ -697,7 +697,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
                         // shown to the user as the reason.
                         if (TextUtils.isEmpty(result)) {
                             CartFlyAnimator cartFlyAnimator = new CartFlyAnimator();
-                            cartFlyAnimator.fly(mActivity, ((Commodity) v.getTag()).getSmallPic(), holder.getView(R.id.item_category_and_search_result_icon), findView(R.id.activity_promotion_list_cart_btn)).setAnimationEndListener(new CartFlyAnimator.AnimationEndListener() {
+                            cartFlyAnimator.start(mActivity, ((Commodity) v.getTag()).getSmallPic(), holder.getView(R.id.item_category_and_search_result_icon), findView(R.id.activity_promotion_list_cart_btn)).setOnAnimationEndListener(new CartFlyAnimator.AnimationEndListener() {
                                 @Override
                                 public void onAnimationEnd() {
                                     // The badge and the promotion tip are refreshed only after the
