@@ -1,0 +1,132 @@
+package com.norterix.honor.login;
+
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
+
+import com.norterix.entity.Session;
+import com.norterix.honor.R;
+import com.norterix.honor.TestShop;
+import com.norterix.honor.fragment.VerificationCodeDialogFragment;
+import com.norterix.net.ApiClient2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import shopserver.ShopServer;
+
+import static com.norterix.honor.AccountSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UIRegisterTest {
+
+    @After
+    public void stopShop() {
+        TestShop.stop();
+    }
+
+    /** Opens the screen the way the login screen's link does. */
+    static UIRegister openFromLogin(int linkId) {
+        UILogin login = Robolectric.buildActivity(UILogin.class).setup().get();
+        return open(UIRegister.class, tap(login, linkId));
+    }
+
+    @Test
+    public void registerWithTheSmsCodeThenLogIn() {
+        ShopServer shop = TestShop.start();
+        UIRegister register = openFromLogin(R.id.login_layregx);
+        assertEquals("会员注册", text(register, R.id.txt_titmain));
+        type(register, R.id.regex_edt_phone, "13512345678");
+        register.findViewById(R.id.regex_txt_getviald).performClick();
+        type(register, R.id.regex_edt_viald, sms(shop, "13512345678", "1"));
+        type(register, R.id.regex_edt_pwd, "abc1234");
+        type(register, R.id.regex_edt_cofimpwd, "abc1234");
+        register.findViewById(R.id.regex_btn_ok).performClick();
+        assertEquals("恭喜你，注册成功", acceptAlert());
+        assertTrue(register.isFinishing());
+        assertTrue(Session.getInstance().isLogin());
+
+        Session.getInstance().setToken("");
+        logIn("13512345678", "abc1234");
+        assertTrue(Session.getInstance().isLogin());
+    }
+
+    @Test
+    public void findPasswordWithTheSmsCode() {
+        ShopServer shop = TestShop.start();
+        UIRegister find = openFromLogin(R.id.login_layfindpwd);
+        assertEquals("找回密码", text(find, R.id.txt_titmain));
+        type(find, R.id.regex_edt_phone, "13900000000");
+        find.findViewById(R.id.regex_txt_getviald).performClick();
+        type(find, R.id.regex_edt_viald, sms(shop, "13900000000", "2"));
+        type(find, R.id.regex_edt_pwd, "newpass1");
+        type(find, R.id.regex_edt_cofimpwd, "newpass1");
+        find.findViewById(R.id.regex_btn_ok).performClick();
+        assertEquals("恭喜你，密码找回成功！", acceptAlert());
+        assertEquals("1", ApiClient2.login("lily", "newpass1", "d").getHead().getCode());
+    }
+
+    @Test
+    public void phoneChecksAndTheCodeCountdown() throws Exception {
+        ShopServer shop = TestShop.start();
+        final UIRegister register = Robolectric.buildActivity(UIRegister.class).setup().get();
+        final TextView getCode = (TextView) register.findViewById(R.id.regex_txt_getviald);
+        type(register, R.id.regex_edt_phone, "12345678901");
+        getCode.performClick();
+        assertEquals("手机格式不正确", ShadowToast.getTextOfLatestToast());
+        // Leaving the phone field checks that the number is still free.
+        type(register, R.id.regex_edt_phone, "13800000000");
+        register.findViewById(R.id.regex_edt_phone).requestFocus();
+        register.findViewById(R.id.regex_edt_pwd).requestFocus();
+        waitForToast("该手机号已注册");
+        type(register, R.id.regex_edt_phone, "13512345678");
+        type(register, R.id.regex_edt_viald, "1");
+        type(register, R.id.regex_edt_pwd, "abc123");
+        type(register, R.id.regex_edt_cofimpwd, "abc124");
+        register.findViewById(R.id.regex_btn_ok).performClick();
+        assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+
+        getCode.performClick();
+        String first = sms(shop, "13512345678", "1");
+        Callable<Boolean> counting = new Callable<Boolean>() {
+            public Boolean call() {
+                return !getCode.isEnabled();
+            }
+        };
+        TestShop.waitUntil(counting);
+        assertTrue(getCode.getText().toString().matches("(59|60)s后重新发送"));
+        // The send time is shared: a screen opened now goes on counting.
+        assertFalse(Robolectric.buildActivity(UIRegister.class).setup().get().findViewById(R.id.regex_txt_getviald).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(getCode.isEnabled());
+        assertEquals("重新发送", getCode.getText().toString());
+
+        // Within a minute of the last code the stand-in asks for the image code first.
+        getCode.performClick();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return register.getSupportFragmentManager().findFragmentByTag("VerificationCodeDialogFragment") != null;
+            }
+        });
+        assertEquals(first, shop.store().smsCode("13512345678", "1"));
+        DialogFragment captcha = (DialogFragment) register.getSupportFragmentManager().findFragmentByTag("VerificationCodeDialogFragment");
+        Field id = VerificationCodeDialogFragment.class.getDeclaredField("vCodeId");
+        id.setAccessible(true);
+        ((TextView) captcha.getDialog().findViewById(R.id.fragment_ver_code_et)).setText(shop.store().imageCode((String) id.get(null)));
+        captcha.getDialog().findViewById(R.id.fragment_ver_code_ok_btn).performClick();
+        TestShop.waitUntil(counting);
+        assertFalse(first.equals(shop.store().smsCode("13512345678", "1")));
+    }
+}
