@@ -119,40 +119,30 @@ public final class AccountSteps {
         });
     }
 
-    /** The message dialog showing now (not a progress one). */
-    public static AlertDialog waitForAlert() {
+    /** Waits for the message dialog (not a progress one), taps OK and returns its message. */
+    public static String acceptAlert() {
         TestShop.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
                 return d != null && d.isShowing() && !(d instanceof ProgressDialog);
             }
         });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Taps OK of the message dialog showing now. */
-    public static String acceptAlert() {
-        AlertDialog alert = waitForAlert();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(alert).getMessage().toString();
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestShop.settle(0);
         return message;
     }
 
-    /** The app's confirm dialog (ConfirmDialogBuilder) showing now. */
-    public static Dialog waitForConfirm() {
+    /** Waits for the app's confirm dialog (ConfirmDialogBuilder), taps its confirm button and returns its message. */
+    public static String confirm() {
         TestShop.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d != null && d.isShowing() && d.findViewById(R.id.dialog_confirm_message) != null;
             }
         });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Taps the confirm button of the app's confirm dialog and returns its message. */
-    public static String confirm() {
-        Dialog d = waitForConfirm();
+        Dialog d = ShadowDialog.getLatestDialog();
         String message = ((TextView) d.findViewById(R.id.dialog_confirm_message)).getText().toString();
         d.findViewById(R.id.dialog_confirm_ok).performClick();
         return message;

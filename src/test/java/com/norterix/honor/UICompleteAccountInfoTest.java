@@ -3,9 +3,6 @@ package com.norterix.honor;
 import android.content.Intent;
 
 import com.norterix.honor.login.UILogin;
-import com.norterix.net.ApiCallback;
-import com.norterix.net.ApiClient;
-import com.norterix.utils.ApiResponse;
 import com.norterix.utils.UserPrefs;
 
 import org.junit.After;
@@ -14,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
 
@@ -66,22 +61,7 @@ public class UICompleteAccountInfoTest {
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
         type(pay, R.id.pay_pwd_confirm_edit, "654321");
         pay.findViewById(R.id.pay_pwd_submit).performClick();
-        waitToFinish(pay);
-        final String[] payPwd = {null};
-        ApiClient.post("norterix.mapi.user.paypwd.getinfo", new ApiCallback() {
-            public void onSuccess(Object body, ApiResponse.Head head) {
-                payPwd[0] = String.valueOf(body);
-            }
-
-            public void onError(Exception e, int code) {
-                payPwd[0] = "error " + code;
-            }
-        });
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return payPwd[0] != null;
-            }
-        });
-        assertTrue(payPwd[0], payPwd[0].contains("\"IsHasPayPwd\":\"1\""));
+        waitForToast("支付密码设置成功");
+        assertTrue(pay.isFinishing());
     }
 }

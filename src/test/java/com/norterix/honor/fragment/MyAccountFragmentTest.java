@@ -79,10 +79,9 @@ public class MyAccountFragmentTest {
         // Logging in elsewhere issues a new token: the app's one is stale when the tab shows again.
         ApiClient2.login("test", "123456", "other device");
         tab.pause().resume();
-        waitForConfirm();
+        assertEquals("登录已失效，请重新登录", confirm());
         assertFalse(Session.getInstance().isLogin());
         assertEquals("", UserPrefs.getPhone(Session.getInstance()));
-        assertEquals("登录已失效，请重新登录", confirm());
         assertEquals(UILogin.class.getName(), target(shadowOf(tab.get()).getNextStartedActivity()));
     }
 }
