@@ -227,6 +227,7 @@ final class CartApi {
                 JsonObject c = CatalogueApi.commodity(s, g);
                 c.addProperty("CommodityAmount", String.valueOf(l.count));
                 c.addProperty("Selected", yes(l.selected));
+                c.addProperty("IsGiftCommodity", "0");
                 members.add(c);
             }
             if (members.size() == 0) continue;
