@@ -2,8 +2,10 @@
  * Shop stand-in server: cart calls. A logged-in user's cart lives in the store: the whole-cart sync
  * applies each line's Action (2 delete, else set Count and Selected), adds report amounts added,
  * and every answer is the cart (ECart) computed again: 满减 promotion groups, swap (换购) lines,
- * lines no longer for sale, the chosen coupon, shipping tip and totals. A guest's cart is
- * computed from the lines sent. Also the swap and add-on (凑单) goods lists (EHttp).
+ * combos (套餐) and member gift bags, lines no longer for sale, the chosen coupon, shipping tip
+ * and totals, and its code: 407 over the limit, 203 short of stock, 402 coupon not met, 601/603/604
+ * gift bag rules, 503 waiting in the flash sale's queue. A guest's cart is computed from the lines
+ * sent. Also the swap and add-on (凑单) goods lists (EHttp).
  */
 package shopserver;
 
@@ -64,7 +66,49 @@ final class CartApi {
             JsonObject group = g.getAsJsonObject();
             if (group.has("Commoditys")) for (JsonElement e : group.getAsJsonArray("Commoditys")) edit(q.store, cart, e.getAsJsonObject(), false);
         }
+        if (q.user != null) {
+            for (JsonElement e : q.a("ComboInfos")) editExtra(q.user.combos, e.getAsJsonObject(), str(e.getAsJsonObject(), "ComboShoppingCartKey"), "ComboAmount");
+            for (JsonElement e : q.a("MemberGroups")) editExtra(q.user.giftBags, e.getAsJsonObject(), str(e.getAsJsonObject(), "GiftBagId"), null);
+        }
         return view(q, cart, chosenCoupon(q));
+    }
+
+    /** A combo or gift bag sent back: Action 2 removes it, else its check (and a combo's amount) is set. */
+    static void editExtra(List<Store.Line> lines, JsonObject sent, String id, String amount) {
+        Store.Line l = find(lines, id, false);
+        if (l == null) return;
+        if ("2".equals(str(sent, "Action"))) {
+            lines.remove(l);
+            return;
+        }
+        if (amount != null) l.count = Math.max(1, num(sent, amount, l.count));
+        l.selected = "1".equals(str(sent, "Selected"));
+    }
+
+    /** A seed combo or gift bag by id. */
+    static JsonObject def(Store s, String list, String id) {
+        for (JsonElement e : s.seed.getAsJsonArray(list)) if (str(e.getAsJsonObject(), "Id").equals(id)) return e.getAsJsonObject();
+        return new JsonObject();
+    }
+
+    /** Whether every goods of a combo or bag (key "Goods") is for sale in its amount times count. */
+    static boolean available(Store s, JsonObject pack, int count) {
+        for (JsonElement e : pack.getAsJsonArray("Goods")) {
+            JsonObject g = s.goods.get(str(e.getAsJsonObject(), "Id"));
+            if (!"1".equals(s.state(g)) || s.stock(g) < num(e.getAsJsonObject(), "Amount", 1) * count) return false;
+        }
+        return true;
+    }
+
+    /** A combo's or bag's goods (or gifts) as Commodity, amounts times count. */
+    static JsonArray members(Store s, JsonObject pack, String key, int count) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : pack.getAsJsonArray(key)) {
+            JsonObject c = CatalogueApi.commodity(s, s.goods.get(str(e.getAsJsonObject(), "Id")));
+            c.addProperty("CommodityAmount", String.valueOf(num(e.getAsJsonObject(), "Amount", 1) * count));
+            out.add(c);
+        }
+        return out;
     }
 
     /** Adds the amounts sent (Count = how many were added) to the cart, checked. */
@@ -113,6 +157,14 @@ final class CartApi {
             if (!"1".equals(q.store.state(g))) throw new Fail("202", str(g, "Name") + q.store.stateText(g) + "，请修改后再结算");
             if (l.count > q.store.stock(g)) throw new Fail("202", str(g, "Name") + "库存不足，仅剩" + q.store.stock(g) + "件");
             any = true;
+        }
+        if (q.user != null) {
+            for (Store.Line l : q.user.combos) {
+                if (!l.selected) continue;
+                JsonObject c = def(q.store, "combos", l.id);
+                if (!available(q.store, c, l.count)) throw new Fail("202", str(c, "Title") + "库存不足，请修改后再结算");
+                any = true;
+            }
         }
         if (!any) throw new Fail("3", "请选择要结算的商品");
         return new JsonObject();
@@ -215,6 +267,49 @@ final class CartApi {
                 pieces += l.count;
             }
         }
+        // Combos (套餐) count at their price; member gift bags are free, one per order, and go
+        // with other goods (601 two checked, 603 a bag alone, 604 none taken). Either expires when
+        // its goods can't be had.
+        JsonArray combos = new JsonArray(), bags = new JsonArray();
+        if (q.user != null) {
+            for (Store.Line l : q.user.combos) {
+                JsonObject c = def(s, "combos", l.id);
+                int max = num(c, "MaxLimit", 20);
+                if (l.count > max) {
+                    l.count = max;
+                    if ("1".equals(code)) { code = "407"; msg = str(c, "Title") + "每人限购" + max + "份"; }
+                }
+                boolean expired = !available(s, c, l.count), on = l.selected && !expired;
+                double orig = 0;
+                for (JsonElement e : c.getAsJsonArray("Goods")) orig += s.price(s.goods.get(str(e.getAsJsonObject(), "Id"))) * num(e.getAsJsonObject(), "Amount", 1);
+                combos.add(obj("ComboShoppingCartKey", l.id, "ComboSetBaseId", l.id, "Title", str(c, "Title"), "ComboAmount", String.valueOf(l.count),
+                        "ComboPrice", money(dbl(c, "Price")), "OriginalPrice", money(orig), "ShowOriginalPrice", yes(orig > dbl(c, "Price")),
+                        "MaxLimitCount", String.valueOf(max), "IsExpire", yes(expired), "CanSelected", yes(!expired), "Selected", yes(on),
+                        "NotUseCouponText", "套餐商品不参与用券", "Commoditys", members(s, c, "Goods", l.count), "GiftCommoditys", members(s, c, "Gifts", l.count)));
+                if (on) {
+                    sum += dbl(c, "Price") * l.count;
+                    pieces += l.count;
+                }
+            }
+            boolean others = pieces > 0, open = false;
+            Store.Line taken = null;
+            for (Store.Line l : q.user.giftBags) {
+                boolean expired = !available(s, def(s, "giftBags", l.id), 1);
+                open |= !expired;
+                if (l.selected && !expired && taken != null && "1".equals(code)) { code = "601"; msg = "会员礼包每单只能选一个，已为您保留" + str(def(s, "giftBags", taken.id), "Title"); }
+                if (l.selected && !expired && taken != null) l.selected = false;
+                if (l.selected && !expired && taken == null) taken = l;
+            }
+            if (taken != null && !others && "1".equals(code)) { code = "603"; msg = "会员礼包需与其他商品一起结算"; }
+            if (taken == null && open && others && "1".equals(code)) { code = "604"; msg = "您有会员礼包还未领取，勾选后随本单免费送出"; }
+            for (Store.Line l : q.user.giftBags) {
+                JsonObject b = def(s, "giftBags", l.id);
+                boolean expired = !available(s, b, 1);
+                bags.add(obj("GiftBagId", l.id, "Title", str(b, "Title"), "UCoinText", "会员专享，价值" + num(b, "UCoin", 0) + "U币",
+                        "IsExpire", yes(expired), "CanSelect", yes(!expired), "Selected", yes(l == taken), "Commoditys", members(s, b, "Goods", 1)));
+                if (l == taken) for (JsonElement e : b.getAsJsonArray("Goods")) pieces += num(e.getAsJsonObject(), "Amount", 1);
+            }
+        }
         // 满减 groups: the promotion's lines, and the reduction once the checked ones reach the threshold.
         JsonArray groups = new JsonArray();
         double promotion = 0;
@@ -256,13 +351,27 @@ final class CartApi {
         } else if (q.user != null) {
             recommend = CouponApi.best(s, q.user, cart);
         }
+        // The flash sale serves one shopper at a time: a cart whose checked flash-sale goods
+        // another shopper put in their cart first waits in the queue (503).
+        int ahead = 0;
+        for (Store.Line l : cart) {
+            if (q.user == null || !l.selected || l.swap || !s.onSecKill(s.goods.get(l.id)) || !s.secKillRunning()) continue;
+            for (Store.User u : s.users) {
+                Store.Line o = u == q.user ? null : find(u.cart, l.id, false);
+                if (o != null && o.selected && o.since < l.since) ahead++;
+            }
+        }
+        if (ahead > 0) {
+            code = "503";
+            msg = "秒杀商品抢购火爆，您前面还有" + ahead + "人在排队，请稍后再试";
+        }
         double pay = Math.max(0, sum - promotion - couponOff);
         double freeFrom = dbl(s.seed.getAsJsonObject("freight"), "FreeFrom");
         JsonObject tip = pay >= freeFrom || pieces == 0
                 ? obj("TipText", (pieces == 0 ? "满" : "已满") + money(freeFrom) + "元免运费", "TipValue", "", "IsFreeFreight", "1")
                 : obj("TipText", "再买" + money(freeFrom - pay) + "元即可免运费", "TipValue", money(freeFrom - pay), "IsFreeFreight", "0");
         JsonObject out = obj("Commoditys", plain, "PromotionGroups", groups, "PromotionCommoditys", swaps, "FailureGroups", failed,
-                "Gifts", new JsonArray(), "CouponList", new JsonArray(), "Coupon", coupon, "RecommendCoupon", recommend,
+                "ComboInfos", combos, "MemberGroups", bags, "Gifts", new JsonArray(), "CouponList", new JsonArray(), "Coupon", coupon, "RecommendCoupon", recommend,
                 "ShippingTip", tip, "IsShowPreferentialCommodity", yes(swapOpen), "TotalPrice", money(sum), "SumAmount", money(sum),
                 "Discount", money(promotion + couponOff), "PayAmount", money(pay), "CommodityGiftCount", String.valueOf(pieces),
                 "RspCode", code);

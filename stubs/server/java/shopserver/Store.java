@@ -59,6 +59,8 @@ public final class Store {
         int ub, payPwdErrors;
         boolean activated = true, developer;
         final List<Line> cart = new ArrayList<>();
+        /** The cart's combos (seed "combos") and member gift bags (seed "giftBags"), by their ids. */
+        final List<Line> combos = new ArrayList<>(), giftBags = new ArrayList<>();
         final List<JsonObject> addresses = new ArrayList<>();
         final List<Coupon> coupons = new ArrayList<>();
         final List<JsonObject> boxes = new ArrayList<>();
@@ -71,6 +73,8 @@ public final class Store {
         String id;
         int count;
         boolean selected = true, swap;
+        /** When it was put in the cart: the flash sale serves carts in this order. */
+        final long since = System.nanoTime();
 
         Line(String id, int count, boolean swap) {
             this.id = id;
@@ -140,6 +144,16 @@ public final class Store {
                 Coupon coupon = giveCoupon(user, str(c, "Code"));
                 coupon.used = flag(c, "Used");
                 if (flag(c, "Expired")) coupon.to = started - DAY;
+            }
+        }
+        if (u.has("Combos")) {
+            for (JsonElement e : u.getAsJsonArray("Combos")) user.combos.add(new Line(str(e.getAsJsonObject(), "Id"), num(e.getAsJsonObject(), "Amount", 1), false));
+        }
+        if (u.has("GiftBags")) {
+            for (JsonElement e : u.getAsJsonArray("GiftBags")) {
+                Line bag = new Line(e.getAsString(), 1, false);
+                bag.selected = false;
+                user.giftBags.add(bag);
             }
         }
         if (u.has("Addresses")) {
