@@ -1,0 +1,54 @@
+package com.norterix.honor.activity;
+
+import android.support.design.widget.TabLayout;
+
+import com.norterix.honor.R;
+import com.norterix.honor.TestShop;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.norterix.honor.cartfour.CartScreens.add;
+import static com.norterix.honor.cartfour.CartScreens.cartTab;
+import static com.norterix.honor.cartfour.CartScreens.click;
+import static com.norterix.honor.cartfour.CartScreens.login;
+import static com.norterix.honor.cartfour.CartScreens.next;
+import static com.norterix.honor.cartfour.CartScreens.text;
+import static org.junit.Assert.assertEquals;
+
+/** Add-on goods (J09): opened from the cart's free-shipping tip with the amount still missing. */
+@RunWith(RobolectricTestRunner.class)
+public class AddOnItemsActivityTest {
+
+    @After
+    public void stop() {
+        TestShop.stop();
+    }
+
+    @Test
+    public void addOnsNearestTheMissingAmountFillTheCart() {
+        TestShop.start();
+        login("test", "123456");
+        add("1001", 1, 12.8f);
+        MainActivity main = cartTab();
+        click(main, R.id.layout_cart_baoyou, 0);
+        AddOnItemsActivity addOns = next(main, AddOnItemsActivity.class);
+        assertEquals("还差¥86.20元包邮", text(addOns, R.id.fragment_cart_coudan));
+        assertEquals("压榨一级花生油", text(addOns, R.id.item_category_and_search_result_name));
+
+        click(addOns, R.id.item_category_and_search_result_add_cart_btn, 0);
+        TestShop.settle(1500);
+        assertEquals("已包邮", text(addOns, R.id.fragment_cart_coudan));
+        assertEquals("2", text(addOns, R.id.activity_addonitem_list_cart_btn_num));
+
+        TabLayout tabs = addOns.findViewById(R.id.addonitem_tab);
+        tabs.getTabAt(1).select();
+        TestShop.settle(1500);
+        assertEquals("有机菠菜", text(addOns, R.id.item_category_and_search_result_name));
+        tabs.getTabAt(1).select();
+        TestShop.settle(1500);
+        assertEquals("赤霞珠干红葡萄酒", text(addOns, R.id.item_category_and_search_result_name));
+    }
+}

@@ -1,0 +1,64 @@
+package com.norterix.honor.activity;
+
+import com.norterix.honor.R;
+import com.norterix.honor.TestShop;
+import com.norterix.utils.CartManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.norterix.honor.cartfour.CartScreens.add;
+import static com.norterix.honor.cartfour.CartScreens.cartTab;
+import static com.norterix.honor.cartfour.CartScreens.click;
+import static com.norterix.honor.cartfour.CartScreens.login;
+import static com.norterix.honor.cartfour.CartScreens.next;
+import static com.norterix.honor.cartfour.CartScreens.text;
+import static com.norterix.honor.cartfour.CartScreens.texts;
+import static com.norterix.honor.cartfour.CartScreens.views;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Swap goods (J08): opened from the cart's 换购 row once the cart reaches the threshold. */
+@RunWith(RobolectricTestRunner.class)
+public class SwapListActivityTest {
+
+    @After
+    public void stop() {
+        TestShop.stop();
+    }
+
+    @Test
+    public void swapGoodsJoinTheCartAtTheirSwapPrice() {
+        TestShop.start();
+        login("test", "123456");
+        add("1001", 8, 12.8f);
+        MainActivity main = cartTab();
+        click(main, R.id.layout_gather_cart, 0);
+        SwapListActivity swap = next(main, SwapListActivity.class);
+        assertTrue(texts(swap).contains("苏打饼干\n咸香酥脆\n换购\n¥1.00\n¥12.90\n"));
+        click(swap, R.id.item_category_and_search_result_add_cart_btn, 0);
+        assertEquals("9", text(swap, R.id.activity_swap_list_cart_btn_num));
+
+        click(swap, R.id.activity_swap_list_cart_btn, 0);
+        assertTrue(swap.isFinishing());
+        main.findViewById(R.id.bottom_bar_linear1).performClick();
+        main.findViewById(R.id.bottom_bar_linear4).performClick();
+        TestShop.settle(2000);
+        assertTrue(texts(main).contains("苏打饼干\n换购商品\n¥1.00\n"));
+        assertEquals("¥103.40", text(main, R.id.fragment_cart_good_price));
+    }
+
+    @Test
+    public void belowTheThresholdSwapGoodsCannotBeAdded() {
+        TestShop.start();
+        login("test", "123456");
+        SwapListActivity.totalMoney = 50f;
+        SwapListActivity swap = org.robolectric.Robolectric.buildActivity(SwapListActivity.class).setup().get();
+        TestShop.settle(2000);
+        assertEquals(3, views(swap, R.id.item_category_and_search_result_state).size());
+        click(swap, R.id.item_category_and_search_result_add_cart_btn, 0);
+        assertEquals("", CartManager.getInstance().getCartBadgeText());
+    }
+}
