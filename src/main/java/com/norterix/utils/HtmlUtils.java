@@ -11,7 +11,14 @@ import android.text.style.ForegroundColorSpan;
  */
 public class HtmlUtils {
 
+    /**
+     * A text holding "@" (the tip form "再买@元可减10元" with the part "46.20") gets the part in its
+     * place first.
+     */
     public static CharSequence highlight(String text, String part, String color) {
+        if (text != null && part != null && text.contains("@")) {
+            text = text.replace("@", part);
+        }
         return mark(text, part, new ForegroundColorSpan(Color.parseColor(color)));
     }
 
