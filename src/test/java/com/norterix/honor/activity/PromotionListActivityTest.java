@@ -63,6 +63,12 @@ public class PromotionListActivityTest {
         click(list, R.id.activity_promotion_list_filter_clear_btn, 0);
         assertFalse(list.findViewById(R.id.activity_promotion_list_filter_layout).isShown());
         assertEquals(5, views(list, R.id.item_category_and_search_result).size());
+
+        click(list, R.id.activity_promotion_list_cart_btn, 0);
+        BackCartActivity cart = next(list, BackCartActivity.class);
+        assertEquals("去结算(2)", text(cart, R.id.btnGoSettle_cart));
+        click(cart, R.id.imgview_back, 0);
+        assertTrue(cart.isFinishing());
     }
 
     private static String names(PromotionListActivity list) {
