@@ -177,7 +177,7 @@ public class LRecyclerView extends RecyclerView {
             scrollListener.onScrollStateChanged(state);
         }
         if (state == SCROLL_STATE_IDLE && loadMoreEnabled && !noMore && !refreshing && loadMoreListener != null
-                && getAdapter() != null && getAdapter().getItemCount() > 0 && !canScrollVertically(1)) {
+                && getAdapter() != null && getAdapter().getItemCount() > 1 && !canScrollVertically(1)) {
             loadMoreListener.onLoadMore();
         }
     }

@@ -11,13 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps an adapter, shows its rows followed by footer views, and reports clicks on its rows.
+ * Wraps an adapter, shows its rows between the refresh header (position 0, as in the library; the
+ * stand-in's header is empty) and the footer views, and reports clicks on its rows with their own
+ * positions.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /** Footer i has view type FOOTER_TYPE - i, below any type the wrapped adapter uses. */
     private static final int FOOTER_TYPE = -1000;
+    private static final int HEADER_TYPE = -999;
 
     private final RecyclerView.Adapter innerAdapter;
     private final List<View> footerViews = new ArrayList<View>();
@@ -25,7 +28,7 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public LRecyclerViewAdapter(RecyclerView.Adapter innerAdapter) {
         this.innerAdapter = innerAdapter;
-        // The inner rows come first, so their positions pass through unchanged.
+        // The inner rows follow the header, so their positions move down by one.
         innerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -34,28 +37,28 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart, itemCount);
+                notifyItemRangeChanged(positionStart + 1, itemCount);
             }
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyItemRangeChanged(positionStart, itemCount, payload);
+                notifyItemRangeChanged(positionStart + 1, itemCount, payload);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyItemRangeInserted(positionStart + 1, itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyItemRangeRemoved(positionStart + 1, itemCount);
             }
 
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 if (itemCount == 1) {
-                    notifyItemMoved(fromPosition, toPosition);
+                    notifyItemMoved(fromPosition + 1, toPosition + 1);
                 } else {
                     notifyDataSetChanged();
                 }
@@ -82,17 +85,24 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return innerAdapter.getItemCount() + footerViews.size();
+        return 1 + innerAdapter.getItemCount() + footerViews.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         int innerCount = innerAdapter.getItemCount();
-        return position < innerCount ? innerAdapter.getItemViewType(position) : FOOTER_TYPE - (position - innerCount);
+        if (position == 0) {
+            return HEADER_TYPE;
+        }
+        return position <= innerCount ? innerAdapter.getItemViewType(position - 1) : FOOTER_TYPE - (position - 1 - innerCount);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == HEADER_TYPE) {
+            return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+            };
+        }
         if (viewType <= FOOTER_TYPE && FOOTER_TYPE - viewType < footerViews.size()) {
             View footer = footerViews.get(FOOTER_TYPE - viewType);
             if (footer.getParent() instanceof ViewGroup) {
@@ -106,20 +116,32 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        if (position >= innerAdapter.getItemCount()) {
+        if (position == 0 || position > innerAdapter.getItemCount()) {
             return;
         }
-        innerAdapter.onBindViewHolder(holder, position);
+        innerAdapter.onBindViewHolder(holder, position - 1);
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int adapterPosition = holder.getAdapterPosition();
-                    if (adapterPosition != RecyclerView.NO_POSITION && adapterPosition < innerAdapter.getItemCount()) {
+                    int adapterPosition = holder.getAdapterPosition() - 1;
+                    if (adapterPosition >= 0 && adapterPosition < innerAdapter.getItemCount()) {
                         onItemClickListener.onItemClick(v, adapterPosition);
                     }
                 }
             });
         }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        innerAdapter.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        innerAdapter.onDetachedFromRecyclerView(recyclerView);
     }
 }
