@@ -14,6 +14,8 @@ import com.norterix.entity.Session;
 import com.norterix.entity.model.Commodity;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
+import com.norterix.honor.UIOrderSuccee;
+import com.norterix.honor.UITrack;
 import com.norterix.honor.adapter.OrderListViewPagerAdapter;
 
 import org.junit.After;
@@ -96,6 +98,10 @@ public class OrderListActivityTest {
         assertEquals(View.VISIBLE, row(all, 0, R.id.order_payment_btn).getVisibility());
         assertEquals("待收货", text(row(all, 1, R.id.txtSerialtext_orderlist_item)));
         assertEquals(View.GONE, row(all, 1, R.id.order_payment_btn).getVisibility());
+        row(all, 0, R.id.order_payment_btn).performClick();
+        assertEquals(UIOrderSuccee.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        row(all, 1, R.id.order_track_btn).performClick();
+        assertEquals(UITrack.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.order_list_wait_payment).performClick();
         RecyclerView toPay = orders(activity, 1, 1);

@@ -43,10 +43,10 @@ public class RefundActivityTest {
         TestShop.stop();
     }
 
-    /** The order's details, opened from its row in the order list, once shown. */
+    /** The order's details, opened by a tap on its row in the order list, once shown. */
     private static UIOrderDetails details() {
         OrderListActivity list = open(0);
-        row(orders(list, 0, 1), 0, R.id.orderlist_item_layscoll).performClick();
+        orders(list, 0, 1).getChildAt(1).performClick();
         final UIOrderDetails details = (UIOrderDetails) next(list, UIOrderDetails.class);
         TestShop.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
