@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.taobao.weex.WXSDKEngine;
 import com.norterix.Ebox.entity.EboxCommodityTeamEntity;
 import com.norterix.entity.model.ECart;
 import com.norterix.entity.model.EGood;
@@ -23,6 +24,11 @@ import com.norterix.honor.R;
 import com.norterix.net.ApiClient;
 import com.norterix.update.VersionInfo;
 import com.norterix.utils.TokenStore;
+import com.norterix.weexapp.module.NorterixEventModule;
+import com.norterix.weexapp.module.UtiGoodOPModule;
+import com.norterix.weexapp.module.UtiHttpModule;
+import com.norterix.weexapp.module.UtiOrderOPModule;
+import com.norterix.weexapp.module.UtiSuperLinkModule;
 
 import java.util.HashMap;
 import java.util.List;
@@ -95,6 +101,12 @@ public class Session extends Application {
 		Fresco.initialize(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		ApiClient.init();
+		// weex 页面可调用的模块
+		WXSDKEngine.registerModule("NorterixEvent", NorterixEventModule.class);
+		WXSDKEngine.registerModule("UtiGoodOP", UtiGoodOPModule.class);
+		WXSDKEngine.registerModule("UtiHttp", UtiHttpModule.class);
+		WXSDKEngine.registerModule("UtiOrderOP", UtiOrderOPModule.class);
+		WXSDKEngine.registerModule("UtiSuperLink", UtiSuperLinkModule.class);
 
 		SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
 		userId = user.getString("userId", "");

@@ -1,0 +1,81 @@
+package com.norterix.honor.fragment;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norterix.entity.Session;
+import com.norterix.honor.R;
+import com.norterix.honor.TestShop;
+import com.norterix.honor.activity.MainActivity;
+import com.norterix.honor.login.UILogin;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import shopserver.ShopServer;
+
+import static com.norterix.honor.UIWebPageTest.call;
+import static com.norterix.honor.UIWebPageTest.next;
+import static com.norterix.honor.UIWebPageTest.web;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J27: tab 2 of MainActivity, the same bridge as a tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ThreeTabFragmentTest {
+
+    @After
+    public void stopShop() {
+        TestShop.stop();
+    }
+
+    @Test
+    public void tabLoadsItsPageAndReturnsToItAfterLogin() throws Exception {
+        ShopServer shop = TestShop.start();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent tab = new Intent("change_activity").putExtra("ActivityCode", 2).putExtra("IsFromMain", true);
+        main.get().sendBroadcast(tab);
+        TestShop.settle(300);
+        ThreeTabFragment fragment = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ThreeTabFragment) {
+                fragment = (ThreeTabFragment) f;
+            }
+        }
+        View root = fragment.getView();
+        assertEquals(shop.url() + "page/Discover.html?1=1&city=&cityid=&token=", web(root).getLastLoadedUrl());
+        assertEquals(0, new JSONObject(call(root, "getcartcommoditycount", "")).getJSONObject("data").getInt("count"));
+
+        call(root, "gotologin", "{\"returnurl\":\"" + shop.url() + "page/Newcomer.html\"}");
+        UILogin login = Robolectric.buildActivity(UILogin.class, next()).setup().get();
+        ((TextView) login.findViewById(R.id.edtUer_login)).setText("lily");
+        ((TextView) login.findViewById(R.id.edtPwd_login)).setText("abc123");
+        login.findViewById(R.id.login_btnsure).performClick();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Session.getInstance().isWebReturnPending();
+            }
+        });
+        main.pause().resume();
+        TestShop.settle(100);
+        assertTrue(web(root).getLastLoadedUrl().startsWith(shop.url() + "page/Newcomer.html?1=1&city="));
+        assertTrue(web(root).getLastEvaluatedJavascript().contains("_handleMessage(\"onpageshow\""));
+
+        // logged in, the page's login link goes to the account tab
+        call(root, "gotologin", "");
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        main.pause().resume();
+        TestShop.settle(100);
+        assertEquals(4, main.get().currentIndex);
+    }
+}
