@@ -157,6 +157,8 @@ public class EboxHomeActivityTest {
         assertTrue(detail instanceof CommodityDetailDialog);
         assertEquals("全脂纯牛奶", ((TextView) detail.findViewById(R.id.ebox_detail_name)).getText().toString());
         assertEquals(View.VISIBLE, button(2).findViewById(R.id.ebox_show_nocommodity_layout).getVisibility());
+        pager().setCurrentItem(1);
+        controller.pause().stop().destroy();
     }
 
     @Test
