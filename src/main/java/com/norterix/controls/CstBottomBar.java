@@ -479,7 +479,7 @@ public class CstBottomBar extends LinearLayout implements OnClickListener,
 							imgAccount.setLayoutParams(params);
 						}
 					}else {
-						setSelectedState(i);
+						setNormalState(i);
 					}
 					break;
 			}
@@ -492,7 +492,7 @@ public class CstBottomBar extends LinearLayout implements OnClickListener,
 					imgHome.setImageURI(Uri.parse(mBottomIcons.getIcons().get(0).getActiveIconUrl()));
 					tvHome.setTextColor(mSelectedTextColor);
 				}else {
-					setNormalState(selectedIndex);
+					setSelectedState(selectedIndex);
 				}
 				break;
 			case 1:
@@ -500,7 +500,7 @@ public class CstBottomBar extends LinearLayout implements OnClickListener,
 					imgCategory.setImageURI(Uri.parse(mBottomIcons.getIcons().get(1).getActiveIconUrl()));
 					tvCategory.setTextColor(mSelectedTextColor);
 				}else {
-					setNormalState(selectedIndex);
+					setSelectedState(selectedIndex);
 				}
 				break;
 			case 3:
@@ -508,7 +508,7 @@ public class CstBottomBar extends LinearLayout implements OnClickListener,
 					imgCart.setImageURI(Uri.parse(mBottomIcons.getIcons().get(3).getActiveIconUrl()));
 					tvCart.setTextColor(mSelectedTextColor);
 				}else {
-					setNormalState(selectedIndex);
+					setSelectedState(selectedIndex);
 				}
 				break;
 			case 4:
@@ -516,7 +516,7 @@ public class CstBottomBar extends LinearLayout implements OnClickListener,
 					imgAccount.setImageURI(Uri.parse(mBottomIcons.getIcons().get(4).getActiveIconUrl()));
 					tvAccount.setTextColor(mSelectedTextColor);
 				}else {
-					setNormalState(selectedIndex);
+					setSelectedState(selectedIndex);
 				}
 				break;
 		}
