@@ -1,0 +1,211 @@
+package com.norterix.honor.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norterix.entity.Session;
+import com.norterix.entity.model.EHomeBannerItem;
+import com.norterix.entity.model.MsgEntity;
+import com.norterix.honor.UIWebPage;
+import com.norterix.honor.R;
+import com.norterix.honor.TestShop;
+import com.norterix.honor.cartfour.CartFragment;
+import com.norterix.honor.fragment.GoodsCategoryListFragment;
+import com.norterix.honor.fragment.HomeFragment;
+import com.norterix.honor.fragment.MyAccountFragment;
+import com.norterix.honor.login.UILogin;
+import com.norterix.net.ApiClient2;
+import com.norterix.utils.ApiResponse;
+import com.norterix.utils.CartManager;
+import com.norterix.utils.SuperLinkNavigator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start (issue 7): MainActivity on the home tab with the shop's blocks, tab switching by the
+ * bar and by "change_activity", and the message centre reached from the home page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        TestShop.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestShop.stop();
+    }
+
+    static MainActivity start(ActivityController<MainActivity> controller) {
+        final MainActivity main = controller.setup().get();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(main.findViewById(R.id.main_content)).contains("限时抢购");
+            }
+        });
+        return main;
+    }
+
+    /** The texts on screen, after a layout as tall as the whole home page. */
+    static String texts(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 8000);
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView)
+            out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static Fragment shown(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden())
+                return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void startsOnTheHomeTabWithTheShopsBlocksAndBar() {
+        MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
+        assertEquals(0, main.currentIndex);
+        assertTrue(shown(main) instanceof HomeFragment);
+        String texts = texts(main.findViewById(R.id.main_content));
+        for (String s : new String[]{"水果", "快报", "限时抢购", "— 精选推荐 —", "今日推荐", "烟台红富士苹果", "热销商品", "赤霞珠干红葡萄酒"})
+            assertTrue(s, texts.contains(s));
+        // the bar's colours come from the shop's bottom icons: home selected
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getSharedPreferences("icon_info", 0).contains("icon_json");
+            }
+        });
+        assertEquals(Color.parseColor("#FB3D3D"), ((TextView) main.findViewById(R.id.bottom_bar_tv1)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#666666"), ((TextView) main.findViewById(R.id.bottom_bar_tv5)).getCurrentTextColor());
+        assertTrue(Session.getInstance().getAttribute("cstBottomBar") == main.findViewById(R.id.main_bottom_bar));
+        // the cart badge follows the cart ("refresh_cart")
+        CartManager.getInstance().addCommodityLocally("1001", 3, 12.8f, 20, "1001", "水果");
+        main.sendBroadcast(new Intent("refresh_cart"));
+        TestShop.settle(100);
+        assertEquals("3", ((TextView) main.findViewById(R.id.txt5CartNum_bottom_bar)).getText().toString());
+    }
+
+    @Test
+    public void switchesTabsByTheBarAndByTheBroadcast() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity main = start(controller);
+        main.findViewById(R.id.bottom_bar_linear2).performClick();
+        TestShop.settle(200);
+        assertEquals(1, main.currentIndex);
+        assertTrue(shown(main) instanceof GoodsCategoryListFragment);
+        assertEquals(Color.parseColor("#FB3D3D"), ((TextView) main.findViewById(R.id.bottom_bar_tv2)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#666666"), ((TextView) main.findViewById(R.id.bottom_bar_tv1)).getCurrentTextColor());
+
+        // a link inside the main screen (type 17: the cart tab) switches at once
+        EHomeBannerItem toCart = new EHomeBannerItem();
+        toCart.setLinkType("17");
+        SuperLinkNavigator.startActivityByBanner(main, toCart);
+        TestShop.settle(200);
+        assertEquals(3, main.currentIndex);
+        assertTrue(shown(main) instanceof CartFragment);
+
+        // from a screen above (IsFromMain false) the tab waits until the main screen is back
+        controller.pause().stop();
+        Intent intent = new Intent("change_activity");
+        intent.putExtra("ActivityCode", 4);
+        intent.putExtra("IsFromMain", false);
+        main.sendBroadcast(intent);
+        TestShop.settle(200);
+        assertEquals(3, main.currentIndex);
+        controller.restart().resume();
+        TestShop.settle(200);
+        assertEquals(4, main.currentIndex);
+        assertTrue(shown(main) instanceof MyAccountFragment);
+    }
+
+    @Test
+    public void homeMessageIconCountsUnreadAndOpensTheMessageList() {
+        final MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
+        // logged out the icon leads to the login page
+        main.findViewById(R.id.home_msg_iv).performClick();
+        assertEquals(UILogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        ApiResponse login = ApiClient2.login("test", "123456", "device");
+        Session.getInstance().setToken(login.getHead().getToken());
+        Session.getInstance().setUserId(login.getBody().optString("UserId"));
+        main.sendBroadcast(new Intent(MainActivity.ACTION_REFRESH_NEWS));
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MainActivity.getMsgCount(Session.getInstance()) == 3;
+            }
+        });
+        assertEquals(View.VISIBLE, main.findViewById(R.id.account_indicate).getVisibility());
+
+        main.findViewById(R.id.home_msg_iv).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(MsgListActivity.class.getName(), open.getComponent().getClassName());
+        final MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class, open).setup().get();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(list.findViewById(R.id.msglist_listview)).contains("鲜果季开始啦");
+            }
+        });
+        String texts = texts(list.findViewById(R.id.msglist_listview));
+        assertTrue(texts.contains("欢迎来到示例商城") && texts.contains("配送说明") && texts.contains("不满99元收取8元运费"));
+        // shown messages are read
+        assertEquals(0, MainActivity.getMsgCount(Session.getInstance()));
+
+        // a message opens its link: HrefType 3, a web page
+        View row = find(list.findViewById(R.id.msglist_listview), "配送说明");
+        while (!(row.getTag() instanceof MsgEntity))
+            row = (View) row.getParent();
+        row.performClick();
+        Intent web = shadowOf(list).getNextStartedActivity();
+        assertEquals(UIWebPage.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("PageUrl").contains("DeliveryNotes"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+}
