@@ -88,7 +88,7 @@ public class MainActivityTest {
 
     private static Fragment shown(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden())
+            if (f.isVisible())
                 return f;
         }
         return null;
