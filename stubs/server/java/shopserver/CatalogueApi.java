@@ -214,8 +214,22 @@ final class CatalogueApi {
         d.addProperty("DeliveryTips", "满" + num(s.seed.getAsJsonObject("freight"), "FreeFrom", 99) + "元免运费");
         d.addProperty("CanAddToCart", yes(sellable));
         d.addProperty("ButtonState", sellable ? "2" : "0");
-        d.addProperty("VoteCount", "0");
-        d.add("Votes", obj("Comments", new JsonArray()));
+        JsonObject city = HomeApi.area(s, str(q.head, "CityId"));
+        if (sellable && city != null && !flag(city, "Site")) {
+            d.addProperty("State", "260");
+            d.addProperty("StockText", "该地区暂不配送");
+        }
+        JsonArray comments = new JsonArray();
+        for (JsonElement e : s.seed.getAsJsonArray("comments")) {
+            JsonObject c = e.getAsJsonObject();
+            if (!str(c, "Goods").equals(id)) continue;
+            JsonArray pics = new JsonArray();
+            for (int i = 1; i <= num(c, "Pictures", 0); i++) pics.add(s.img("comment-" + id + "-" + i));
+            comments.add(obj("UserName", str(c, "User"), "UserPic", s.img("user"), "CommentContent", str(c, "Text"),
+                    "CommentRate", str(c, "Rate"), "CommentTime", str(c, "Time"), "CommentImages", pics, "CommentBigImages", pics));
+        }
+        d.addProperty("VoteCount", String.valueOf(comments.size()));
+        d.add("Votes", obj("Comments", comments));
         JsonArray photos = new JsonArray();
         for (int i = 1; i <= 3; i++) photos.add(obj("PictureUrl", s.img("g" + id + "-" + i)));
         d.add("BigPhotoList", photos);
