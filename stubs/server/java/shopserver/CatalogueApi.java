@@ -212,7 +212,7 @@ final class CatalogueApi {
         d.addProperty("StockText", !sellable ? "无货" : stock <= 5 ? "仅剩" + stock + "件" : "有货");
         d.addProperty("IsTimeDeliveryText", "今日下单，明日送达");
         d.addProperty("DeliveryTips", "满" + num(s.seed.getAsJsonObject("freight"), "FreeFrom", 99) + "元免运费");
-        d.addProperty("CanAddToCart", yes(sellable));
+        d.addProperty("CanAddToCart", "1");
         d.addProperty("ButtonState", sellable ? "2" : "0");
         JsonObject city = HomeApi.area(s, str(q.head, "CityId"));
         if (sellable && city != null && !flag(city, "Site")) {
