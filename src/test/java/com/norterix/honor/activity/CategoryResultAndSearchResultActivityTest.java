@@ -71,11 +71,26 @@ public class CategoryResultAndSearchResultActivityTest {
         TestShop.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.getAdapter().getItemCount() > 0 || list.findViewById(R.id.activity_failed).isShown();
+                return goods().getItemCount() > 0 || list.findViewById(R.id.activity_failed).isShown();
             }
         });
         TestShop.settle(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** The list's own rows, without the load-more wrapper's header and footer. */
+    private RecyclerView.Adapter goods() {
+        return ((LRecyclerViewAdapter) rows.getAdapter()).getInnerAdapter();
+    }
+
+    /** The index-th goods row on screen. */
+    private View row(int index) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).findViewById(R.id.item_category_and_search_result) != null && index-- == 0) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The user scrolls to the last row and lets go. */
@@ -133,18 +148,17 @@ public class CategoryResultAndSearchResultActivityTest {
     public void scrollingLoadsTheNextPageUntilTheLast() {
         TestShop.start();
         open(false, "c221");
-        RecyclerView.Adapter goods = ((LRecyclerViewAdapter) rows.getAdapter()).getInnerAdapter();
-        assertEquals(20, goods.getItemCount());
+        assertEquals(20, goods().getItemCount());
         scrollToTheEnd();
         waitForRows();
-        assertEquals(22, goods.getItemCount());
+        assertEquals(22, goods().getItemCount());
         assertEquals(LoadingFooter.State.Normal, RecyclerViewStateUtils.getFooterViewState(rows));
 
         // On the last page a further scroll only shows the end.
         scrollToTheEnd();
         assertEquals(LoadingFooter.State.TheEnd, RecyclerViewStateUtils.getFooterViewState(rows));
         TestShop.settle(300);
-        assertEquals(22, goods.getItemCount());
+        assertEquals(22, goods().getItemCount());
     }
 
     @Test
@@ -153,19 +167,19 @@ public class CategoryResultAndSearchResultActivityTest {
         open(false, "c113");
         // The sold-out banana comes first (best seller); its "+" adds nothing.
         assertEquals(Arrays.asList("海南香蕉", "泰国金枕榴莲"), texts(R.id.item_category_and_search_result_name));
-        View soldOut = rows.getChildAt(0);
+        View soldOut = row(0);
         assertTrue(soldOut.findViewById(R.id.item_category_and_search_result_state).isShown());
         soldOut.findViewById(R.id.item_category_and_search_result_add_cart_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView badge = (TextView) list.findViewById(R.id.activity_category_and_search_result_cart_num);
         assertEquals(View.GONE, badge.getVisibility());
 
-        rows.getChildAt(1).findViewById(R.id.item_category_and_search_result_add_cart_btn).performClick();
+        row(1).findViewById(R.id.item_category_and_search_result_add_cart_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(badge.isShown());
         assertEquals("1", badge.getText().toString());
 
-        rows.getChildAt(1).performClick();
+        row(1).performClick();
         Intent details = shadowOf(list).getNextStartedActivity();
         assertEquals(UIGoodDetailsFour.class.getName(), details.getComponent().getClassName());
         assertEquals("1006", details.getStringExtra("CommodityId"));
