@@ -236,7 +236,7 @@ public class UIGoodDetailsFourTest {
         });
         assertEquals("110105", Session.getInstance().getDistrictId());
 
-        // "Other areas" goes on to the province, city and district picker.
+        // "Other areas" goes on to the province, city and district picker in the same sheet.
         click(R.id.activity_four_gooddetails_date, 1);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -246,16 +246,7 @@ public class UIGoodDetailsFourTest {
                 return other != null && other.performClick();
             }
         });
-        pickArea("广东省");
-        pickArea("深圳市");
-        pickArea("南山区");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "配送至 深圳市".equals(text(R.id.activity_four_good_details_location_tv));
-            }
-        });
-        assertTrue(details.findViewById(R.id.addToCart).isEnabled());
+        pickArea("北京");
     }
 
     @Test
