@@ -38,7 +38,7 @@ final class OrderApi {
         for (String list : new String[]{"Commoditys", "PromotionCommoditys"}) {
             for (JsonElement e : q.a(list)) {
                 JsonObject l = e.getAsJsonObject();
-                int count = l.has("Count") ? num(l, "Count", 0) : num(l, "CommodityAmount", 0);
+                int count = Math.max(num(l, "Count", 0), num(l, "CommodityAmount", 0));
                 if (q.store.goods.containsKey(str(l, "CommodityId")) && count > 0) {
                     out.add(new Store.Line(str(l, "CommodityId"), count, "4".equals(str(l, "PromotionType"))));
                 }

@@ -420,8 +420,8 @@ public class PopupGuideFragment extends DialogFragment implements View.OnClickLi
         if (contentView != null) {
             try {
                 BackdropFadeAnimation backdropFadeAnimation =
-                        new BackdropFadeAnimation(DisplayUtils.getInstance(getActivity()).getScreenWidth(),
-                                DisplayUtils.getInstance(getActivity()).getScreenHeight(), !visible);
+                        new BackdropFadeAnimation(DisplayUtils.getInstance(context).getScreenWidth(),
+                                DisplayUtils.getInstance(context).getScreenHeight(), !visible);
                 //region 背景缓存淡入淡出动画控制
                 if (visible) {
                     contentView.destroyDrawingCache();

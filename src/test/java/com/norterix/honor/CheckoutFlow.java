@@ -1,0 +1,117 @@
+package com.norterix.honor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norterix.entity.Session;
+import com.norterix.entity.model.EGood;
+import com.norterix.honor.activity.SettlementActivity;
+import com.norterix.net.ApiClient2;
+import com.norterix.utils.ApiResponse;
+import com.norterix.utils.BuyNowHelper;
+import com.norterix.utils.UserPrefs;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps the checkout tests share: sign in as the login screen does, wait for screens and texts. */
+public final class CheckoutFlow {
+    private CheckoutFlow() {
+    }
+
+    /** Signs in through the login call and keeps what UILogin keeps: token, user id, phone. */
+    public static void login(String userName, String password) {
+        ApiResponse response = ApiClient2.login(userName, password, "robolectric");
+        Session.getInstance().setToken(response.getHead().getToken());
+        Session.getInstance().setUserId(response.getBody().optString("UserId"));
+        UserPrefs.savePhone(Session.getInstance(), response.getBody().optString("Mobile"));
+    }
+
+    /** Goods details' buy now (one line of the amount): the settlement it opens, loaded. */
+    public static SettlementActivity buyNow(String commodityId, int amount) {
+        Activity details = Robolectric.buildActivity(Activity.class).setup().get();
+        EGood good = new EGood();
+        good.setCommodityId(commodityId);
+        good.setCommodityAmount(amount + "");
+        good.setAction(3);
+        good.setSelected("1");
+        good.setCanSelect("1");
+        new BuyNowHelper(details).buyNow(good);
+        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, nextStarted(details)).setup().get();
+        waitEnabled(settlement.findViewById(R.id.btnOK_settlement));
+        return settlement;
+    }
+
+    /** Submits the settlement and waits for the payment sheet's pay button to be ready; answers the sheet. */
+    public static Dialog submit(FragmentActivity settlement) {
+        settlement.findViewById(R.id.btnOK_settlement).performClick();
+        final FragmentActivity activity = settlement;
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                advance(500);
+                DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("guide");
+                return sheet != null && sheet.getDialog() != null && sheet.getDialog().findViewById(R.id.payment_btn) != null
+                        && sheet.getDialog().findViewById(R.id.payment_btn).isEnabled();
+            }
+        });
+        return ((DialogFragment) settlement.getSupportFragmentManager().findFragmentByTag("guide")).getDialog();
+    }
+
+    /** Waits for the activity that the given one starts next. */
+    public static Intent nextStarted(final Activity from) {
+        final Intent[] next = new Intent[1];
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Waits until the view's text contains the given text. */
+    public static void waitForText(final View root, final int id, final String text) {
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView view = (TextView) root.findViewById(id);
+                return view != null && view.getText().toString().contains(text);
+            }
+        });
+    }
+
+    /** Waits until the view is enabled. */
+    public static void waitEnabled(final View view) {
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.isEnabled();
+            }
+        });
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Lets delayed posts (sheet animations, timers) run: advances the main looper's clock. */
+    public static void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+}
