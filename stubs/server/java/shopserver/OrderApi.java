@@ -363,7 +363,7 @@ final class OrderApi {
         return new JsonObject();
     }
 
-    /** After payment: the order card when the order is paid and large enough; the banner always. */
+    /** After payment: the order card when the order is paid and large enough, else the banner. */
     static JsonElement card(Req q) {
         Store s = q.store;
         Store.Order o = order(q, q.login());
@@ -371,7 +371,7 @@ final class OrderApi {
         JsonObject b = c.getAsJsonObject("Banner");
         boolean can = !o.payTime.isEmpty() && o.total >= dbl(c, "MinAmount");
         return obj("IsCanGetOrderCard", yes(can), "CardImgUrl", can ? s.img(str(c, "Pic")) : "",
-                "Banner", obj("IconId", "pay-banner", "IconUrl", s.img(str(b, "Pic")), "LinkType", num(b, "LinkType", 0),
+                "Banner", can ? null : obj("IconId", "pay-banner", "IconUrl", s.img(str(b, "Pic")), "LinkType", num(b, "LinkType", 0),
                         "LinkCode", str(b, "LinkCode"), "LinkUrl", ""));
     }
 }

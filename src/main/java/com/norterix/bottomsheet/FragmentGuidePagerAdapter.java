@@ -18,6 +18,8 @@ public class FragmentGuidePagerAdapter extends GuidePagerAdapter {
     private FragmentManager fragmentManager;
     private ArrayList<Fragment> fragments;
     private FragmentTransaction transaction;
+    private Fragment primaryItem;
+    private Fragment shownItem;
 
     public FragmentGuidePagerAdapter(PopupGuideViewPager viewPager, FragmentManager fragmentManager, ArrayList<Fragment> fragments) {
         this.fragmentManager = fragmentManager;
@@ -50,10 +52,26 @@ public class FragmentGuidePagerAdapter extends GuidePagerAdapter {
     }
 
     @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        primaryItem = (Fragment) object;
+    }
+
+    /**
+     * Commits the added and removed pages, then tells the page now in front that it is seen (once
+     * it has its view), as the pages load their rows then.
+     */
+    @Override
     public void finishUpdate(ViewGroup container) {
         if (transaction != null) {
             transaction.commitNowAllowingStateLoss();
             transaction = null;
+        }
+        if (primaryItem != shownItem && primaryItem != null && primaryItem.isAdded()) {
+            if (shownItem != null && shownItem.isAdded()) {
+                shownItem.setUserVisibleHint(false);
+            }
+            primaryItem.setUserVisibleHint(true);
+            shownItem = primaryItem;
         }
     }
 

@@ -783,7 +783,11 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 		
 		//未安装微信时提示
 		if (!wxApi.isWXAppInstalled()) {
-			ToastBuilder.makeText(this,"调用微信支付失败，请确定您是否已安装微信",Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() { // 在支付线程中调用，提示回到主线程
+				public void run() {
+					ToastBuilder.makeText(UIOrderSuccee.this,"调用微信支付失败，请确定您是否已安装微信",Toast.LENGTH_LONG).show();
+				}
+			});
 			return false;
 		}else{
 			return true;

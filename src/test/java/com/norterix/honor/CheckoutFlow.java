@@ -5,9 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norterix.bottomsheet.adapter.PaymentWayAdapter2;
 import com.norterix.entity.Session;
 import com.norterix.entity.model.EGood;
 import com.norterix.honor.activity.SettlementActivity;
@@ -66,6 +69,62 @@ public final class CheckoutFlow {
             }
         });
         return ((DialogFragment) settlement.getSupportFragmentManager().findFragmentByTag("guide")).getDialog();
+    }
+
+    /** In the payment sheet: opens 在线支付 and picks the payment way of that name; waits for the sheet to show it. */
+    public static void choosePayment(final Dialog sheet, final String paymentName) {
+        ViewGroup groups = (ViewGroup) sheet.findViewById(R.id.payment_add_layout);
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            TextView type = (TextView) groups.getChildAt(i).findViewById(R.id.payment_type_text);
+            if (type != null && "在线支付".equals(type.getText().toString())) {
+                groups.getChildAt(i).performClick();
+            }
+        }
+        final View[] row = new View[1];
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                advance(100);
+                RecyclerView ways = (RecyclerView) sheet.findViewById(R.id.payWays_reclclerView);
+                for (int i = 0; ways != null && i < ways.getAdapter().getItemCount(); i++) {
+                    if (paymentName.equals(((PaymentWayAdapter2) ways.getAdapter()).getData().get(i).getPaymentName())) {
+                        ways.scrollToPosition(i);
+                    }
+                }
+                for (int i = 0; ways != null && i < ways.getChildCount(); i++) {
+                    if (paymentName.equals(((TextView) ways.getChildAt(i).findViewById(R.id.paymentName)).getText().toString())) {
+                        row[0] = ways.getChildAt(i);
+                    }
+                }
+                return row[0] != null;
+            }
+        });
+        row[0].performClick();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                advance(100);
+                ViewGroup groups = (ViewGroup) sheet.findViewById(R.id.payment_add_layout);
+                for (int i = 0; i < groups.getChildCount(); i++) {
+                    TextView way = (TextView) groups.getChildAt(i).findViewById(R.id.payment_way_text);
+                    if (way != null && paymentName.equals(way.getText().toString())) {
+                        return sheet.findViewById(R.id.payment_btn).isEnabled();
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** Buys the goods now, pays with the named way (null: the sheet's default) and answers the Intent of the cashier. */
+    public static Intent placeOrder(String commodityId, int amount, String paymentName) {
+        SettlementActivity settlement = buyNow(commodityId, amount);
+        Dialog sheet = submit(settlement);
+        if (paymentName != null) {
+            choosePayment(sheet, paymentName);
+        }
+        sheet.findViewById(R.id.payment_btn).performClick();
+        return nextStarted(settlement);
     }
 
     /** Waits for the activity that the given one starts next. */

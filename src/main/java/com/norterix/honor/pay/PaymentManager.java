@@ -381,7 +381,12 @@ public class PaymentManager {
         wxApi = WXAPIFactory.createWXAPI(activity, "WECHAT_APP_ID");
 
         if (!wxApi.isWXAppInstalled()) {
-            ToastBuilder.makeText(activity, "调用微信支付失败，请确定您是否已安装微信", 1).show();
+            activity.runOnUiThread(new Runnable() { // called from the payment thread: the toast goes to the main thread
+                @Override
+                public void run() {
+                    ToastBuilder.makeText(activity, "调用微信支付失败，请确定您是否已安装微信", 1).show();
+                }
+            });
             isPaySupported = false;
         }
 

@@ -1,0 +1,77 @@
+package com.norterix.honor.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.alipay.sdk.app.PayTask;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.norterix.honor.CheckoutFlow;
+import com.norterix.honor.R;
+import com.norterix.honor.TestShop;
+import com.norterix.honor.UIGreetingCard;
+import com.norterix.honor.UIOrderSuccee;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaySuccessActivityTest {
+
+    @Before
+    public void setUp() {
+        TestShop.start();
+        CheckoutFlow.login("test", "123456");
+        PayTask.paid = true;
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.paid = false;
+        TestShop.stop();
+    }
+
+    /** J15: a paid order large enough shows its greeting card, which opens the card; 返回首页 goes back to the home tab. */
+    @Test
+    public void paidOrderShowsCardAndGoesHome() {
+        Intent cashier = CheckoutFlow.placeOrder("1002", 1, "支付宝");
+        Intent success = CheckoutFlow.nextStarted(Robolectric.buildActivity(UIOrderSuccee.class, cashier).setup().get());
+        final PaySuccessActivity paid = Robolectric.buildActivity(PaySuccessActivity.class, success).setup().get();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return paid.findViewById(R.id.card_entry).getVisibility() == View.VISIBLE;
+            }
+        });
+        paid.findViewById(R.id.card_entry).performClick();
+        Intent card = CheckoutFlow.nextStarted(paid);
+        assertEquals(UIGreetingCard.class.getName(), card.getComponent().getClassName());
+        final UIGreetingCard greeting = Robolectric.buildActivity(UIGreetingCard.class, card).setup().get();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((SimpleDraweeView) greeting.findViewById(R.id.greeting_card_img)).getController() != null;
+            }
+        });
+
+        PaySuccessActivity again = Robolectric.buildActivity(PaySuccessActivity.class, success).setup().get();
+        assertEquals("返回", CheckoutFlow.text(again, R.id.pay_result_btn_cancel));
+        again.findViewById(R.id.pay_result_btn_cancel).performClick();
+        assertEquals(MainActivity.class.getName(), CheckoutFlow.nextStarted(again).getComponent().getClassName());
+        List<Intent> sent = shadowOf(again.getApplication()).getBroadcastIntents();
+        Intent tab = sent.get(sent.size() - 1);
+        assertEquals("change_activity", tab.getAction());
+        assertEquals(0, tab.getIntExtra("ActivityCode", -1));
+        assertTrue(paid.isFinishing());
+    }
+}
