@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import static com.norterix.honor.CheckoutFlow.text;
 import static org.junit.Assert.assertEquals;
@@ -75,5 +76,22 @@ public class SettlementActivityTest {
         assertNotNull(cashier.getStringExtra("OrderId"));
         assertTrue(settlement.isFinishing());
         assertNull(Session.getInstance().getOrderInfo());
+    }
+
+    /** J30: the settlement's goods row opens OrderCommodityListActivity listing the order's goods. */
+    @Test
+    public void goodsRowListsTheOrderGoods() {
+        SettlementActivity settlement = CheckoutFlow.buyNow("1003", 3);
+        settlement.findViewById(R.id.settlement_product_layout).performClick();
+        Intent list = CheckoutFlow.nextStarted(settlement);
+        final OrderCommodityListActivity goods = Robolectric.buildActivity(OrderCommodityListActivity.class, list).setup().get();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                CheckoutFlow.advance(100);
+                return CheckoutFlow.shows(goods.getWindow().getDecorView(), "库尔勒香梨")
+                        && CheckoutFlow.shows(goods.getWindow().getDecorView(), "× 3");
+            }
+        });
     }
 }
