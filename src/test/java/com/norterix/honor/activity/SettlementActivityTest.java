@@ -1,14 +1,21 @@
 package com.norterix.honor.activity;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.norterix.entity.Session;
 import com.norterix.entity.model.EProduct;
 import com.norterix.honor.CheckoutFlow;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
+import com.norterix.honor.UILocationSelector;
 import com.norterix.honor.UIOrderSuccee;
+import com.norterix.honor.UISettlementAddressNewEdit;
 import com.norterix.net.ApiClient2;
 
 import org.junit.After;
@@ -17,15 +24,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static com.norterix.honor.CheckoutFlow.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettlementActivityTest {
@@ -93,5 +104,60 @@ public class SettlementActivityTest {
                         && CheckoutFlow.shows(goods.getWindow().getDecorView(), "× 3");
             }
         });
+    }
+
+    /** J12, no address: the settlement asks for one and blocks submit; the new address form (with the region picker) adds it. */
+    @Test
+    public void noAddressAddsOneFromSettlement() {
+        CheckoutFlow.login("lily", "abc123");
+        SettlementActivity settlement = CheckoutFlow.buyNow("1003", 1);
+        View root = settlement.getWindow().getDecorView();
+        assertTrue(CheckoutFlow.shows(root, "请添加收货地址"));
+        settlement.findViewById(R.id.btnOK_settlement).performClick();
+        assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast());
+
+        ((View) CheckoutFlow.find(root, "请添加收货地址").getParent()).performClick();
+        Intent edit = CheckoutFlow.nextStarted(settlement);
+        assertFalse(edit.getBooleanExtra("IsAddressManager", true));
+        UISettlementAddressNewEdit form = Robolectric.buildActivity(UISettlementAddressNewEdit.class, edit).setup().get();
+        ((EditText) form.findViewById(R.id.edtConsignee_orderaddress_newedit)).setText("李四");
+        ((EditText) form.findViewById(R.id.edtMobile_orderaddress_newedit)).setText("13900000000");
+        ((EditText) form.findViewById(R.id.edtRoad_orderaddress_newedit)).setText("中关村大街1号");
+        form.findViewById(R.id.v_layout_ring).performClick();
+        Intent pick = CheckoutFlow.nextStarted(form);
+        final UILocationSelector selector = Robolectric.buildActivity(UILocationSelector.class, pick).setup().get();
+        for (final String area : new String[]{"北京", "北京市", "海淀区"}) {
+            TestShop.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    CheckoutFlow.advance(100);
+                    ListView list = (ListView) selector.findViewById(R.id.location_selector_list);
+                    for (int i = 0; i < list.getCount(); i++) {
+                        if (area.equals(list.getItemAtPosition(i))) {
+                            return list.performItemClick(null, i, i);
+                        }
+                    }
+                    return false;
+                }
+            });
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+        assertEquals("北京 北京市 海淀区", CheckoutFlow.text(form, R.id.setmnt_txt_ring));
+        form.findViewById(R.id.txtview_set).performClick();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
+                return saved != null && "保存成功".equals(shadowOf(saved).getMessage().toString());
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CheckoutFlow.advance(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+        shadowOf(settlement).receiveResult(edit, Activity.RESULT_OK, null);
+        CheckoutFlow.waitForText(root, R.id.settlement_consignee_name, "李四");
+        assertEquals("13900000000", text(settlement, R.id.settlement_telphone));
     }
 }
