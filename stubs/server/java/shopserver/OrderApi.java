@@ -225,7 +225,7 @@ final class OrderApi {
         return new JsonObject();
     }
 
-    /** Makes the order; answers its OrderId. 507/506: wrong or locked pay password (when one is sent). */
+    /** Makes the order; answers its OrderId. 507/506: wrong or locked pay password (when one is sent); 110: the image code it then asks for. */
     static JsonElement add(Req q) {
         Store s = q.store;
         Store.User u = q.login();
@@ -234,6 +234,10 @@ final class OrderApi {
         double balance = dbl(o, "BeforeUseUbPayAmount") - dbl(o, "PayAmount");
         if (balance > 0 && !u.payPwd.isEmpty() && q.body.has("PayPwd")) {
             if (u.payPwdErrors >= 3) throw new Fail("506", "支付密码已锁定，请重置支付密码");
+            // after a wrong password the next try must bring the image code shown with 110
+            if (u.payPwdErrors > 0 && !s.useImageCode(q.s("VCodeId"), q.s("VCodePic"))) {
+                throw new Fail("110", "请输入图形验证码", UserApi.imageCode(s));
+            }
             // the app sends the password encrypted by SecurityUtils (Base64 of the digits)
             if (!u.payPwd.equals(new String(java.util.Base64.getDecoder().decode(q.s("PayPwd")), java.nio.charset.StandardCharsets.UTF_8))) {
                 u.payPwdErrors++;

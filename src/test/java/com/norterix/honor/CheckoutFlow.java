@@ -20,6 +20,7 @@ import com.norterix.utils.BuyNowHelper;
 import com.norterix.utils.UserPrefs;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -125,6 +126,26 @@ public final class CheckoutFlow {
         }
         sheet.findViewById(R.id.payment_btn).performClick();
         return nextStarted(settlement);
+    }
+
+    /** Types the digits on the sheet's password keyboard. */
+    public static void typePassword(Dialog sheet, String digits) {
+        View keyboard = sheet.findViewById(R.id.setting_pwd_keyboard);
+        for (char digit : digits.toCharArray()) {
+            find(keyboard, String.valueOf(digit)).performClick();
+        }
+    }
+
+    /** Waits for the latest dialog to show this message; answers it. */
+    public static Dialog waitForDialog(final String message) {
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), message) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Waits for the activity that the given one starts next. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.norterix.entity.Session;
 import com.norterix.entity.model.EProduct;
@@ -16,6 +17,7 @@ import com.norterix.honor.TestShop;
 import com.norterix.honor.UILocationSelector;
 import com.norterix.honor.UIOrderSuccee;
 import com.norterix.honor.UISettlementAddressNewEdit;
+import com.norterix.honor.fragment.VerificationCodeDialogFragment2;
 import com.norterix.net.ApiClient2;
 
 import org.junit.After;
@@ -25,10 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import shopserver.ShopServer;
 
 import static com.norterix.honor.CheckoutFlow.text;
 import static org.junit.Assert.assertEquals;
@@ -40,10 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettlementActivityTest {
+    private ShopServer shop;
 
     @Before
     public void setUp() {
-        TestShop.start();
+        shop = TestShop.start();
         CheckoutFlow.login("test", "123456");
     }
 
@@ -159,5 +166,41 @@ public class SettlementActivityTest {
         shadowOf(settlement).receiveResult(edit, Activity.RESULT_OK, null);
         CheckoutFlow.waitForText(root, R.id.settlement_consignee_name, "李四");
         assertEquals("13900000000", text(settlement, R.id.settlement_telphone));
+    }
+
+    /** J13: paying with the balance asks for the pay password; a wrong one is refused (507), the next try asks for the image code (110), then the order is made. */
+    @Test
+    public void wrongPayPasswordThenImageCode() {
+        SettlementActivity settlement = CheckoutFlow.buyNow("1003", 1);
+        Dialog sheet = CheckoutFlow.submit(settlement);
+        ToggleButton balance = (ToggleButton) sheet.findViewById(R.id.prepaid_money_switch_btn);
+        balance.performClick();
+        CheckoutFlow.waitEnabled(sheet.findViewById(R.id.payment_btn));
+        assertTrue(((ToggleButton) sheet.findViewById(R.id.prepaid_money_switch_btn)).isChecked());
+        sheet.findViewById(R.id.payment_btn).performClick();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                CheckoutFlow.advance(100);
+                return sheet.findViewById(R.id.setting_pwd_keyboard) != null;
+            }
+        });
+
+        CheckoutFlow.typePassword(sheet, "111111");
+        Dialog wrong = CheckoutFlow.waitForDialog("支付密码错误，还可以输入2次");
+        wrong.findViewById(R.id.dialog_confirm_cancel).performClick();
+        CheckoutFlow.typePassword(sheet, "123456");
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "请输入图形验证码".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        CheckoutFlow.advance(0);
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        String vcodeId = ReflectionHelpers.getStaticField(VerificationCodeDialogFragment2.class, "mobile");
+        ((EditText) captcha.findViewById(R.id.fragment_ver_code_et)).setText(shop.store().imageCode(vcodeId));
+        captcha.findViewById(R.id.fragment_ver_code_ok_btn).performClick();
+        assertEquals(UIOrderSuccee.class.getName(), CheckoutFlow.nextStarted(settlement).getComponent().getClassName());
     }
 }
