@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.norterix.bottomsheet.adapter.PaymentWayAdapter2;
 import com.norterix.entity.Session;
 import com.norterix.entity.model.EGood;
+import com.norterix.entity.model.EProduct;
+import com.norterix.honor.activity.MainActivity;
 import com.norterix.honor.activity.SettlementActivity;
 import com.norterix.net.ApiClient2;
 import com.norterix.utils.ApiResponse;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +42,21 @@ public final class CheckoutFlow {
         Session.getInstance().setToken(response.getHead().getToken());
         Session.getInstance().setUserId(response.getBody().optString("UserId"));
         UserPrefs.savePhone(Session.getInstance(), response.getBody().optString("Mobile"));
+    }
+
+    /** The cart tab's settle with these goods in the cart: the settlement it opens, loaded. */
+    public static SettlementActivity settleCart(String commodityId, int count) {
+        EProduct product = new EProduct();
+        product.setCommodityId(commodityId);
+        product.setCount(count);
+        ApiClient2.addToCart(Collections.singletonList(product));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onIndexClick(3);
+        waitForText(main.getWindow().getDecorView(), R.id.btnGoSettle_cart, "去结算(" + count + ")");
+        main.findViewById(R.id.btnGoSettle_cart).performClick();
+        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, nextStarted(main)).setup().get();
+        waitEnabled(settlement.findViewById(R.id.btnOK_settlement));
+        return settlement;
     }
 
     /** Goods details' buy now (one line of the amount): the settlement it opens, loaded. */

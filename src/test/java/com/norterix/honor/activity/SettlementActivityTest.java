@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.norterix.entity.Session;
-import com.norterix.entity.model.EProduct;
 import com.norterix.honor.CheckoutFlow;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
@@ -18,7 +17,8 @@ import com.norterix.honor.UILocationSelector;
 import com.norterix.honor.UIOrderSuccee;
 import com.norterix.honor.UISettlementAddressNewEdit;
 import com.norterix.honor.fragment.VerificationCodeDialogFragment2;
-import com.norterix.net.ApiClient2;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
@@ -61,20 +60,8 @@ public class SettlementActivityTest {
 
     /** J12: the cart's settle opens the settlement with the checked goods, the default address and the totals. */
     @Test
-    public void cartSettleShowsSettlement() throws Exception {
-        EProduct apple = new EProduct();
-        apple.setCommodityId("1001");
-        apple.setCount(2);
-        ApiClient2.addToCart(Collections.singletonList(apple));
-        MainActivity cart = Robolectric.buildActivity(MainActivity.class).setup().get();
-        cart.onIndexClick(3);
-        CheckoutFlow.waitForText(cart.getWindow().getDecorView(), R.id.btnGoSettle_cart, "去结算(2)");
-        cart.findViewById(R.id.btnGoSettle_cart).performClick();
-        Intent settle = CheckoutFlow.nextStarted(cart);
-        assertEquals(SettlementActivity.class.getName(), settle.getComponent().getClassName());
-
-        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, settle).setup().get();
-        CheckoutFlow.waitEnabled(settlement.findViewById(R.id.btnOK_settlement));
+    public void cartSettleShowsSettlement() {
+        SettlementActivity settlement = CheckoutFlow.settleCart("1001", 2);
         assertEquals("张三", text(settlement, R.id.settlement_consignee_name));
         assertEquals("¥25.60", text(settlement, R.id.settlement_total_price_text));
         assertEquals("¥8.00", text(settlement, R.id.settlement_carriage_price_text));
@@ -202,5 +189,28 @@ public class SettlementActivityTest {
         ((EditText) captcha.findViewById(R.id.fragment_ver_code_et)).setText(shop.store().imageCode(vcodeId));
         captcha.findViewById(R.id.fragment_ver_code_ok_btn).performClick();
         assertEquals(UIOrderSuccee.class.getName(), CheckoutFlow.nextStarted(settlement).getComponent().getClassName());
+    }
+
+    /** J12, a coupon chosen: the coupon row opens the coupon list; the chosen coupon comes back to the settlement, which reloads with it. */
+    @Test
+    public void chosenCouponReloadsSettlement() {
+        SettlementActivity settlement = CheckoutFlow.settleCart("1003", 3);
+        String before = text(settlement, R.id.settlement_pay_price_bottom_text);
+        settlement.findViewById(R.id.settlement_coupon_layout).performClick();
+        final CouponList4AllActivity coupons = Robolectric.buildActivity(CouponList4AllActivity.class, CheckoutFlow.nextStarted(settlement)).setup().get();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                CheckoutFlow.advance(100);
+                View row = coupons.findViewById(R.id.base_container);
+                return row != null && row.isShown() && row.performClick();
+            }
+        });
+        Intent back = CheckoutFlow.nextStarted(coupons);
+        assertEquals(SettlementActivity.class.getName(), back.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(settlement, back);
+        CheckoutFlow.waitForText(settlement.getWindow().getDecorView(), R.id.settlement_coupon_prompt_text, "-¥5.00");
+        assertEquals("-¥5.00", text(settlement, R.id.settlement_deduction_price_text));
+        assertFalse(before.equals(text(settlement, R.id.settlement_pay_price_bottom_text)));
     }
 }
