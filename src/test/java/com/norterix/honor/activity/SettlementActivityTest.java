@@ -17,6 +17,7 @@ import com.norterix.honor.UILocationSelector;
 import com.norterix.honor.UIOrderSuccee;
 import com.norterix.honor.UISettlementAddressNewEdit;
 import com.norterix.honor.fragment.VerificationCodeDialogFragment2;
+import com.norterix.honor.login.UILogin;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -212,5 +213,45 @@ public class SettlementActivityTest {
         CheckoutFlow.waitForText(settlement.getWindow().getDecorView(), R.id.settlement_coupon_prompt_text, "-¥5.00");
         assertEquals("-¥5.00", text(settlement, R.id.settlement_deduction_price_text));
         assertFalse(before.equals(text(settlement, R.id.settlement_pay_price_bottom_text)));
+    }
+
+    /** Rules: a company invoice needs its title and a 15 or 18 character taxpayer number before submit. */
+    @Test
+    public void invoiceChecksBlockSubmit() {
+        SettlementActivity settlement = CheckoutFlow.buyNow("1003", 1);
+        settlement.findViewById(R.id.settlement_switch_btn).performClick();
+        assertEquals(View.VISIBLE, settlement.findViewById(R.id.settlement_invoice_information_layout).getVisibility());
+        // the invoice kind sheet's values are hidden in the first commit: 单位 ("1") is set as it would
+        Session.getInstance().getOrderInfo().getInvoice().setInvoiceKind("1");
+        View submit = settlement.findViewById(R.id.btnOK_settlement);
+        submit.performClick();
+        assertEquals("请输入单位抬头", ShadowToast.getTextOfLatestToast());
+        ((EditText) settlement.findViewById(R.id.settlement_invoice_rise_edit)).setText("示例公司");
+        submit.performClick();
+        assertEquals("请输入纳税人识别号", ShadowToast.getTextOfLatestToast());
+        ((EditText) settlement.findViewById(R.id.settlement_invoice_id_edit)).setText("1234567890");
+        submit.performClick();
+        assertEquals("您输入的税号位数不符", ShadowToast.getTextOfLatestToast());
+        assertTrue(submit.isEnabled());
+        ((EditText) settlement.findViewById(R.id.settlement_invoice_id_edit)).setText("123456789012345");
+        CheckoutFlow.submit(settlement);
+    }
+
+    /** Rules: codes that block submit: 203 (a line that can't be had) shows why and keeps the sheet closed; 2001 signs out and offers the login. */
+    @Test
+    public void codesThatBlockSubmit() {
+        SettlementActivity settlement = CheckoutFlow.buyNow("1003", 25);
+        settlement.findViewById(R.id.btnOK_settlement).performClick();
+        assertEquals("库尔勒香梨每人限购20件", ShadowToast.getTextOfLatestToast());
+        CheckoutFlow.advance(500);
+        assertNull(settlement.getSupportFragmentManager().findFragmentByTag("guide"));
+
+        Session.getInstance().setToken("expired");
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(settlement, new Intent(settlement, SettlementActivity.class));
+        Dialog relogin = CheckoutFlow.waitForDialog("登录已失效，请重新登录");
+        relogin.findViewById(R.id.dialog_confirm_ok).performClick();
+        assertEquals(UILogin.class.getName(), CheckoutFlow.nextStarted(settlement).getComponent().getClassName());
+        assertTrue(settlement.isFinishing());
+        assertNull(Session.getInstance().getOrderInfo());
     }
 }
