@@ -55,9 +55,9 @@ final class OrderApi {
         return null;
     }
 
-    /** The order's address: the one sent (unless a reload is asked), else the default, else the first. */
+    /** The order's address: the one sent (IsReloadAddress: the app sends only its id), else the default, else the first. */
     static JsonObject orderAddress(Req q, Store.User u) {
-        JsonObject sent = flag(q.body, "IsReloadAddress") ? null : address(u, str(q.o("ConsigneeInfo"), "ConsigneeId"));
+        JsonObject sent = address(u, str(q.o("ConsigneeInfo"), "ConsigneeId"));
         if (sent != null) return sent;
         for (JsonObject a : u.addresses) if (flag(a, "IsDefault")) return a;
         return u.addresses.isEmpty() ? null : u.addresses.get(0);

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.norterix.entity.EAddressMod;
 import com.norterix.entity.Session;
 import com.norterix.honor.CheckoutFlow;
 import com.norterix.honor.R;
@@ -18,6 +20,7 @@ import com.norterix.honor.UIOrderSuccee;
 import com.norterix.honor.UISettlementAddressNewEdit;
 import com.norterix.honor.fragment.VerificationCodeDialogFragment2;
 import com.norterix.honor.login.UILogin;
+import com.norterix.net.ApiClient2;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -253,5 +256,49 @@ public class SettlementActivityTest {
         assertEquals(UILogin.class.getName(), CheckoutFlow.nextStarted(settlement).getComponent().getClassName());
         assertTrue(settlement.isFinishing());
         assertNull(Session.getInstance().getOrderInfo());
+    }
+
+    /** J12, the address sheet: another of the user's addresses is checked for delivery, chosen, and the settlement reloads with it. */
+    @Test
+    public void addressSheetChangesTheAddress() {
+        EAddressMod other = new EAddressMod();
+        other.setAction("1");
+        other.setConsignee("李四");
+        other.setConsigneeMobile("13900000000");
+        other.setProvinceId("110000");
+        other.setCityId("110100");
+        other.setRegionId("110108");
+        other.setConsigneeAddress("中关村大街1号");
+        other.setConsigneeType("1");
+        ApiClient2.send(other);
+        final SettlementActivity settlement = CheckoutFlow.buyNow("1003", 1);
+        assertEquals("张三", text(settlement, R.id.settlement_consignee_name));
+        settlement.findViewById(R.id.layAddress_settlement).performClick();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                CheckoutFlow.advance(100);
+                DialogFragment sheet = (DialogFragment) settlement.getSupportFragmentManager().findFragmentByTag("guide");
+                View name = sheet == null || sheet.getDialog() == null ? null : CheckoutFlow.find(sheet.getDialog().getWindow().getDecorView(), "李四");
+                return name != null && ((View) name.getParent().getParent().getParent()).performClick();
+            }
+        });
+        CheckoutFlow.waitForText(settlement.getWindow().getDecorView(), R.id.settlement_consignee_name, "李四");
+        assertEquals("公司", text(settlement, R.id.settlement_address_type));
+    }
+
+    /** J12, the delivery date picker: the chosen day goes to the order and the settlement reloads with it. */
+    @Test
+    public void deliveryDatePickerSetsTheDay() {
+        SettlementActivity settlement = CheckoutFlow.buyNow("1003", 1);
+        String third = Session.getInstance().getOrderInfo().getDeliveryDateList().get(2).getText();
+        assertFalse(third.equals(text(settlement, R.id.settlement_date_text)));
+        settlement.findViewById(R.id.settlement_date_layout).performClick();
+        CheckoutFlow.advance(0);
+        View picker = ((DialogFragment) settlement.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("year")).getDialog().getWindow().getDecorView();
+        ((ListView) CheckoutFlow.find(picker, third).getParent()).performItemClick(null, 2, 2);
+        CheckoutFlow.find(picker, "确定").performClick();
+        CheckoutFlow.waitForText(settlement.getWindow().getDecorView(), R.id.settlement_date_text, third);
     }
 }
