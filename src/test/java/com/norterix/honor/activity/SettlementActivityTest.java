@@ -301,4 +301,25 @@ public class SettlementActivityTest {
         CheckoutFlow.find(picker, "确定").performClick();
         CheckoutFlow.waitForText(settlement.getWindow().getDecorView(), R.id.settlement_date_text, third);
     }
+
+    /** J12, an address without a type (504): the settlement asks home or company, saves the choice and reloads. */
+    @Test
+    public void untypedAddressAsksForItsType() {
+        EAddressMod untyped = new EAddressMod();
+        untyped.setAction("1");
+        untyped.setConsignee("王五");
+        untyped.setConsigneeMobile("13700000000");
+        untyped.setProvinceId("110000");
+        untyped.setCityId("110100");
+        untyped.setRegionId("110101");
+        untyped.setConsigneeAddress("东长安街1号");
+        untyped.setDefault(true);
+        ApiClient2.send(untyped);
+        SettlementActivity settlement = CheckoutFlow.buyNow("1003", 1);
+        assertEquals("请选择收货地址类型", ShadowToast.getTextOfLatestToast());
+        Dialog type = CheckoutFlow.waitForDialog("家庭");
+        type.findViewById(R.id.dialog_confirm_cancel).performClick();
+        CheckoutFlow.waitForText(settlement.getWindow().getDecorView(), R.id.settlement_address_type, "家庭");
+        assertEquals("王五", text(settlement, R.id.settlement_consignee_name));
+    }
 }
