@@ -31,12 +31,12 @@ import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps the checkout tests share: sign in as the login screen does, wait for screens and texts. */
+/** Steps the checkout tests share. */
 public final class CheckoutFlow {
     private CheckoutFlow() {
     }
 
-    /** Signs in through the login call and keeps what UILogin keeps: token, user id, phone. */
+    /** Signs in as UILogin does: token, user id, phone. */
     public static void login(String userName, String password) {
         ApiResponse response = ApiClient2.login(userName, password, "robolectric");
         Session.getInstance().setToken(response.getHead().getToken());
@@ -44,7 +44,7 @@ public final class CheckoutFlow {
         UserPrefs.savePhone(Session.getInstance(), response.getBody().optString("Mobile"));
     }
 
-    /** The cart tab's settle with these goods in the cart: the settlement it opens, loaded. */
+    /** The cart tab's settle: the settlement it opens, loaded. */
     public static SettlementActivity settleCart(String commodityId, int count) {
         EProduct product = new EProduct();
         product.setCommodityId(commodityId);
@@ -52,14 +52,11 @@ public final class CheckoutFlow {
         ApiClient2.addToCart(Collections.singletonList(product));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onIndexClick(3);
-        waitForText(main.getWindow().getDecorView(), R.id.btnGoSettle_cart, "去结算(" + count + ")");
-        main.findViewById(R.id.btnGoSettle_cart).performClick();
-        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, nextStarted(main)).setup().get();
-        waitEnabled(settlement.findViewById(R.id.btnOK_settlement));
-        return settlement;
+        waitFor(main.getWindow().getDecorView(), "去结算(" + count + ")").performClick();
+        return settlement(main);
     }
 
-    /** Goods details' buy now (one line of the amount): the settlement it opens, loaded. */
+    /** Goods details' buy now: the settlement it opens, loaded. */
     public static SettlementActivity buyNow(String commodityId, int amount) {
         Activity details = Robolectric.buildActivity(Activity.class).setup().get();
         EGood good = new EGood();
@@ -69,37 +66,43 @@ public final class CheckoutFlow {
         good.setSelected("1");
         good.setCanSelect("1");
         new BuyNowHelper(details).buyNow(good);
-        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, nextStarted(details)).setup().get();
-        waitEnabled(settlement.findViewById(R.id.btnOK_settlement));
+        return settlement(details);
+    }
+
+    private static SettlementActivity settlement(Activity from) {
+        final SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, nextStarted(from)).setup().get();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return settlement.findViewById(R.id.btnOK_settlement).isEnabled();
+            }
+        });
         return settlement;
     }
 
-    /** Submits the settlement and waits for the payment sheet's pay button to be ready; answers the sheet. */
+    /** Submits; answers the payment sheet once it can pay. */
     public static Dialog submit(FragmentActivity settlement) {
         settlement.findViewById(R.id.btnOK_settlement).performClick();
-        final FragmentActivity activity = settlement;
+        Dialog sheet = sheet(settlement);
+        waitFor(sheet.getWindow().getDecorView(), "确认支付");
+        return sheet;
+    }
+
+    public static Dialog sheet(final FragmentActivity activity) {
         TestShop.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 advance(500);
                 DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("guide");
-                return sheet != null && sheet.getDialog() != null && sheet.getDialog().findViewById(R.id.payment_btn) != null
-                        && sheet.getDialog().findViewById(R.id.payment_btn).isEnabled();
+                return sheet != null && sheet.getDialog() != null;
             }
         });
-        return ((DialogFragment) settlement.getSupportFragmentManager().findFragmentByTag("guide")).getDialog();
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("guide")).getDialog();
     }
 
-    /** In the payment sheet: opens 在线支付 and picks the payment way of that name; waits for the sheet to show it. */
+    /** Picks the online payment way of that name in the payment sheet. */
     public static void choosePayment(final Dialog sheet, final String paymentName) {
-        ViewGroup groups = (ViewGroup) sheet.findViewById(R.id.payment_add_layout);
-        for (int i = 0; i < groups.getChildCount(); i++) {
-            TextView type = (TextView) groups.getChildAt(i).findViewById(R.id.payment_type_text);
-            if (type != null && "在线支付".equals(type.getText().toString())) {
-                groups.getChildAt(i).performClick();
-            }
-        }
-        final View[] row = new View[1];
+        ((View) find(sheet.getWindow().getDecorView(), "在线支付").getParent()).performClick();
         TestShop.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -110,32 +113,15 @@ public final class CheckoutFlow {
                         ways.scrollToPosition(i);
                     }
                 }
-                for (int i = 0; ways != null && i < ways.getChildCount(); i++) {
-                    if (paymentName.equals(((TextView) ways.getChildAt(i).findViewById(R.id.paymentName)).getText().toString())) {
-                        row[0] = ways.getChildAt(i);
-                    }
-                }
-                return row[0] != null;
+                return ways != null && find(ways, paymentName) != null;
             }
         });
-        row[0].performClick();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                advance(100);
-                ViewGroup groups = (ViewGroup) sheet.findViewById(R.id.payment_add_layout);
-                for (int i = 0; i < groups.getChildCount(); i++) {
-                    TextView way = (TextView) groups.getChildAt(i).findViewById(R.id.payment_way_text);
-                    if (way != null && paymentName.equals(way.getText().toString())) {
-                        return sheet.findViewById(R.id.payment_btn).isEnabled();
-                    }
-                }
-                return false;
-            }
-        });
+        ((View) find(sheet.findViewById(R.id.payWays_reclclerView), paymentName).getParent().getParent()).performClick();
+        waitFor(sheet.findViewById(R.id.payment_add_layout), paymentName);
+        waitFor(sheet.getWindow().getDecorView(), "确认支付");
     }
 
-    /** Buys the goods now, pays with the named way (null: the sheet's default) and answers the Intent of the cashier. */
+    /** Buys now and pays with the named way (null: the default); answers the cashier's Intent. */
     public static Intent placeOrder(String commodityId, int amount, String paymentName) {
         SettlementActivity settlement = buyNow(commodityId, amount);
         Dialog sheet = submit(settlement);
@@ -146,27 +132,23 @@ public final class CheckoutFlow {
         return nextStarted(settlement);
     }
 
-    /** Types the digits on the sheet's password keyboard. */
     public static void typePassword(Dialog sheet, String digits) {
-        View keyboard = sheet.findViewById(R.id.setting_pwd_keyboard);
         for (char digit : digits.toCharArray()) {
-            find(keyboard, String.valueOf(digit)).performClick();
+            find(sheet.findViewById(R.id.setting_pwd_keyboard), String.valueOf(digit)).performClick();
         }
     }
 
-    /** Waits for the latest dialog to show this message; answers it. */
-    public static Dialog waitForDialog(final String message) {
+    public static Dialog waitForDialog(final String text) {
         TestShop.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), message) != null;
+                return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
             }
         });
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Waits for the activity that the given one starts next. */
     public static Intent nextStarted(final Activity from) {
         final Intent[] next = new Intent[1];
         TestShop.waitUntil(new Callable<Boolean>() {
@@ -179,33 +161,19 @@ public final class CheckoutFlow {
         return next[0];
     }
 
-    /** Waits until the view's text contains the given text. */
-    public static void waitForText(final View root, final int id, final String text) {
+    /** Waits for an enabled TextView under root with exactly this text. */
+    public static View waitFor(final View root, final String text) {
         TestShop.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                TextView view = (TextView) root.findViewById(id);
-                return view != null && view.getText().toString().contains(text);
+                advance(100);
+                View view = find(root, text);
+                return view != null && view.isEnabled();
             }
         });
+        return find(root, text);
     }
 
-    /** Waits until the view is enabled. */
-    public static void waitEnabled(final View view) {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.isEnabled();
-            }
-        });
-    }
-
-    /** Whether a shown TextView under root has exactly this text. */
-    public static boolean shows(View root, String text) {
-        return find(root, text) != null;
-    }
-
-    /** The shown TextView under root with exactly this text, or null. */
     public static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
@@ -226,11 +194,7 @@ public final class CheckoutFlow {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    public static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** Lets delayed posts (sheet animations, timers) run: advances the main looper's clock. */
+    /** Runs the main looper's delayed posts (sheet animations). */
     public static void advance(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }

@@ -2,9 +2,6 @@ package com.norterix.honor;
 
 import android.content.Intent;
 
-import com.alipay.sdk.app.PayTask;
-import com.norterix.honor.activity.PaySuccessActivity;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UIOrderSucceeTest {
@@ -29,7 +25,6 @@ public class UIOrderSucceeTest {
 
     @After
     public void tearDown() {
-        PayTask.paid = false;
         TestShop.stop();
     }
 
@@ -54,17 +49,5 @@ public class UIOrderSucceeTest {
             });
             assertEquals(channel[0], CheckoutFlow.text(activity, R.id.ordersucess_txtpayment));
         }
-    }
-
-    /** J14: with the channel's stand-in set to paid, the cashier notifies the payment and opens PaySuccessActivity. */
-    @Test
-    public void paidOrderReachesPaySuccess() {
-        PayTask.paid = true;
-        Intent cashier = CheckoutFlow.placeOrder("1003", 1, "支付宝");
-        UIOrderSuccee activity = Robolectric.buildActivity(UIOrderSuccee.class, cashier).setup().get();
-        Intent success = CheckoutFlow.nextStarted(activity);
-        assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
-        assertEquals(cashier.getStringExtra("OrderId"), success.getStringExtra("orderId"));
-        assertTrue(activity.isFinishing());
     }
 }

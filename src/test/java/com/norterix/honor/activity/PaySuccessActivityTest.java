@@ -41,11 +41,15 @@ public class PaySuccessActivityTest {
         TestShop.stop();
     }
 
-    /** J15: a paid order large enough shows its greeting card, which opens the card; 返回首页 goes back to the home tab. */
+    /** J14, J15: with the channel's stand-in set to paid the cashier reports the payment and opens PaySuccessActivity;
+     *  an order large enough shows its greeting card, which opens the card; the back button goes to the home tab. */
     @Test
     public void paidOrderShowsCardAndGoesHome() {
         Intent cashier = CheckoutFlow.placeOrder("1002", 1, "支付宝");
-        Intent success = CheckoutFlow.nextStarted(Robolectric.buildActivity(UIOrderSuccee.class, cashier).setup().get());
+        UIOrderSuccee paying = Robolectric.buildActivity(UIOrderSuccee.class, cashier).setup().get();
+        Intent success = CheckoutFlow.nextStarted(paying);
+        assertEquals(cashier.getStringExtra("OrderId"), success.getStringExtra("orderId"));
+        assertTrue(paying.isFinishing());
         final PaySuccessActivity paid = Robolectric.buildActivity(PaySuccessActivity.class, success).setup().get();
         TestShop.waitUntil(new Callable<Boolean>() {
             @Override
