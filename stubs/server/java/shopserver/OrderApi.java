@@ -1,10 +1,10 @@
 /*
  * Shop stand-in server: settlement and order calls. The settlement (EOrderInfo) is computed from
  * the lines the order body names (Commoditys / PromotionCommoditys; buy-now sends one) or else the
- * user's checked cart lines: 满减, the chosen coupon, freight, address, delivery dates, invoice,
- * and the payment part (pay groups, balance, chosen payment). Submitting makes an order: stock and
- * balance go down, the coupon is spent, the lines leave the cart. Then the order list, buy again,
- * and the order card after payment.
+ * user's checked cart lines, combos and gift bag: 满减, the chosen coupon, freight, address, delivery
+ * dates, invoice, and the payment part (pay groups, balance, chosen payment). Submitting makes an
+ * order: stock and balance go down, the coupon is spent, the lines leave the cart. Then the order
+ * list, buy again, and the order card after payment.
  */
 package shopserver;
 
@@ -76,11 +76,29 @@ final class OrderApi {
     static JsonObject settle(Req q, Store.User u, boolean payment) {
         Store s = q.store;
         List<Store.Line> lines = lines(q, u);
-        if (lines.isEmpty()) throw new Fail("1001", "没有要结算的商品，请返回购物车选择");
         String code = "1", msg = "";
-        JsonArray goods = new JsonArray(), swaps = new JsonArray();
+        JsonArray goods = new JsonArray(), swaps = new JsonArray(), combos = new JsonArray(), bags = new JsonArray();
         double total = 0;
         int pieces = 0;
+        // From the cart (the body names no goods): its checked combos at their price and its checked gift bag, free.
+        if (q.a("Commoditys").size() + q.a("PromotionCommoditys").size() == 0) {
+            for (Store.Line l : u.combos) {
+                JsonObject c = CartApi.def(s, "combos", l.id);
+                if (!l.selected || !CartApi.available(s, c, l.count)) continue;
+                combos.add(obj("ComboShoppingCartKey", l.id, "Title", str(c, "Title"), "ComboAmount", String.valueOf(l.count),
+                        "ComboPrice", money(dbl(c, "Price")), "CanSelected", "1", "Commoditys", CartApi.members(s, c, "Goods", l.count),
+                        "GiftCommoditys", CartApi.members(s, c, "Gifts", l.count)));
+                total += dbl(c, "Price") * l.count;
+                pieces += l.count;
+            }
+            for (Store.Line l : u.giftBags) {
+                JsonObject b = CartApi.def(s, "giftBags", l.id);
+                if (l.selected && CartApi.available(s, b, 1)) {
+                    bags.add(obj("GiftBagId", l.id, "Title", str(b, "Title"), "Commoditys", CartApi.members(s, b, "Goods", 1)));
+                }
+            }
+        }
+        if (lines.isEmpty() && combos.size() == 0) throw new Fail("1001", "没有要结算的商品，请返回购物车选择");
         for (Store.Line l : lines) {
             JsonObject g = s.goods.get(l.id);
             if ("1".equals(code) && (!"1".equals(s.state(g)) || l.count > s.stock(g) || l.count > num(g, "MaxLimit", 20))) {
@@ -144,7 +162,7 @@ final class OrderApi {
         JsonObject invoice = q.body.has("Invoice") && q.body.get("Invoice").isJsonObject() ? q.o("Invoice")
                 : obj("IsUserChoose", "0", "InvoiceType", "1", "InvoiceKind", "0", "InvoiceTitle", "", "TaxerNum", "", "InvoiceContent", "商品明细");
         JsonObject o = obj("Commoditys", goods, "PromotionCommoditys", swaps, "Gifts", new JsonArray(), "CouponCommoditys", new JsonArray(),
-                "ComboInfos", new JsonArray(), "MemberGroups", new JsonArray(), "ConsigneeInfo", address == null ? null : AddressApi.json(s, address),
+                "ComboInfos", combos, "MemberGroups", bags, "ConsigneeInfo", address == null ? null : AddressApi.json(s, address),
                 "OrderCommodityTotalCount", String.valueOf(pieces), "TotalPrice", money(total), "Freight", money(fee),
                 "FreightTip", "满" + money(dbl(freight, "FreeFrom")) + "元免运费", "PromotionAmount", money(promotion),
                 "CouponAmount", money(couponOff), "WholePromotionAmount", "0.00", "BeforeUseUbPayAmount", money(pay), "PayAmount", money(pay),
@@ -261,6 +279,19 @@ final class OrderApi {
                 g.addProperty("Sales", num(g, "Sales", 0) + num(l, "Count", 1));
                 Store.Line inCart = CartApi.find(u.cart, str(l, "CommodityId"), "4".equals(str(l, "PromotionType")));
                 if (inCart != null && (inCart.count -= num(l, "Count", 1)) <= 0) u.cart.remove(inCart);
+            }
+        }
+        // Combos' and the gift bag's goods go out with the order (priced in TotalPrice) and leave the cart.
+        for (String list : new String[]{"ComboInfos", "MemberGroups"}) {
+            for (JsonElement e : o.getAsJsonArray(list)) {
+                for (JsonElement m : e.getAsJsonObject().getAsJsonArray("Commoditys")) {
+                    JsonObject l = m.getAsJsonObject(), g = s.goods.get(str(l, "CommodityId"));
+                    order.lines.add(obj("CommodityId", str(l, "CommodityId"), "CommodityName", str(l, "CommodityName"), "SmallPic", str(l, "SmallPic"),
+                            "Price", 0, "Count", num(l, "CommodityAmount", 1), "PromotionType", ""));
+                    g.addProperty("Stock", s.stock(g) - num(l, "CommodityAmount", 1));
+                }
+                String key = str(e.getAsJsonObject(), list.equals("ComboInfos") ? "ComboShoppingCartKey" : "GiftBagId");
+                (list.equals("ComboInfos") ? u.combos : u.giftBags).removeIf(x -> x.id.equals(key));
             }
         }
         order.total = dbl(o, "TotalPrice");

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.norterix.entity.Session;
-import com.norterix.entity.model.ECart;
 import com.norterix.entity.model.EGood;
 import com.norterix.entity.model.EOrderInfo;
 import com.norterix.entity.model.EProduct;
@@ -24,27 +23,10 @@ public class BuyNowHelper {
     }
 
     /**
-     * 购物车去结算：结算购物车中选中的商品
+     * 购物车去结算：购物车已同步，订单不带商品，服务端按购物车中选中的商品、套餐与礼包结算
      */
     public void start() {
-        List<EProduct> commoditys = new ArrayList<>();
-        List<EProduct> promotionCommoditys = new ArrayList<>();
-        ECart cart = Session.getInstance().getCart();
-        if (cart != null) {
-            for (EProduct product : cart.getCommoditys()) {
-                if ("1".equals(product.getSelected())) {
-                    commoditys.add(product);
-                }
-            }
-            if (cart.getPromotionCommoditys() != null) {
-                for (EProduct product : cart.getPromotionCommoditys()) {
-                    if ("1".equals(product.getSelected())) {
-                        promotionCommoditys.add(product);
-                    }
-                }
-            }
-        }
-        settle(commoditys, promotionCommoditys);
+        settle(null);
     }
 
     /**
@@ -53,13 +35,12 @@ public class BuyNowHelper {
     public void buyNow(EGood good) {
         List<EProduct> commoditys = new ArrayList<>();
         commoditys.add(good);
-        settle(commoditys, new ArrayList<EProduct>());
+        settle(commoditys);
     }
 
-    private void settle(List<EProduct> commoditys, List<EProduct> promotionCommoditys) {
+    private void settle(List<EProduct> commoditys) {
         EOrderInfo order = new EOrderInfo();
         order.setCommoditys(commoditys);
-        order.setPromotionCommoditys(promotionCommoditys);
         order.setIsClickSettle("0");
         Session.getInstance().setOrderInfo(order);
         activity.startActivity(new Intent(activity, SettlementActivity.class));

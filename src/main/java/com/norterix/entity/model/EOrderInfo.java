@@ -79,10 +79,6 @@ public class EOrderInfo {
 		return PromotionCommoditys;
 	}
 
-	public void setPromotionCommoditys(List<EProduct> promotionCommoditys) {
-		this.PromotionCommoditys = promotionCommoditys;
-	}
-
 	public List<EMemberGroup> getMemberGroups() {
 		return MemberGroups;
 	}

@@ -1,5 +1,6 @@
 package com.norterix.honor.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -8,8 +9,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.norterix.entity.EAddressMod;
 import com.norterix.entity.Session;
+import com.norterix.entity.model.ECart;
 import com.norterix.honor.CheckoutFlow;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
@@ -19,6 +22,7 @@ import com.norterix.honor.UISettlementAddressNewEdit;
 import com.norterix.honor.fragment.VerificationCodeDialogFragment2;
 import com.norterix.honor.login.UILogin;
 import com.norterix.net.ApiClient2;
+import com.norterix.utils.BuyNowHelper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -88,6 +92,21 @@ public class SettlementActivityTest {
         assertEquals("¥25.60", text(settlement, R.id.settlement_total_price_text));
         assertEquals("¥8.00", text(settlement, R.id.settlement_carriage_price_text));
         assertEquals("¥33.60", text(settlement, R.id.settlement_pay_price_bottom_text));
+    }
+
+    /** J12, from the cart: its checked combo is settled at the combo's price and listed with its goods and gifts. */
+    @Test
+    public void cartComboIsSettled() throws Exception {
+        CheckoutFlow.login("lily", "abc123");
+        ApiClient2.syncCart(new Gson().fromJson("{\"ComboInfos\":[{\"ComboShoppingCartKey\":\"T1\",\"ComboAmount\":\"2\",\"Selected\":\"1\"}]}", ECart.class));
+        addAddress("李四", "110108", "1");
+        Activity cart = Robolectric.buildActivity(Activity.class).setup().get();
+        new BuyNowHelper(cart).start();
+        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, nextStarted(cart)).setup().get();
+        waitFor(settlement.findViewById(R.id.settlement_total_price_text), "¥99.80");
+        settlement.findViewById(R.id.settlement_product_layout).performClick();
+        OrderCommodityListActivity goods = Robolectric.buildActivity(OrderCommodityListActivity.class, nextStarted(settlement)).setup().get();
+        waitFor(goods.getWindow().getDecorView(), "早餐组合：纯牛奶+苏打饼干");
     }
 
     /** J13: submit opens the payment sheet; paying online creates the order and opens the cashier with it. */
