@@ -262,13 +262,17 @@ public class SettlementActivityTest {
         assertEquals(UIOrderSuccee.class.getName(), nextStarted(settlement).getComponent().getClassName());
     }
 
-    /** Rules: a company invoice needs its title and a 15 or 18 character taxpayer number before submit. */
+    /** The invoice kind sheet; rules: a company invoice needs its title and a 15 or 18 character taxpayer number before submit. */
     @Test
     public void invoiceChecksBlockSubmit() {
         SettlementActivity settlement = buyNow("1003", 1);
         settlement.findViewById(R.id.settlement_switch_btn).performClick();
-        assertEquals(View.VISIBLE, settlement.findViewById(R.id.settlement_invoice_information_layout).getVisibility());
-        // the invoice kind sheet's values are hidden in the first commit: 单位 ("1") is set as it would
+        settlement.findViewById(R.id.settlement_invoice_title_text).performClick();
+        View kinds = CheckoutFlow.sheet(settlement).getWindow().getDecorView();
+        waitFor(kinds, "发票抬头");
+        kinds.findViewById(R.id.bottom_invoice_paper_layout).performClick();
+        waitFor(settlement.findViewById(R.id.settlement_invoice_title_text), "个人");
+        // the kind sheet's values are hidden in the first commit (it sends ""): 单位 ("1") is set as it would
         Session.getInstance().getOrderInfo().getInvoice().setInvoiceKind("1");
         View submit = settlement.findViewById(R.id.btnOK_settlement);
         submit.performClick();
