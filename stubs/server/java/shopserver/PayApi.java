@@ -1,6 +1,7 @@
 /*
  * Shop stand-in server: payment calls. Pay info is worked out from the order (amount still due,
- * payment and its PayMethod, PayWay "0" = the app's payment SDK, whose stand-ins answer unpaid);
+ * payment and its PayMethod, PayWay "0" = the app's payment SDK, whose stand-ins answer unpaid,
+ * "1" = a web cashier, the seed page NetPay, which pays nothing);
  * a pay notice for the exact amount due marks the order paid. Also the pay-password state.
  */
 package shopserver;
@@ -29,8 +30,10 @@ final class PayApi {
         String amount = money(o.due);
         String nonce = OrderApi.md5(o.id + o.created).substring(0, 16);
         String stamp = String.valueOf(o.created / 1000);
+        boolean web = "1".equals(str(payment, "PayWay"));
         return obj("OrderId", o.id, "SerialNumber", o.serial, "PayAmount", amount, "PaymentName", o.paymentName, "PaymentId", o.paymentId,
-                "DeliveryDate", o.deliveryDate, "ReturnUrl", "", "PayUrl", "", "PayWay", "0", "PayMethod", str(payment, "PayMethod"),
+                "DeliveryDate", o.deliveryDate, "ReturnUrl", "", "PayUrl", web ? q.store.page("NetPay") + "?OrderId=" + o.id : "",
+                "PayWay", web ? "1" : "0", "PayMethod", str(payment, "PayMethod"),
                 "EmluatorTag", "", "PayPrepayId", "prepay" + o.id, "PayNonceStr", nonce, "PayTimestamp", stamp,
                 "PaySign", OrderApi.md5(o.id + "&" + amount + "&" + nonce + "&" + stamp),
                 "PayData", "orderId=" + o.id + "&amount=" + amount + "&paymentId=" + o.paymentId,

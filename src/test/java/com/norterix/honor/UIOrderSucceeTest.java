@@ -1,6 +1,7 @@
 package com.norterix.honor;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UIOrderSucceeTest {
@@ -49,5 +52,17 @@ public class UIOrderSucceeTest {
             });
             assertEquals(channel[0], CheckoutFlow.text(activity, R.id.ordersucess_txtpayment));
         }
+    }
+
+    /** J14, web payment: a payment paid on the web opens UIWebPay on the order's pay page. */
+    @Test
+    public void webPaymentOpensThePayPage() {
+        Intent cashier = CheckoutFlow.placeOrder("1003", 1, "网银支付");
+        UIOrderSuccee activity = Robolectric.buildActivity(UIOrderSuccee.class, cashier).setup().get();
+        Intent web = CheckoutFlow.nextStarted(activity);
+        assertEquals(UIWebPay.class.getName(), web.getComponent().getClassName());
+        UIWebPay page = Robolectric.buildActivity(UIWebPay.class, web).setup().get();
+        assertEquals(web.getStringExtra("PayUrl"), shadowOf((WebView) page.findViewById(R.id.web_pay_webview)).getLastLoadedUrl());
+        assertTrue(web.getStringExtra("PayUrl").contains(cashier.getStringExtra("OrderId")));
     }
 }
