@@ -1,7 +1,6 @@
 package com.norterix.honor.activity;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -41,8 +40,7 @@ public class PaySuccessActivityTest {
         TestShop.stop();
     }
 
-    /** J14, J15: with the channel's stand-in set to paid the cashier reports the payment and opens PaySuccessActivity;
-     *  an order large enough shows its greeting card, which opens the card; the back button goes to the home tab. */
+    /** J14: a paid channel (set by the test) reaches PaySuccessActivity; J15: its greeting card opens UIGreetingCard, back goes home. */
     @Test
     public void paidOrderShowsCardAndGoesHome() {
         Intent cashier = CheckoutFlow.placeOrder("1002", 1, "支付宝");
@@ -54,17 +52,17 @@ public class PaySuccessActivityTest {
         TestShop.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return paid.findViewById(R.id.card_entry).getVisibility() == View.VISIBLE;
+                return paid.findViewById(R.id.card_entry).isShown() && paid.findViewById(R.id.card_entry).performClick();
             }
         });
-        paid.findViewById(R.id.card_entry).performClick();
         Intent card = CheckoutFlow.nextStarted(paid);
         assertEquals(UIGreetingCard.class.getName(), card.getComponent().getClassName());
-        final UIGreetingCard greeting = Robolectric.buildActivity(UIGreetingCard.class, card).setup().get();
+        final SimpleDraweeView image = (SimpleDraweeView) Robolectric.buildActivity(UIGreetingCard.class, card).setup().get()
+                .findViewById(R.id.greeting_card_img);
         TestShop.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((SimpleDraweeView) greeting.findViewById(R.id.greeting_card_img)).getController() != null;
+                return image.getController() != null;
             }
         });
 

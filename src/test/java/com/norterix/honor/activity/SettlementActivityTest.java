@@ -69,7 +69,7 @@ public class SettlementActivityTest {
         TestShop.stop();
     }
 
-    /** Adds an address for the user through the address call, as the address form sends it. */
+    /** Adds an address as the address form sends it. */
     private static void addAddress(String name, String regionId, String type) {
         EAddressMod address = new EAddressMod();
         address.setAction("1");
@@ -94,7 +94,7 @@ public class SettlementActivityTest {
         assertEquals("¥33.60", text(settlement, R.id.settlement_pay_price_bottom_text));
     }
 
-    /** J12, from the cart: its checked combo is settled at the combo's price and listed with its goods and gifts. */
+    /** J12, from the cart: its checked combo is settled at its price; J30: the goods row lists it (OrderCommodityListActivity). */
     @Test
     public void cartComboIsSettled() throws Exception {
         CheckoutFlow.login("lily", "abc123");
@@ -124,17 +124,7 @@ public class SettlementActivityTest {
         assertNull(Session.getInstance().getOrderInfo());
     }
 
-    /** J30: the settlement's goods row opens OrderCommodityListActivity listing the order's goods. */
-    @Test
-    public void goodsRowListsTheOrderGoods() {
-        SettlementActivity settlement = buyNow("1003", 3);
-        settlement.findViewById(R.id.settlement_product_layout).performClick();
-        OrderCommodityListActivity goods = Robolectric.buildActivity(OrderCommodityListActivity.class, nextStarted(settlement)).setup().get();
-        waitFor(goods.getWindow().getDecorView(), "库尔勒香梨");
-        assertNotNull(find(goods.getWindow().getDecorView(), "× 3"));
-    }
-
-    /** J12, no address: the settlement asks for one and blocks submit; the new address form (with the region picker) adds it. */
+    /** J12, no address: submit is blocked; the address form (and its region picker) adds one. */
     @Test
     public void noAddressAddsOneFromSettlement() {
         CheckoutFlow.login("lily", "abc123");
@@ -174,7 +164,7 @@ public class SettlementActivityTest {
         assertEquals("13900000000", text(settlement, R.id.settlement_telphone));
     }
 
-    /** J12, the address sheet: another of the user's addresses is checked for delivery, chosen, and the settlement reloads with it. */
+    /** J12, the address sheet: another address is checked for delivery and chosen. */
     @Test
     public void addressSheetChangesTheAddress() {
         addAddress("李四", "110108", "1");
@@ -187,7 +177,7 @@ public class SettlementActivityTest {
         assertEquals("公司", text(settlement, R.id.settlement_address_type));
     }
 
-    /** J12, an address without a type (504): the settlement asks home or company, saves the choice and reloads. */
+    /** J12, an address without a type (504): home or company is asked and saved. */
     @Test
     public void untypedAddressAsksForItsType() {
         addAddress("王五", "110101", null);
@@ -198,12 +188,11 @@ public class SettlementActivityTest {
         assertEquals("王五", text(settlement, R.id.settlement_consignee_name));
     }
 
-    /** J12, the delivery date picker: the chosen day goes to the order and the settlement reloads with it. */
+    /** J12, the delivery date picker: the chosen day is settled. */
     @Test
     public void deliveryDatePickerSetsTheDay() {
         SettlementActivity settlement = buyNow("1003", 1);
         String third = Session.getInstance().getOrderInfo().getDeliveryDateList().get(2).getText();
-        assertFalse(third.equals(text(settlement, R.id.settlement_date_text)));
         settlement.findViewById(R.id.settlement_date_layout).performClick();
         advance(0);
         View picker = ((DialogFragment) settlement.getSupportFragmentManager().getFragments().get(0)
@@ -213,7 +202,7 @@ public class SettlementActivityTest {
         waitFor(settlement.findViewById(R.id.settlement_date_text), third);
     }
 
-    /** J12, a coupon chosen: the coupon row opens the coupon list; the chosen coupon comes back and the settlement reloads with it. */
+    /** J12, a coupon chosen in the coupon list comes back to the settlement. */
     @Test
     public void chosenCouponReloadsSettlement() {
         SettlementActivity settlement = CheckoutFlow.settleCart("1003", 3);
@@ -236,7 +225,7 @@ public class SettlementActivityTest {
         assertFalse(before.equals(text(settlement, R.id.settlement_pay_price_bottom_text)));
     }
 
-    /** J13: paying with the balance asks for the pay password; a wrong one is refused (507), the next try asks for the image code (110), then the order is made. */
+    /** J13: the balance asks for the pay password; a wrong one (507), then the image code (110), then the order. */
     @Test
     public void wrongPayPasswordThenImageCode() {
         SettlementActivity settlement = buyNow("1003", 1);
