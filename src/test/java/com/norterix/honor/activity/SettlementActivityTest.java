@@ -1,0 +1,295 @@
+package com.norterix.honor.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.norterix.entity.EAddressMod;
+import com.norterix.entity.Session;
+import com.norterix.entity.model.ECart;
+import com.norterix.honor.CheckoutFlow;
+import com.norterix.honor.R;
+import com.norterix.honor.TestShop;
+import com.norterix.honor.UILocationSelector;
+import com.norterix.honor.UIOrderSuccee;
+import com.norterix.honor.UISettlementAddressNewEdit;
+import com.norterix.honor.fragment.VerificationCodeDialogFragment2;
+import com.norterix.honor.login.UILogin;
+import com.norterix.net.ApiClient2;
+import com.norterix.utils.BuyNowHelper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import shopserver.ShopServer;
+
+import static com.norterix.honor.CheckoutFlow.advance;
+import static com.norterix.honor.CheckoutFlow.buyNow;
+import static com.norterix.honor.CheckoutFlow.find;
+import static com.norterix.honor.CheckoutFlow.nextStarted;
+import static com.norterix.honor.CheckoutFlow.text;
+import static com.norterix.honor.CheckoutFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettlementActivityTest {
+    private ShopServer shop;
+
+    @Before
+    public void setUp() {
+        shop = TestShop.start();
+        CheckoutFlow.login("test", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        TestShop.stop();
+    }
+
+    /** Adds an address as the address form sends it. */
+    private static void addAddress(String name, String regionId, String type) {
+        EAddressMod address = new EAddressMod();
+        address.setAction("1");
+        address.setConsignee(name);
+        address.setConsigneeMobile("13900000000");
+        address.setProvinceId("110000");
+        address.setCityId("110100");
+        address.setRegionId(regionId);
+        address.setConsigneeAddress("中关村大街1号");
+        address.setConsigneeType(type);
+        address.setDefault(type == null);
+        ApiClient2.send(address);
+    }
+
+    /** J12: the cart's settle opens the settlement with the checked goods, the default address and the totals. */
+    @Test
+    public void cartSettleShowsSettlement() {
+        SettlementActivity settlement = CheckoutFlow.settleCart("1001", 2);
+        assertEquals("张三", text(settlement, R.id.settlement_consignee_name));
+        assertEquals("¥25.60", text(settlement, R.id.settlement_total_price_text));
+        assertEquals("¥8.00", text(settlement, R.id.settlement_carriage_price_text));
+        assertEquals("¥33.60", text(settlement, R.id.settlement_pay_price_bottom_text));
+    }
+
+    /** J12, from the cart: its checked combo is settled at its price; J30: the goods row lists it (OrderCommodityListActivity). */
+    @Test
+    public void cartComboIsSettled() throws Exception {
+        CheckoutFlow.login("lily", "abc123");
+        ApiClient2.syncCart(new Gson().fromJson("{\"ComboInfos\":[{\"ComboShoppingCartKey\":\"T1\",\"ComboAmount\":\"2\",\"Selected\":\"1\"}]}", ECart.class));
+        addAddress("李四", "110108", "1");
+        Activity cart = Robolectric.buildActivity(Activity.class).setup().get();
+        new BuyNowHelper(cart).start();
+        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, nextStarted(cart)).setup().get();
+        waitFor(settlement.findViewById(R.id.settlement_total_price_text), "¥99.80");
+        settlement.findViewById(R.id.settlement_product_layout).performClick();
+        OrderCommodityListActivity goods = Robolectric.buildActivity(OrderCommodityListActivity.class, nextStarted(settlement)).setup().get();
+        waitFor(goods.getWindow().getDecorView(), "早餐组合：纯牛奶+苏打饼干");
+    }
+
+    /** J13: submit opens the payment sheet; paying online creates the order and opens the cashier with it. */
+    @Test
+    public void submitCreatesOrderAndOpensCashier() {
+        SettlementActivity settlement = buyNow("1003", 3);
+        Dialog sheet = CheckoutFlow.submit(settlement);
+        assertNotNull(find(sheet.findViewById(R.id.payment_deal_text), text(settlement, R.id.settlement_pay_price_bottom_text)));
+        sheet.findViewById(R.id.payment_btn).performClick();
+        Intent cashier = nextStarted(settlement);
+        assertEquals(UIOrderSuccee.class.getName(), cashier.getComponent().getClassName());
+        assertTrue(cashier.getBooleanExtra("IS_FROM_SETTLEMENT", false));
+        assertNotNull(cashier.getStringExtra("OrderId"));
+        assertTrue(settlement.isFinishing());
+        assertNull(Session.getInstance().getOrderInfo());
+    }
+
+    /** J12, no address: submit is blocked; the address form (and its region picker) adds one. */
+    @Test
+    public void noAddressAddsOneFromSettlement() {
+        CheckoutFlow.login("lily", "abc123");
+        SettlementActivity settlement = buyNow("1003", 1);
+        View root = settlement.getWindow().getDecorView();
+        settlement.findViewById(R.id.btnOK_settlement).performClick();
+        assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast());
+        ((View) find(root, "请添加收货地址").getParent()).performClick();
+        Intent edit = nextStarted(settlement);
+        assertFalse(edit.getBooleanExtra("IsAddressManager", true));
+        UISettlementAddressNewEdit form = Robolectric.buildActivity(UISettlementAddressNewEdit.class, edit).setup().get();
+        ((EditText) form.findViewById(R.id.edtConsignee_orderaddress_newedit)).setText("李四");
+        ((EditText) form.findViewById(R.id.edtMobile_orderaddress_newedit)).setText("13900000000");
+        ((EditText) form.findViewById(R.id.edtRoad_orderaddress_newedit)).setText("中关村大街1号");
+        form.findViewById(R.id.v_layout_ring).performClick();
+        Intent pick = nextStarted(form);
+        UILocationSelector selector = Robolectric.buildActivity(UILocationSelector.class, pick).setup().get();
+        ListView areas = (ListView) selector.findViewById(R.id.location_selector_list);
+        for (String area : new String[]{"北京", "北京市", "海淀区"}) {
+            View item = waitFor(areas, area);
+            areas.performItemClick(item, areas.getPositionForView(item), 0);
+        }
+        shadowOf(form).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        assertEquals("北京 北京市 海淀区", text(form, R.id.setmnt_txt_ring));
+        form.findViewById(R.id.txtview_set).performClick();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
+                return saved != null && "保存成功".equals(shadowOf(saved).getMessage().toString());
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        advance(0);
+        shadowOf(settlement).receiveResult(edit, shadowOf(form).getResultCode(), null);
+        waitFor(root, "李四");
+        assertEquals("13900000000", text(settlement, R.id.settlement_telphone));
+    }
+
+    /** J12, the address sheet: another address is checked for delivery and chosen. */
+    @Test
+    public void addressSheetChangesTheAddress() {
+        addAddress("李四", "110108", "1");
+        SettlementActivity settlement = buyNow("1003", 1);
+        assertEquals("张三", text(settlement, R.id.settlement_consignee_name));
+        settlement.findViewById(R.id.layAddress_settlement).performClick();
+        View name = waitFor(CheckoutFlow.sheet(settlement).getWindow().getDecorView(), "李四");
+        ((View) name.getParent().getParent().getParent()).performClick();
+        waitFor(settlement.findViewById(R.id.settlement_consignee_name), "李四");
+        assertEquals("公司", text(settlement, R.id.settlement_address_type));
+    }
+
+    /** J12, an address without a type (504): home or company is asked and saved. */
+    @Test
+    public void untypedAddressAsksForItsType() {
+        addAddress("王五", "110101", null);
+        SettlementActivity settlement = buyNow("1003", 1);
+        assertEquals("请选择收货地址类型", ShadowToast.getTextOfLatestToast());
+        CheckoutFlow.waitForDialog("家庭").findViewById(R.id.dialog_confirm_cancel).performClick();
+        waitFor(settlement.findViewById(R.id.settlement_address_type), "家庭");
+        assertEquals("王五", text(settlement, R.id.settlement_consignee_name));
+    }
+
+    /** J12, the delivery date picker: the chosen day is settled. */
+    @Test
+    public void deliveryDatePickerSetsTheDay() {
+        SettlementActivity settlement = buyNow("1003", 1);
+        String third = Session.getInstance().getOrderInfo().getDeliveryDateList().get(2).getText();
+        settlement.findViewById(R.id.settlement_date_layout).performClick();
+        advance(0);
+        View picker = ((DialogFragment) settlement.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("year")).getDialog().getWindow().getDecorView();
+        ((ListView) find(picker, third).getParent()).performItemClick(null, 2, 2);
+        find(picker, "确定").performClick();
+        waitFor(settlement.findViewById(R.id.settlement_date_text), third);
+    }
+
+    /** J12, a coupon chosen in the coupon list comes back to the settlement. */
+    @Test
+    public void chosenCouponReloadsSettlement() {
+        SettlementActivity settlement = CheckoutFlow.settleCart("1003", 3);
+        String before = text(settlement, R.id.settlement_pay_price_bottom_text);
+        settlement.findViewById(R.id.settlement_coupon_layout).performClick();
+        final CouponList4AllActivity coupons = Robolectric.buildActivity(CouponList4AllActivity.class, nextStarted(settlement)).setup().get();
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                advance(100);
+                View row = coupons.findViewById(R.id.base_container);
+                return row != null && row.isShown() && row.performClick();
+            }
+        });
+        Intent back = nextStarted(coupons);
+        assertEquals(SettlementActivity.class.getName(), back.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(settlement, back);
+        waitFor(settlement.findViewById(R.id.settlement_deduction_price_text), "-¥5.00");
+        assertEquals("-¥5.00", text(settlement, R.id.settlement_coupon_prompt_text));
+        assertFalse(before.equals(text(settlement, R.id.settlement_pay_price_bottom_text)));
+    }
+
+    /** J13: the balance asks for the pay password; a wrong one (507), then the image code (110), then the order. */
+    @Test
+    public void wrongPayPasswordThenImageCode() {
+        SettlementActivity settlement = buyNow("1003", 1);
+        Dialog sheet = CheckoutFlow.submit(settlement);
+        sheet.findViewById(R.id.prepaid_money_switch_btn).performClick();
+        waitFor(sheet.getWindow().getDecorView(), "开");
+        waitFor(sheet.getWindow().getDecorView(), "确认支付").performClick();
+        waitFor(sheet.getWindow().getDecorView(), "忘记密码？");
+        CheckoutFlow.typePassword(sheet, "111111");
+        CheckoutFlow.waitForDialog("支付密码错误，还可以输入2次").findViewById(R.id.dialog_confirm_cancel).performClick();
+        CheckoutFlow.typePassword(sheet, "123456");
+        TestShop.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "请输入图形验证码".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        advance(0);
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        String vcodeId = ReflectionHelpers.getStaticField(VerificationCodeDialogFragment2.class, "mobile");
+        ((EditText) captcha.findViewById(R.id.fragment_ver_code_et)).setText(shop.store().imageCode(vcodeId));
+        captcha.findViewById(R.id.fragment_ver_code_ok_btn).performClick();
+        assertEquals(UIOrderSuccee.class.getName(), nextStarted(settlement).getComponent().getClassName());
+    }
+
+    /** The invoice kind sheet; rules: a company invoice needs its title and a 15 or 18 character taxpayer number before submit. */
+    @Test
+    public void invoiceChecksBlockSubmit() {
+        SettlementActivity settlement = buyNow("1003", 1);
+        settlement.findViewById(R.id.settlement_switch_btn).performClick();
+        settlement.findViewById(R.id.settlement_invoice_title_text).performClick();
+        View kinds = CheckoutFlow.sheet(settlement).getWindow().getDecorView();
+        waitFor(kinds, "发票抬头");
+        kinds.findViewById(R.id.bottom_invoice_paper_layout).performClick();
+        waitFor(settlement.findViewById(R.id.settlement_invoice_title_text), "个人");
+        // the kind sheet's values are hidden in the first commit (it sends ""): 单位 ("1") is set as it would
+        Session.getInstance().getOrderInfo().getInvoice().setInvoiceKind("1");
+        View submit = settlement.findViewById(R.id.btnOK_settlement);
+        submit.performClick();
+        assertEquals("请输入单位抬头", ShadowToast.getTextOfLatestToast());
+        ((EditText) settlement.findViewById(R.id.settlement_invoice_rise_edit)).setText("示例公司");
+        submit.performClick();
+        assertEquals("请输入纳税人识别号", ShadowToast.getTextOfLatestToast());
+        ((EditText) settlement.findViewById(R.id.settlement_invoice_id_edit)).setText("1234567890");
+        submit.performClick();
+        assertEquals("您输入的税号位数不符", ShadowToast.getTextOfLatestToast());
+        ((EditText) settlement.findViewById(R.id.settlement_invoice_id_edit)).setText("123456789012345");
+        CheckoutFlow.submit(settlement);
+    }
+
+    /** Rules: codes that block submit: 203 (a line that can't be had) says why and opens no sheet; 2001 signs out and offers the login. */
+    @Test
+    public void codesThatBlockSubmit() {
+        SettlementActivity settlement = buyNow("1003", 25);
+        settlement.findViewById(R.id.btnOK_settlement).performClick();
+        assertEquals("库尔勒香梨每人限购20件", ShadowToast.getTextOfLatestToast());
+        advance(500);
+        assertNull(settlement.getSupportFragmentManager().findFragmentByTag("guide"));
+
+        Session.getInstance().setToken("expired");
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(settlement, new Intent(settlement, SettlementActivity.class));
+        CheckoutFlow.waitForDialog("登录已失效，请重新登录").findViewById(R.id.dialog_confirm_ok).performClick();
+        assertEquals(UILogin.class.getName(), nextStarted(settlement).getComponent().getClassName());
+        assertTrue(settlement.isFinishing());
+        assertNull(Session.getInstance().getOrderInfo());
+    }
+}
