@@ -203,9 +203,9 @@ public class CouponItemAdapter extends CouponBaseAdapter implements View.OnClick
     @Override
     protected void bindCheckbox(RecyclerView.ViewHolder holder, ECoupon eCoupon) {
         if(mode==3){
-            // The selection is read from the session cart on every bind, so each rebind shows the
-            // current cart coupon.
-            recommendCoupon = Session.getInstance().getCart().getCoupon();
+            // The selection is read from the session order on every bind, so each rebind shows the
+            // coupon chosen for the settlement.
+            recommendCoupon = Session.getInstance().getOrderInfo().getCoupon();
             findView(holder,R.id.is_checked).setVisibility(View.VISIBLE);
             ImageView checkBox=((ImageView) findView(holder,R.id.is_checked));
             // Reset to unchecked first so a recycled row does not keep the previous checkmark.
