@@ -3,7 +3,7 @@ package com.bankabc.plugin;
 
 /**
  * The same plug-in (both packages serve the app's "ABCE" payment) under this package's name:
- * isInstalled, launch and the tests' paid switch are com.bank.launcher.PluginLauncher's.
+ * isInstalled and launch are com.bank.launcher.PluginLauncher's.
  */
 public class PluginLauncher extends com.bank.launcher.PluginLauncher {
 }

@@ -6,24 +6,20 @@ import android.content.Context;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
- * WeChat is not installed, unless a test sets wxAppInstalled; either way no request is sent and
- * nothing is paid.
+ * WeChat is not installed: no request is sent and nothing is paid.
  */
 public class WXAPIFactory {
-
-    /** For tests only: makes isWXAppInstalled answer true. */
-    public static boolean wxAppInstalled;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String appId) {
-                return wxAppInstalled;
+                return false;
             }
 
             @Override
             public boolean isWXAppInstalled() {
-                return wxAppInstalled;
+                return false;
             }
 
             @Override
