@@ -62,10 +62,6 @@ public class EboxInfoDataEntity {
 			State = state;
 		}
 
-		public String getStateText() {
-			return StateText;
-		}
-
 		public void setStateText(String stateText) {
 			StateText = stateText;
 		}
@@ -102,10 +98,6 @@ public class EboxInfoDataEntity {
 			SubTitle = subTitle;
 		}
 
-		public String getOriginalPrice() {
-			return OriginalPrice;
-		}
-
 		public void setOriginalPrice(String originalPrice) {
 			OriginalPrice = originalPrice;
 		}
@@ -116,10 +108,6 @@ public class EboxInfoDataEntity {
 
 		public void setCommodityPrice(String commodityPrice) {
 			CommodityPrice = commodityPrice;
-		}
-
-		public String getCommodityCode() {
-			return CommodityCode;
 		}
 
 		public void setCommodityCode(String commodityCode) {

@@ -21,7 +21,6 @@ public class EOrderInfo {
 	private EAddressMod ConsigneeInfo;
 	private EInvoiceInfo Invoice;
 	private ECoupon Coupon;
-	private ECoupon RecommendCoupon;
 	private String PayAmount;
 	private String TotalPrice;
 	private String Freight;
@@ -129,10 +128,6 @@ public class EOrderInfo {
 
 	public void setCoupon(ECoupon coupon) {
 		this.Coupon = coupon;
-	}
-
-	public ECoupon getRecommendCoupon() {
-		return RecommendCoupon;
 	}
 
 	public String getPayAmount() {
