@@ -123,7 +123,7 @@ public class CommodityBean {
         StateText = stateText;
     }
 
-    public float getOriginalPrice() {
+    public Float getOriginalPrice() {
         return OriginalPrice;
     }
 
@@ -131,7 +131,7 @@ public class CommodityBean {
         OriginalPrice = originalPrice;
     }
 
-    public float getCommodityPrice() {
+    public Float getCommodityPrice() {
         return CommodityPrice;
     }
 

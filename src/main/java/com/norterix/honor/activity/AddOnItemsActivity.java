@@ -298,7 +298,7 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
         // item asks for it.
         if (commodity.getCommodityPrice() > 0 && commodity.isShowOriginalPrice()) {
             TextView priceText1 = (TextView) holder.getView(R.id.item_category_and_search_result_price_2);
-            PriceFormatter2.getInstance().setStrikePriceText(priceText1, "", "¥" + PriceFormatter.formatPrice((Float) commodity.getOriginalPrice()), ColorUtils.getColor(mActivity, R.color.v4_cart_gray));
+            PriceFormatter2.getInstance().setStrikePriceText(priceText1, "", "¥" + PriceFormatter.formatPrice(commodity.getOriginalPrice()), ColorUtils.getColor(mActivity, R.color.v4_cart_gray));
             holder.setVisible(R.id.item_category_and_search_result_price_2, true);
         } else {
             holder.setVisible(R.id.item_category_and_search_result_price_2, false);
@@ -307,7 +307,7 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
         TextView priceText = (TextView) holder.getView(R.id.item_category_and_search_result_price);
         // The spans assume the formatted price has a three-character tail. For "¥12.50", 0..1
         // styles "¥", 1..3 "12" and 3..6 ".50".
-        String temp = "¥" + PriceFormatter.formatPrice((Float) commodity.getCommodityPrice());
+        String temp = "¥" + PriceFormatter.formatPrice(commodity.getCommodityPrice());
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(temp);
         spannableStringBuilder.setSpan(new TextAppearanceSpan(mActivity, R.style.CartRMBTextStyle), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

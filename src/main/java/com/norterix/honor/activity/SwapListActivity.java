@@ -294,7 +294,7 @@ public class SwapListActivity extends BaseActivity implements View.OnClickListen
             PriceFormatter2.getInstance().setStrikePriceText(
                     txt,
                     "",
-                    "¥" + PriceFormatter.formatPrice((Float) commodity.getOriginalPrice()),
+                    "¥" + PriceFormatter.formatPrice(commodity.getOriginalPrice()),
                     ColorUtils.getColor(mActivity, R.color.v4_cart_gray)
             );
             holder.setVisible(R.id.item_category_and_search_result_price_2, true);
@@ -303,7 +303,7 @@ public class SwapListActivity extends BaseActivity implements View.OnClickListen
         }
 
         TextView txt = (TextView) (holder.getView(R.id.item_category_and_search_result_price));
-        String priceStr = "¥" + PriceFormatter.formatPrice((Float) commodity.getCommodityPrice());
+        String priceStr = "¥" + PriceFormatter.formatPrice(commodity.getCommodityPrice());
         SpannableStringBuilder span = new SpannableStringBuilder();
         span.append(priceStr);
         // Example: "¥12.50" has length 6, so "¥" is 0..1, "12" is 1..3 and ".50" is 3..6.
