@@ -1,19 +1,7 @@
 package com.norterix.entity.model;
 
-import java.util.List;
-
 /**
- * One page of swap (换购) commodities.
+ * One page of swap (换购) commodities: the same page as the add-on list's.
  */
-public class SwapListBean {
-	private List<CommodityBean> Commoditys;
-	private int PageCount;
-
-	public List<CommodityBean> getCommoditys() {
-		return Commoditys;
-	}
-
-	public int getPageCount() {
-		return PageCount;
-	}
+public class SwapListBean extends AddOnItemsBean {
 }
