@@ -62,7 +62,7 @@ public class UISettingPayPassword extends BaseUI implements View.OnClickListener
 				@Override
 				public void onError(Exception e, int code) {
 					LoadingDialog2.dismiss();
-					showShortText(getString(R.string.server_error_2) + ":" + ApiClient.errorOf(code));
+					showServerErrorText(R.string.server_error_2, ApiClient.errorOf(code));
 				}
 			});
 		}

@@ -78,7 +78,7 @@ public class UISettlementAddress extends BaseUI implements View.OnClickListener 
 
 			@Override
 			public void onError(Exception e, int code) {
-				showShortText(getString(R.string.server_error_2) + ":" + ApiClient.errorOf(code));
+				showServerErrorText(R.string.server_error_2, ApiClient.errorOf(code));
 			}
 		});
 	}
