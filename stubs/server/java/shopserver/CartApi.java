@@ -104,11 +104,29 @@ final class CartApi {
     static JsonArray members(Store s, JsonObject pack, String key, int count) {
         JsonArray out = new JsonArray();
         for (JsonElement e : pack.getAsJsonArray(key)) {
-            JsonObject c = CatalogueApi.commodity(s, s.goods.get(str(e.getAsJsonObject(), "Id")));
-            c.addProperty("CommodityAmount", String.valueOf(num(e.getAsJsonObject(), "Amount", 1) * count));
-            out.add(c);
+            out.add(CatalogueApi.commodity(s, s.goods.get(str(e.getAsJsonObject(), "Id")), num(e.getAsJsonObject(), "Amount", 1) * count));
         }
         return out;
+    }
+
+    /** A combo in the cart (ComboInfo), checked only while its goods can be had. */
+    static JsonObject combo(Store s, Store.Line l) {
+        JsonObject c = def(s, "combos", l.id);
+        boolean expired = !available(s, c, l.count);
+        double orig = 0;
+        for (JsonElement e : c.getAsJsonArray("Goods")) orig += s.price(s.goods.get(str(e.getAsJsonObject(), "Id"))) * num(e.getAsJsonObject(), "Amount", 1);
+        return obj("ComboShoppingCartKey", l.id, "ComboSetBaseId", l.id, "Title", str(c, "Title"), "ComboAmount", String.valueOf(l.count),
+                "ComboPrice", money(dbl(c, "Price")), "OriginalPrice", money(orig), "ShowOriginalPrice", yes(orig > dbl(c, "Price")),
+                "MaxLimitCount", String.valueOf(num(c, "MaxLimit", 20)), "IsExpire", yes(expired), "CanSelected", yes(!expired), "Selected", yes(l.selected && !expired),
+                "NotUseCouponText", "套餐商品不参与用券", "Commoditys", members(s, c, "Goods", l.count), "GiftCommoditys", members(s, c, "Gifts", l.count));
+    }
+
+    /** A member gift bag in the cart (EMemberGroup). */
+    static JsonObject bag(Store s, Store.Line l, boolean taken) {
+        JsonObject b = def(s, "giftBags", l.id);
+        boolean expired = !available(s, b, 1);
+        return obj("GiftBagId", l.id, "Title", str(b, "Title"), "UCoinText", "会员专享，价值" + num(b, "UCoin", 0) + "U币",
+                "IsExpire", yes(expired), "CanSelect", yes(!expired), "Selected", yes(taken), "Commoditys", members(s, b, "Goods", 1));
     }
 
     /** Adds the amounts sent (Count = how many were added) to the cart, checked. */
@@ -148,23 +166,20 @@ final class CartApi {
 
     /** "1" when every checked line can be had in the amount wanted; "202" names the first that can't. */
     static JsonElement checkInventory(Req q) {
-        List<Store.Line> cart = q.user != null ? q.user.cart : new ArrayList<>();
-        if (q.user == null) for (JsonElement e : q.a("Commoditys")) edit(q.store, cart, e.getAsJsonObject(), false);
+        Store.User u = q.login();
         boolean any = false;
-        for (Store.Line l : cart) {
+        for (Store.Line l : u.cart) {
             if (!l.selected) continue;
             JsonObject g = q.store.goods.get(l.id);
             if (!"1".equals(q.store.state(g))) throw new Fail("202", str(g, "Name") + q.store.stateText(g) + "，请修改后再结算");
             if (l.count > q.store.stock(g)) throw new Fail("202", str(g, "Name") + "库存不足，仅剩" + q.store.stock(g) + "件");
             any = true;
         }
-        if (q.user != null) {
-            for (Store.Line l : q.user.combos) {
-                if (!l.selected) continue;
-                JsonObject c = def(q.store, "combos", l.id);
-                if (!available(q.store, c, l.count)) throw new Fail("202", str(c, "Title") + "库存不足，请修改后再结算");
-                any = true;
-            }
+        for (Store.Line l : u.combos) {
+            if (!l.selected) continue;
+            JsonObject c = def(q.store, "combos", l.id);
+            if (!available(q.store, c, l.count)) throw new Fail("202", str(c, "Title") + "库存不足，请修改后再结算");
+            any = true;
         }
         if (!any) throw new Fail("3", "请选择要结算的商品");
         return new JsonObject();
@@ -236,8 +251,7 @@ final class CartApi {
             }
             boolean ok = "1".equals(s.state(g)) && (!l.swap || swapOpen);
             if (!ok) {
-                JsonObject c = CatalogueApi.commodity(s, g);
-                c.addProperty("CommodityAmount", String.valueOf(l.count));
+                JsonObject c = CatalogueApi.commodity(s, g, l.count);
                 c.addProperty("Selected", "0");
                 c.addProperty("CanSelect", "0");
                 if (l.swap) {
@@ -279,14 +293,9 @@ final class CartApi {
                     l.count = max;
                     if ("1".equals(code)) { code = "407"; msg = str(c, "Title") + "每人限购" + max + "份"; }
                 }
-                boolean expired = !available(s, c, l.count), on = l.selected && !expired;
-                double orig = 0;
-                for (JsonElement e : c.getAsJsonArray("Goods")) orig += s.price(s.goods.get(str(e.getAsJsonObject(), "Id"))) * num(e.getAsJsonObject(), "Amount", 1);
-                combos.add(obj("ComboShoppingCartKey", l.id, "ComboSetBaseId", l.id, "Title", str(c, "Title"), "ComboAmount", String.valueOf(l.count),
-                        "ComboPrice", money(dbl(c, "Price")), "OriginalPrice", money(orig), "ShowOriginalPrice", yes(orig > dbl(c, "Price")),
-                        "MaxLimitCount", String.valueOf(max), "IsExpire", yes(expired), "CanSelected", yes(!expired), "Selected", yes(on),
-                        "NotUseCouponText", "套餐商品不参与用券", "Commoditys", members(s, c, "Goods", l.count), "GiftCommoditys", members(s, c, "Gifts", l.count)));
-                if (on) {
+                JsonObject combo = combo(s, l);
+                combos.add(combo);
+                if (flag(combo, "Selected")) {
                     sum += dbl(c, "Price") * l.count;
                     pieces += l.count;
                 }
@@ -303,11 +312,8 @@ final class CartApi {
             if (taken != null && !others && "1".equals(code)) { code = "603"; msg = "会员礼包需与其他商品一起结算"; }
             if (taken == null && open && others && "1".equals(code)) { code = "604"; msg = "您有会员礼包还未领取，勾选后随本单免费送出"; }
             for (Store.Line l : q.user.giftBags) {
-                JsonObject b = def(s, "giftBags", l.id);
-                boolean expired = !available(s, b, 1);
-                bags.add(obj("GiftBagId", l.id, "Title", str(b, "Title"), "UCoinText", "会员专享，价值" + num(b, "UCoin", 0) + "U币",
-                        "IsExpire", yes(expired), "CanSelect", yes(!expired), "Selected", yes(l == taken), "Commoditys", members(s, b, "Goods", 1)));
-                if (l == taken) for (JsonElement e : b.getAsJsonArray("Goods")) pieces += num(e.getAsJsonObject(), "Amount", 1);
+                bags.add(bag(s, l, l == taken));
+                if (l == taken) for (JsonElement e : def(s, "giftBags", l.id).getAsJsonArray("Goods")) pieces += num(e.getAsJsonObject(), "Amount", 1);
             }
         }
         // 满减 groups: the promotion's lines, and the reduction once the checked ones reach the threshold.
@@ -319,8 +325,7 @@ final class CartApi {
             for (Store.Line l : cart) {
                 JsonObject g = s.goods.get(l.id);
                 if (l.swap || !"1".equals(s.state(g)) || s.promotionOf(l.id) != pr) continue;
-                JsonObject c = CatalogueApi.commodity(s, g);
-                c.addProperty("CommodityAmount", String.valueOf(l.count));
+                JsonObject c = CatalogueApi.commodity(s, g, l.count);
                 c.addProperty("Selected", yes(l.selected));
                 c.addProperty("IsGiftCommodity", "0");
                 members.add(c);
@@ -332,7 +337,7 @@ final class CartApi {
             String text = met ? "已满" + money(threshold) + "元，已减" + money(reduce) + "元|" + money(reduce)
                     : str(pr, "Title") + "，还差" + money(threshold - reached) + "元|" + money(threshold - reached);
             groups.add(obj("PromotionId", str(pr, "Id"), "GroupType", "100", "IsMeetAll", yes(met),
-                    "PromotionalTexts", arr(java.util.Collections.singletonList(text)), "PromotionInfos", new JsonArray(), "Commoditys", members));
+                    "PromotionalTexts", arr(java.util.Collections.singletonList(text)), "Commoditys", members));
         }
         // The chosen coupon counts when the cart meets it; else it is sent back flagged (402).
         double couponOff = 0;
@@ -371,7 +376,7 @@ final class CartApi {
                 ? obj("TipText", (pieces == 0 ? "满" : "已满") + money(freeFrom) + "元免运费", "TipValue", "", "IsFreeFreight", "1")
                 : obj("TipText", "再买" + money(freeFrom - pay) + "元即可免运费", "TipValue", money(freeFrom - pay), "IsFreeFreight", "0");
         JsonObject out = obj("Commoditys", plain, "PromotionGroups", groups, "PromotionCommoditys", swaps, "FailureGroups", failed,
-                "ComboInfos", combos, "MemberGroups", bags, "Gifts", new JsonArray(), "CouponList", new JsonArray(), "Coupon", coupon, "RecommendCoupon", recommend,
+                "ComboInfos", combos, "MemberGroups", bags, "Coupon", coupon, "RecommendCoupon", recommend,
                 "ShippingTip", tip, "IsShowPreferentialCommodity", yes(swapOpen), "TotalPrice", money(sum), "SumAmount", money(sum),
                 "Discount", money(promotion + couponOff), "PayAmount", money(pay), "CommodityGiftCount", String.valueOf(pieces),
                 "RspCode", code);

@@ -45,18 +45,24 @@ final class CatalogueApi {
                 "CategoryName", str(s.categories.get(str(g, "Category")), "Name"), "MaxLimitCount", maxCount(s, g),
                 "PromotionTag", p == null ? "" : str(p, "Tag"), "PromotionId", p == null ? "" : str(p, "Id"),
                 "PromotionType", p == null ? "" : "3", "CommodityLabel", s.onSecKill(g) && s.secKillRunning() ? "秒杀" : "",
-                "IsCanUseCoupon", "1", "CanSelect", "1", "Description", s.base + "goods/" + str(g, "Id") + ".html",
+                "CanSelect", "1", "Description", s.base + "goods/" + str(g, "Id") + ".html",
                 "CanNoReasonToReturnText", str(g, "Category").startsWith("c1") ? "不支持7天无理由退货" : "支持7天无理由退货");
+    }
+
+    /** The Commodity in an amount. */
+    static JsonObject commodity(Store s, JsonObject g, int amount) {
+        JsonObject c = commodity(s, g);
+        c.addProperty("CommodityAmount", String.valueOf(amount));
+        return c;
     }
 
     /** A cart line (EProduct): Price and Count are numbers, the rest strings. */
     static JsonObject product(Store s, JsonObject g, int count, boolean selected) {
-        JsonObject c = commodity(s, g);
+        JsonObject c = commodity(s, g, count);
         c.addProperty("Price", s.price(g));
         c.addProperty("OriginalPrice", dbl(c, "OriginalPrice"));
         c.addProperty("Count", count);
         c.addProperty("MaxCount", maxCount(s, g));
-        c.addProperty("CommodityAmount", String.valueOf(count));
         c.addProperty("Selected", yes(selected));
         return c;
     }
@@ -208,13 +214,12 @@ final class CatalogueApi {
         boolean sellable = "1".equals(s.state(g));
         int stock = s.stock(g);
         d.addProperty("ProducingArea", str(g, "Area"));
-        d.addProperty("ShippingAddress", "配送至 " + cityName(s, str(q.head, "CityId")));
+        JsonObject city = HomeApi.area(s, str(q.head, "CityId"));
+        d.addProperty("ShippingAddress", "配送至 " + (city == null ? "北京市" : str(city, "Name")));
         d.addProperty("StockText", !sellable ? "无货" : stock <= 5 ? "仅剩" + stock + "件" : "有货");
         d.addProperty("IsTimeDeliveryText", "今日下单，明日送达");
         d.addProperty("DeliveryTips", "满" + num(s.seed.getAsJsonObject("freight"), "FreeFrom", 99) + "元免运费");
-        d.addProperty("CanAddToCart", "1");
         d.addProperty("ButtonState", sellable ? "2" : "0");
-        JsonObject city = HomeApi.area(s, str(q.head, "CityId"));
         if (sellable && city != null && !flag(city, "Site")) {
             d.addProperty("State", "260");
             d.addProperty("StockText", "该地区暂不配送");
@@ -244,23 +249,17 @@ final class CatalogueApi {
         JsonObject p = s.promotionOf(id);
         if (p != null) {
             promos.add(obj("PromotionType", "3", "PromotionTypeText", str(p, "Tag"), "PromotionTitle", str(p, "Title"),
-                    "IsJump", "1", "PromotionId", str(p, "Id"), "PromotionLevels", new JsonArray()));
+                    "IsJump", "1", "PromotionId", str(p, "Id")));
         }
         d.add("CommoditySimplePromotions", promos);
         if (s.onSecKill(g)) {
-            long left = Math.max(0, (s.started + num(s.seed, "secKillSeconds", 0) * 1000L - System.currentTimeMillis()) / 1000);
             d.addProperty("CommodityType", "1");
-            d.add("SecKillInfo", obj("SecKillState", s.secKillRunning() ? "1" : "3", "SurplusTime", String.valueOf(left),
+            d.add("SecKillInfo", obj("SecKillState", s.secKillRunning() ? "1" : "3", "SurplusTime", String.valueOf(Math.max(0, s.secKillLeft())),
                     "SecKillRemark", "秒杀价¥" + money(dbl(g, "SecKillPrice")) + "，每人限购" + num(g, "MaxLimit", 1) + "件"));
         } else {
             d.addProperty("CommodityType", "0");
         }
         return d;
-    }
-
-    static String cityName(Store s, String cityId) {
-        for (JsonObject c : HomeApi.cities(s)) if (str(c, "Id").equals(cityId)) return str(c, "Name");
-        return "北京市";
     }
 
     static JsonElement query(Req q) {
@@ -306,7 +305,7 @@ final class CatalogueApi {
         for (JsonObject g : all) if (wanted.isEmpty() || wanted.contains(str(g, "Category"))) shown.add(g);
         sort(s, shown, q.s("SearchSort").isEmpty() || "1".equals(q.s("SearchSort")) ? "5" : q.s("SearchSort"));
         return obj("PageCount", String.valueOf(pages(shown.size(), PAGE)), "Commodities", commodities(s, page(shown, q.i("PageNo", 1), PAGE)),
-                "Categories", cats, "PromotionStatus", "1", "PromotionStatusTips", "", "NoCommodityTips", "没有符合条件的商品");
+                "Categories", cats, "PromotionStatus", "1", "NoCommodityTips", "没有符合条件的商品");
     }
 
     /** "How much more to buy" for a promotion or coupon, from the cart lines sent. */

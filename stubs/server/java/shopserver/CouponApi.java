@@ -74,8 +74,8 @@ final class CouponApi {
                 "CouponChannel", "goods".equals(scope) ? "限指定商品" : "category".equals(scope) ? "限" + str(s.categories.get(str(t, "Target")), "Name") : "全场通用",
                 "CommodityId", "goods".equals(scope) ? str(t, "Target") : "", "CategoryId", "category".equals(scope) ? str(t, "Target") : "",
                 "UsePeriod", day.format(new Date(k.from)) + "-" + day.format(new Date(k.to)), "TipText", tip, "TipValue", tipValue,
-                "IsWillExpire", yes(live(k) && k.to - System.currentTimeMillis() < 3 * Store.DAY), "CouponSpecTag", "",
-                "RecommendJumpType", "goods".equals(scope) ? "1" : "category".equals(scope) ? "3" : "2", "HasErrorMsg", "0");
+                "IsWillExpire", yes(live(k) && k.to - System.currentTimeMillis() < 3 * Store.DAY),
+                "RecommendJumpType", "goods".equals(scope) ? "1" : "category".equals(scope) ? "3" : "2");
     }
 
     /** The usable coupon worth most on these lines, else the one nearest to its amount; null if none. */

@@ -135,7 +135,7 @@ final class EboxApi {
     /** Keeps the uploaded file under voice/ and answers its URL; no user or no bytes: an empty FileURL. */
     static String upload(Store s, String token, byte[] file) {
         Store.User u = s.byToken(token);
-        if (u == null || file.length == 0) return obj("FileURL", "", "Message", u == null ? "请先登录" : "录音文件为空").toString();
+        if (u == null || file.length == 0) return obj("FileURL", "").toString();
         String path = "voice/" + u.id + "-" + (s.files.size() + 1) + ".mp3";
         s.files.put(path, file);
         return obj("FileURL", s.base + path).toString();

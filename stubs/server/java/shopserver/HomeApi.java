@@ -29,17 +29,16 @@ final class HomeApi {
     static JsonObject item(Store s, JsonObject i) {
         String id = str(i, "Pic").isEmpty() ? str(i, "Name") : str(i, "Pic");
         return obj("BannerId", "b-" + id, "BannerName", str(i, "Name"), "PictureUrl", str(i, "Pic").isEmpty() ? "" : s.img(str(i, "Pic")),
-                "PicType", str(i, "PicType").isEmpty() ? "0" : str(i, "PicType"), "LinkType", str(i, "LinkType"),
+                "PicType", str(i, "PicType"), "LinkType", str(i, "LinkType"),
                 "LinkCode", str(i, "LinkCode"), "LinkUrl", str(i, "Page").isEmpty() ? "" : s.page(str(i, "Page")));
     }
 
     /** A banner item showing a goods, with its price and promotion now. */
     static JsonObject goodsItem(Store s, JsonObject g) {
         JsonObject p = s.promotionOf(str(g, "Id"));
-        return obj("BannerId", "b-g" + str(g, "Id"), "BannerName", str(g, "Name"), "CommodityId", str(g, "Id"),
-                "CommodityName", str(g, "Name"), "CommodityPrice", money(s.price(g)), "Spec", str(g, "Spec"),
+        return obj("CommodityId", str(g, "Id"), "CommodityName", str(g, "Name"), "CommodityPrice", money(s.price(g)), "Spec", str(g, "Spec"),
                 "SubTitle", str(g, "SubTitle"), "SaleSlogan", p == null ? "" : str(p, "Title"), "PictureUrl", s.img("g" + str(g, "Id")),
-                "CommodityTagPicture", "", "PicType", "0", "LinkType", "1", "LinkCode", str(g, "Id"), "LinkUrl", "");
+                "LinkType", "1", "LinkCode", str(g, "Id"));
     }
 
     static JsonArray items(Store s, JsonArray seedItems) {
@@ -76,8 +75,7 @@ final class HomeApi {
             }
             JsonObject settings = b.has("Settings") ? b.getAsJsonObject("Settings").deepCopy() : new JsonObject();
             if ("1000001".equals(type)) {
-                long left = (s.started + num(s.seed, "secKillSeconds", 0) * 1000L - System.currentTimeMillis()) / 1000;
-                settings.addProperty("CountdownSeconds", String.valueOf(left));
+                settings.addProperty("CountdownSeconds", String.valueOf(s.secKillLeft()));
                 settings.addProperty("SecondKillStatus", "抢购中");
             }
             out.add("Settings", settings);

@@ -29,7 +29,7 @@ final class MessageApi {
     /** Adds a message to the user about an order (it links to the order: HrefType 27). */
     static void tell(Store s, Store.User u, String title, String text, String orderId) {
         u.messages.add(obj("MessageId", s.newId("M"), "MessageTime", time(System.currentTimeMillis()), "MessageTitle", title,
-                "MessageContent1", text, "MessageContent2", "", "ImgUrl", "", "HrefType", "27", "HrefValue", orderId, "OrderId", orderId));
+                "MessageContent1", text, "HrefType", "27", "OrderId", orderId));
     }
 
     static JsonElement list(Req q) {
@@ -44,7 +44,7 @@ final class MessageApi {
             all.add(obj("MessageId", "S" + (++n), "MessageTime", time(s.started - num(m, "DaysAgo", 0) * Store.DAY), "MessageTitle", str(m, "Title"),
                     "MessageContent1", str(m, "Content1"), "MessageContent2", str(m, "Content2"),
                     "ImgUrl", str(m, "Pic").isEmpty() ? "" : s.img(str(m, "Pic")), "HrefType", str(m, "HrefType"),
-                    "HrefValue", "3".equals(str(m, "HrefType")) ? s.page(href) : href, "OrderId", ""));
+                    "HrefValue", "3".equals(str(m, "HrefType")) ? s.page(href) : href));
         }
         return obj("MessageList", CatalogueApi.page(all, q.i("PageNo", 1), PAGE), "PageCount", CatalogueApi.pages(all.size(), PAGE), "PageSize", PAGE);
     }

@@ -83,19 +83,15 @@ final class OrderApi {
         // From the cart (the body names no goods): its checked combos at their price and its checked gift bag, free.
         if (q.a("Commoditys").size() + q.a("PromotionCommoditys").size() == 0) {
             for (Store.Line l : u.combos) {
-                JsonObject c = CartApi.def(s, "combos", l.id);
-                if (!l.selected || !CartApi.available(s, c, l.count)) continue;
-                combos.add(obj("ComboShoppingCartKey", l.id, "Title", str(c, "Title"), "ComboAmount", String.valueOf(l.count),
-                        "ComboPrice", money(dbl(c, "Price")), "CanSelected", "1", "Commoditys", CartApi.members(s, c, "Goods", l.count),
-                        "GiftCommoditys", CartApi.members(s, c, "Gifts", l.count)));
-                total += dbl(c, "Price") * l.count;
+                JsonObject c = CartApi.combo(s, l);
+                if (!flag(c, "Selected")) continue;
+                combos.add(c);
+                total += dbl(c, "ComboPrice") * l.count;
                 pieces += l.count;
             }
             for (Store.Line l : u.giftBags) {
-                JsonObject b = CartApi.def(s, "giftBags", l.id);
-                if (l.selected && CartApi.available(s, b, 1)) {
-                    bags.add(obj("GiftBagId", l.id, "Title", str(b, "Title"), "Commoditys", CartApi.members(s, b, "Goods", 1)));
-                }
+                JsonObject b = CartApi.bag(s, l, l.selected);
+                if (l.selected && !flag(b, "IsExpire")) bags.add(b);
             }
         }
         if (lines.isEmpty() && combos.size() == 0) throw new Fail("1001", "没有要结算的商品，请返回购物车选择");
@@ -161,18 +157,17 @@ final class OrderApi {
         }
         JsonObject invoice = q.body.has("Invoice") && q.body.get("Invoice").isJsonObject() ? q.o("Invoice")
                 : obj("IsUserChoose", "0", "InvoiceType", "1", "InvoiceKind", "0", "InvoiceTitle", "", "TaxerNum", "", "InvoiceContent", "商品明细");
-        JsonObject o = obj("Commoditys", goods, "PromotionCommoditys", swaps, "Gifts", new JsonArray(), "CouponCommoditys", new JsonArray(),
-                "ComboInfos", combos, "MemberGroups", bags, "ConsigneeInfo", address == null ? null : AddressApi.json(s, address),
+        JsonObject o = obj("Commoditys", goods, "PromotionCommoditys", swaps, "ComboInfos", combos, "MemberGroups", bags, "ConsigneeInfo", address == null ? null : AddressApi.json(s, address),
                 "OrderCommodityTotalCount", String.valueOf(pieces), "TotalPrice", money(total), "Freight", money(fee),
                 "FreightTip", "满" + money(dbl(freight, "FreeFrom")) + "元免运费", "PromotionAmount", money(promotion),
-                "CouponAmount", money(couponOff), "WholePromotionAmount", "0.00", "BeforeUseUbPayAmount", money(pay), "PayAmount", money(pay),
-                "PaymentPromotionText", "", "WebRemark", q.s("WebRemark"), "DeliveryDateList", dates, "DeliveryDate", date,
-                "DeliveryDateText", dateText, "Cycle", "", "CycleText", "", "IsRTC", "0", "IsOpenGoldMember", "0",
+                "CouponAmount", money(couponOff), "BeforeUseUbPayAmount", money(pay), "PayAmount", money(pay),
+                "WebRemark", q.s("WebRemark"), "DeliveryDateList", dates, "DeliveryDate", date,
+                "DeliveryDateText", dateText, "IsOpenGoldMember", "0",
                 "IsCanInvoice", "1", "Invoice", invoice, "InvoiceConfig", obj("InvoiceDesUrl", s.page("InvoiceDesc"), "InvoiceDesc", "电子发票",
                         "IsCommonInvoice", "1", "IsSupportTax", "1", "TaxRemark", ""),
                 "WillCanUseCouponCount", String.valueOf(usableCoupons), "Coupon", coupon,
                 "SelectedCouponText", coupon != null ? "-¥" + money(couponOff) : usableCoupons > 0 ? usableCoupons + "张可用" : "无可用",
-                "IsNotUserCoupon", q.s("IsNotUserCoupon"), "CouponListJumpType", "2", "IsClickSettle", q.s("IsClickSettle"),
+                "IsNotUserCoupon", q.s("IsNotUserCoupon"), "IsClickSettle", q.s("IsClickSettle"),
                 "IsDisplyPrice", q.s("IsDisplyPrice"), "EmluatorTag", q.s("EmluatorTag"), "RspCode", code);
         if (payment) pay(q, u, o, pay);
         if (!"1".equals(code)) throw new Fail(code, msg, o);
@@ -199,7 +194,7 @@ final class OrderApi {
                 if (num(p, "Group", 0) != i) continue;
                 if (chosen == null && i == (offline ? 2 : 1)) chosen = p;
                 ways.add(obj("PaymentId", str(p, "PaymentId"), "PaymentName", str(p, "PaymentName"), "PaymentIcon", s.img("pay-" + str(p, "PaymentId")),
-                        "MktRemark", "", "OnlinePayDiscountNote", "", "IsCanCombo", yes(i == 1), "Selected", p == chosen || (i == 0 && useBalance)));
+                        "IsCanCombo", yes(i == 1), "Selected", p == chosen || (i == 0 && useBalance)));
             }
             groups.add(obj("GroupTitle", titles.get(i).getAsString(), "PayWays", ways));
         }
@@ -213,8 +208,6 @@ final class OrderApi {
         o.addProperty("IsSelectedOfflinePay", yes(offline));
         o.addProperty("IsMultiPayment", yes(useBalance && due > 0));
         o.addProperty("PaymentText", due > 0 || !useBalance ? str(chosen, "PaymentName") : str(deposit, "PaymentName"));
-        o.addProperty("OnlinePayDiscountText", "");
-        o.addProperty("OnlinePayNoDiscountNote", "");
         o.add("Acct", obj("Balance", money(u.balance)));
         o.add("PrepaidDeposit", obj("IsCanUsePrepaidDeposit", yes(!offline && u.balance > 0), "IsUsePrepaidDeposit", yes(useBalance),
                 "PrepaidDepositTip", u.balance > 0 ? "" : "账户余额为0"));
@@ -271,11 +264,7 @@ final class OrderApi {
         order.created = System.currentTimeMillis();
         for (String list : new String[]{"Commoditys", "PromotionCommoditys"}) {
             for (JsonElement e : o.getAsJsonArray(list)) {
-                JsonObject l = e.getAsJsonObject();
-                order.lines.add(obj("CommodityId", str(l, "CommodityId"), "CommodityName", str(l, "CommodityName"), "SmallPic", str(l, "SmallPic"),
-                        "Price", dbl(l, "Price"), "Count", num(l, "Count", 1), "PromotionType", str(l, "PromotionType")));
-                JsonObject g = s.goods.get(str(l, "CommodityId"));
-                g.addProperty("Stock", s.stock(g) - num(l, "Count", 1));
+                JsonObject l = e.getAsJsonObject(), g = take(s, order, l, num(l, "Count", 1));
                 g.addProperty("Sales", num(g, "Sales", 0) + num(l, "Count", 1));
                 Store.Line inCart = CartApi.find(u.cart, str(l, "CommodityId"), "4".equals(str(l, "PromotionType")));
                 if (inCart != null && (inCart.count -= num(l, "Count", 1)) <= 0) u.cart.remove(inCart);
@@ -284,32 +273,20 @@ final class OrderApi {
         // Combos' and the gift bag's goods go out with the order (priced in TotalPrice) and leave the cart.
         for (String list : new String[]{"ComboInfos", "MemberGroups"}) {
             for (JsonElement e : o.getAsJsonArray(list)) {
-                for (JsonElement m : e.getAsJsonObject().getAsJsonArray("Commoditys")) {
-                    JsonObject l = m.getAsJsonObject(), g = s.goods.get(str(l, "CommodityId"));
-                    order.lines.add(obj("CommodityId", str(l, "CommodityId"), "CommodityName", str(l, "CommodityName"), "SmallPic", str(l, "SmallPic"),
-                            "Price", 0, "Count", num(l, "CommodityAmount", 1), "PromotionType", ""));
-                    g.addProperty("Stock", s.stock(g) - num(l, "CommodityAmount", 1));
-                }
+                for (JsonElement m : e.getAsJsonObject().getAsJsonArray("Commoditys")) take(s, order, m.getAsJsonObject(), num(m.getAsJsonObject(), "CommodityAmount", 1));
                 String key = str(e.getAsJsonObject(), list.equals("ComboInfos") ? "ComboShoppingCartKey" : "GiftBagId");
                 (list.equals("ComboInfos") ? u.combos : u.giftBags).removeIf(x -> x.id.equals(key));
             }
         }
         order.total = dbl(o, "TotalPrice");
-        order.freight = dbl(o, "Freight");
-        order.promotion = dbl(o, "PromotionAmount");
-        order.couponAmount = dbl(o, "CouponAmount");
         order.deposit = balance;
         order.due = dbl(o, "PayAmount");
-        order.address = o.getAsJsonObject("ConsigneeInfo");
-        order.invoice = o.getAsJsonObject("Invoice");
         order.deliveryDate = str(o, "DeliveryDate");
-        order.remark = str(o, "WebRemark");
         JsonObject payment = o.getAsJsonArray("Payments").get(o.getAsJsonArray("Payments").size() - 1).getAsJsonObject();
         order.paymentId = str(payment, "PaymentId");
         order.paymentName = str(payment, "PaymentName");
         if (o.has("Coupon")) {
-            order.couponId = str(o.getAsJsonObject("Coupon"), "CouponId");
-            for (Store.Coupon k : u.coupons) if (k.id.equals(order.couponId)) k.used = true;
+            for (Store.Coupon k : u.coupons) if (k.id.equals(str(o.getAsJsonObject("Coupon"), "CouponId"))) k.used = true;
         }
         u.balance -= balance;
         if (order.due == 0 || flag(o, "IsSelectedOfflinePay")) {
@@ -318,7 +295,16 @@ final class OrderApi {
         }
         s.orders.put(order.id, order);
         MessageApi.tell(s, u, "订单已提交", "订单" + order.serial + "已提交，应付¥" + money(order.due), order.id);
-        return obj("OrderId", order.id, "SerialNumber", order.serial, "PayAmount", money(order.due));
+        return obj("OrderId", order.id);
+    }
+
+    /** Records a line of the order (with its PromotionType: buying again leaves swap goods out) and takes it off the stock. */
+    static JsonObject take(Store s, Store.Order order, JsonObject l, int count) {
+        order.lines.add(obj("CommodityId", str(l, "CommodityId"), "CommodityName", str(l, "CommodityName"), "SmallPic", str(l, "SmallPic"),
+                "Count", count, "PromotionType", str(l, "PromotionType")));
+        JsonObject g = s.goods.get(str(l, "CommodityId"));
+        g.addProperty("Stock", s.stock(g) - count);
+        return g;
     }
 
     static String now() {
@@ -364,12 +350,11 @@ final class OrderApi {
             for (JsonElement e : o.lines) {
                 JsonObject l = e.getAsJsonObject();
                 pictures.add(str(l, "SmallPic"));
-                goods.add(obj("CommodityId", str(l, "CommodityId"), "CommodityName", str(l, "CommodityName"), "Count", num(l, "Count", 1)));
+                goods.add(obj("CommodityId", str(l, "CommodityId")));
             }
             found.add(obj("OrderId", o.id, "SerialNumber", o.serial, "CreateTime", time.format(new Date(o.created)),
-                    "ActuallyPayAmount", money(o.due + o.deposit), "OrderState", o.state, "OrderStateText", stateText(o), "QkBoxNickName", "",
-                    "Pictures", pictures, "IsCanAnotherOrder", "1", "WaitForOnlinePay", yes("1".equals(o.state)), "IsShowOrderVote", "0",
-                    "OrderVoteStateText", "", "ShowOrderTrack", yes("2".equals(o.state)), "CanModify", "0",
+                    "ActuallyPayAmount", money(o.due + o.deposit), "OrderState", o.state, "OrderStateText", stateText(o),
+                    "Pictures", pictures, "IsCanAnotherOrder", "1", "WaitForOnlinePay", yes("1".equals(o.state)), "ShowOrderTrack", yes("2".equals(o.state)),
                     "RefundInfo", obj("IsHasRefund", yes(o.refund != null), "RefundState", o.refund == null ? "" : str(o.refund, "RefundState")),
                     "Commoditys", goods));
         }

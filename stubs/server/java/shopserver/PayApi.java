@@ -31,10 +31,9 @@ final class PayApi {
         String nonce = OrderApi.md5(o.id + o.created).substring(0, 16);
         String stamp = String.valueOf(o.created / 1000);
         boolean web = "1".equals(str(payment, "PayWay"));
-        return obj("OrderId", o.id, "SerialNumber", o.serial, "PayAmount", amount, "PaymentName", o.paymentName, "PaymentId", o.paymentId,
-                "DeliveryDate", o.deliveryDate, "ReturnUrl", "", "PayUrl", web ? q.store.page("NetPay") + "?OrderId=" + o.id : "",
-                "PayWay", web ? "1" : "0", "PayMethod", str(payment, "PayMethod"),
-                "EmluatorTag", "", "PayPrepayId", "prepay" + o.id, "PayNonceStr", nonce, "PayTimestamp", stamp,
+        return obj("SerialNumber", o.serial, "PayAmount", amount, "PaymentName", o.paymentName, "PaymentId", o.paymentId,
+                "DeliveryDate", o.deliveryDate, "PayUrl", web ? q.store.page("NetPay") + "?OrderId=" + o.id : "",
+                "PayWay", web ? "1" : "0", "PayMethod", str(payment, "PayMethod"), "PayPrepayId", "prepay" + o.id, "PayNonceStr", nonce, "PayTimestamp", stamp,
                 "PaySign", OrderApi.md5(o.id + "&" + amount + "&" + nonce + "&" + stamp),
                 "PayData", "orderId=" + o.id + "&amount=" + amount + "&paymentId=" + o.paymentId,
                 "WaitForOnlinePay", yes("1".equals(o.state)), "OrderState", o.state);
@@ -60,7 +59,7 @@ final class PayApi {
         o.paymentId = str(payment, "PaymentId");
         o.paymentName = str(payment, "PaymentName");
         MessageApi.tell(q.store, u, "支付成功", "订单" + o.serial + "已支付¥" + money(o.due) + "，我们会尽快为您发货", o.id);
-        return obj("OrderId", o.id, "OrderState", o.state);
+        return new JsonObject();
     }
 
     static JsonElement payPassword(Req q) {

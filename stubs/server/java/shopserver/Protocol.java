@@ -35,6 +35,12 @@ final class Protocol {
         void on(String apicode, Call call) {
             calls.put(apicode, call);
         }
+
+        JsonElement answer(Req r) {
+            Call call = calls.get(r.apicode);
+            if (call == null) throw new Fail("404", "未知的接口：" + r.apicode);
+            return call.answer(r);
+        }
     }
 
     /** A refused request: head code and message, and the body the client still reads (may be null). */
@@ -130,9 +136,7 @@ final class Protocol {
         String msg = "";
         try {
             Req r = parse(apicodeParam, text, store);
-            Call call = routes.calls.get(r.apicode);
-            if (call == null) throw new Fail("404", "未知的接口：" + r.apicode);
-            body = call.answer(r);
+            body = routes.answer(r);
             msg = r.message;
             for (Map.Entry<String, JsonElement> e : r.outHead.entrySet()) head.add(e.getKey(), e.getValue());
         } catch (Fail f) {
@@ -156,14 +160,11 @@ final class Protocol {
     static String ehttp(Routes routes, String text, Store store) {
         JsonObject out = new JsonObject();
         try {
-            Req r = parse(null, text, store);
-            Call call = routes.calls.get(r.apicode);
-            if (call == null) throw new Fail("404", "未知的接口：" + r.apicode);
-            JsonElement data = call.answer(r);
+            JsonElement data = routes.answer(parse(null, text, store));
             out.addProperty("IsSuccessful", true);
             out.addProperty("Code", 1);
             out.addProperty("Message", "");
-            out.add("Data", data == null ? new JsonObject() : data);
+            out.add("Data", data);
         } catch (Fail f) {
             out.addProperty("IsSuccessful", false);
             out.addProperty("Code", f.code.matches("\\d+") ? Integer.parseInt(f.code) : 0);

@@ -33,10 +33,7 @@ final class RefundApi {
         JsonObject refund = q.store.seed.getAsJsonObject("refund");
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : refund.getAsJsonArray("Options")) {
-            JsonObject option = e.getAsJsonObject().deepCopy();
-            if ("1".equals(str(option, "RefundType")) && o.due == 0) continue;
-            if (!option.has("IsRecommend")) option.addProperty("IsRecommend", "0");
-            out.add(option);
+            if (!"1".equals(str(e.getAsJsonObject(), "RefundType")) || o.due > 0) out.add(e.getAsJsonObject());
         }
         return out;
     }
@@ -91,7 +88,6 @@ final class RefundApi {
                         "BalanceRefund", obj("IsHasBalanceRefund", yes(toBalance > 0), "PaymentName", "账户余额",
                                 "RefundAmount", money(toBalance), "PaymentNameTips", "已退回账户余额"),
                         "OnLinePayRefund", obj("IsHasOnLineRefund", yes(online > 0), "PaymentName", o.paymentName,
-                                "OnLinePayRefundAmount", money(online), "PaymentNameTips", "1-3个工作日原路退回")),
-                "IsHasQuicknessRefund", "0", "QuicknessRefundURL", "");
+                                "OnLinePayRefundAmount", money(online), "PaymentNameTips", "1-3个工作日原路退回")));
     }
 }

@@ -53,7 +53,7 @@ public final class Store {
 
     /** A shopper; seeded from "users", or registered. */
     static final class User {
-        String id, name, mobile, password, payPwd, displayName, photo, level, openId = "", channel = "app";
+        String id, name, mobile, password, payPwd, displayName, level, openId = "", channel = "app";
         String token, loginToken, pushToken = "";
         double balance;
         int ub, payPwdErrors;
@@ -93,12 +93,11 @@ public final class Store {
 
     /** An order with its lines priced at the time it was made. */
     static final class Order {
-        String id, serial, userId, state = "1", paymentId = "", paymentName = "", couponId = "";
-        String deliveryDate = "", remark = "", payTime = "";
+        String id, serial, userId, state = "1", paymentId = "", paymentName = "", deliveryDate = "", payTime = "";
         long created;
         JsonArray lines = new JsonArray();
-        JsonObject address, invoice, refund;
-        double total, freight, promotion, couponAmount, deposit, due;
+        JsonObject refund;
+        double total, deposit, due;
     }
 
     Store(String dataFile) throws IOException {
@@ -133,7 +132,6 @@ public final class Store {
         user.payPwd = str(u, "PayPwd");
         user.displayName = str(u, "DisplayName");
         user.level = str(u, "UserLevel");
-        user.photo = img("user-" + user.id);
         user.balance = dbl(u, "Balance");
         user.ub = num(u, "UB", 0);
         user.activated = !u.has("Activated") || flag(u, "Activated");
@@ -248,8 +246,13 @@ public final class Store {
 
     // ---- goods ----
 
+    /** Seconds until the seckill ends (0 or less once it has ended). */
+    long secKillLeft() {
+        return (started + num(seed, "secKillSeconds", 0) * 1000L - System.currentTimeMillis()) / 1000;
+    }
+
     boolean secKillRunning() {
-        return System.currentTimeMillis() < started + num(seed, "secKillSeconds", 0) * 1000L;
+        return secKillLeft() > 0;
     }
 
     boolean onSecKill(JsonObject g) {

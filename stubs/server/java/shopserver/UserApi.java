@@ -45,7 +45,7 @@ final class UserApi {
         r.on("norterix.mapi.user.accountinfo.complete", UserApi::completeAccount);
         r.on("norterix.mapi.v4.usercenter.get", UserApi::center);
         r.on("norterix.mapi.user.paypwd.set", UserApi::setPayPassword);
-        r.on("norterix.mapi.user.get", q -> obj("UserId", q.login().id, "DisplayName", q.user.displayName, "Balance", money(q.user.balance)));
+        r.on("norterix.mapi.user.get", q -> obj("Balance", money(q.login().balance)));
     }
 
     static JsonObject euser(Store.User u) {
@@ -89,7 +89,6 @@ final class UserApi {
         u.payPwd = "";
         u.displayName = displayName;
         u.level = "1";
-        u.photo = s.img("user-" + u.id);
         for (JsonElement e : s.seed.getAsJsonArray("newUserCoupons")) s.giveCoupon(u, e.getAsString());
         s.users.add(u);
         return u;
@@ -249,13 +248,12 @@ final class UserApi {
             for (Store.Coupon k : u.coupons) if (CouponApi.live(k)) coupons++;
         }
         String level = u == null ? "" : u.level;
-        return obj("DisplayName", u == null ? "登录/注册" : u.displayName, "UserPhoto", u == null ? "" : u.photo, "Birthday", "", "Sex", "",
+        return obj("DisplayName", u == null ? "登录/注册" : u.displayName, "UserPhoto", u == null ? "" : s.img("user-" + u.id),
                 "Mobile", u == null ? "" : u.mobile,
                 "UserLevel", level, "UserLevelText", u == null ? "" : levelText(level),
                 "Balance", u == null ? "" : money(u.balance), "CouponCount", u == null ? "" : String.valueOf(coupons),
                 "UB", u == null ? "" : String.valueOf(u.ub),
-                "OrderTips", obj("NoPayCount", String.valueOf(toPay), "ReceivingCount", String.valueOf(toReceive), "CommentCount", "0"),
-                "CheckIn", obj("IsCheckIn", "0", "CheckInText", "签到", "IndentText", ""), "IconList", icons,
+                "OrderTips", obj("NoPayCount", String.valueOf(toPay), "ReceivingCount", String.valueOf(toReceive)), "IconList", icons,
                 "HomeBanner", obj("IconId", "account-ad", "IconName", "新人礼包", "IconUrl", s.img("account-ad"), "LinkType", "3",
                         "LinkCode", "", "LinkUrl", s.page("Newcomer")),
                 "RechargeUrl", s.page("Recharge"), "UBListUrl", s.page("UBList"), "MobAppUploadHeadFileUrl", "",

@@ -1,8 +1,8 @@
 /*
  * Shop stand-in server: the non-API GETs. /img/<name>.png (a small solid PNG made in code, its
- * colour from the name), /page/<name>.html and /app-vip/<name>.html (the seed's small pages),
- * /goods/<id>.html (a goods' description page), /version (the VersionInfo JSON the update dialog
- * reads) and /download/<file> (a small APK-like zip for the update download).
+ * colour from the name), /page/<name>.html (the seed's small pages), /goods/<id>.html (a goods'
+ * description page), /voice/<file> (an uploaded voice note), /version (the VersionInfo JSON the
+ * update dialog reads) and /download/<file> (a small APK-like zip for the update download).
  */
 package shopserver;
 
@@ -38,7 +38,9 @@ final class WebApi {
         String name = path.substring(path.lastIndexOf('/') + 1);
         String stem = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
         if (path.startsWith("/img/")) return new Page("image/png", png(stem));
-        if (path.startsWith("/page/") || path.startsWith("/app-vip/")) {
+        byte[] file = store.files.get(path.substring(1));
+        if (file != null) return new Page("audio/mpeg", file);
+        if (path.startsWith("/page/")) {
             JsonObject p = store.seed.getAsJsonObject("pages").getAsJsonObject(stem);
             return p == null ? null : html(str(p, "Title"), str(p, "Body"));
         }
