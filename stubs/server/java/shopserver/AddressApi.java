@@ -22,8 +22,8 @@ final class AddressApi {
 
     /** The address as the app reads it, with the area names and the full address. */
     static JsonObject json(Store s, JsonObject a) {
-        String province = str(HomeApi.area(s, str(a, "ProvinceId")), "Name"), city = str(HomeApi.area(s, str(a, "CityId")), "Name");
-        String region = str(HomeApi.area(s, str(a, "RegionId")), "Name");
+        String province = str(s.areas.get(str(a, "ProvinceId")), "Name"), city = str(s.areas.get(str(a, "CityId")), "Name");
+        String region = str(s.areas.get(str(a, "RegionId")), "Name");
         return obj("ConsigneeId", str(a, "ConsigneeId"), "Consignee", str(a, "Consignee"), "ConsigneeMobile", str(a, "ConsigneeMobile"),
                 "ConsigneeType", str(a, "ConsigneeType"), "ProvinceId", str(a, "ProvinceId"), "CityId", str(a, "CityId"),
                 "RegionId", str(a, "RegionId"), "Province", province, "City", city, "Region", region,
@@ -79,8 +79,8 @@ final class AddressApi {
         if (name.isEmpty()) throw new Fail("3", "请填写收货人");
         if (!mobile.matches("1\\d{10}")) throw new Fail("3", "请填写正确的手机号");
         if (street.isEmpty()) throw new Fail("3", "请填写详细地址");
-        JsonObject city = HomeApi.area(s, cityId);
-        if (city == null || !str(city, "Parent").equals(provinceId) || !contains(city.getAsJsonArray("Children"), regionId)) {
+        JsonObject city = s.areas.get(cityId);
+        if (city == null || !str(city, "Parent").equals(provinceId) || !str(s.areas.get(regionId), "Parent").equals(cityId)) {
             throw new Fail("3", "请选择正确的省市区");
         }
         a.addProperty("Consignee", name);
@@ -96,18 +96,13 @@ final class AddressApi {
         }
     }
 
-    static boolean contains(JsonArray areas, String id) {
-        for (JsonElement e : areas) if (str(e.getAsJsonObject(), "Id").equals(id)) return true;
-        return false;
-    }
-
     static JsonElement deliveryAreas(Req q) {
         JsonArray out = new JsonArray();
         for (JsonObject a : q.login().addresses) {
-            JsonObject city = HomeApi.area(q.store, str(a, "CityId"));
+            JsonObject city = q.store.areas.get(str(a, "CityId"));
             if (city == null || !flag(city, "Site")) continue;
             out.add(obj("CityCode", str(city, "Code"), "CityName", str(city, "Name"), "CityId", str(city, "Id"),
-                    "DistrictId", str(a, "RegionId"), "DistrictName", str(HomeApi.area(q.store, str(a, "RegionId")), "Name")));
+                    "DistrictId", str(a, "RegionId"), "DistrictName", str(q.store.areas.get(str(a, "RegionId")), "Name")));
         }
         return obj("DeliveryAreas", out);
     }

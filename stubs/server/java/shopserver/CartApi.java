@@ -40,17 +40,23 @@ final class CartApi {
         return null;
     }
 
+    /** The cart's line of that goods, added (count 0) when missing. */
+    static Store.Line line(List<Store.Line> cart, String id, boolean swap) {
+        Store.Line l = find(cart, id, swap);
+        if (l == null) cart.add(l = new Store.Line(id, 0, swap));
+        return l;
+    }
+
     /** Applies one line of a sent cart: Action 2 removes it, anything else sets its count and check. */
     static void edit(Store store, List<Store.Line> cart, JsonObject line, boolean swap) {
         String id = str(line, "CommodityId");
         if (!store.goods.containsKey(id)) return;
-        Store.Line l = find(cart, id, swap);
         int count = line.has("Count") ? num(line, "Count", 0) : num(line, "CommodityAmount", 0);
         if ("2".equals(str(line, "Action")) || count <= 0) {
-            if (l != null) cart.remove(l);
+            cart.remove(find(cart, id, swap));
             return;
         }
-        if (l == null) cart.add(l = new Store.Line(id, count, swap));
+        Store.Line l = line(cart, id, swap);
         l.count = count;
         l.selected = !"0".equals(str(line, "Selected"));
     }
@@ -136,8 +142,7 @@ final class CartApi {
             JsonObject line = e.getAsJsonObject();
             CatalogueApi.goods(q, str(line, "CommodityId"));
             boolean swap = "4".equals(str(line, "PromotionType"));
-            Store.Line l = find(cart, str(line, "CommodityId"), swap);
-            if (l == null) cart.add(l = new Store.Line(str(line, "CommodityId"), 0, swap));
+            Store.Line l = line(cart, str(line, "CommodityId"), swap);
             l.count += Math.max(1, num(line, "Count", 1));
             l.selected = true;
         }
@@ -156,8 +161,7 @@ final class CartApi {
             if (swap && (swapPrice(q.store, str(g, "Id")) == null || regularSum(q.store, u.cart) < dbl(swapPromotion, "Threshold"))) {
                 throw new Fail("3", "购物车满" + money(dbl(swapPromotion, "Threshold")) + "元才可换购");
             }
-            Store.Line l = find(u.cart, str(g, "Id"), swap);
-            if (l == null) u.cart.add(l = new Store.Line(str(g, "Id"), 0, swap));
+            Store.Line l = line(u.cart, str(g, "Id"), swap);
             l.count = swap ? 1 : l.count + Math.max(1, num(bean, "CommodityAmount", 1));
             l.selected = true;
         }
@@ -411,7 +415,7 @@ final class CartApi {
         Store s = q.store;
         double money = dbl(q.body, "Money");
         List<JsonObject> goods = new ArrayList<>();
-        for (JsonObject g : CatalogueApi.listed(s)) if ("1".equals(s.state(g))) goods.add(g);
+        for (JsonObject g : s.goods.values()) if ("1".equals(s.state(g))) goods.add(g);
         String sort = q.s("Sort");
         if ("2".equals(sort) || "3".equals(sort)) CatalogueApi.sort(s, goods, sort);
         else goods.sort(Comparator.comparingDouble(g -> Math.abs(s.price(g) - money)));

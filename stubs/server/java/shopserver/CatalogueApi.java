@@ -117,7 +117,7 @@ final class CatalogueApi {
     /** The best sellers in stock, leaving out the given ids. */
     static List<JsonObject> top(Store s, Set<String> leaveOut, int n) {
         List<JsonObject> goods = new ArrayList<>();
-        for (JsonObject g : listed(s)) if ("1".equals(s.state(g)) && !leaveOut.contains(str(g, "Id"))) goods.add(g);
+        for (JsonObject g : s.goods.values()) if ("1".equals(s.state(g)) && !leaveOut.contains(str(g, "Id"))) goods.add(g);
         sort(s, goods, "5");
         return goods.subList(0, Math.min(n, goods.size()));
     }
@@ -129,7 +129,6 @@ final class CatalogueApi {
         JsonArray parents = new JsonArray();
         for (JsonElement e : s.seed.getAsJsonArray("categories")) {
             JsonObject c = e.getAsJsonObject();
-            JsonObject b = c.getAsJsonObject("Banner");
             JsonArray groups = new JsonArray();
             for (JsonElement ge : c.getAsJsonArray("Children")) {
                 JsonObject group = ge.getAsJsonObject();
@@ -141,8 +140,7 @@ final class CatalogueApi {
                 groups.add(obj("GroupName", str(group, "Name"), "Categorys", children));
             }
             parents.add(obj("CategoryId", str(c, "Id"), "CategoryName", str(c, "Name"), "CategoryGroups", groups,
-                    "Banner", obj("IconId", "cb-" + str(c, "Id"), "IconName", str(b, "Name"), "IconUrl", s.img(str(b, "Pic")),
-                            "LinkType", str(b, "LinkType"), "LinkCode", str(b, "LinkCode"), "LinkUrl", "")));
+                    "Banner", HomeApi.icon(s, c.getAsJsonObject("Banner"), "cat-" + str(c, "Id"))));
         }
         return obj("Categorys", parents);
     }
@@ -187,7 +185,7 @@ final class CatalogueApi {
         Store s = q.store;
         JsonObject of = goods(q, q.s("CommodityId"));
         List<JsonObject> same = new ArrayList<>();
-        for (JsonObject g : listed(s)) {
+        for (JsonObject g : s.goods.values()) {
             if (g != of && "1".equals(s.state(g)) && str(g, "Category").substring(0, 2).equals(str(of, "Category").substring(0, 2))) same.add(g);
         }
         sort(s, same, "5");
@@ -214,7 +212,7 @@ final class CatalogueApi {
         boolean sellable = "1".equals(s.state(g));
         int stock = s.stock(g);
         d.addProperty("ProducingArea", str(g, "Area"));
-        JsonObject city = HomeApi.area(s, str(q.head, "CityId"));
+        JsonObject city = s.areas.get(str(q.head, "CityId"));
         d.addProperty("ShippingAddress", "配送至 " + (city == null ? "北京市" : str(city, "Name")));
         d.addProperty("StockText", !sellable ? "无货" : stock <= 5 ? "仅剩" + stock + "件" : "有货");
         d.addProperty("IsTimeDeliveryText", "今日下单，明日送达");

@@ -129,7 +129,7 @@ final class CouponApi {
 
     static JsonElement goodsOfCategory(Req q) {
         List<JsonObject> goods = new ArrayList<>();
-        for (JsonObject g : CatalogueApi.listed(q.store)) {
+        for (JsonObject g : q.store.goods.values()) {
             if ("1".equals(q.store.state(g)) && q.store.inCategory(g, q.s("CategoryId"))) goods.add(g);
         }
         return obj("Commoditys", CatalogueApi.commodities(q.store, goods));

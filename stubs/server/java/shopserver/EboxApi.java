@@ -33,7 +33,7 @@ final class EboxApi {
     /** A goods as a box slot shows it (EboxInfoDataEntity.CommoditysBean). */
     static JsonObject slotGoods(Store s, JsonObject g, String count, String url) {
         JsonObject c = CatalogueApi.commodity(s, g);
-        c.addProperty("QkCommodityDetailUrl", s.base + "goods/" + str(g, "Id") + ".html");
+        c.add("QkCommodityDetailUrl", c.get("Description"));
         c.addProperty("CommodityCount", count);
         c.addProperty("VoiceUrl", url);
         return c;
@@ -82,7 +82,7 @@ final class EboxApi {
         for (JsonElement e : s.seed.getAsJsonArray("categories")) {
             JsonObject c = e.getAsJsonObject();
             JsonArray goods = new JsonArray();
-            for (JsonObject g : CatalogueApi.listed(s)) if ("1".equals(s.state(g)) && s.inCategory(g, str(c, "Id"))) goods.add(slotGoods(s, g, "1", ""));
+            for (JsonObject g : s.goods.values()) if ("1".equals(s.state(g)) && s.inCategory(g, str(c, "Id"))) goods.add(slotGoods(s, g, "1", ""));
             cats.add(obj("CategoryId", str(c, "Id"), "CategoryName", str(c, "Name"), "Commoditys", goods));
         }
         return obj("Categorys", cats, "AdInfos", ads(s));

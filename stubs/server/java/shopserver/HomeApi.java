@@ -9,9 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static shopserver.Protocol.*;
 
 final class HomeApi {
@@ -30,6 +27,12 @@ final class HomeApi {
         String id = str(i, "Pic").isEmpty() ? str(i, "Name") : str(i, "Pic");
         return obj("BannerId", "b-" + id, "BannerName", str(i, "Name"), "PictureUrl", str(i, "Pic").isEmpty() ? "" : s.img(str(i, "Pic")),
                 "PicType", str(i, "PicType"), "LinkType", str(i, "LinkType"),
+                "LinkCode", str(i, "LinkCode"), "LinkUrl", str(i, "Page").isEmpty() ? "" : s.page(str(i, "Page")));
+    }
+
+    /** An icon link (EAccountIcon, ECategoryBanner, PayResultBanner) from a seed item (Name, LinkType, LinkCode, Page) and its picture. */
+    static JsonObject icon(Store s, JsonObject i, String pic) {
+        return obj("IconId", pic, "IconName", str(i, "Name"), "IconUrl", s.img(pic), "LinkType", str(i, "LinkType"),
                 "LinkCode", str(i, "LinkCode"), "LinkUrl", str(i, "Page").isEmpty() ? "" : s.page(str(i, "Page")));
     }
 
@@ -87,34 +90,12 @@ final class HomeApi {
                 "BottomPicBanners", group(s, h.get("BottomPicBanners")));
     }
 
-    /** Every city of the area tree (each carries "Parent", the province id). */
-    static List<JsonObject> cities(Store s) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement p : s.seed.getAsJsonArray("areas")) {
-            for (JsonElement c : p.getAsJsonObject().getAsJsonArray("Children")) {
-                c.getAsJsonObject().addProperty("Parent", str(p.getAsJsonObject(), "Id"));
-                out.add(c.getAsJsonObject());
-            }
-        }
-        return out;
-    }
-
-    /** The area (province, city or district) with that id, or null. */
-    static JsonObject area(Store s, String id) {
-        for (JsonObject c : cities(s)) {
-            if (str(c, "Id").equals(id)) return c;
-            for (JsonElement d : c.getAsJsonArray("Children")) if (str(d.getAsJsonObject(), "Id").equals(id)) return d.getAsJsonObject();
-        }
-        for (JsonElement p : s.seed.getAsJsonArray("areas")) if (str(p.getAsJsonObject(), "Id").equals(id)) return p.getAsJsonObject();
-        return null;
-    }
-
     /** The delivery city (site) the located city and address fall into. */
     static JsonElement locationCity(Req q) {
         String city = q.s("City");
-        for (JsonObject c : cities(q.store)) {
+        for (JsonObject c : q.store.areas.values()) {
             String name = str(c, "Name");
-            if (city.isEmpty() || !(name.startsWith(city) || city.startsWith(name))) continue;
+            if (str(c, "Parent").isEmpty() || !c.has("Children") || city.isEmpty() || !(name.startsWith(city) || city.startsWith(name))) continue;
             if (!flag(c, "Site")) throw new Fail("3", name + "暂未开通配送");
             for (JsonElement d : c.getAsJsonArray("Children")) {
                 JsonObject district = d.getAsJsonObject();
@@ -138,7 +119,7 @@ final class HomeApi {
             children = s.seed.getAsJsonArray("areas");
             grade = 1;
         } else {
-            JsonObject parent = area(s, q.s("PId"));
+            JsonObject parent = s.areas.get(q.s("PId"));
             children = parent != null && parent.has("Children") ? parent.getAsJsonArray("Children") : new JsonArray();
             grade = Math.max(1, q.i("Grade", 1)) + 1;
         }

@@ -64,7 +64,7 @@ final class OrderApi {
     }
 
     static boolean deliverable(Store s, JsonObject address) {
-        JsonObject city = HomeApi.area(s, str(address, "CityId"));
+        JsonObject city = s.areas.get(str(address, "CityId"));
         return city != null && flag(city, "Site");
     }
 
@@ -373,8 +373,7 @@ final class OrderApi {
             JsonObject l = e.getAsJsonObject();
             JsonObject g = q.store.goods.get(str(l, "CommodityId"));
             if ("4".equals(str(l, "PromotionType")) || !"1".equals(q.store.state(g))) continue;
-            Store.Line line = CartApi.find(u.cart, str(g, "Id"), false);
-            if (line == null) u.cart.add(line = new Store.Line(str(g, "Id"), 0, false));
+            Store.Line line = CartApi.line(u.cart, str(g, "Id"), false);
             line.count = Math.min(num(g, "MaxLimit", 20), line.count + num(l, "Count", 1));
             line.selected = true;
             added++;
@@ -388,10 +387,8 @@ final class OrderApi {
         Store s = q.store;
         Store.Order o = order(q, q.login());
         JsonObject c = s.seed.getAsJsonObject("orderCard");
-        JsonObject b = c.getAsJsonObject("Banner");
         boolean can = !o.payTime.isEmpty() && o.total >= dbl(c, "MinAmount");
-        return obj("IsCanGetOrderCard", yes(can), "CardImgUrl", can ? s.img(str(c, "Pic")) : "",
-                "Banner", can ? null : obj("IconId", "pay-banner", "IconUrl", s.img(str(b, "Pic")), "LinkType", num(b, "LinkType", 0),
-                        "LinkCode", str(b, "LinkCode"), "LinkUrl", ""));
+        return obj("IsCanGetOrderCard", yes(can), "CardImgUrl", can ? s.img(str(c, "Pic")) : null,
+                "Banner", can ? null : HomeApi.icon(s, c.getAsJsonObject("Banner"), "pay-banner"));
     }
 }

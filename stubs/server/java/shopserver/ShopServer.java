@@ -1,8 +1,8 @@
 /*
  * Shop stand-in server: the main class. A small working replacement for the shop's server, on the
  * JDK's com.sun.net.httpserver, listening on 127.0.0.1. POST /mapi and /ehttp carry the API calls
- * (Protocol), POST /mapi/upload?token= a file (a box's voice note, EboxApi); every other GET is served by WebApi (images, pages, the version and its download).
- * Start: main(port), or ShopServer.start(port) in-process (port 0 = any free port; see port()).
+ * (Protocol), POST /mapi/upload?token= a file (a box's voice note, EboxApi); every other GET is served by WebApi (images, pages, voice notes, the version and its download).
+ * Start: main(port), or ShopServer.start(port) in-process (port 0 = any free port; see url()).
  */
 package shopserver;
 
@@ -18,15 +18,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 public final class ShopServer {
-    /** The seed file; the system property shopserver.data names another. */
-    static final String DATA = System.getProperty("shopserver.data", "stubs/server/data/shop.json");
-
     private final HttpServer http;
     private final Store store;
     private final Protocol.Routes routes = new Protocol.Routes();
 
     private ShopServer(int port) throws IOException {
-        store = new Store(DATA);
+        store = new Store("stubs/server/data/shop.json");
         HomeApi.register(routes);
         CatalogueApi.register(routes);
         CartApi.register(routes);
@@ -49,10 +46,6 @@ public final class ShopServer {
         server.http.start();
         System.out.println("[shopserver] listening on " + server.store.base);
         return server;
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
     }
 
     /** "http://127.0.0.1:port/": what Session.setServerUrl takes. */

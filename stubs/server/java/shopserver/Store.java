@@ -36,8 +36,8 @@ public final class Store {
     String base = "http://127.0.0.1/";
 
     final Map<String, JsonObject> goods = new LinkedHashMap<>();
-    /** Every category level by id; children carry "Parent". */
-    final Map<String, JsonObject> categories = new LinkedHashMap<>();
+    /** Every category and area (province, city, district) level by id; children carry "Parent". */
+    final Map<String, JsonObject> categories = new LinkedHashMap<>(), areas = new LinkedHashMap<>();
     final Map<String, JsonObject> couponTypes = new LinkedHashMap<>();
     final Map<String, JsonObject> promotions = new LinkedHashMap<>();
     final Map<String, JsonObject> payments = new LinkedHashMap<>();
@@ -103,7 +103,8 @@ public final class Store {
     Store(String dataFile) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
         seed = new JsonParser().parse(text).getAsJsonObject();
-        for (JsonElement e : seed.getAsJsonArray("categories")) addCategory(e.getAsJsonObject(), "");
+        for (JsonElement e : seed.getAsJsonArray("categories")) tree(categories, e.getAsJsonObject(), "");
+        for (JsonElement e : seed.getAsJsonArray("areas")) tree(areas, e.getAsJsonObject(), "");
         index("goods", "Id", goods);
         index("coupons", "Code", couponTypes);
         index("promotions", "Id", promotions);
@@ -115,11 +116,11 @@ public final class Store {
         for (JsonElement e : seed.getAsJsonArray(list)) into.put(str(e.getAsJsonObject(), key), e.getAsJsonObject());
     }
 
-    private void addCategory(JsonObject c, String parent) {
+    private void tree(Map<String, JsonObject> into, JsonObject c, String parent) {
         c.addProperty("Parent", parent);
-        categories.put(str(c, "Id"), c);
+        into.put(str(c, "Id"), c);
         if (c.has("Children")) {
-            for (JsonElement e : c.getAsJsonArray("Children")) addCategory(e.getAsJsonObject(), str(c, "Id"));
+            for (JsonElement e : c.getAsJsonArray("Children")) tree(into, e.getAsJsonObject(), str(c, "Id"));
         }
     }
 

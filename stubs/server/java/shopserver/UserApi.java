@@ -225,11 +225,6 @@ final class UserApi {
         }
     }
 
-    static JsonObject icon(Store s, JsonObject i, int n) {
-        return obj("IconId", "icon" + n, "IconName", str(i, "IconName"), "IconUrl", s.img("icon" + n), "LinkType", str(i, "LinkType"),
-                "LinkCode", str(i, "LinkCode"), "LinkUrl", str(i, "Page").isEmpty() ? "" : s.page(str(i, "Page")));
-    }
-
     /** The account centre; a guest (no token) gets the icons and empty figures, a stale token 2001. */
     static JsonElement center(Req q) {
         Store s = q.store;
@@ -237,7 +232,7 @@ final class UserApi {
         Store.User u = q.user;
         JsonArray icons = new JsonArray();
         JsonArray seedIcons = s.seed.getAsJsonArray("accountIcons");
-        for (int i = 0; i < seedIcons.size(); i++) icons.add(icon(s, seedIcons.get(i).getAsJsonObject(), i));
+        for (int i = 0; i < seedIcons.size(); i++) icons.add(HomeApi.icon(s, seedIcons.get(i).getAsJsonObject(), "icon" + i));
         int toPay = 0, toReceive = 0, coupons = 0;
         if (u != null) {
             for (Store.Order o : s.orders.values()) {
@@ -254,8 +249,7 @@ final class UserApi {
                 "Balance", u == null ? "" : money(u.balance), "CouponCount", u == null ? "" : String.valueOf(coupons),
                 "UB", u == null ? "" : String.valueOf(u.ub),
                 "OrderTips", obj("NoPayCount", String.valueOf(toPay), "ReceivingCount", String.valueOf(toReceive)), "IconList", icons,
-                "HomeBanner", obj("IconId", "account-ad", "IconName", "新人礼包", "IconUrl", s.img("account-ad"), "LinkType", "3",
-                        "LinkCode", "", "LinkUrl", s.page("Newcomer")),
+                "HomeBanner", HomeApi.icon(s, s.seed.getAsJsonObject("accountAd"), "account-ad"),
                 "RechargeUrl", s.page("Recharge"), "UBListUrl", s.page("UBList"), "MobAppUploadHeadFileUrl", "",
                 "HeadBigBgUrl", s.img("head-big"), "HeadSmallBgUrl", s.img("head-small"),
                 "IsShowUnionLoginBind", yes(u != null && u.mobile.isEmpty()));
