@@ -377,7 +377,7 @@ final class CartApi {
         double pay = Math.max(0, sum - promotion - couponOff);
         double freeFrom = dbl(s.seed.getAsJsonObject("freight"), "FreeFrom");
         JsonObject tip = pay >= freeFrom || pieces == 0
-                ? obj("TipText", (pieces == 0 ? "满" : "已满") + money(freeFrom) + "元免运费", "TipValue", "", "IsFreeFreight", "1")
+                ? obj("TipText", (pieces == 0 ? "满" : "已满") + money(freeFrom) + "元免运费")
                 : obj("TipText", "再买" + money(freeFrom - pay) + "元即可免运费", "TipValue", money(freeFrom - pay), "IsFreeFreight", "0");
         JsonObject out = obj("Commoditys", plain, "PromotionGroups", groups, "PromotionCommoditys", swaps, "FailureGroups", failed,
                 "ComboInfos", combos, "MemberGroups", bags, "Coupon", coupon, "RecommendCoupon", recommend,

@@ -24,10 +24,11 @@ final class EboxApi {
         r.on("norterix.mapi.v3.boxsetting.commoditysetting.update", EboxApi::update);
     }
 
+    /** Slots of a box. */
+    static final int SLOTS = 4;
+
     static JsonArray ads(Store s) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : s.seed.getAsJsonArray("boxAds")) out.add(HomeApi.item(s, e.getAsJsonObject()));
-        return out;
+        return HomeApi.items(s, s.seed.getAsJsonArray("boxAds"));
     }
 
     /** A goods as a box slot shows it (EboxInfoDataEntity.CommoditysBean). */
@@ -41,9 +42,9 @@ final class EboxApi {
 
     static JsonObject box(Store s, JsonObject b) {
         JsonArray slots = new JsonArray();
-        for (int i = 1; i <= num(s.seed, "boxSlots", 4); i++) {
+        for (int i = 1; i <= SLOTS; i++) {
             JsonObject slot = slot(b, i);
-            JsonObject c = slot == null ? obj("CommodityId", "") : slotGoods(s, s.goods.get(str(slot, "CommodityId")), str(slot, "CommodityCount"), str(slot, "Url"));
+            JsonObject c = slot == null ? obj() : slotGoods(s, s.goods.get(str(slot, "CommodityId")), str(slot, "CommodityCount"), str(slot, "Url"));
             c.addProperty("Location", i);
             slots.add(c);
         }
@@ -90,7 +91,7 @@ final class EboxApi {
 
     static int location(Req q) {
         int location = q.i("Location", 0);
-        if (location < 1 || location > num(q.store.seed, "boxSlots", 4)) throw new Fail("3", "位置不正确");
+        if (location < 1 || location > SLOTS) throw new Fail("3", "位置不正确");
         return location;
     }
 

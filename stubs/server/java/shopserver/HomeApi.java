@@ -52,7 +52,7 @@ final class HomeApi {
 
     /** An EHomeBanner holding just items and settings (head, foot, floating, popup, bottom ads). */
     static JsonObject group(Store s, JsonElement seed) {
-        if (seed.isJsonArray()) return obj("Items", items(s, seed.getAsJsonArray()), "Settings", new JsonObject());
+        if (seed.isJsonArray()) return obj("Items", items(s, seed.getAsJsonArray()));
         JsonObject o = seed.getAsJsonObject();
         return obj("Items", items(s, o.getAsJsonArray("Items")), "Settings", obj("DisplayFrequency", str(o, "DisplayFrequency")));
     }
@@ -104,7 +104,7 @@ final class HomeApi {
                             "DistrictId", str(district, "Id"), "DistrictName", str(district, "Name")));
                 }
             }
-            return obj("City", obj("Id", str(c, "Id"), "Code", str(c, "Code"), "Name", name, "IsShowDis", "1", "DistrictId", "", "DistrictName", ""));
+            return obj("City", obj("Id", str(c, "Id"), "Code", str(c, "Code"), "Name", name, "IsShowDis", "1"));
         }
         throw new Fail("3", "未能识别您所在的城市");
     }

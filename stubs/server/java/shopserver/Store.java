@@ -54,7 +54,7 @@ public final class Store {
     /** A shopper; seeded from "users", or registered. */
     static final class User {
         String id, name, mobile, password, payPwd, displayName, level, openId = "", channel = "app";
-        String token, loginToken, pushToken = "";
+        String token, loginToken;
         double balance;
         int ub, payPwdErrors;
         boolean activated = true, developer;
@@ -91,7 +91,7 @@ public final class Store {
         long from, to;
     }
 
-    /** An order with its lines priced at the time it was made. */
+    /** An order: its lines (goods and counts), amounts and state. */
     static final class Order {
         String id, serial, userId, state = "1", paymentId = "", paymentName = "", deliveryDate = "", payTime = "";
         long created;
@@ -222,15 +222,9 @@ public final class Store {
         System.out.println("[shopserver] SMS to " + phone + " (type " + type + "): code " + code);
     }
 
-    /** True once, for the code sent to phone (any type when type is null); the code is then spent. */
-    synchronized boolean useSms(String phone, String type, String code) {
-        for (String t : type == null ? new String[]{"1", "2", "3", "4", "5"} : new String[]{type}) {
-            if (!code.isEmpty() && code.equals(smsCodes.get(phone + "|" + t))) {
-                smsCodes.remove(phone + "|" + t);
-                return true;
-            }
-        }
-        return false;
+    /** Spends the code last sent to phone for the type; a wrong code is refused. */
+    synchronized void useSms(String phone, String type, String code) {
+        if (!smsCodes.remove(phone + "|" + type, code)) throw new Protocol.Fail("3", "短信验证码错误");
     }
 
     synchronized String newImageCode() {

@@ -1,9 +1,9 @@
 /*
  * Shop stand-in server: account calls. Login (head Token issued; body EUser), third-party login,
- * auto-login check, logout, push device; phone checks, SMS codes (no gateway: made here, kept in
- * the store and logged; a second request for the same phone and type within 60 s needs an image
- * code first: head code "110"), register, find password, change phone, complete account, pay password;
- * the account centre and balance.
+ * auto-login check, logout, push device (acknowledged only: there is no push service); phone
+ * checks, SMS codes (no gateway: made here, kept in the store and logged; a second request for the
+ * same phone and type within 60 s needs an image code first: head code "110"), register, find
+ * password, change phone, complete account, pay password; the account centre and balance.
  */
 package shopserver;
 
@@ -24,7 +24,7 @@ final class UserApi {
         r.on("norterix.mapi.user.detect", UserApi::detect);
         r.on("norterix.mapi.user.headerimg.get", q -> obj("UserPhoto", q.store.img("user-" + (q.s("UserId").isEmpty() ? q.login().id : q.s("UserId")))));
         r.on("norterix.mapi.user.msgdevice.put", q -> {
-            q.login().pushToken = q.s("PushToken");
+            q.login();
             return new JsonObject();
         });
         r.on("norterix.mapi.user.logout", q -> {
@@ -35,8 +35,8 @@ final class UserApi {
             freePhone(q, q.s("Mobile"));
             return new JsonObject();
         });
-        r.on("norterix.mapi.user.smscode.send", UserApi::sendSms);
-        r.on("norterix.mapi.user.smscode", UserApi::sendSmsWithImageCode);
+        r.on("norterix.mapi.user.smscode.send", q -> sendSms(q, false));
+        r.on("norterix.mapi.user.smscode", q -> sendSms(q, true));
         r.on("norterix.mapi.user.verifycode", q -> imageCode(q.store));
         r.on("norterix.mapi.user.smscode.verify", UserApi::verifySms);
         r.on("norterix.mapi.user.register", UserApi::registerUser);
@@ -128,21 +128,14 @@ final class UserApi {
         }
     }
 
-    static JsonElement sendSms(Req q) {
-        String phone = q.s("Mobile"), type = q.s("SmsType");
+    /** Sends an SMS code. The captcha dialog's call (withImage) sends the phone encoded (Base64 of its text) and the image code asked for. */
+    static JsonElement sendSms(Req q, boolean withImage) {
+        String phone = withImage ? decode(q.s("Mobile")) : q.s("Mobile"), type = q.s("SmsType");
         checkSmsTarget(q, phone, type);
         Long last = q.store.smsSent.get(phone + "|" + type);
-        if (last != null && System.currentTimeMillis() - last < 60000) throw new Fail("110", "请输入图形验证码", imageCode(q.store));
-        q.store.sendSms(phone, type);
-        q.message = "验证码已发送，请注意查收";
-        return new JsonObject();
-    }
-
-    /** The captcha dialog sends the phone encoded (Base64 of its text). */
-    static JsonElement sendSmsWithImageCode(Req q) {
-        String phone = decode(q.s("Mobile")), type = q.s("SmsType");
-        checkSmsTarget(q, phone, type);
-        if (!q.store.useImageCode(q.s("VCodeId"), q.s("VCode"))) throw new Fail("110", "图形验证码错误，请重新输入", imageCode(q.store));
+        if (withImage ? !q.store.useImageCode(q.s("VCodeId"), q.s("VCode")) : last != null && System.currentTimeMillis() - last < 60000) {
+            throw new Fail("110", withImage ? "图形验证码错误，请重新输入" : "请输入图形验证码", imageCode(q.store));
+        }
         q.store.sendSms(phone, type);
         q.message = "验证码已发送，请注意查收";
         return new JsonObject();
@@ -155,7 +148,7 @@ final class UserApi {
     static JsonElement verifySms(Req q) {
         Store.User u = q.login();
         if (!q.s("Mobile").equals(u.mobile)) throw new Fail("3", "请使用账户绑定的手机号");
-        if (!q.store.useSms(u.mobile, "5", q.s("SmsCode"))) throw new Fail("3", "短信验证码错误");
+        q.store.useSms(u.mobile, "5", q.s("SmsCode"));
         return new JsonObject();
     }
 
@@ -170,7 +163,7 @@ final class UserApi {
         password(q.s("Password"), null);
         String invite = q.s("InviteCode").trim();
         if (!invite.isEmpty() && q.store.byName(invite) == null && q.store.byId(invite) == null) throw new Fail("3", "邀请码无效");
-        if (!q.store.useSms(phone, "1", q.s("SmsCode"))) throw new Fail("3", "短信验证码错误");
+        q.store.useSms(phone, "1", q.s("SmsCode"));
         Store.User u = newUser(q.store, phone, q.s("Password"), phone.substring(0, 3) + "****" + phone.substring(7));
         u.channel = q.s("RegisterSource").isEmpty() ? "app" : q.s("RegisterSource");
         return signedIn(q, u);
@@ -180,7 +173,7 @@ final class UserApi {
         Store.User u = q.store.byName(mobile(q.s("Mobile")));
         if (u == null) throw new Fail("3", "该手机号未注册");
         password(q.s("Password"), q.s("ConfirmPassword"));
-        if (!q.store.useSms(u.mobile, "2", q.s("SmsCode"))) throw new Fail("3", "短信验证码错误");
+        q.store.useSms(u.mobile, "2", q.s("SmsCode"));
         u.password = q.s("Password");
         return new JsonObject();
     }
@@ -189,7 +182,7 @@ final class UserApi {
         Store.User u = q.login();
         freePhone(q, q.s("Mobile"));
         if (!q.s("Password").isEmpty() && !q.s("Password").equals(u.password)) throw new Fail("3", "密码错误");
-        if (!q.store.useSms(q.s("Mobile"), "3", q.s("SmsCode"))) throw new Fail("3", "短信验证码错误");
+        q.store.useSms(q.s("Mobile"), "3", q.s("SmsCode"));
         if (u.name.equals(u.mobile)) u.name = q.s("Mobile");
         u.mobile = q.s("Mobile");
         return new JsonObject();
@@ -199,7 +192,7 @@ final class UserApi {
         Store.User u = q.login();
         freePhone(q, q.s("Mobile"));
         password(q.s("Password"), q.s("ConfirmPassword"));
-        if (!q.store.useSms(q.s("Mobile"), "4", q.s("SmsCode"))) throw new Fail("3", "短信验证码错误");
+        q.store.useSms(q.s("Mobile"), "4", q.s("SmsCode"));
         if (u.name.equals(u.id)) u.name = q.s("Mobile");
         u.mobile = q.s("Mobile");
         u.password = q.s("Password");
