@@ -24,16 +24,17 @@ final class EboxApi {
         r.on("norterix.mapi.v3.boxsetting.commoditysetting.update", EboxApi::update);
     }
 
+    /** Slots of a box. */
+    static final int SLOTS = 4;
+
     static JsonArray ads(Store s) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : s.seed.getAsJsonArray("boxAds")) out.add(HomeApi.item(s, e.getAsJsonObject()));
-        return out;
+        return HomeApi.items(s, s.seed.getAsJsonArray("boxAds"));
     }
 
     /** A goods as a box slot shows it (EboxInfoDataEntity.CommoditysBean). */
     static JsonObject slotGoods(Store s, JsonObject g, String count, String url) {
         JsonObject c = CatalogueApi.commodity(s, g);
-        c.addProperty("QkCommodityDetailUrl", s.base + "goods/" + str(g, "Id") + ".html");
+        c.add("QkCommodityDetailUrl", c.get("Description"));
         c.addProperty("CommodityCount", count);
         c.addProperty("VoiceUrl", url);
         return c;
@@ -41,9 +42,9 @@ final class EboxApi {
 
     static JsonObject box(Store s, JsonObject b) {
         JsonArray slots = new JsonArray();
-        for (int i = 1; i <= num(s.seed, "boxSlots", 4); i++) {
+        for (int i = 1; i <= SLOTS; i++) {
             JsonObject slot = slot(b, i);
-            JsonObject c = slot == null ? obj("CommodityId", "") : slotGoods(s, s.goods.get(str(slot, "CommodityId")), str(slot, "CommodityCount"), str(slot, "Url"));
+            JsonObject c = slot == null ? obj() : slotGoods(s, s.goods.get(str(slot, "CommodityId")), str(slot, "CommodityCount"), str(slot, "Url"));
             c.addProperty("Location", i);
             slots.add(c);
         }
@@ -82,7 +83,7 @@ final class EboxApi {
         for (JsonElement e : s.seed.getAsJsonArray("categories")) {
             JsonObject c = e.getAsJsonObject();
             JsonArray goods = new JsonArray();
-            for (JsonObject g : CatalogueApi.listed(s)) if ("1".equals(s.state(g)) && s.inCategory(g, str(c, "Id"))) goods.add(slotGoods(s, g, "1", ""));
+            for (JsonObject g : s.goods.values()) if ("1".equals(s.state(g)) && s.inCategory(g, str(c, "Id"))) goods.add(slotGoods(s, g, "1", ""));
             cats.add(obj("CategoryId", str(c, "Id"), "CategoryName", str(c, "Name"), "Commoditys", goods));
         }
         return obj("Categorys", cats, "AdInfos", ads(s));
@@ -90,7 +91,7 @@ final class EboxApi {
 
     static int location(Req q) {
         int location = q.i("Location", 0);
-        if (location < 1 || location > num(q.store.seed, "boxSlots", 4)) throw new Fail("3", "位置不正确");
+        if (location < 1 || location > SLOTS) throw new Fail("3", "位置不正确");
         return location;
     }
 
@@ -135,7 +136,7 @@ final class EboxApi {
     /** Keeps the uploaded file under voice/ and answers its URL; no user or no bytes: an empty FileURL. */
     static String upload(Store s, String token, byte[] file) {
         Store.User u = s.byToken(token);
-        if (u == null || file.length == 0) return obj("FileURL", "", "Message", u == null ? "请先登录" : "录音文件为空").toString();
+        if (u == null || file.length == 0) return obj("FileURL", "").toString();
         String path = "voice/" + u.id + "-" + (s.files.size() + 1) + ".mp3";
         s.files.put(path, file);
         return obj("FileURL", s.base + path).toString();

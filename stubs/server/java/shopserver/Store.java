@@ -36,8 +36,8 @@ public final class Store {
     String base = "http://127.0.0.1/";
 
     final Map<String, JsonObject> goods = new LinkedHashMap<>();
-    /** Every category level by id; children carry "Parent". */
-    final Map<String, JsonObject> categories = new LinkedHashMap<>();
+    /** Every category and area (province, city, district) level by id; children carry "Parent". */
+    final Map<String, JsonObject> categories = new LinkedHashMap<>(), areas = new LinkedHashMap<>();
     final Map<String, JsonObject> couponTypes = new LinkedHashMap<>();
     final Map<String, JsonObject> promotions = new LinkedHashMap<>();
     final Map<String, JsonObject> payments = new LinkedHashMap<>();
@@ -53,8 +53,8 @@ public final class Store {
 
     /** A shopper; seeded from "users", or registered. */
     static final class User {
-        String id, name, mobile, password, payPwd, displayName, photo, level, openId = "", channel = "app";
-        String token, loginToken, pushToken = "";
+        String id, name, mobile, password, payPwd, displayName, level, openId = "", channel = "app";
+        String token, loginToken;
         double balance;
         int ub, payPwdErrors;
         boolean activated = true, developer;
@@ -91,20 +91,20 @@ public final class Store {
         long from, to;
     }
 
-    /** An order with its lines priced at the time it was made. */
+    /** An order: its lines (goods and counts), amounts and state. */
     static final class Order {
-        String id, serial, userId, state = "1", paymentId = "", paymentName = "", couponId = "";
-        String deliveryDate = "", remark = "", payTime = "";
+        String id, serial, userId, state = "1", paymentId = "", paymentName = "", deliveryDate = "", payTime = "";
         long created;
         JsonArray lines = new JsonArray();
-        JsonObject address, invoice, refund;
-        double total, freight, promotion, couponAmount, deposit, due;
+        JsonObject refund;
+        double total, deposit, due;
     }
 
     Store(String dataFile) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
         seed = new JsonParser().parse(text).getAsJsonObject();
-        for (JsonElement e : seed.getAsJsonArray("categories")) addCategory(e.getAsJsonObject(), "");
+        for (JsonElement e : seed.getAsJsonArray("categories")) tree(categories, e.getAsJsonObject(), "");
+        for (JsonElement e : seed.getAsJsonArray("areas")) tree(areas, e.getAsJsonObject(), "");
         index("goods", "Id", goods);
         index("coupons", "Code", couponTypes);
         index("promotions", "Id", promotions);
@@ -116,11 +116,11 @@ public final class Store {
         for (JsonElement e : seed.getAsJsonArray(list)) into.put(str(e.getAsJsonObject(), key), e.getAsJsonObject());
     }
 
-    private void addCategory(JsonObject c, String parent) {
+    private void tree(Map<String, JsonObject> into, JsonObject c, String parent) {
         c.addProperty("Parent", parent);
-        categories.put(str(c, "Id"), c);
+        into.put(str(c, "Id"), c);
         if (c.has("Children")) {
-            for (JsonElement e : c.getAsJsonArray("Children")) addCategory(e.getAsJsonObject(), str(c, "Id"));
+            for (JsonElement e : c.getAsJsonArray("Children")) tree(into, e.getAsJsonObject(), str(c, "Id"));
         }
     }
 
@@ -133,7 +133,6 @@ public final class Store {
         user.payPwd = str(u, "PayPwd");
         user.displayName = str(u, "DisplayName");
         user.level = str(u, "UserLevel");
-        user.photo = img("user-" + user.id);
         user.balance = dbl(u, "Balance");
         user.ub = num(u, "UB", 0);
         user.activated = !u.has("Activated") || flag(u, "Activated");
@@ -223,15 +222,9 @@ public final class Store {
         System.out.println("[shopserver] SMS to " + phone + " (type " + type + "): code " + code);
     }
 
-    /** True once, for the code sent to phone (any type when type is null); the code is then spent. */
-    synchronized boolean useSms(String phone, String type, String code) {
-        for (String t : type == null ? new String[]{"1", "2", "3", "4", "5"} : new String[]{type}) {
-            if (!code.isEmpty() && code.equals(smsCodes.get(phone + "|" + t))) {
-                smsCodes.remove(phone + "|" + t);
-                return true;
-            }
-        }
-        return false;
+    /** Spends the code last sent to phone for the type; a wrong code is refused. */
+    synchronized void useSms(String phone, String type, String code) {
+        if (!smsCodes.remove(phone + "|" + type, code)) throw new Protocol.Fail("3", "短信验证码错误");
     }
 
     synchronized String newImageCode() {
@@ -248,8 +241,13 @@ public final class Store {
 
     // ---- goods ----
 
+    /** Seconds until the seckill ends (0 or less once it has ended). */
+    long secKillLeft() {
+        return (started + num(seed, "secKillSeconds", 0) * 1000L - System.currentTimeMillis()) / 1000;
+    }
+
     boolean secKillRunning() {
-        return System.currentTimeMillis() < started + num(seed, "secKillSeconds", 0) * 1000L;
+        return secKillLeft() > 0;
     }
 
     boolean onSecKill(JsonObject g) {

@@ -1,9 +1,9 @@
 /*
  * Shop stand-in server: account calls. Login (head Token issued; body EUser), third-party login,
- * auto-login check, logout, push device; phone checks, SMS codes (no gateway: made here, kept in
- * the store and logged; a second request for the same phone and type within 60 s needs an image
- * code first: head code "110"), register, find password, change phone, complete account, pay password;
- * the account centre and balance.
+ * auto-login check, logout, push device (acknowledged only: there is no push service); phone
+ * checks, SMS codes (no gateway: made here, kept in the store and logged; a second request for the
+ * same phone and type within 60 s needs an image code first: head code "110"), register, find
+ * password, change phone, complete account, pay password; the account centre and balance.
  */
 package shopserver;
 
@@ -24,7 +24,7 @@ final class UserApi {
         r.on("norterix.mapi.user.detect", UserApi::detect);
         r.on("norterix.mapi.user.headerimg.get", q -> obj("UserPhoto", q.store.img("user-" + (q.s("UserId").isEmpty() ? q.login().id : q.s("UserId")))));
         r.on("norterix.mapi.user.msgdevice.put", q -> {
-            q.login().pushToken = q.s("PushToken");
+            q.login();
             return new JsonObject();
         });
         r.on("norterix.mapi.user.logout", q -> {
@@ -35,8 +35,8 @@ final class UserApi {
             freePhone(q, q.s("Mobile"));
             return new JsonObject();
         });
-        r.on("norterix.mapi.user.smscode.send", UserApi::sendSms);
-        r.on("norterix.mapi.user.smscode", UserApi::sendSmsWithImageCode);
+        r.on("norterix.mapi.user.smscode.send", q -> sendSms(q, false));
+        r.on("norterix.mapi.user.smscode", q -> sendSms(q, true));
         r.on("norterix.mapi.user.verifycode", q -> imageCode(q.store));
         r.on("norterix.mapi.user.smscode.verify", UserApi::verifySms);
         r.on("norterix.mapi.user.register", UserApi::registerUser);
@@ -45,7 +45,7 @@ final class UserApi {
         r.on("norterix.mapi.user.accountinfo.complete", UserApi::completeAccount);
         r.on("norterix.mapi.v4.usercenter.get", UserApi::center);
         r.on("norterix.mapi.user.paypwd.set", UserApi::setPayPassword);
-        r.on("norterix.mapi.user.get", q -> obj("UserId", q.login().id, "DisplayName", q.user.displayName, "Balance", money(q.user.balance)));
+        r.on("norterix.mapi.user.get", q -> obj("Balance", money(q.login().balance)));
     }
 
     static JsonObject euser(Store.User u) {
@@ -89,7 +89,6 @@ final class UserApi {
         u.payPwd = "";
         u.displayName = displayName;
         u.level = "1";
-        u.photo = s.img("user-" + u.id);
         for (JsonElement e : s.seed.getAsJsonArray("newUserCoupons")) s.giveCoupon(u, e.getAsString());
         s.users.add(u);
         return u;
@@ -129,21 +128,14 @@ final class UserApi {
         }
     }
 
-    static JsonElement sendSms(Req q) {
-        String phone = q.s("Mobile"), type = q.s("SmsType");
+    /** Sends an SMS code. The captcha dialog's call (withImage) sends the phone encoded (Base64 of its text) and the image code asked for. */
+    static JsonElement sendSms(Req q, boolean withImage) {
+        String phone = withImage ? decode(q.s("Mobile")) : q.s("Mobile"), type = q.s("SmsType");
         checkSmsTarget(q, phone, type);
         Long last = q.store.smsSent.get(phone + "|" + type);
-        if (last != null && System.currentTimeMillis() - last < 60000) throw new Fail("110", "请输入图形验证码", imageCode(q.store));
-        q.store.sendSms(phone, type);
-        q.message = "验证码已发送，请注意查收";
-        return new JsonObject();
-    }
-
-    /** The captcha dialog sends the phone encoded (Base64 of its text). */
-    static JsonElement sendSmsWithImageCode(Req q) {
-        String phone = decode(q.s("Mobile")), type = q.s("SmsType");
-        checkSmsTarget(q, phone, type);
-        if (!q.store.useImageCode(q.s("VCodeId"), q.s("VCode"))) throw new Fail("110", "图形验证码错误，请重新输入", imageCode(q.store));
+        if (withImage ? !q.store.useImageCode(q.s("VCodeId"), q.s("VCode")) : last != null && System.currentTimeMillis() - last < 60000) {
+            throw new Fail("110", withImage ? "图形验证码错误，请重新输入" : "请输入图形验证码", imageCode(q.store));
+        }
         q.store.sendSms(phone, type);
         q.message = "验证码已发送，请注意查收";
         return new JsonObject();
@@ -156,7 +148,7 @@ final class UserApi {
     static JsonElement verifySms(Req q) {
         Store.User u = q.login();
         if (!q.s("Mobile").equals(u.mobile)) throw new Fail("3", "请使用账户绑定的手机号");
-        if (!q.store.useSms(u.mobile, "5", q.s("SmsCode"))) throw new Fail("3", "短信验证码错误");
+        q.store.useSms(u.mobile, "5", q.s("SmsCode"));
         return new JsonObject();
     }
 
@@ -171,7 +163,7 @@ final class UserApi {
         password(q.s("Password"), null);
         String invite = q.s("InviteCode").trim();
         if (!invite.isEmpty() && q.store.byName(invite) == null && q.store.byId(invite) == null) throw new Fail("3", "邀请码无效");
-        if (!q.store.useSms(phone, "1", q.s("SmsCode"))) throw new Fail("3", "短信验证码错误");
+        q.store.useSms(phone, "1", q.s("SmsCode"));
         Store.User u = newUser(q.store, phone, q.s("Password"), phone.substring(0, 3) + "****" + phone.substring(7));
         u.channel = q.s("RegisterSource").isEmpty() ? "app" : q.s("RegisterSource");
         return signedIn(q, u);
@@ -181,7 +173,7 @@ final class UserApi {
         Store.User u = q.store.byName(mobile(q.s("Mobile")));
         if (u == null) throw new Fail("3", "该手机号未注册");
         password(q.s("Password"), q.s("ConfirmPassword"));
-        if (!q.store.useSms(u.mobile, "2", q.s("SmsCode"))) throw new Fail("3", "短信验证码错误");
+        q.store.useSms(u.mobile, "2", q.s("SmsCode"));
         u.password = q.s("Password");
         return new JsonObject();
     }
@@ -190,7 +182,7 @@ final class UserApi {
         Store.User u = q.login();
         freePhone(q, q.s("Mobile"));
         if (!q.s("Password").isEmpty() && !q.s("Password").equals(u.password)) throw new Fail("3", "密码错误");
-        if (!q.store.useSms(q.s("Mobile"), "3", q.s("SmsCode"))) throw new Fail("3", "短信验证码错误");
+        q.store.useSms(q.s("Mobile"), "3", q.s("SmsCode"));
         if (u.name.equals(u.mobile)) u.name = q.s("Mobile");
         u.mobile = q.s("Mobile");
         return new JsonObject();
@@ -200,7 +192,7 @@ final class UserApi {
         Store.User u = q.login();
         freePhone(q, q.s("Mobile"));
         password(q.s("Password"), q.s("ConfirmPassword"));
-        if (!q.store.useSms(q.s("Mobile"), "4", q.s("SmsCode"))) throw new Fail("3", "短信验证码错误");
+        q.store.useSms(q.s("Mobile"), "4", q.s("SmsCode"));
         if (u.name.equals(u.id)) u.name = q.s("Mobile");
         u.mobile = q.s("Mobile");
         u.password = q.s("Password");
@@ -226,11 +218,6 @@ final class UserApi {
         }
     }
 
-    static JsonObject icon(Store s, JsonObject i, int n) {
-        return obj("IconId", "icon" + n, "IconName", str(i, "IconName"), "IconUrl", s.img("icon" + n), "LinkType", str(i, "LinkType"),
-                "LinkCode", str(i, "LinkCode"), "LinkUrl", str(i, "Page").isEmpty() ? "" : s.page(str(i, "Page")));
-    }
-
     /** The account centre; a guest (no token) gets the icons and empty figures, a stale token 2001. */
     static JsonElement center(Req q) {
         Store s = q.store;
@@ -238,7 +225,7 @@ final class UserApi {
         Store.User u = q.user;
         JsonArray icons = new JsonArray();
         JsonArray seedIcons = s.seed.getAsJsonArray("accountIcons");
-        for (int i = 0; i < seedIcons.size(); i++) icons.add(icon(s, seedIcons.get(i).getAsJsonObject(), i));
+        for (int i = 0; i < seedIcons.size(); i++) icons.add(HomeApi.icon(s, seedIcons.get(i).getAsJsonObject(), "icon" + i));
         int toPay = 0, toReceive = 0, coupons = 0;
         if (u != null) {
             for (Store.Order o : s.orders.values()) {
@@ -249,15 +236,13 @@ final class UserApi {
             for (Store.Coupon k : u.coupons) if (CouponApi.live(k)) coupons++;
         }
         String level = u == null ? "" : u.level;
-        return obj("DisplayName", u == null ? "登录/注册" : u.displayName, "UserPhoto", u == null ? "" : u.photo, "Birthday", "", "Sex", "",
+        return obj("DisplayName", u == null ? "登录/注册" : u.displayName, "UserPhoto", u == null ? "" : s.img("user-" + u.id),
                 "Mobile", u == null ? "" : u.mobile,
                 "UserLevel", level, "UserLevelText", u == null ? "" : levelText(level),
                 "Balance", u == null ? "" : money(u.balance), "CouponCount", u == null ? "" : String.valueOf(coupons),
                 "UB", u == null ? "" : String.valueOf(u.ub),
-                "OrderTips", obj("NoPayCount", String.valueOf(toPay), "ReceivingCount", String.valueOf(toReceive), "CommentCount", "0"),
-                "CheckIn", obj("IsCheckIn", "0", "CheckInText", "签到", "IndentText", ""), "IconList", icons,
-                "HomeBanner", obj("IconId", "account-ad", "IconName", "新人礼包", "IconUrl", s.img("account-ad"), "LinkType", "3",
-                        "LinkCode", "", "LinkUrl", s.page("Newcomer")),
+                "OrderTips", obj("NoPayCount", String.valueOf(toPay), "ReceivingCount", String.valueOf(toReceive)), "IconList", icons,
+                "HomeBanner", HomeApi.icon(s, s.seed.getAsJsonObject("accountAd"), "account-ad"),
                 "RechargeUrl", s.page("Recharge"), "UBListUrl", s.page("UBList"), "MobAppUploadHeadFileUrl", "",
                 "HeadBigBgUrl", s.img("head-big"), "HeadSmallBgUrl", s.img("head-small"),
                 "IsShowUnionLoginBind", yes(u != null && u.mobile.isEmpty()));
