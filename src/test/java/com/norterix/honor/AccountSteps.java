@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import shopserver.ShopServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,11 +70,9 @@ public final class AccountSteps {
     public static ActivityController<MainActivity> accountTab() {
         final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.bottom_bar_linear5).performClick();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                View grid = main.get().findViewById(R.id.activity_my_account_head_main_recyclerView);
-                return grid != null && ((RecyclerView) grid).getChildCount() > 0;
-            }
+        TestShop.waitUntil(() -> {
+            View grid = main.get().findViewById(R.id.activity_my_account_head_main_recyclerView);
+            return grid != null && ((RecyclerView) grid).getChildCount() > 0;
         });
         return main;
     }
@@ -95,52 +91,36 @@ public final class AccountSteps {
 
     /** The SMS code the stand-in sent (it has no gateway). */
     public static String sms(final ShopServer shop, final String phone, final String type) {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shop.store().smsCode(phone, type) != null;
-            }
-        });
+        TestShop.waitUntil(() -> shop.store().smsCode(phone, type) != null);
         return shop.store().smsCode(phone, type);
     }
 
     public static void waitForToast(final String text) {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestShop.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     public static void waitToFinish(final Activity a) {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
+        TestShop.waitUntil(() -> a.isFinishing());
     }
 
     /** Waits for the message dialog (not a progress one), taps OK and returns its message. */
     public static String acceptAlert() {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-            }
+        TestShop.waitUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
         });
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(alert).getMessage().toString();
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestShop.settle(0);
+        TestShop.settle();
         return message;
     }
 
     /** Waits for the app's confirm dialog (ConfirmDialogBuilder), taps its confirm button and returns its message. */
     public static String confirm() {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(R.id.dialog_confirm_message) != null;
-            }
+        TestShop.waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.dialog_confirm_message) != null;
         });
         Dialog d = ShadowDialog.getLatestDialog();
         String message = ((TextView) d.findViewById(R.id.dialog_confirm_message)).getText().toString();

@@ -11,22 +11,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norterix.bottomsheet.adapter.PaymentWayAdapter2;
-import com.norterix.entity.Session;
 import com.norterix.entity.model.EGood;
 import com.norterix.entity.model.EProduct;
 import com.norterix.honor.activity.MainActivity;
 import com.norterix.honor.activity.SettlementActivity;
 import com.norterix.net.ApiClient2;
-import com.norterix.utils.ApiResponse;
 import com.norterix.utils.BuyNowHelper;
-import com.norterix.utils.UserPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,14 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps the checkout tests share. */
 public final class CheckoutFlow {
     private CheckoutFlow() {
-    }
-
-    /** Signs in as UILogin does: token, user id, phone. */
-    public static void login(String userName, String password) {
-        ApiResponse response = ApiClient2.login(userName, password, "robolectric");
-        Session.getInstance().setToken(response.getHead().getToken());
-        Session.getInstance().setUserId(response.getBody().optString("UserId"));
-        UserPrefs.savePhone(Session.getInstance(), response.getBody().optString("Mobile"));
     }
 
     /** The cart tab's settle: the settlement it opens, loaded. */
@@ -71,12 +59,7 @@ public final class CheckoutFlow {
 
     private static SettlementActivity settlement(Activity from) {
         final SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, nextStarted(from)).setup().get();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return settlement.findViewById(R.id.btnOK_settlement).isEnabled();
-            }
-        });
+        TestShop.waitUntil(() -> settlement.findViewById(R.id.btnOK_settlement).isEnabled());
         return settlement;
     }
 
@@ -89,13 +72,10 @@ public final class CheckoutFlow {
     }
 
     public static Dialog sheet(final FragmentActivity activity) {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                advance(500);
-                DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("guide");
-                return sheet != null && sheet.getDialog() != null;
-            }
+        TestShop.waitUntil(() -> {
+            advance(500);
+            DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("guide");
+            return sheet != null && sheet.getDialog() != null;
         });
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("guide")).getDialog();
     }
@@ -103,18 +83,15 @@ public final class CheckoutFlow {
     /** Picks the online payment way of that name in the payment sheet. */
     public static void choosePayment(final Dialog sheet, final String paymentName) {
         ((View) find(sheet.getWindow().getDecorView(), "在线支付").getParent()).performClick();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                advance(100);
-                RecyclerView ways = (RecyclerView) sheet.findViewById(R.id.payWays_reclclerView);
-                for (int i = 0; ways != null && i < ways.getAdapter().getItemCount(); i++) {
-                    if (paymentName.equals(((PaymentWayAdapter2) ways.getAdapter()).getData().get(i).getPaymentName())) {
-                        ways.scrollToPosition(i);
-                    }
+        TestShop.waitUntil(() -> {
+            advance(100);
+            RecyclerView ways = (RecyclerView) sheet.findViewById(R.id.payWays_reclclerView);
+            for (int i = 0; ways != null && i < ways.getAdapter().getItemCount(); i++) {
+                if (paymentName.equals(((PaymentWayAdapter2) ways.getAdapter()).getData().get(i).getPaymentName())) {
+                    ways.scrollToPosition(i);
                 }
-                return ways != null && find(ways, paymentName) != null;
-            }
+        }
+        return ways != null && find(ways, paymentName) != null;
         });
         ((View) find(sheet.findViewById(R.id.payWays_reclclerView), paymentName).getParent().getParent()).performClick();
         waitFor(sheet.findViewById(R.id.payment_add_layout), paymentName);
@@ -139,37 +116,28 @@ public final class CheckoutFlow {
     }
 
     public static Dialog waitForDialog(final String text) {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
-            }
+        TestShop.waitUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
         });
         return ShadowDialog.getLatestDialog();
     }
 
     public static Intent nextStarted(final Activity from) {
         final Intent[] next = new Intent[1];
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                return next[0] != null;
-            }
+        TestShop.waitUntil(() -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            return next[0] != null;
         });
         return next[0];
     }
 
     /** Waits for an enabled TextView under root with exactly this text. */
     public static View waitFor(final View root, final String text) {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                advance(100);
-                View view = find(root, text);
-                return view != null && view.isEnabled();
-            }
+        TestShop.waitUntil(() -> {
+            advance(100);
+            View view = find(root, text);
+            return view != null && view.isEnabled();
         });
         return find(root, text);
     }
@@ -188,10 +156,6 @@ public final class CheckoutFlow {
             }
         }
         return null;
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper's delayed posts (sheet animations). */

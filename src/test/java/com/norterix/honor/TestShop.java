@@ -3,13 +3,18 @@ package com.norterix.honor;
 import android.os.Looper;
 
 import com.norterix.entity.Session;
+import com.norterix.net.ApiClient2;
+import com.norterix.utils.ApiResponse;
+import com.norterix.utils.UserPrefs;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +44,15 @@ public final class TestShop {
         }
     }
 
+    /** Signs in as UILogin does on the shop's answer: token, user id, phone. */
+    public static void login(String user, String password) {
+        ApiResponse answer = ApiClient2.login(user, password, "test-device");
+        assertEquals("1", answer.getHead().getCode());
+        Session.getInstance().setToken(answer.getHead().getToken());
+        Session.getInstance().getAccountHelper().setUserId(answer.getBody().optString("UserId"));
+        UserPrefs.savePhone(Session.getInstance(), answer.getBody().optString("Mobile"));
+    }
+
     /** Runs the main looper until done says true; fails after 10 seconds. */
     public static void waitUntil(Callable<Boolean> done) {
         long end = System.currentTimeMillis() + 10000;
@@ -55,7 +69,21 @@ public final class TestShop {
         }
     }
 
-    /** Lets answers in flight arrive: runs the main looper for the given time. */
+    /**
+     * Runs the main looper until the app has no work left, twice in a row: no thread in the app's
+     * code (its tasks, the cart's background sync) or in an OkHttp call, nothing due on the looper.
+     */
+    public static void settle() {
+        final boolean[] quiet = {false};
+        waitUntil(() -> {
+            boolean now = idle();
+            boolean twice = quiet[0] && now;
+            quiet[0] = now;
+            return twice;
+        });
+    }
+
+    /** Runs the main looper for the given time (the start command's wait for the first screen). */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -67,5 +95,20 @@ public final class TestShop {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.norterix.") || frame.getClassName().startsWith("okhttp3.RealCall")) {
+                    return false;
+                }
+            }
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle();
     }
 }

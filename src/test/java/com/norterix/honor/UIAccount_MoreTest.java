@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static com.norterix.honor.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +35,7 @@ public class UIAccount_MoreTest {
     static UIAccount_More openSettings() {
         Activity main = accountTab().get();
         UIAccount_More more = open(UIAccount_More.class, tap(main, R.id.activity_my_account_head_set_btn));
-        TestShop.settle(500);
+        TestShop.settle();
         return more;
     }
 
@@ -54,11 +53,7 @@ public class UIAccount_MoreTest {
         assertEquals(UIEditPwd.class.getName(), opened(more, R.id.account_more_personal_modify_pwd));
         assertEquals(UIPhoneVerification.class.getName(), opened(more, R.id.account_more_personal_modify_paypwd));
         assertEquals(UIChangeTelephone1.class.getName(), opened(more, R.id.account_more_personal_bind_phone));
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return more.findViewById(R.id.developer_options).getVisibility() == View.VISIBLE;
-            }
-        });
+        TestShop.waitUntil(() -> more.findViewById(R.id.developer_options).getVisibility() == View.VISIBLE);
         assertEquals(UIDeveloperOptions.class.getName(), opened(more, R.id.developer_options));
         assertTrue(tap(more, R.id.account_more_about_us).getStringExtra("PageUrl").contains("About"));
 
@@ -74,10 +69,6 @@ public class UIAccount_MoreTest {
         assertEquals(0, sent.get(sent.size() - 1).getIntExtra("ActivityCode", -1));
         // The server forgets the session too.
         Session.getInstance().setToken(token);
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "2001".equals(ApiClient2.putMsgDevice("", 0).getHead().getCode());
-            }
-        });
+        TestShop.waitUntil(() -> "2001".equals(ApiClient2.putMsgDevice("", 0).getHead().getCode()));
     }
 }

@@ -13,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import shopserver.ShopServer;
 
 import static com.norterix.honor.AccountSteps.*;
@@ -61,11 +59,7 @@ public class UIChangeTelephoneTest {
         type(step2, R.id.verifiPhone_edt_viald, sms(shop, "13612345678", "3"));
         // Binding waits for the app to take in the sent code: its countdown starts then.
         final View getCode = step2.findViewById(R.id.verifiPhone_txt_getviald);
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !getCode.isEnabled();
-            }
-        });
+        TestShop.waitUntil(() -> !getCode.isEnabled());
         step2.findViewById(R.id.verification_phone_btn_ok).performClick();
         waitForToast("更改成功");
         assertTrue(step2.isFinishing());

@@ -11,8 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +21,7 @@ public class UIOrderSucceeTest {
     @Before
     public void setUp() {
         TestShop.start();
-        CheckoutFlow.login("test", "123456");
+        TestShop.login("test", "123456");
     }
 
     @After
@@ -43,14 +41,11 @@ public class UIOrderSucceeTest {
         for (final String[] channel : channels) {
             Intent cashier = CheckoutFlow.placeOrder("1003", 1, channel[0]);
             final UIOrderSuccee activity = Robolectric.buildActivity(UIOrderSuccee.class, cashier).setup().get();
-            TestShop.waitUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    CheckoutFlow.advance(200);
-                    return channel[1].equals(ShadowToast.getTextOfLatestToast());
-                }
+            TestShop.waitUntil(() -> {
+                CheckoutFlow.advance(200);
+                return channel[1].equals(ShadowToast.getTextOfLatestToast());
             });
-            assertEquals(channel[0], CheckoutFlow.text(activity, R.id.ordersucess_txtpayment));
+            assertEquals(channel[0], AccountSteps.text(activity, R.id.ordersucess_txtpayment));
         }
     }
 

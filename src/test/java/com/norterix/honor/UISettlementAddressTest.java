@@ -11,8 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.Callable;
-
 import static com.norterix.honor.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,11 +36,7 @@ public class UISettlementAddressTest {
 
     /** Waits until the list shows that many rows, one of them starting with start; returns its index. */
     static int waitForRows(final ListView list, final int rows, final String start) {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == rows && row(list, start) >= 0;
-            }
-        });
+        TestShop.waitUntil(() -> list.getAdapter().getCount() == rows && row(list, start) >= 0);
         return row(list, start);
     }
 
@@ -61,11 +55,7 @@ public class UISettlementAddressTest {
         String shown = "";
         for (int level = 0; level < 3; level++) {
             final String before = shown;
-            TestShop.waitUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return areas.getAdapter().getCount() > 0 && !before.equals(String.valueOf(areas.getAdapter().getItem(0)));
-                }
-            });
+            TestShop.waitUntil(() -> areas.getAdapter().getCount() > 0 && !before.equals(String.valueOf(areas.getAdapter().getItem(0))));
             shown = String.valueOf(areas.getAdapter().getItem(0));
             areas.performItemClick(null, 0, 0);
         }

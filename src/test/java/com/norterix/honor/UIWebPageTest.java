@@ -16,7 +16,6 @@ import com.norterix.honor.activity.MainActivity;
 import com.norterix.honor.activity.OrderListActivity;
 import com.norterix.honor.gooddetailsfour.UIGoodDetailsFour;
 import com.norterix.honor.jsbridge.BridgeWebView;
-import com.norterix.honor.jsbridge.JsCallback;
 import com.norterix.honor.login.UILogin;
 import com.norterix.utils.CartManager;
 
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
 
@@ -102,7 +100,7 @@ public class UIWebPageTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static String nextScreen() {
+    public static String nextScreen() {
         Intent intent = next();
         return intent == null ? null : intent.getComponent().getClassName();
     }
@@ -247,12 +245,7 @@ public class UIWebPageTest {
         ((TextView) screen.findViewById(R.id.edtUer_login)).setText("test");
         ((TextView) screen.findViewById(R.id.edtPwd_login)).setText("123456");
         screen.findViewById(R.id.login_btnsure).performClick();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Session.getInstance().isLogin() && Session.getInstance().isWebReturnPending();
-            }
-        });
+        TestShop.waitUntil(() -> Session.getInstance().isLogin() && Session.getInstance().isWebReturnPending());
 
         controller.pause().resume();
         String token = java.net.URLEncoder.encode(Session.getInstance().getToken(), "utf-8");
@@ -265,25 +258,13 @@ public class UIWebPageTest {
         assertEquals(OrderListActivity.class.getName(), nextScreen());
     }
 
+    /** gotopay without an order asks nothing (the payment itself: PaymentManagerTest). */
     @Test
-    public void goToPayNeedsAnOrderThenAsksTheShop() throws Exception {
+    public void goToPayNeedsAnOrder() throws Exception {
         View root = open(page).findViewById(android.R.id.content);
         call(root, "gotopay", "{\"orderid\":\" \"}");
         assertEquals("OrderId cannot be empty", ShadowToast.getTextOfLatestToast());
         assertNull(Session.getInstance().getAttribute("PayFunction"));
-
-        call(root, "gotopay", "{\"orderid\":\"none\",\"returnurl\":\"" + page + "\"}");
-        assertEquals("正在为您跳转", ShadowToast.getTextOfLatestToast());
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !"正在为您跳转".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        // the page's callback is kept for the pay result
-        ((JsCallback) Session.getInstance().getAttribute("PayFunction")).onCallBack("{\"payresult\":\"0\"}");
-        ShadowLooper.idleMainLooper();
-        assertTrue(web(root).getLastEvaluatedJavascript().endsWith(",\"{\\\"payresult\\\":\\\"0\\\"}\")"));
     }
 
     @Test

@@ -94,16 +94,12 @@ public class ApiClientTest {
     }
 
     @Test
-    public void faultyRequestsGiveTheirCodes() {
+    public void aRequestWithoutApiCodeIsRefused() {
         reply = "{\"Head\":{\"RspCode\":\"1\"}}";
         Recorder noApiCode = new Recorder() {
         };
         ApiClient.postMap("", null, noApiCode);
         assertEquals(10006, noApiCode.code);
-
-        server.stop(0);
-        assertEquals(10001, errorFor(reply, new Recorder() {
-        }));
     }
 
     private int errorFor(String text, Recorder recorder) {

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
@@ -56,12 +55,7 @@ public class UpdateDialogTest {
     }
 
     private static void awaitUpdateDialog() {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return updateDialog() != null;
-            }
-        });
+        TestShop.waitUntil(() -> updateDialog() != null);
     }
 
     @Test
@@ -77,13 +71,8 @@ public class UpdateDialogTest {
 
         dialog.findViewById(R.id.update_txt_comfirm).performClick();
         final File apk = new File(Environment.getExternalStorageDirectory(), "NorterixHonor.apk");
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return apk.length() > 0;
-            }
-        });
-        TestShop.settle(300);
+        TestShop.waitUntil(() -> apk.length() > 0);
+        TestShop.settle();
         try (ZipFile zip = new ZipFile(apk)) {
             assertNotNull(zip.getEntry("version.txt"));
         }

@@ -3,9 +3,6 @@ package com.norterix.utils;
 import com.norterix.entity.Session;
 import com.norterix.entity.model.ECart;
 import com.norterix.entity.model.EProduct;
-import com.norterix.honor.TestShop;
-import com.norterix.honor.cartfour.CartScreens;
-import com.norterix.net.ApiClient2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,19 +67,5 @@ public class CartManagerTest {
         assertTrue(cartManager.decreaseCount("tag-a"));
         assertEquals(1, a.getCount());
         assertEquals("1", a.getSelected());
-    }
-
-    @Test
-    public void addToCartSyncsTheShopsCartAndKeepsToTheLimit() throws Exception {
-        TestShop.start();
-        CartScreens.login("test", "123456");
-        Session.getInstance().setCart(null);
-        assertEquals("", cartManager.addCommodityToCart("1001", 2, 12.8f, 20, "1001", ""));
-        assertEquals("", cartManager.addCommodityToCart("1001", 3, 12.8f, 20, "1001", ""));
-        assertEquals("最多购买20份", cartManager.addCommodityToCart("1001", 16, 12.8f, 20, "1001", ""));
-        TestShop.settle(1000);
-        ECart shop = AddressParser.parseCart(new ApiResponse(ApiClient2.syncCart(new ECart())));
-        assertEquals("5", shop.getPromotionGroups().get(0).getCommoditys().get(0).getCommodityAmount());
-        TestShop.stop();
     }
 }

@@ -23,8 +23,6 @@ import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
 import com.norterix.honor.UIRecharge;
 import com.norterix.honor.UIWebPage;
-import com.norterix.net.ApiClient2;
-import com.norterix.utils.ApiResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +42,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static com.norterix.honor.AccountSteps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,9 +60,7 @@ public class EboxHomeActivityTest {
     @Before
     public void logIn() {
         TestShop.start();
-        ApiResponse login = ApiClient2.login("test", "123456", "device");
-        Session.getInstance().setToken(login.getHead().getToken());
-        Session.getInstance().setUserId(login.getBody().optString("UserId"));
+        TestShop.login("test", "123456");
     }
 
     @After
@@ -77,12 +73,8 @@ public class EboxHomeActivityTest {
         controller = Robolectric.buildActivity(EboxHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EboxHomeActivity.class)).setup();
         home = controller.get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return pager().getAdapter() != null;
-            }
-        });
-        TestShop.settle(300);
+        TestShop.waitUntil(() -> pager().getAdapter() != null);
+        TestShop.settle();
         return home;
     }
 
@@ -94,7 +86,7 @@ public class EboxHomeActivityTest {
     private View button(int index) {
         Fragment box = ((ViewPagerAdapter) pager().getAdapter()).getItem(0);
         ((ViewGroup) box.getView().findViewById(R.id.ebox_button_icons)).getChildAt(index).performClick();
-        TestShop.settle(100);
+        TestShop.settle();
         return box.getChildFragmentManager().getFragments().get(index).getView();
     }
 
@@ -102,34 +94,14 @@ public class EboxHomeActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void waitFor(Callable<Boolean> done) {
-        TestShop.waitUntil(done);
-    }
-
     private static void waitForText(final View root, final int id, final String text) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(text(root, id));
-            }
-        });
-    }
-
-    private static void waitForToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestShop.waitUntil(() -> text.equals(text(root, id)));
     }
 
     /** Opens the category dialog with the given button and picks the category's goods at row. */
     private static void chooseGoods(View opener, int row) {
         opener.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof CategoryDialog && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        TestShop.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CategoryDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView goods = (ListView) dialog.findViewById(R.id.ebox_goods_list);
         goods.performItemClick(null, row, row);
@@ -157,8 +129,6 @@ public class EboxHomeActivityTest {
         assertTrue(detail instanceof CommodityDetailDialog);
         assertEquals("全脂纯牛奶", ((TextView) detail.findViewById(R.id.ebox_detail_name)).getText().toString());
         assertEquals(View.VISIBLE, button(2).findViewById(R.id.ebox_show_nocommodity_layout).getVisibility());
-        pager().setCurrentItem(1);
-        controller.pause().stop().destroy();
     }
 
     @Test
@@ -166,11 +136,7 @@ public class EboxHomeActivityTest {
         open();
         final View third = button(2);
         chooseGoods(third.findViewById(R.id.add_nocommodity_btn), 0);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return third.findViewById(R.id.ebox_show_commodity_layout).getVisibility() == View.VISIBLE;
-            }
-        });
+        TestShop.waitUntil(() -> third.findViewById(R.id.ebox_show_commodity_layout).getVisibility() == View.VISIBLE);
         String first = text(third, R.id.ebox_commodity_standard_text);
         assertEquals("1", text(third, R.id.ebox_commodity_num_text));
         assertFalse(third.findViewById(R.id.ebox_reduce_commodity_btn).isEnabled());
@@ -184,11 +150,7 @@ public class EboxHomeActivityTest {
         assertTrue(third.findViewById(R.id.ebox_reduce_commodity_btn).isEnabled());
 
         chooseGoods(third.findViewById(R.id.ebox_change_commodity_btn), 1);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "1".equals(text(third, R.id.ebox_commodity_num_text));
-            }
-        });
+        waitForText(third, R.id.ebox_commodity_num_text, "1");
         String second = text(third, R.id.ebox_commodity_standard_text);
         assertFalse(first.equals(second));
 
@@ -200,11 +162,7 @@ public class EboxHomeActivityTest {
 
         third.findViewById(R.id.ebox_delete_commodity_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return third.findViewById(R.id.ebox_show_nocommodity_layout).getVisibility() == View.VISIBLE;
-            }
-        });
+        TestShop.waitUntil(() -> third.findViewById(R.id.ebox_show_nocommodity_layout).getVisibility() == View.VISIBLE);
         open();
         assertEquals(View.VISIBLE, button(2).findViewById(R.id.ebox_show_nocommodity_layout).getVisibility());
     }
@@ -217,12 +175,13 @@ public class EboxHomeActivityTest {
         touch(prompt, MotionEvent.ACTION_DOWN);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ebox_home_recorder_bg).getVisibility());
         assertEquals("松开结束", text(prompt, R.id.ebox_recorder_prompt_text));
-        Thread.sleep(2100);
+        // the finger is lifted 3 seconds (of the wall clock the recorder reads) after the press
+        Fragment button = ((ViewPagerAdapter) pager().getAdapter()).getItem(0).getChildFragmentManager().getFragments().get(0);
+        ReflectionHelpers.setField(button, "recordStartTime", System.currentTimeMillis() - 3000);
         touch(prompt, MotionEvent.ACTION_UP);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // the device's recorder wrote the note and closed the file: the watcher's event
         Files.write(new File(EboxHomeFragment.recordDir + "0.mp3").toPath(), new byte[]{1, 2, 3});
-        Fragment button = ((ViewPagerAdapter) pager().getAdapter()).getItem(0).getChildFragmentManager().getFragments().get(0);
         ((FileObserver) ReflectionHelpers.getField(button, "fileWatcher")).onEvent(FileObserver.CLOSE_WRITE, "0.mp3");
         waitForToast("录音成功");
 
@@ -244,11 +203,7 @@ public class EboxHomeActivityTest {
         assertTrue(again.findViewById(R.id.ebox_delete_recorder_btn).isEnabled());
         again.findViewById(R.id.ebox_delete_recorder_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !again.findViewById(R.id.ebox_add_recorder_btn).isEnabled();
-            }
-        });
+        TestShop.waitUntil(() -> !again.findViewById(R.id.ebox_add_recorder_btn).isEnabled());
         assertEquals("", PreferenceStore.getString(home, "QK1001_key_0.mp3", ""));
         assertFalse(new File(kept).exists());
     }
@@ -289,7 +244,7 @@ public class EboxHomeActivityTest {
         assertTrue(first.findViewById(R.id.ebox_reduce_commodity_btn).isEnabled());
         // a count the shop accepts again goes from the count it kept
         TestShop.start();
-        Session.getInstance().setToken(ApiClient2.login("test", "123456", "device").getHead().getToken());
+        TestShop.login("test", "123456");
         first.findViewById(R.id.ebox_reduce_commodity_btn).performClick();
         waitForText(first, R.id.ebox_commodity_num_text, "1");
         assertFalse(first.findViewById(R.id.ebox_reduce_commodity_btn).isEnabled());
@@ -299,11 +254,7 @@ public class EboxHomeActivityTest {
     public void boxesRefusedShowTheShopsMessage() {
         Session.getInstance().setToken("stale");
         Robolectric.buildActivity(EboxHomeActivity.class).setup();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        TestShop.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("登录"));
     }
 

@@ -10,13 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.norterix.honor.TestShop.login;
 import static com.norterix.honor.cartfour.CartScreens.add;
 import static com.norterix.honor.cartfour.CartScreens.cartTab;
 import static com.norterix.honor.cartfour.CartScreens.click;
-import static com.norterix.honor.cartfour.CartScreens.login;
 import static com.norterix.honor.cartfour.CartScreens.next;
+import static com.norterix.honor.cartfour.CartScreens.reopenCartTab;
 import static com.norterix.honor.cartfour.CartScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Add-on goods (J09): opened from the cart's free-shipping tip with the amount still missing. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,22 +35,27 @@ public class AddOnItemsActivityTest {
         login("test", "123456");
         add("1001", 1, 12.8f);
         MainActivity main = cartTab();
+        assertEquals("再买86.20元即可免运费", text(main, R.id.fragment_cart_coudan));
         click(main, R.id.layout_cart_baoyou, 0);
         AddOnItemsActivity addOns = next(main, AddOnItemsActivity.class);
         assertEquals("还差¥86.20元包邮", text(addOns, R.id.fragment_cart_coudan));
         assertEquals("压榨一级花生油", text(addOns, R.id.item_category_and_search_result_name));
 
         click(addOns, R.id.item_category_and_search_result_add_cart_btn, 0);
-        TestShop.settle(1500);
         assertEquals("已包邮", text(addOns, R.id.fragment_cart_coudan));
         assertEquals("2", text(addOns, R.id.activity_addonitem_list_cart_btn_num));
 
         TabLayout tabs = addOns.findViewById(R.id.addonitem_tab);
         tabs.getTabAt(1).select();
-        TestShop.settle(1500);
+        TestShop.settle();
         assertEquals("有机菠菜", text(addOns, R.id.item_category_and_search_result_name));
         tabs.getTabAt(1).select();
-        TestShop.settle(1500);
+        TestShop.settle();
         assertEquals("赤霞珠干红葡萄酒", text(addOns, R.id.item_category_and_search_result_name));
+
+        // back in the cart the shipping is free: the tip leads nowhere
+        reopenCartTab(main);
+        assertEquals("已满99.00元免运费", text(main, R.id.fragment_cart_coudan));
+        assertFalse(main.findViewById(R.id.layout_cart_baoyou).isClickable());
     }
 }

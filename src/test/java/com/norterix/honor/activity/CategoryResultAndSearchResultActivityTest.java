@@ -29,7 +29,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,13 +67,8 @@ public class CategoryResultAndSearchResultActivityTest {
     }
 
     private void waitForRows() {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return goods().getItemCount() > 0 || list.findViewById(R.id.activity_failed).isShown();
-            }
-        });
-        TestShop.settle(300);
+        TestShop.waitUntil(() -> goods().getItemCount() > 0 || list.findViewById(R.id.activity_failed).isShown());
+        TestShop.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
@@ -157,7 +151,7 @@ public class CategoryResultAndSearchResultActivityTest {
         // On the last page a further scroll only shows the end.
         scrollToTheEnd();
         assertEquals(LoadingFooter.State.TheEnd, RecyclerViewStateUtils.getFooterViewState(rows));
-        TestShop.settle(300);
+        TestShop.settle();
         assertEquals(22, goods().getItemCount());
     }
 
@@ -189,12 +183,9 @@ public class CategoryResultAndSearchResultActivityTest {
     public void aSearchWithoutGoodsShowsTheMessageAndGuessYouLike() {
         TestShop.start();
         open(true, "不存在的东西");
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                return list.findViewById(R.id.item_cart_guess_gv) != null;
-            }
+        TestShop.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.findViewById(R.id.item_cart_guess_gv) != null;
         });
         assertEquals(Arrays.asList("没有搜索到“不存在的东西”相关商品，换个商品试试吧"), texts(R.id.item_commodity_and_category_search_tv));
         RecyclerView guess = (RecyclerView) list.findViewById(R.id.item_cart_guess_gv);

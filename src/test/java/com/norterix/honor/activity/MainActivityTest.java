@@ -18,8 +18,6 @@ import com.norterix.honor.fragment.GoodsCategoryListFragment;
 import com.norterix.honor.fragment.HomeFragment;
 import com.norterix.honor.fragment.MyAccountFragment;
 import com.norterix.honor.login.UILogin;
-import com.norterix.net.ApiClient2;
-import com.norterix.utils.ApiResponse;
 import com.norterix.utils.CartManager;
 import com.norterix.utils.SuperLinkNavigator;
 
@@ -31,8 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.Callable;
-
+import static com.norterix.honor.CheckoutFlow.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,12 +53,7 @@ public class MainActivityTest {
 
     static MainActivity start(ActivityController<MainActivity> controller) {
         final MainActivity main = controller.setup().get();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(main.findViewById(R.id.main_content)).contains("限时抢购");
-            }
-        });
+        TestShop.waitUntil(() -> texts(main.findViewById(R.id.main_content)).contains("限时抢购"));
         return main;
     }
 
@@ -102,20 +94,23 @@ public class MainActivityTest {
         String texts = texts(main.findViewById(R.id.main_content));
         for (String s : new String[]{"水果", "快报", "限时抢购", "— 精选推荐 —", "今日推荐", "烟台红富士苹果", "热销商品", "赤霞珠干红葡萄酒"})
             assertTrue(s, texts.contains(s));
+        // a nav icon follows its link (type 2: a category's goods)
+        View fruit = find(main.findViewById(R.id.main_content), "水果");
+        while (fruit.getId() != R.id.item_home_nav_icon)
+            fruit = (View) fruit.getParent();
+        fruit.performClick();
+        Intent category = shadowOf(main).getNextStartedActivity();
+        assertEquals(CategoryResultAndSearchResultActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("c11", category.getStringExtra("category_result_category_id"));
         // the bar's colours come from the shop's bottom icons: home selected
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.getSharedPreferences("icon_info", 0).contains("icon_json");
-            }
-        });
+        TestShop.waitUntil(() -> main.getSharedPreferences("icon_info", 0).contains("icon_json"));
         assertEquals(Color.parseColor("#FB3D3D"), ((TextView) main.findViewById(R.id.bottom_bar_tv1)).getCurrentTextColor());
         assertEquals(Color.parseColor("#666666"), ((TextView) main.findViewById(R.id.bottom_bar_tv5)).getCurrentTextColor());
         assertTrue(Session.getInstance().getAttribute("cstBottomBar") == main.findViewById(R.id.main_bottom_bar));
         // the cart badge follows the cart ("refresh_cart")
         CartManager.getInstance().addCommodityLocally("1001", 3, 12.8f, 20, "1001", "水果");
         main.sendBroadcast(new Intent("refresh_cart"));
-        TestShop.settle(100);
+        TestShop.settle();
         assertEquals("3", ((TextView) main.findViewById(R.id.txt5CartNum_bottom_bar)).getText().toString());
     }
 
@@ -124,7 +119,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         MainActivity main = start(controller);
         main.findViewById(R.id.bottom_bar_linear2).performClick();
-        TestShop.settle(200);
+        TestShop.settle();
         assertEquals(1, main.currentIndex);
         assertTrue(shown(main) instanceof GoodsCategoryListFragment);
         assertEquals(Color.parseColor("#FB3D3D"), ((TextView) main.findViewById(R.id.bottom_bar_tv2)).getCurrentTextColor());
@@ -134,7 +129,7 @@ public class MainActivityTest {
         EHomeBannerItem toCart = new EHomeBannerItem();
         toCart.setLinkType("17");
         SuperLinkNavigator.startActivityByBanner(main, toCart);
-        TestShop.settle(200);
+        TestShop.settle();
         assertEquals(3, main.currentIndex);
         assertTrue(shown(main) instanceof CartFragment);
 
@@ -144,10 +139,10 @@ public class MainActivityTest {
         intent.putExtra("ActivityCode", 4);
         intent.putExtra("IsFromMain", false);
         main.sendBroadcast(intent);
-        TestShop.settle(200);
+        TestShop.settle();
         assertEquals(3, main.currentIndex);
         controller.restart().resume();
-        TestShop.settle(200);
+        TestShop.settle();
         assertEquals(4, main.currentIndex);
         assertTrue(shown(main) instanceof MyAccountFragment);
     }
@@ -159,28 +154,16 @@ public class MainActivityTest {
         main.findViewById(R.id.home_msg_iv).performClick();
         assertEquals(UILogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        ApiResponse login = ApiClient2.login("test", "123456", "device");
-        Session.getInstance().setToken(login.getHead().getToken());
-        Session.getInstance().setUserId(login.getBody().optString("UserId"));
+        TestShop.login("test", "123456");
         main.sendBroadcast(new Intent(MainActivity.ACTION_REFRESH_NEWS));
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MainActivity.getMsgCount(Session.getInstance()) == 3;
-            }
-        });
+        TestShop.waitUntil(() -> MainActivity.getMsgCount(Session.getInstance()) == 3);
         assertEquals(View.VISIBLE, main.findViewById(R.id.account_indicate).getVisibility());
 
         main.findViewById(R.id.home_msg_iv).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MsgListActivity.class.getName(), open.getComponent().getClassName());
         final MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class, open).setup().get();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(list.findViewById(R.id.msglist_listview)).contains("鲜果季开始啦");
-            }
-        });
+        TestShop.waitUntil(() -> texts(list.findViewById(R.id.msglist_listview)).contains("鲜果季开始啦"));
         String texts = texts(list.findViewById(R.id.msglist_listview));
         assertTrue(texts.contains("欢迎来到示例商城") && texts.contains("配送说明") && texts.contains("不满99元收取8元运费"));
         // shown messages are read
@@ -194,18 +177,5 @@ public class MainActivityTest {
         Intent web = shadowOf(list).getNextStartedActivity();
         assertEquals(UIWebPage.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("PageUrl").contains("DeliveryNotes"));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,6 @@
 package com.norterix.honor.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,8 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
+import static com.norterix.honor.cartfour.CartScreens.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +35,7 @@ public class OrderListActivityTest {
     @Before
     public void shop() {
         TestShop.start();
-        OrdersShop.login("test", "123456");
+        TestShop.login("test", "123456");
     }
 
     @After
@@ -49,7 +47,7 @@ public class OrderListActivityTest {
     static OrderListActivity open(int tab) {
         Activity account = Robolectric.buildActivity(Activity.class).setup().get();
         OrderListActivity.launch(account, tab);
-        return (OrderListActivity) next(account, OrderListActivity.class);
+        return next(account, OrderListActivity.class);
     }
 
     /** The list of a tab, laid out, once it shows the given number of orders. */
@@ -57,11 +55,7 @@ public class OrderListActivityTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.orderlist_vp);
         View page = ((OrderListViewPagerAdapter) pager.getAdapter()).getItem(tab).getView();
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_list_order);
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount() == count;
-            }
-        });
+        TestShop.waitUntil(() -> ((LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount() == count);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list;
@@ -74,18 +68,6 @@ public class OrderListActivityTest {
 
     static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    /** The screen that the given one has started (waiting for it), started as the app starts it. */
-    static Activity next(final Activity from, Class<? extends Activity> expected) {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     @Test
@@ -109,11 +91,7 @@ public class OrderListActivityTest {
 
         row(all, 1, R.id.order_buyagain_btn).performClick();
         next(activity, BackCartActivity.class);
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Session.getInstance().getCart() != null;
-            }
-        });
+        TestShop.waitUntil(() -> Session.getInstance().getCart() != null);
         Commodity line = Session.getInstance().getCart().getPromotionGroups().get(0).getCommoditys().get(0);
         assertEquals("1001", line.getCommodityId());
         assertEquals("2", line.getCommodityAmount());
@@ -127,11 +105,7 @@ public class OrderListActivityTest {
         assertEquals("待收货", text(row(orders(activity, 2, 1), 0, R.id.txtSerialtext_orderlist_item)));
         activity.findViewById(R.id.order_list_wait_appraised).performClick();
         final View page = ((OrderListViewPagerAdapter) ((ViewPager) activity.findViewById(R.id.orderlist_vp)).getAdapter()).getItem(3).getView();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return page.findViewById(R.id.list_empty_layout).getVisibility() == View.VISIBLE;
-            }
-        });
+        TestShop.waitUntil(() -> page.findViewById(R.id.list_empty_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.recycler_list_order).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.alltobuy_title).getVisibility());
         assertEquals(6, ((RecyclerView) page.findViewById(R.id.item_cart_guess_gv)).getAdapter().getItemCount());
@@ -157,11 +131,7 @@ public class OrderListActivityTest {
         Session.getInstance().setToken("");
         OrderListActivity activity = open(0);
         final View page = ((OrderListViewPagerAdapter) ((ViewPager) activity.findViewById(R.id.orderlist_vp)).getAdapter()).getItem(0).getView();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return page.findViewById(R.id.failed_refresh) != null;
-            }
-        });
+        TestShop.waitUntil(() -> page.findViewById(R.id.failed_refresh) != null);
         assertEquals("服务器开小差了，请稍后再试:1", ShadowToast.getTextOfLatestToast());
         Session.getInstance().setToken(token);
         page.findViewById(R.id.failed_refresh).performClick();

@@ -4,7 +4,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norterix.entity.Session;
 import com.norterix.net.ApiClient2;
-import com.norterix.utils.ApiResponse;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -14,12 +13,6 @@ import java.net.URL;
 /** Test setup on the shop stand-in: a logged-in user and orders made as the settlement makes them. */
 final class OrdersShop {
     private OrdersShop() {
-    }
-
-    static void login(String user, String password) {
-        ApiResponse rsp = ApiClient2.login(user, password, "test-device");
-        Session.getInstance().setToken(rsp.getHead().getToken());
-        Session.getInstance().setUserId(rsp.getBody().optString("UserId"));
     }
 
     /** Submits an order of the goods (id, count ...): paid from the balance, else online and still to pay. */

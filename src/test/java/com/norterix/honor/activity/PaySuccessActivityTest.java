@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.alipay.sdk.app.PayTask;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.norterix.honor.AccountSteps;
 import com.norterix.honor.CheckoutFlow;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,7 @@ public class PaySuccessActivityTest {
     @Before
     public void setUp() {
         TestShop.start();
-        CheckoutFlow.login("test", "123456");
+        TestShop.login("test", "123456");
         PayTask.paid = true;
     }
 
@@ -49,25 +49,15 @@ public class PaySuccessActivityTest {
         assertEquals(cashier.getStringExtra("OrderId"), success.getStringExtra("orderId"));
         assertTrue(paying.isFinishing());
         final PaySuccessActivity paid = Robolectric.buildActivity(PaySuccessActivity.class, success).setup().get();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return paid.findViewById(R.id.card_entry).isShown() && paid.findViewById(R.id.card_entry).performClick();
-            }
-        });
+        TestShop.waitUntil(() -> paid.findViewById(R.id.card_entry).isShown() && paid.findViewById(R.id.card_entry).performClick());
         Intent card = CheckoutFlow.nextStarted(paid);
         assertEquals(UIGreetingCard.class.getName(), card.getComponent().getClassName());
         final SimpleDraweeView image = (SimpleDraweeView) Robolectric.buildActivity(UIGreetingCard.class, card).setup().get()
                 .findViewById(R.id.greeting_card_img);
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return image.getController() != null;
-            }
-        });
+        TestShop.waitUntil(() -> image.getController() != null);
 
         PaySuccessActivity again = Robolectric.buildActivity(PaySuccessActivity.class, success).setup().get();
-        assertEquals("返回", CheckoutFlow.text(again, R.id.pay_result_btn_cancel));
+        assertEquals("返回", AccountSteps.text(again, R.id.pay_result_btn_cancel));
         again.findViewById(R.id.pay_result_btn_cancel).performClick();
         assertEquals(MainActivity.class.getName(), CheckoutFlow.nextStarted(again).getComponent().getClassName());
         List<Intent> sent = shadowOf(again.getApplication()).getBroadcastIntents();

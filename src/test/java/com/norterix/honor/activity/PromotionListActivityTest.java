@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.norterix.honor.cartfour.CartScreens.add;
 import static com.norterix.honor.cartfour.CartScreens.cartTab;
 import static com.norterix.honor.cartfour.CartScreens.click;
-import static com.norterix.honor.cartfour.CartScreens.login;
+import static com.norterix.honor.TestShop.login;
 import static com.norterix.honor.cartfour.CartScreens.next;
 import static com.norterix.honor.cartfour.CartScreens.text;
 import static com.norterix.honor.cartfour.CartScreens.views;
@@ -48,7 +48,7 @@ public class PromotionListActivityTest {
         assertTrue(text(list, R.id.activity_promotion_promotion_liner_tv).startsWith("已购25.60元"));
 
         ((TabLayout) list.findViewById(R.id.activity_promotion_list_tabLayout)).getTabAt(2).select();
-        TestShop.settle(1500);
+        TestShop.settle();
         assertEquals("烟台红富士苹果\n库尔勒香梨\n赣南脐橙\n烟台红富士苹果\n泰国金枕榴莲\n", names(list));
 
         DrawerLayout drawer = list.findViewById(R.id.activity_promotion_list_drawer_layout);
@@ -56,7 +56,7 @@ public class PromotionListActivityTest {
         drawer.openDrawer(Gravity.RIGHT, false);
         click(list, R.id.item_promotion_category_tv, 1);
         drawer.closeDrawer(Gravity.RIGHT, false);
-        TestShop.settle(1500);
+        TestShop.settle();
         assertTrue(list.findViewById(R.id.activity_promotion_list_filter_layout).isShown());
         assertEquals("赣南脐橙\n", names(list));
 

@@ -19,13 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
-import static com.norterix.honor.activity.OrderListActivityTest.next;
 import static com.norterix.honor.activity.OrderListActivityTest.open;
 import static com.norterix.honor.activity.OrderListActivityTest.orders;
 import static com.norterix.honor.activity.OrderListActivityTest.row;
 import static com.norterix.honor.activity.OrderListActivityTest.text;
+import static com.norterix.honor.cartfour.CartScreens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +33,7 @@ public class RefundActivityTest {
     @Before
     public void shop() {
         TestShop.start();
-        OrdersShop.login("test", "123456");
+        TestShop.login("test", "123456");
     }
 
     @After
@@ -47,23 +45,15 @@ public class RefundActivityTest {
     private static UIOrderDetails details() {
         OrderListActivity list = open(0);
         orders(list, 0, 1).getChildAt(1).performClick();
-        final UIOrderDetails details = (UIOrderDetails) next(list, UIOrderDetails.class);
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return details.findViewById(R.id.order_details_refund).getVisibility() == View.VISIBLE;
-            }
-        });
+        final UIOrderDetails details = next(list, UIOrderDetails.class);
+        TestShop.waitUntil(() -> details.findViewById(R.id.order_details_refund).getVisibility() == View.VISIBLE);
         return details;
     }
 
     /** The refund page once the ways and reasons have arrived. */
     private static RefundActivity refund(Activity from) {
-        final RefundActivity refund = (RefundActivity) next(from, RefundActivity.class);
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return refund.findViewById(R.id.refundapply_mask).getVisibility() == View.GONE;
-            }
-        });
+        final RefundActivity refund = next(from, RefundActivity.class);
+        TestShop.waitUntil(() -> refund.findViewById(R.id.refundapply_mask).getVisibility() == View.GONE);
         return refund;
     }
 
@@ -81,11 +71,11 @@ public class RefundActivityTest {
         RefundActivity refund = refund(details);
         ((ViewGroup) page(refund, "page0").findViewById(R.id.refundreason_group)).getChildAt(1).performClick();
         page(refund, "page0").findViewById(R.id.refundreason_next).performClick();
-        TestShop.settle(100);
+        TestShop.settle();
         assertEquals("退款方式", text(refund.findViewById(R.id.txt_titmain)));
         page(refund, "page1").findViewById(R.id.params_next).performClick();
 
-        RefundResultActivity result = (RefundResultActivity) next(refund, RefundResultActivity.class);
+        RefundResultActivity result = next(refund, RefundResultActivity.class);
         assertTrue(refund.isFinishing());
         assertEquals("退款成功", text(result.findViewById(R.id.txt_titmain)));
         ViewGroup info = (ViewGroup) result.findViewById(R.id.refundresult_block1);
@@ -105,10 +95,10 @@ public class RefundActivityTest {
         assertEquals(null, refund.getSupportFragmentManager().findFragmentByTag("page1"));
         ((ViewGroup) page(refund, "page0").findViewById(R.id.refundreason_group)).getChildAt(0).performClick();
         page(refund, "page0").findViewById(R.id.refundreason_next).performClick();
-        TestShop.settle(100);
+        TestShop.settle();
         assertTrue(page(refund, "page0") == null && page(refund, "page1") != null);
         refund.onBackPressed();
-        TestShop.settle(100);
+        TestShop.settle();
         assertEquals("退款原因", text(refund.findViewById(R.id.txt_titmain)));
         assertTrue(page(refund, "page0") != null && page(refund, "page1") == null);
     }
@@ -122,7 +112,7 @@ public class RefundActivityTest {
         RefundActivity refund = refund(details);
         ((ViewGroup) page(refund, "page0").findViewById(R.id.refundreason_group)).getChildAt(0).performClick();
         page(refund, "page0").findViewById(R.id.refundreason_next).performClick();
-        TestShop.settle(100);
+        TestShop.settle();
         ViewGroup ways = (ViewGroup) page(refund, "page1").findViewById(R.id.total_content);
         assertEquals("原路退回", text(ways.getChildAt(0).findViewById(R.id.refundparams_content)));
         ways.getChildAt(0).performClick();
@@ -134,12 +124,8 @@ public class RefundActivityTest {
         View refundButton = row(orders(list, 0, 1), 0, R.id.order_refund_btn);
         assertEquals(View.VISIBLE, refundButton.getVisibility());
         refundButton.performClick();
-        final RefundResultActivity result = (RefundResultActivity) next(list, RefundResultActivity.class);
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return result.findViewById(R.id.refundresult_result).getVisibility() == View.VISIBLE;
-            }
-        });
+        final RefundResultActivity result = next(list, RefundResultActivity.class);
+        TestShop.waitUntil(() -> result.findViewById(R.id.refundresult_result).getVisibility() == View.VISIBLE);
         assertEquals("退款处理中", text(result.findViewById(R.id.txt_titmain)));
         result.findViewById(R.id.refundresult_next).performClick();
         next(result, UIOrderDetails.class);
@@ -150,20 +136,12 @@ public class RefundActivityTest {
         final String orderId = OrdersShop.order(false, "1003", "1");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         RefundResultActivity.startResultPage(from, false, orderId);
-        final RefundResultActivity result = (RefundResultActivity) next(from, RefundResultActivity.class);
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "该订单没有退款记录".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        final RefundResultActivity result = next(from, RefundResultActivity.class);
+        TestShop.waitUntil(() -> "该订单没有退款记录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, result.findViewById(R.id.refundresult_result).getVisibility());
         RefundActivity.startRefund(from, orderId, true);
-        final RefundActivity refund = (RefundActivity) next(from, RefundActivity.class);
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "订单待付款，不能申请退款".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        final RefundActivity refund = next(from, RefundActivity.class);
+        TestShop.waitUntil(() -> "订单待付款，不能申请退款".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, refund.findViewById(R.id.refundapply_mask).getVisibility());
     }
 }

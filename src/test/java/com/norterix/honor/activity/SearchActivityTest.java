@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,13 +50,8 @@ public class SearchActivityTest {
     }
 
     private void waitForSuggestions() {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return suggestions.getAdapter().getItemCount() > 0;
-            }
-        });
-        TestShop.settle(300);
+        TestShop.waitUntil(() -> suggestions.getAdapter().getItemCount() > 0);
+        TestShop.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 

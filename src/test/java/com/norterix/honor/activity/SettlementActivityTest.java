@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -37,15 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
-
 import shopserver.ShopServer;
 
 import static com.norterix.honor.CheckoutFlow.advance;
 import static com.norterix.honor.CheckoutFlow.buyNow;
 import static com.norterix.honor.CheckoutFlow.find;
 import static com.norterix.honor.CheckoutFlow.nextStarted;
-import static com.norterix.honor.CheckoutFlow.text;
+import static com.norterix.honor.AccountSteps.text;
 import static com.norterix.honor.CheckoutFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,7 +60,7 @@ public class SettlementActivityTest {
     @Before
     public void setUp() {
         shop = TestShop.start();
-        CheckoutFlow.login("test", "123456");
+        TestShop.login("test", "123456");
     }
 
     @After
@@ -97,7 +96,7 @@ public class SettlementActivityTest {
     /** J12, from the cart: its checked combo is settled at its price; J30: the goods row lists it (OrderCommodityListActivity). */
     @Test
     public void cartComboIsSettled() throws Exception {
-        CheckoutFlow.login("lily", "abc123");
+        TestShop.login("lily", "abc123");
         ApiClient2.syncCart(new Gson().fromJson("{\"ComboInfos\":[{\"ComboShoppingCartKey\":\"T1\",\"ComboAmount\":\"2\",\"Selected\":\"1\"}]}", ECart.class));
         addAddress("李四", "110108", "1");
         Activity cart = Robolectric.buildActivity(Activity.class).setup().get();
@@ -127,7 +126,7 @@ public class SettlementActivityTest {
     /** J12, no address: submit is blocked; the address form (and its region picker) adds one. */
     @Test
     public void noAddressAddsOneFromSettlement() {
-        CheckoutFlow.login("lily", "abc123");
+        TestShop.login("lily", "abc123");
         SettlementActivity settlement = buyNow("1003", 1);
         View root = settlement.getWindow().getDecorView();
         settlement.findViewById(R.id.btnOK_settlement).performClick();
@@ -150,12 +149,9 @@ public class SettlementActivityTest {
         shadowOf(form).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         assertEquals("北京 北京市 海淀区", text(form, R.id.setmnt_txt_ring));
         form.findViewById(R.id.txtview_set).performClick();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
-                return saved != null && "保存成功".equals(shadowOf(saved).getMessage().toString());
-            }
+        TestShop.waitUntil(() -> {
+            AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
+            return saved != null && "保存成功".equals(shadowOf(saved).getMessage().toString());
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         advance(0);
@@ -202,20 +198,21 @@ public class SettlementActivityTest {
         waitFor(settlement.findViewById(R.id.settlement_date_text), third);
     }
 
-    /** J12, a coupon chosen in the coupon list comes back to the settlement. */
+    /** J12, J11: the coupons the order can't use say what is missing; one it can use, chosen, comes back to the settlement. */
     @Test
     public void chosenCouponReloadsSettlement() {
         SettlementActivity settlement = CheckoutFlow.settleCart("1003", 3);
         String before = text(settlement, R.id.settlement_pay_price_bottom_text);
         settlement.findViewById(R.id.settlement_coupon_layout).performClick();
         final CouponList4AllActivity coupons = Robolectric.buildActivity(CouponList4AllActivity.class, nextStarted(settlement)).setup().get();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                advance(100);
-                View row = coupons.findViewById(R.id.base_container);
-                return row != null && row.isShown() && row.performClick();
-            }
+        TabLayout tabs = coupons.findViewById(R.id.coupon_list_tabs);
+        tabs.getTabAt(1).select();
+        waitFor(coupons.getWindow().getDecorView(), "还差40.30元可用");
+        tabs.getTabAt(0).select();
+        TestShop.waitUntil(() -> {
+            advance(100);
+            View row = coupons.findViewById(R.id.base_container);
+            return row != null && row.isShown() && row.performClick();
         });
         Intent back = nextStarted(coupons);
         assertEquals(SettlementActivity.class.getName(), back.getComponent().getClassName());
@@ -237,12 +234,7 @@ public class SettlementActivityTest {
         CheckoutFlow.typePassword(sheet, "111111");
         CheckoutFlow.waitForDialog("支付密码错误，还可以输入2次").findViewById(R.id.dialog_confirm_cancel).performClick();
         CheckoutFlow.typePassword(sheet, "123456");
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "请输入图形验证码".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestShop.waitUntil(() -> "请输入图形验证码".equals(ShadowToast.getTextOfLatestToast()));
         advance(0);
         Dialog captcha = ShadowDialog.getLatestDialog();
         String vcodeId = ReflectionHelpers.getStaticField(VerificationCodeDialogFragment2.class, "mobile");

@@ -2,6 +2,7 @@ package com.norterix.honor.activity;
 
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
+import com.norterix.honor.cartfour.CartScreens;
 import com.norterix.utils.CartManager;
 
 import org.junit.After;
@@ -12,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.norterix.honor.cartfour.CartScreens.add;
 import static com.norterix.honor.cartfour.CartScreens.cartTab;
 import static com.norterix.honor.cartfour.CartScreens.click;
-import static com.norterix.honor.cartfour.CartScreens.login;
+import static com.norterix.honor.TestShop.login;
 import static com.norterix.honor.cartfour.CartScreens.next;
 import static com.norterix.honor.cartfour.CartScreens.text;
 import static com.norterix.honor.cartfour.CartScreens.texts;
@@ -43,9 +44,7 @@ public class SwapListActivityTest {
 
         click(swap, R.id.activity_swap_list_cart_btn, 0);
         assertTrue(swap.isFinishing());
-        main.findViewById(R.id.bottom_bar_linear1).performClick();
-        main.findViewById(R.id.bottom_bar_linear4).performClick();
-        TestShop.settle(2000);
+        CartScreens.reopenCartTab(main);
         assertTrue(texts(main).contains("苏打饼干\n换购商品\n¥1.00\n"));
         assertEquals("¥103.40", text(main, R.id.fragment_cart_good_price));
     }
@@ -56,7 +55,7 @@ public class SwapListActivityTest {
         login("test", "123456");
         SwapListActivity.totalMoney = 50f;
         SwapListActivity swap = org.robolectric.Robolectric.buildActivity(SwapListActivity.class).setup().get();
-        TestShop.settle(2000);
+        TestShop.settle();
         assertEquals(3, views(swap, R.id.item_category_and_search_result_state).size());
         click(swap, R.id.item_category_and_search_result_add_cart_btn, 0);
         assertEquals("", CartManager.getInstance().getCartBadgeText());

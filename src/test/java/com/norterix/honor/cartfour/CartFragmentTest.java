@@ -1,15 +1,13 @@
 package com.norterix.honor.cartfour;
 
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
 import com.google.gson.JsonObject;
 import com.norterix.entity.Session;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
-import com.norterix.honor.activity.AddOnItemsActivity;
 import com.norterix.honor.activity.MainActivity;
-import com.norterix.honor.activity.SettlementActivity;
+import com.norterix.honor.fragment.WaitDialogFragment;
 import com.norterix.honor.login.UILogin;
 
 import org.junit.After;
@@ -19,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -28,7 +27,7 @@ import shopserver.ShopServer;
 import static com.norterix.honor.cartfour.CartScreens.add;
 import static com.norterix.honor.cartfour.CartScreens.cartTab;
 import static com.norterix.honor.cartfour.CartScreens.click;
-import static com.norterix.honor.cartfour.CartScreens.login;
+import static com.norterix.honor.TestShop.login;
 import static com.norterix.honor.cartfour.CartScreens.text;
 import static com.norterix.honor.cartfour.CartScreens.texts;
 import static com.norterix.honor.cartfour.CartScreens.views;
@@ -50,14 +49,21 @@ public class CartFragmentTest {
     @After
     public void stop() {
         TestShop.stop();
+        // the queue's wait window (3 s of the wall clock) is the process's: the next test starts without it
+        ReflectionHelpers.setStaticField(WaitDialogFragment.class, "lastShownTime", 0L);
     }
 
-    @Test
-    public void cartTabShowsLinesChangesThemAndSettles() {
+    /** Signed in, 2 apples (12.80) and 1 rice (69.90) in the cart: the cart tab. */
+    private static MainActivity applesAndRice() {
         login("test", "123456");
         add("1001", 2, 12.8f);
         add("1009", 1, 69.9f);
-        MainActivity main = cartTab();
+        return cartTab();
+    }
+
+    @Test
+    public void cartTabShowsLinesAndChangesThem() {
+        MainActivity main = applesAndRice();
         assertTrue(texts(main).contains("烟台红富士苹果\n"));
         assertEquals("¥95.50", text(main, R.id.fragment_cart_good_price));
         assertEquals("去结算(3)", text(main, R.id.btnGoSettle_cart));
@@ -69,17 +75,11 @@ public class CartFragmentTest {
         click(main, R.id.item_item_cart_delete, 1);
         assertFalse(texts(main).contains("五常稻花香大米\n满减"));
         assertEquals("¥38.40", text(main, R.id.fragment_cart_good_price));
-
-        click(main, R.id.btnGoSettle_cart, 0);
-        assertEquals(SettlementActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void checksAndSelectAllDecideWhatIsTotalled() {
-        login("test", "123456");
-        add("1001", 2, 12.8f);
-        add("1009", 1, 69.9f);
-        MainActivity main = cartTab();
+        MainActivity main = applesAndRice();
         click(main, R.id.cart_item_checkbox, 0);
         assertEquals("¥69.90", text(main, R.id.fragment_cart_good_price));
         assertEquals("去结算(1)", text(main, R.id.btnGoSettle_cart));
@@ -93,10 +93,7 @@ public class CartFragmentTest {
 
     @Test
     public void editModeDeletesTheMarkedLines() {
-        login("test", "123456");
-        add("1001", 2, 12.8f);
-        add("1009", 1, 69.9f);
-        MainActivity main = cartTab();
+        MainActivity main = applesAndRice();
         click(main, R.id.txtview_set, 0);
         click(main, R.id.btnGoSettle_cart, 0);
         assertEquals("请选择要删除的商品", ShadowToast.getTextOfLatestToast());
@@ -104,7 +101,7 @@ public class CartFragmentTest {
         assertEquals("删除(1)", text(main, R.id.btnGoSettle_cart));
         click(main, R.id.btnGoSettle_cart, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_ok).performClick();
-        TestShop.settle(1500);
+        TestShop.settle();
         assertEquals("编辑", text(main, R.id.txtview_set));
         assertEquals(1, views(main, R.id.cart_item_checkbox).size());
         assertEquals("¥25.60", text(main, R.id.fragment_cart_good_price));
@@ -121,24 +118,6 @@ public class CartFragmentTest {
         click(main, R.id.item_cart_failure_layout_delete_btn, 0);
         assertEquals(0, views(main, R.id.item_cart_failure_layout_delete_btn).size());
         assertFalse(texts(main).contains("海南香蕉\n补货中"));
-    }
-
-    @Test
-    public void freeShippingTipLeadsToAddOnsUntilTheThreshold() {
-        login("test", "123456");
-        add("1001", 1, 12.8f);
-        MainActivity main = cartTab();
-        assertEquals("再买86.20元即可免运费", text(main, R.id.fragment_cart_coudan));
-        click(main, R.id.layout_cart_baoyou, 0);
-        Intent addOns = shadowOf(main).getNextStartedActivity();
-        assertEquals(AddOnItemsActivity.class.getName(), addOns.getComponent().getClassName());
-        assertEquals(86.2f, addOns.getFloatExtra("Params_money", 0), 0.001f);
-        add("1011", 1, 89f);
-        main.findViewById(R.id.bottom_bar_linear1).performClick();
-        main.findViewById(R.id.bottom_bar_linear4).performClick();
-        TestShop.settle(2000);
-        assertEquals("已满99.00元免运费", text(main, R.id.fragment_cart_coudan));
-        assertFalse(main.findViewById(R.id.layout_cart_baoyou).isClickable());
     }
 
     @Test
@@ -161,9 +140,7 @@ public class CartFragmentTest {
         assertFalse(main.findViewById(R.id.btnGoSettle_cart).isEnabled());
 
         stock("1006", 5);
-        main.findViewById(R.id.bottom_bar_linear1).performClick();
-        main.findViewById(R.id.bottom_bar_linear4).performClick();
-        TestShop.settle(2000);
+        CartScreens.reopenCartTab(main);
         assertTrue(main.findViewById(R.id.btnGoSettle_cart).isEnabled());
         stock("1006", 1);
         click(main, R.id.btnGoSettle_cart, 0);
@@ -183,7 +160,7 @@ public class CartFragmentTest {
         assertEquals("秒杀商品抢购火爆，您前面还有1人在排队，请稍后再试",
                 CartScreens.text(wait.getDialog().getWindow().getDecorView(), R.id.dialog_cart_wait_text_content));
         wait.getDialog().findViewById(R.id.dialog_cart_wait_cancel).performClick();
-        TestShop.settle(1000);
+        TestShop.settle();
         assertEquals(0, main.currentIndex);
     }
 

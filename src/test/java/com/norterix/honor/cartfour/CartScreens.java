@@ -6,12 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norterix.entity.Session;
+import com.norterix.honor.CheckoutFlow;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
 import com.norterix.honor.activity.MainActivity;
-import com.norterix.net.ApiClient2;
-import com.norterix.utils.ApiResponse;
 import com.norterix.utils.CartManager;
 
 import org.robolectric.Robolectric;
@@ -20,41 +18,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Drives the cart's screens in tests: sign-in as UILogin does it, the cart tab, views by id and text. */
+/** Drives the cart's screens in tests: the cart tab, views by id and text. */
 public final class CartScreens {
     private CartScreens() {
-    }
-
-    public static void login(String user, String password) {
-        ApiResponse answer = ApiClient2.login(user, password, "");
-        assertEquals("1", answer.getHead().getCode());
-        Session.getInstance().setToken(answer.getHead().getToken());
-        Session.getInstance().getAccountHelper().setUserId(answer.getBody().optString("UserId"));
     }
 
     /** Puts goods in the cart as the goods page does (CartManager, synced in the background). */
     public static void add(String id, int count, float price) {
         assertEquals("", CartManager.getInstance().addCommodityToCart(id, count, price, 20, id, ""));
-        TestShop.settle(800);
+        TestShop.settle();
     }
 
     /** The app from its start, on the cart tab. */
     public static MainActivity cartTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestShop.settle(500);
+        TestShop.settle();
         main.findViewById(R.id.bottom_bar_linear4).performClick();
-        TestShop.settle(2000);
+        TestShop.settle();
         return main;
+    }
+
+    /** Leaves the cart tab and comes back to it, as the user does: the cart reloads. */
+    public static void reopenCartTab(MainActivity main) {
+        main.findViewById(R.id.bottom_bar_linear1).performClick();
+        main.findViewById(R.id.bottom_bar_linear4).performClick();
+        TestShop.settle();
     }
 
     /** Lays the screen out tall enough for every row. */
     public static View root(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 4000);
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 8000);
         return root;
     }
 
@@ -77,7 +74,7 @@ public final class CartScreens {
 
     public static void click(Activity activity, int id, int index) {
         views(activity, id).get(index).performClick();
-        TestShop.settle(1500);
+        TestShop.settle();
     }
 
     public static String text(Activity activity, int id) {
@@ -109,13 +106,12 @@ public final class CartScreens {
         }
     }
 
-    /** Starts the screen the activity asked for, as the system would. */
-    @SuppressWarnings("unchecked")
+    /** Starts the screen the activity asks for (once it has), as the system would, and lets it load. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = CheckoutFlow.nextStarted(from);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         T screen = Robolectric.buildActivity(expected, intent).setup().get();
-        TestShop.settle(2000);
+        TestShop.settle();
         return screen;
     }
 }

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,12 +43,9 @@ public class GoodsCategoryListFragmentTest {
     }
 
     private static void waitForRows(final MainActivity main) {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                return main.findViewById(R.id.categoryline_section1) != null;
-            }
+        TestShop.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return main.findViewById(R.id.categoryline_section1) != null;
         });
     }
 
@@ -92,12 +88,7 @@ public class GoodsCategoryListFragmentTest {
         TestShop.start();
         TestShop.stop();
         final MainActivity main = openCategoryTab();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.category_loadfailed).getVisibility() == View.VISIBLE;
-            }
-        });
+        TestShop.waitUntil(() -> main.findViewById(R.id.category_loadfailed).getVisibility() == View.VISIBLE);
         assertTrue(ShadowToast.showedToast(main.getString(R.string.server_error_2)));
         assertEquals(View.GONE, main.findViewById(R.id.category_loadsuccess).getVisibility());
 

@@ -31,10 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
@@ -54,11 +54,14 @@ public class HomeFragmentTest {
     private final AtomicInteger homeCalls = new AtomicInteger();
     private final AtomicInteger homeAnswers = new AtomicInteger();
 
+    private OkHttpClient client;
+
     @Before
     public void setUp() {
         TestShop.start();
         Session.getShownBannerIds().clear();
-        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(new Interceptor() {
+        client = OkHttpUtils.getInstance().getOkHttpClient();
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 if (!chain.request().url().toString().contains("apicode=norterix.mapi.v4.app.home.get"))
@@ -73,6 +76,7 @@ public class HomeFragmentTest {
 
     @After
     public void tearDown() {
+        OkHttpUtils.initClient(client);
         AMapLocationClient.setLocation(null, null, null);
         TestShop.stop();
     }
@@ -86,13 +90,8 @@ public class HomeFragmentTest {
     }
 
     private void awaitCalls(final int calls) {
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return homeCalls.get() >= calls && homeAnswers.get() == homeCalls.get();
-            }
-        });
-        TestShop.settle(300);
+        TestShop.waitUntil(() -> homeCalls.get() >= calls && homeAnswers.get() == homeCalls.get());
+        TestShop.settle();
     }
 
     private static HomeFragment home(MainActivity main) {
@@ -115,12 +114,7 @@ public class HomeFragmentTest {
     public void locatedCityBecomesTheDeliveryCityOnConfirm() {
         AMapLocationClient.setLocation("广东省", "广州市", "天河区");
         MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shownDialogWith(R.id.dialog_confirm_ok) != null;
-            }
-        });
+        TestShop.waitUntil(() -> shownDialogWith(R.id.dialog_confirm_ok) != null);
         Dialog prompt = shownDialogWith(R.id.dialog_confirm_ok);
         assertTrue(prompt instanceof CstConfirmDialog);
         assertEquals("您当前在 广州市 天河区 ，是否设为收货城市？",
@@ -165,12 +159,7 @@ public class HomeFragmentTest {
 
     private static void choose(final UISelectSites sites, final String name) {
         final ListView list = (ListView) sites.findViewById(R.id.select_sites_list);
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && position(list, name) >= 0;
-            }
-        });
+        TestShop.waitUntil(() -> list.getAdapter() != null && position(list, name) >= 0);
         int position = position(list, name);
         list.performItemClick(null, position, position);
     }
@@ -189,7 +178,7 @@ public class HomeFragmentTest {
         MainActivity main = start(controller);
         int calls = homeCalls.get();
         controller.pause().resume();
-        TestShop.settle(300);
+        TestShop.settle();
         assertEquals(calls, homeCalls.get());
 
         Field last = HomeFragment.class.getDeclaredField("lastRequestTime");
@@ -234,22 +223,12 @@ public class HomeFragmentTest {
                 .putString("username", Base64.encodeToString("test".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))
                 .putString("LoginToken", "stale").commit();
         start(Robolectric.buildActivity(MainActivity.class));
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestShop.waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", Session.getInstance().getSharedPreferences("user", 0).getString("LoginToken", "x"));
 
         // no server: the network error with its code
         TestShop.stop();
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "网络连接失败，请检查网络:10001".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestShop.waitUntil(() -> "网络连接失败，请检查网络:10001".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

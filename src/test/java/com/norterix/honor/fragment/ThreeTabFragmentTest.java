@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.Callable;
-
 import shopserver.ShopServer;
 
 import static com.norterix.honor.UIWebPageTest.call;
@@ -44,7 +42,7 @@ public class ThreeTabFragmentTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent tab = new Intent("change_activity").putExtra("ActivityCode", 2).putExtra("IsFromMain", true);
         main.get().sendBroadcast(tab);
-        TestShop.settle(300);
+        TestShop.settle();
         ThreeTabFragment fragment = null;
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof ThreeTabFragment) {
@@ -60,14 +58,9 @@ public class ThreeTabFragmentTest {
         ((TextView) login.findViewById(R.id.edtUer_login)).setText("lily");
         ((TextView) login.findViewById(R.id.edtPwd_login)).setText("abc123");
         login.findViewById(R.id.login_btnsure).performClick();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Session.getInstance().isWebReturnPending();
-            }
-        });
+        TestShop.waitUntil(() -> Session.getInstance().isWebReturnPending());
         main.pause().resume();
-        TestShop.settle(100);
+        TestShop.settle();
         assertTrue(web(root).getLastLoadedUrl().startsWith(shop.url() + "page/Newcomer.html?1=1&city="));
         assertTrue(web(root).getLastEvaluatedJavascript().contains("_handleMessage(\"onpageshow\""));
 
@@ -75,7 +68,7 @@ public class ThreeTabFragmentTest {
         call(root, "gotologin", "");
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         main.pause().resume();
-        TestShop.settle(100);
+        TestShop.settle();
         assertEquals(4, main.get().currentIndex);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.norterix.entity.Session;
+import com.norterix.entity.model.ECart;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
 import com.norterix.honor.activity.MainActivity;
@@ -56,18 +57,13 @@ public class UIGoodDetailsFourTest {
         Activity row = Robolectric.buildActivity(Activity.class).create().get();
         UIGoodDetailsFour.startDetails(row, commodityId);
         details = Robolectric.buildActivity(UIGoodDetailsFour.class, shadowOf(row).getNextStartedActivity()).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return details.findViewById(R.id.activity_four_good_details_main).isShown();
-            }
-        });
+        waitFor(() -> details.findViewById(R.id.activity_four_good_details_main).isShown());
     }
 
     /** Waits for the answer, then lets the screen's timers and layout run. */
     private static void waitFor(Callable<Boolean> done) {
         TestShop.waitUntil(done);
-        TestShop.settle(200);
+        TestShop.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -99,12 +95,7 @@ public class UIGoodDetailsFourTest {
         FlexboxLayout specs = (FlexboxLayout) details.findViewById(R.id.activity_four_good_details_flex);
         assertEquals(2, specs.getChildCount());
         specs.getChildAt(1).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "家庭装".equals(text(R.id.activity_four_gooddetails_sub_title));
-            }
-        });
+        waitFor(() -> "家庭装".equals(text(R.id.activity_four_gooddetails_sub_title)));
         assertEquals("55.00", text(R.id.activity_four_gooddetails_price));
         specs = (FlexboxLayout) details.findViewById(R.id.activity_four_good_details_flex);
         assertTrue(specs.getChildAt(1).findViewById(R.id.item_spec_tv).isSelected());
@@ -123,13 +114,18 @@ public class UIGoodDetailsFourTest {
     }
 
     @Test
-    public void addingToTheCartRaisesTheBadgeWithinTheLimits() {
+    public void addingToTheCartRaisesTheBadgeWithinTheLimits() throws Exception {
         TestShop.start();
+        TestShop.login("test", "123456");
         open("1002");
         TextView badge = (TextView) details.findViewById(R.id.activity_four_good_details_txt5CartNum_bottom_bar);
         addToCart("3");
         assertTrue(badge.isShown());
         assertEquals("3", badge.getText().toString());
+        // the shop's cart is synced in the background
+        TestShop.settle();
+        ECart shop = AddressParser.parseCart(new ApiResponse(ApiClient2.syncCart(new ECart())));
+        assertEquals("3", shop.getPromotionGroups().get(0).getCommoditys().get(0).getCommodityAmount());
 
         // More than MaxCount in the cart, nothing, or more than 20 at once: refused.
         addToCart("8");
@@ -160,20 +156,17 @@ public class UIGoodDetailsFourTest {
 
     /** Picks the row with that name in the open sheet's area list once it shows. */
     private void pickArea(final String name) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                View selector = ShadowDialog.getLatestDialog().findViewById(R.id.fragment_good_detail_selected_other_location_address_selector);
-                ListView list = selector == null ? null : (ListView) ((ViewGroup) selector).getChildAt(1);
-                for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                    if (name.equals(list.getAdapter().getItem(i))) {
-                        list.performItemClick(null, i, i);
-                        return true;
-                    }
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View selector = ShadowDialog.getLatestDialog().findViewById(R.id.fragment_good_detail_selected_other_location_address_selector);
+            ListView list = selector == null ? null : (ListView) ((ViewGroup) selector).getChildAt(1);
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (name.equals(list.getAdapter().getItem(i))) {
+                    list.performItemClick(null, i, i);
+                    return true;
                 }
-                return false;
-            }
+        }
+        return false;
         });
     }
 
@@ -188,12 +181,7 @@ public class UIGoodDetailsFourTest {
         pickArea("四川省");
         pickArea("成都市");
         pickArea("武侯区");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "配送至 成都市".equals(text(R.id.activity_four_good_details_location_tv));
-            }
-        });
+        waitFor(() -> "配送至 成都市".equals(text(R.id.activity_four_good_details_location_tv)));
         assertEquals("510100", Session.getInstance().getCityId());
         assertEquals("510107", Session.getInstance().getDistrictId());
         // Chengdu is no delivery site: the goods can't be sent there.
@@ -202,49 +190,31 @@ public class UIGoodDetailsFourTest {
         assertEquals("该地区暂不配送", text(R.id.activity_four_good_details_stock_tv));
     }
 
-    /** As the login screen does: the session keeps the token and the user. */
-    private static void logIn() {
-        ApiResponse login = ApiClient2.login("test", "123456", "");
-        Session.getInstance().setToken(login.getHead().getToken());
-        Session.getInstance().setUserId(AddressParser.parseUser(login.getBody()).getUserId());
-    }
-
     @Test
     public void aUserPicksOneOfTheirDeliveryAreasOrAnother() {
         TestShop.start();
-        logIn();
+        TestShop.login("test", "123456");
         Session.getInstance().setCityId("440100");
         open("1001");
         assertEquals("配送至 广州市", text(R.id.activity_four_good_details_location_tv));
         click(R.id.activity_four_gooddetails_date, 1);
         final ListView[] areas = new ListView[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                areas[0] = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.fragment_good_detail_delivery_location_list);
-                return areas[0] != null && areas[0].getAdapter() != null;
-            }
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            areas[0] = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.fragment_good_detail_delivery_location_list);
+            return areas[0] != null && areas[0].getAdapter() != null;
         });
         assertEquals("北京市 朝阳区", areas[0].getAdapter().getItem(0));
         areas[0].performItemClick(null, 0, 0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "配送至 北京市".equals(text(R.id.activity_four_good_details_location_tv));
-            }
-        });
+        waitFor(() -> "配送至 北京市".equals(text(R.id.activity_four_good_details_location_tv)));
         assertEquals("110105", Session.getInstance().getDistrictId());
 
         // "Other areas" goes on to the province, city and district picker in the same sheet.
         click(R.id.activity_four_gooddetails_date, 1);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                View other = ShadowDialog.getLatestDialog().findViewById(R.id.fragment_good_detail_delivery_location_other);
-                return other != null && other.performClick();
-            }
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View other = ShadowDialog.getLatestDialog().findViewById(R.id.fragment_good_detail_delivery_location_other);
+            return other != null && other.performClick();
         });
         pickArea("北京");
     }
@@ -256,7 +226,7 @@ public class UIGoodDetailsFourTest {
         click(R.id.buy_at_now, 1);
         assertEquals(UILogin.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 
-        logIn();
+        TestShop.login("test", "123456");
         ((EditText) details.findViewById(R.id.cart_item_tv_count_status)).setText("2");
         click(R.id.buy_at_now, 1);
         assertEquals(SettlementActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
@@ -275,12 +245,7 @@ public class UIGoodDetailsFourTest {
         click(R.id.activity_four_good_details_appraise, 1);
         Intent all = shadowOf(details).getNextStartedActivity();
         final UserCommentActivity comments = Robolectric.buildActivity(UserCommentActivity.class, all).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return comments.findViewById(R.id.fragment_appraise_recyclerView) != null;
-            }
-        });
+        waitFor(() -> comments.findViewById(R.id.fragment_appraise_recyclerView) != null);
         assertEquals("用户评价", ((TextView) comments.findViewById(R.id.txt_titmain)).getText().toString());
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.fragment_appraise_recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -44,7 +44,7 @@ public class UILoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
         main.pause().resume();
-        TestShop.settle(1000);
+        TestShop.settle();
         assertEquals("测试用户", text(main.get(), R.id.activity_my_account_head_main_userName));
         assertTrue(text(main.get(), R.id.activity_my_account_balance).startsWith("50.00"));
         // The user name stored through the codec pair fills the next login screen.

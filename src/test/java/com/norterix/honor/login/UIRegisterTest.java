@@ -43,18 +43,23 @@ public class UIRegisterTest {
         return open(UIRegister.class, tap(login, linkId));
     }
 
+    /** Types the phone, asks for the code, types the one the stand-in sent and the password twice, submits: the alert's message. */
+    static String submit(ShopServer shop, UIRegister screen, String phone, String smsType, String password) {
+        type(screen, R.id.regex_edt_phone, phone);
+        screen.findViewById(R.id.regex_txt_getviald).performClick();
+        type(screen, R.id.regex_edt_viald, sms(shop, phone, smsType));
+        type(screen, R.id.regex_edt_pwd, password);
+        type(screen, R.id.regex_edt_cofimpwd, password);
+        screen.findViewById(R.id.regex_btn_ok).performClick();
+        return acceptAlert();
+    }
+
     @Test
     public void registerWithTheSmsCodeThenLogIn() {
         ShopServer shop = TestShop.start();
         UIRegister register = openFromLogin(R.id.login_layregx);
         assertEquals("会员注册", text(register, R.id.txt_titmain));
-        type(register, R.id.regex_edt_phone, "13512345678");
-        register.findViewById(R.id.regex_txt_getviald).performClick();
-        type(register, R.id.regex_edt_viald, sms(shop, "13512345678", "1"));
-        type(register, R.id.regex_edt_pwd, "abc1234");
-        type(register, R.id.regex_edt_cofimpwd, "abc1234");
-        register.findViewById(R.id.regex_btn_ok).performClick();
-        assertEquals("恭喜你，注册成功", acceptAlert());
+        assertEquals("恭喜你，注册成功", submit(shop, register, "13512345678", "1", "abc1234"));
         assertTrue(register.isFinishing());
         assertTrue(Session.getInstance().isLogin());
 
@@ -68,13 +73,7 @@ public class UIRegisterTest {
         ShopServer shop = TestShop.start();
         UIRegister find = openFromLogin(R.id.login_layfindpwd);
         assertEquals("找回密码", text(find, R.id.txt_titmain));
-        type(find, R.id.regex_edt_phone, "13900000000");
-        find.findViewById(R.id.regex_txt_getviald).performClick();
-        type(find, R.id.regex_edt_viald, sms(shop, "13900000000", "2"));
-        type(find, R.id.regex_edt_pwd, "newpass1");
-        type(find, R.id.regex_edt_cofimpwd, "newpass1");
-        find.findViewById(R.id.regex_btn_ok).performClick();
-        assertEquals("恭喜你，密码找回成功！", acceptAlert());
+        assertEquals("恭喜你，密码找回成功！", submit(shop, find, "13900000000", "2", "newpass1"));
         assertEquals("1", ApiClient2.login("lily", "newpass1", "d").getHead().getCode());
     }
 
@@ -100,11 +99,7 @@ public class UIRegisterTest {
 
         getCode.performClick();
         String first = sms(shop, "13512345678", "1");
-        Callable<Boolean> counting = new Callable<Boolean>() {
-            public Boolean call() {
-                return !getCode.isEnabled();
-            }
-        };
+        Callable<Boolean> counting = () -> !getCode.isEnabled();
         TestShop.waitUntil(counting);
         assertTrue(getCode.getText().toString().matches("(59|60)s后重新发送"));
         // The send time is shared: a screen opened now goes on counting.
@@ -115,11 +110,7 @@ public class UIRegisterTest {
 
         // Within a minute of the last code the stand-in asks for the image code first.
         getCode.performClick();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return register.getSupportFragmentManager().findFragmentByTag("VerificationCodeDialogFragment") != null;
-            }
-        });
+        TestShop.waitUntil(() -> register.getSupportFragmentManager().findFragmentByTag("VerificationCodeDialogFragment") != null);
         assertEquals(first, shop.store().smsCode("13512345678", "1"));
         DialogFragment captcha = (DialogFragment) register.getSupportFragmentManager().findFragmentByTag("VerificationCodeDialogFragment");
         Field id = VerificationCodeDialogFragment.class.getDeclaredField("vCodeId");

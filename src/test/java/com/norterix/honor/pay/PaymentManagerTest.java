@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +27,7 @@ public class PaymentManagerTest {
     @Before
     public void setUp() {
         TestShop.start();
-        CheckoutFlow.login("test", "123456");
+        TestShop.login("test", "123456");
     }
 
     @After
@@ -49,23 +47,15 @@ public class PaymentManagerTest {
         BridgeWebView.NativeBridge bridge = (BridgeWebView.NativeBridge) web.getJavascriptInterface(BridgeWebView.JS_INTERFACE);
 
         bridge.callHandler("gotopay", "{\"orderid\":\"" + orderId + "\",\"returnurl\":\"\"}", "cb_1");
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                String script = web.getLastEvaluatedJavascript();
-                return script != null && script.contains("_handleResponse(\"cb_1\"");
-            }
+        TestShop.waitUntil(() -> {
+            String script = web.getLastEvaluatedJavascript();
+            return script != null && script.contains("_handleResponse(\"cb_1\"");
         });
         assertTrue(web.getLastEvaluatedJavascript().contains("未安装支付宝"));
 
         PayTask.paid = true;
         final String back = Session.getInstance().getServerUrl() + "page/Paid.html";
         bridge.callHandler("gotopay", "{\"orderid\":\"" + orderId + "\",\"returnurl\":\"" + back + "\"}", "cb_2");
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return back.equals(web.getLastLoadedUrl());
-            }
-        });
+        TestShop.waitUntil(() -> back.equals(web.getLastLoadedUrl()));
     }
 }

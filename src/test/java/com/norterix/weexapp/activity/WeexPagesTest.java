@@ -35,10 +35,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
 
+import static com.norterix.honor.UIWebPageTest.next;
+import static com.norterix.honor.UIWebPageTest.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,14 +61,6 @@ public class WeexPagesTest {
     @After
     public void stopShop() {
         TestShop.stop();
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static String nextScreen() {
-        return next().getComponent().getClassName();
     }
 
     /** A weex link, as the account page follows it; the page renders into its container. */
@@ -143,12 +136,7 @@ public class WeexPagesTest {
         final Answer ok = new Answer();
         Answer error = new Answer();
         weex.callModule("UtiHttp", "requestData", "norterix.mapi.v4.commodity.detail.get", "{\"CommodityId\":\"1001\"}", ok, error);
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ok.value != null;
-            }
-        });
+        TestShop.waitUntil(() -> ok.value != null);
         JSONObject reply = new JSONObject((String) ok.value);
         assertEquals("1", reply.getJSONObject("Head").getString("RspCode"));
         assertEquals("烟台红富士苹果", reply.getJSONObject("Body").getString("CommodityName"));
