@@ -41,14 +41,14 @@ public class UISettlementAddressTest {
     }
 
     /** Saves (or deletes, after its confirm) in the editor and checks it closed with RESULT_OK. */
-    static void finishEditor(UISettlementAddressNewEdit edit) {
+    public static void finishEditor(UISettlementAddressNewEdit edit) {
         acceptAlert();
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
     /** Picks the first province, city and district in the region list, as the user does. */
-    static void pickRegion(UISettlementAddressNewEdit edit) {
+    public static void pickRegion(UISettlementAddressNewEdit edit) {
         Intent pick = tap(edit, R.id.v_layout_ring);
         UILocationSelector selector = open(UILocationSelector.class, pick);
         final ListView areas = (ListView) selector.findViewById(R.id.location_selector_list);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norterix.entity.Session;
@@ -30,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static com.norterix.honor.CheckoutFlow.find;
+import static com.norterix.honor.cartfour.CartScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,29 +53,8 @@ public class MainActivityTest {
 
     static MainActivity start(ActivityController<MainActivity> controller) {
         final MainActivity main = controller.setup().get();
-        TestShop.waitUntil(() -> texts(main.findViewById(R.id.main_content)).contains("限时抢购"));
+        TestShop.waitUntil(() -> texts(main).contains("限时抢购"));
         return main;
-    }
-
-    /** The texts on screen, after a layout as tall as the whole home page. */
-    static String texts(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 8000);
-        StringBuilder out = new StringBuilder();
-        collect(root, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView)
-            out.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     private static Fragment shown(MainActivity main) {
@@ -91,7 +70,7 @@ public class MainActivityTest {
         MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
         assertEquals(0, main.currentIndex);
         assertTrue(shown(main) instanceof HomeFragment);
-        String texts = texts(main.findViewById(R.id.main_content));
+        String texts = texts(main);
         for (String s : new String[]{"水果", "快报", "限时抢购", "— 精选推荐 —", "今日推荐", "烟台红富士苹果", "热销商品", "赤霞珠干红葡萄酒"})
             assertTrue(s, texts.contains(s));
         // a nav icon follows its link (type 2: a category's goods)
@@ -163,8 +142,8 @@ public class MainActivityTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MsgListActivity.class.getName(), open.getComponent().getClassName());
         final MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class, open).setup().get();
-        TestShop.waitUntil(() -> texts(list.findViewById(R.id.msglist_listview)).contains("鲜果季开始啦"));
-        String texts = texts(list.findViewById(R.id.msglist_listview));
+        TestShop.waitUntil(() -> texts(list).contains("鲜果季开始啦"));
+        String texts = texts(list);
         assertTrue(texts.contains("欢迎来到示例商城") && texts.contains("配送说明") && texts.contains("不满99元收取8元运费"));
         // shown messages are read
         assertEquals(0, MainActivity.getMsgCount(Session.getInstance()));

@@ -1,7 +1,6 @@
 package com.norterix.honor.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -17,9 +16,9 @@ import com.norterix.entity.model.ECart;
 import com.norterix.honor.CheckoutFlow;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
-import com.norterix.honor.UILocationSelector;
 import com.norterix.honor.UIOrderSuccee;
 import com.norterix.honor.UISettlementAddressNewEdit;
+import com.norterix.honor.UISettlementAddressTest;
 import com.norterix.honor.fragment.VerificationCodeDialogFragment2;
 import com.norterix.honor.login.UILogin;
 import com.norterix.net.ApiClient2;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +43,7 @@ import static com.norterix.honor.CheckoutFlow.buyNow;
 import static com.norterix.honor.CheckoutFlow.find;
 import static com.norterix.honor.CheckoutFlow.nextStarted;
 import static com.norterix.honor.AccountSteps.text;
+import static com.norterix.honor.AccountSteps.type;
 import static com.norterix.honor.CheckoutFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,26 +134,12 @@ public class SettlementActivityTest {
         Intent edit = nextStarted(settlement);
         assertFalse(edit.getBooleanExtra("IsAddressManager", true));
         UISettlementAddressNewEdit form = Robolectric.buildActivity(UISettlementAddressNewEdit.class, edit).setup().get();
-        ((EditText) form.findViewById(R.id.edtConsignee_orderaddress_newedit)).setText("李四");
-        ((EditText) form.findViewById(R.id.edtMobile_orderaddress_newedit)).setText("13900000000");
-        ((EditText) form.findViewById(R.id.edtRoad_orderaddress_newedit)).setText("中关村大街1号");
-        form.findViewById(R.id.v_layout_ring).performClick();
-        Intent pick = nextStarted(form);
-        UILocationSelector selector = Robolectric.buildActivity(UILocationSelector.class, pick).setup().get();
-        ListView areas = (ListView) selector.findViewById(R.id.location_selector_list);
-        for (String area : new String[]{"北京", "北京市", "海淀区"}) {
-            View item = waitFor(areas, area);
-            areas.performItemClick(item, areas.getPositionForView(item), 0);
-        }
-        shadowOf(form).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-        assertEquals("北京 北京市 海淀区", text(form, R.id.setmnt_txt_ring));
+        type(form, R.id.edtConsignee_orderaddress_newedit, "李四");
+        type(form, R.id.edtMobile_orderaddress_newedit, "13900000000");
+        type(form, R.id.edtRoad_orderaddress_newedit, "中关村大街1号");
+        UISettlementAddressTest.pickRegion(form);
         form.findViewById(R.id.txtview_set).performClick();
-        TestShop.waitUntil(() -> {
-            AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
-            return saved != null && "保存成功".equals(shadowOf(saved).getMessage().toString());
-        });
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        advance(0);
+        UISettlementAddressTest.finishEditor(form);
         shadowOf(settlement).receiveResult(edit, shadowOf(form).getResultCode(), null);
         waitFor(root, "李四");
         assertEquals("13900000000", text(settlement, R.id.settlement_telphone));

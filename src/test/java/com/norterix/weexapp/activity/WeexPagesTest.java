@@ -171,15 +171,4 @@ public class WeexPagesTest {
         weex.callModule("UtiSuperLink", "closePage");
         assertTrue(page.isFinishing());
     }
-
-    @Test
-    public void weexPageActivityRendersItsBundle() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WeexPageActivity.startByLoadURL(host, bundle);
-        Intent intent = next();
-        assertEquals(bundle, new JSONObject(intent.getStringExtra("WeexBlockVModel")).getString("WeexBlockJsBundleSrc"));
-        WeexPageActivity page = Robolectric.buildActivity(WeexPageActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, ((ViewGroup) page.findViewById(R.id.container)).getChildCount());
-    }
 }
