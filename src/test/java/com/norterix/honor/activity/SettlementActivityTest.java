@@ -1,9 +1,9 @@
 package com.norterix.honor.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -16,9 +16,9 @@ import com.norterix.entity.model.ECart;
 import com.norterix.honor.CheckoutFlow;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
-import com.norterix.honor.UILocationSelector;
 import com.norterix.honor.UIOrderSuccee;
 import com.norterix.honor.UISettlementAddressNewEdit;
+import com.norterix.honor.UISettlementAddressTest;
 import com.norterix.honor.fragment.VerificationCodeDialogFragment2;
 import com.norterix.honor.login.UILogin;
 import com.norterix.net.ApiClient2;
@@ -32,12 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
 
@@ -45,7 +42,8 @@ import static com.norterix.honor.CheckoutFlow.advance;
 import static com.norterix.honor.CheckoutFlow.buyNow;
 import static com.norterix.honor.CheckoutFlow.find;
 import static com.norterix.honor.CheckoutFlow.nextStarted;
-import static com.norterix.honor.CheckoutFlow.text;
+import static com.norterix.honor.AccountSteps.text;
+import static com.norterix.honor.AccountSteps.type;
 import static com.norterix.honor.CheckoutFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,7 +59,7 @@ public class SettlementActivityTest {
     @Before
     public void setUp() {
         shop = TestShop.start();
-        CheckoutFlow.login("test", "123456");
+        TestShop.login("test", "123456");
     }
 
     @After
@@ -97,7 +95,7 @@ public class SettlementActivityTest {
     /** J12, from the cart: its checked combo is settled at its price; J30: the goods row lists it (OrderCommodityListActivity). */
     @Test
     public void cartComboIsSettled() throws Exception {
-        CheckoutFlow.login("lily", "abc123");
+        TestShop.login("lily", "abc123");
         ApiClient2.syncCart(new Gson().fromJson("{\"ComboInfos\":[{\"ComboShoppingCartKey\":\"T1\",\"ComboAmount\":\"2\",\"Selected\":\"1\"}]}", ECart.class));
         addAddress("李四", "110108", "1");
         Activity cart = Robolectric.buildActivity(Activity.class).setup().get();
@@ -127,7 +125,7 @@ public class SettlementActivityTest {
     /** J12, no address: submit is blocked; the address form (and its region picker) adds one. */
     @Test
     public void noAddressAddsOneFromSettlement() {
-        CheckoutFlow.login("lily", "abc123");
+        TestShop.login("lily", "abc123");
         SettlementActivity settlement = buyNow("1003", 1);
         View root = settlement.getWindow().getDecorView();
         settlement.findViewById(R.id.btnOK_settlement).performClick();
@@ -136,29 +134,12 @@ public class SettlementActivityTest {
         Intent edit = nextStarted(settlement);
         assertFalse(edit.getBooleanExtra("IsAddressManager", true));
         UISettlementAddressNewEdit form = Robolectric.buildActivity(UISettlementAddressNewEdit.class, edit).setup().get();
-        ((EditText) form.findViewById(R.id.edtConsignee_orderaddress_newedit)).setText("李四");
-        ((EditText) form.findViewById(R.id.edtMobile_orderaddress_newedit)).setText("13900000000");
-        ((EditText) form.findViewById(R.id.edtRoad_orderaddress_newedit)).setText("中关村大街1号");
-        form.findViewById(R.id.v_layout_ring).performClick();
-        Intent pick = nextStarted(form);
-        UILocationSelector selector = Robolectric.buildActivity(UILocationSelector.class, pick).setup().get();
-        ListView areas = (ListView) selector.findViewById(R.id.location_selector_list);
-        for (String area : new String[]{"北京", "北京市", "海淀区"}) {
-            View item = waitFor(areas, area);
-            areas.performItemClick(item, areas.getPositionForView(item), 0);
-        }
-        shadowOf(form).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-        assertEquals("北京 北京市 海淀区", text(form, R.id.setmnt_txt_ring));
+        type(form, R.id.edtConsignee_orderaddress_newedit, "李四");
+        type(form, R.id.edtMobile_orderaddress_newedit, "13900000000");
+        type(form, R.id.edtRoad_orderaddress_newedit, "中关村大街1号");
+        UISettlementAddressTest.pickRegion(form);
         form.findViewById(R.id.txtview_set).performClick();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
-                return saved != null && "保存成功".equals(shadowOf(saved).getMessage().toString());
-            }
-        });
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        advance(0);
+        UISettlementAddressTest.finishEditor(form);
         shadowOf(settlement).receiveResult(edit, shadowOf(form).getResultCode(), null);
         waitFor(root, "李四");
         assertEquals("13900000000", text(settlement, R.id.settlement_telphone));
@@ -202,20 +183,21 @@ public class SettlementActivityTest {
         waitFor(settlement.findViewById(R.id.settlement_date_text), third);
     }
 
-    /** J12, a coupon chosen in the coupon list comes back to the settlement. */
+    /** J12, J11: the coupons the order can't use say what is missing; one it can use, chosen, comes back to the settlement. */
     @Test
     public void chosenCouponReloadsSettlement() {
         SettlementActivity settlement = CheckoutFlow.settleCart("1003", 3);
         String before = text(settlement, R.id.settlement_pay_price_bottom_text);
         settlement.findViewById(R.id.settlement_coupon_layout).performClick();
         final CouponList4AllActivity coupons = Robolectric.buildActivity(CouponList4AllActivity.class, nextStarted(settlement)).setup().get();
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                advance(100);
-                View row = coupons.findViewById(R.id.base_container);
-                return row != null && row.isShown() && row.performClick();
-            }
+        TabLayout tabs = coupons.findViewById(R.id.coupon_list_tabs);
+        tabs.getTabAt(1).select();
+        waitFor(coupons.getWindow().getDecorView(), "还差40.30元可用");
+        tabs.getTabAt(0).select();
+        TestShop.waitUntil(() -> {
+            advance(100);
+            View row = coupons.findViewById(R.id.base_container);
+            return row != null && row.isShown() && row.performClick();
         });
         Intent back = nextStarted(coupons);
         assertEquals(SettlementActivity.class.getName(), back.getComponent().getClassName());
@@ -237,12 +219,7 @@ public class SettlementActivityTest {
         CheckoutFlow.typePassword(sheet, "111111");
         CheckoutFlow.waitForDialog("支付密码错误，还可以输入2次").findViewById(R.id.dialog_confirm_cancel).performClick();
         CheckoutFlow.typePassword(sheet, "123456");
-        TestShop.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "请输入图形验证码".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestShop.waitUntil(() -> "请输入图形验证码".equals(ShadowToast.getTextOfLatestToast()));
         advance(0);
         Dialog captcha = ShadowDialog.getLatestDialog();
         String vcodeId = ReflectionHelpers.getStaticField(VerificationCodeDialogFragment2.class, "mobile");
