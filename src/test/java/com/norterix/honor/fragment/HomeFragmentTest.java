@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home tab's rules (issue 7): the located and the chosen delivery city, the reload after
- * 120 s or a site change, the popup and bottom ad frequencies, and the error toasts.
+ * 120 s or a site change, the seckill countdown, the popup and bottom ad frequencies, and the
+ * error toasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -214,6 +216,22 @@ public class HomeFragmentTest {
         }
         start(Robolectric.buildActivity(MainActivity.class));
         assertNotNull(shownDialogWith(R.id.home_page_popup_pic));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // tall enough for the list to show the seckill block
+    public void seckillCountdownReloadsTheHomePageAtZero() throws Exception {
+        Field seed = Class.forName("shopserver.Store").getDeclaredField("seed");
+        seed.setAccessible(true);
+        ((com.google.gson.JsonObject) seed.get(TestShop.start().store())).addProperty("secKillSeconds", 8);
+        MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
+        TestShop.waitUntil(() -> main.findViewById(R.id.home_banner_1000001_time) != null);
+        TextView time = (TextView) main.findViewById(R.id.home_banner_1000001_time);
+        assertTrue(time.getText().toString().startsWith("00:00:0"));
+        int calls = homeCalls.get();
+        shadowOf(main.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
+        assertEquals("00:00:00", time.getText().toString());
+        awaitCalls(calls + 1);
     }
 
     @Test
