@@ -181,11 +181,12 @@ final class CatalogueApi {
         return obj("Commoditys", commodities(q.store, top(q.store, inCart, 6)));
     }
 
+    /** Goods of the same top category; none for unknown goods (the details call then says why). */
     static JsonElement recommend(Req q) {
         Store s = q.store;
-        JsonObject of = goods(q, q.s("CommodityId"));
+        JsonObject of = s.goods.get(q.s("CommodityId"));
         List<JsonObject> same = new ArrayList<>();
-        for (JsonObject g : s.goods.values()) {
+        for (JsonObject g : of == null ? new ArrayList<JsonObject>() : s.goods.values()) {
             if (g != of && "1".equals(s.state(g)) && str(g, "Category").substring(0, 2).equals(str(of, "Category").substring(0, 2))) same.add(g);
         }
         sort(s, same, "5");

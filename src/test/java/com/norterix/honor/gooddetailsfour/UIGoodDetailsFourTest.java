@@ -154,6 +154,17 @@ public class UIGoodDetailsFourTest {
         assertEquals("无货", text(R.id.activity_four_good_details_stock_tv));
     }
 
+    @Test
+    public void unknownGoodsShowTheShopsMessageAndClose() {
+        TestShop.start();
+        Activity row = Robolectric.buildActivity(Activity.class).create().get();
+        UIGoodDetailsFour.startDetails(row, "none");
+        details = Robolectric.buildActivity(UIGoodDetailsFour.class, shadowOf(row).getNextStartedActivity()).setup().get();
+        TestShop.waitUntil(() -> "商品不存在或已下架".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(details.isFinishing());
+    }
+
     /** Picks the row with that name in the open sheet's area list once it shows. */
     private void pickArea(final String name) {
         waitFor(() -> {
