@@ -25,7 +25,7 @@ public class EMyAccount {
 	private List<EAccountIcon> IconList;
 	private OrderTipsEntity OrderTips;
 	private CheckInEntity CheckIn;
-	private HomeBannerEntity HomeBanner;
+	private EAccountIcon HomeBanner;
 
 	public String getDisplayName() {
 		return DisplayName;
@@ -103,7 +103,7 @@ public class EMyAccount {
 		return CheckIn;
 	}
 
-	public HomeBannerEntity getHomeBanner() {
+	public EAccountIcon getHomeBanner() {
 		return HomeBanner;
 	}
 
@@ -189,21 +189,6 @@ public class EMyAccount {
 					"IsCheckIn='" + IsCheckIn + '\'' +
 					", CheckInText='" + CheckInText + '\'' +
 					", IndentText='" + IndentText + '\'' +
-					'}';
-		}
-	}
-
-	public static class HomeBannerEntity {
-		private String IconUrl;
-
-		public String getIconUrl() {
-			return IconUrl;
-		}
-
-		@Override
-		public String toString() {
-			return "HomeBannerEntity{" +
-					"IconUrl='" + IconUrl + '\'' +
 					'}';
 		}
 	}

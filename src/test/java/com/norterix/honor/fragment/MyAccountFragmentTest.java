@@ -14,6 +14,7 @@ import com.norterix.honor.UIExchangeClause;
 import com.norterix.honor.UIExchangeListPager;
 import com.norterix.honor.UIRecharge;
 import com.norterix.honor.UISettlementAddress;
+import com.norterix.honor.UIWebPage;
 import com.norterix.honor.activity.MainActivity;
 import com.norterix.honor.login.UILogin;
 import com.norterix.huanxin.CustomService;
@@ -51,6 +52,9 @@ public class MyAccountFragmentTest {
         assertEquals("-\n账户余额", text(main, R.id.activity_my_account_balance));
         assertEquals(UILogin.class.getName(), target(tap(main, R.id.activity_my_account_head_main_daizhifu)));
         assertEquals(UIAccount_More.class.getName(), target(tap(main, R.id.activity_my_account_head_set_btn)));
+        Intent ad = tap(main, R.id.activity_my_account_head_main_end_ad);
+        assertEquals(UIWebPage.class.getName(), target(ad));
+        assertTrue(ad.getStringExtra("PageUrl").contains("Newcomer"));
 
         logIn("test", "123456");
         main = accountTab().get();
