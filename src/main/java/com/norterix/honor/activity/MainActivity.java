@@ -66,9 +66,9 @@ public class MainActivity extends FragmentActivity implements CstBottomBar.Butto
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("change_activity".equals(intent.getAction())) {
-                // From a screen above this one (IsFromMain false) the tab waits until it is back.
+                // Sent while a screen above this one shows, the tab waits until this one is back.
                 pendingTab = intent.getIntExtra("ActivityCode", 0);
-                if (intent.getBooleanExtra("IsFromMain", false) && resumed)
+                if (resumed)
                     restorePendingTab(MainActivity.this);
             } else if ("refresh_cart".equals(intent.getAction())) {
                 bottomBar.setCartCount(CartManager.getInstance().getCartBadgeText());

@@ -57,6 +57,7 @@ import com.norterix.honor.R;
 import com.norterix.honor.UISelectSites;
 import com.norterix.honor.activity.MainActivity;
 import com.norterix.honor.activity.MsgListActivity;
+import com.norterix.honor.activity.SearchActivity;
 import com.norterix.honor.base.BaseFragment;
 import com.norterix.honor.util.ColorUtils;
 import com.norterix.honor.dialog.CstConfirmDialog;
@@ -238,6 +239,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
         findView(R.id.home_title_bar_search).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(activity, SearchActivity.class));
             }
         });
     }

@@ -81,6 +81,9 @@ public class MainActivityTest {
         Intent category = shadowOf(main).getNextStartedActivity();
         assertEquals(CategoryResultAndSearchResultActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("c11", category.getStringExtra("category_result_category_id"));
+        // the title bar's search box opens the search page
+        main.findViewById(R.id.home_title_bar_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // the bar's colours come from the shop's bottom icons: home selected
         TestShop.waitUntil(() -> main.getSharedPreferences("icon_info", 0).contains("icon_json"));
         assertEquals(Color.parseColor("#FB3D3D"), ((TextView) main.findViewById(R.id.bottom_bar_tv1)).getCurrentTextColor());
@@ -112,14 +115,19 @@ public class MainActivityTest {
         assertEquals(3, main.currentIndex);
         assertTrue(shown(main) instanceof CartFragment);
 
-        // from a screen above (IsFromMain false) the tab waits until the main screen is back
-        controller.pause().stop();
+        // sent from another screen (IsFromMain false) it switches at once while the main screen is in front
         Intent intent = new Intent("change_activity");
-        intent.putExtra("ActivityCode", 4);
+        intent.putExtra("ActivityCode", 1);
         intent.putExtra("IsFromMain", false);
         main.sendBroadcast(intent);
         TestShop.settle();
-        assertEquals(3, main.currentIndex);
+        assertEquals(1, main.currentIndex);
+        // while a screen above shows, the tab waits until the main screen is back
+        controller.pause().stop();
+        intent.putExtra("ActivityCode", 4);
+        main.sendBroadcast(intent);
+        TestShop.settle();
+        assertEquals(1, main.currentIndex);
         controller.restart().resume();
         TestShop.settle();
         assertEquals(4, main.currentIndex);
