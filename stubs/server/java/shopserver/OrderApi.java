@@ -354,7 +354,8 @@ final class OrderApi {
             }
             found.add(obj("OrderId", o.id, "SerialNumber", o.serial, "CreateTime", time.format(new Date(o.created)),
                     "ActuallyPayAmount", money(o.due + o.deposit), "OrderState", o.state, "OrderStateText", stateText(o),
-                    "Pictures", pictures, "IsCanAnotherOrder", "1", "WaitForOnlinePay", yes("1".equals(o.state)), "ShowOrderTrack", yes("2".equals(o.state)),
+                    "Pictures", pictures, "IsCanAnotherOrder", "1", "WaitForOnlinePay", yes("1".equals(o.state)), "IsPaid", yes(!o.payTime.isEmpty()),
+                    "ShowOrderTrack", yes("2".equals(o.state)),
                     "RefundInfo", obj("IsHasRefund", yes(o.refund != null), "RefundState", o.refund == null ? "" : str(o.refund, "RefundState")),
                     "Commoditys", goods));
         }

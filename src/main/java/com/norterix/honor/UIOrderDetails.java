@@ -73,7 +73,7 @@ public class UIOrderDetails extends BaseUI implements View.OnClickListener {
 		((TextView) findViewById(R.id.order_details_amount)).setText("¥" + order.getActuallyPayAmount());
 		TextView refundButton = (TextView) findViewById(R.id.order_details_refund);
 		boolean hasRefund = order.getRefundInfo() != null && "1".equals(order.getRefundInfo().getIsHasRefund());
-		boolean paid = !"1".equals(order.getWaitForOnlinePay()) && !"16".equals(order.getOrderState());
+		boolean paid = "1".equals(order.getIsPaid()) && !"16".equals(order.getOrderState());
 		refundButton.setText(hasRefund ? "查看退款" : "申请退款");
 		refundButton.setVisibility(refundEntry && (hasRefund || paid) ? View.VISIBLE : View.GONE);
 	}

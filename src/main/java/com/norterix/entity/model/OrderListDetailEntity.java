@@ -16,6 +16,7 @@ public class OrderListDetailEntity {
 	private List<String> Pictures;
 	private String IsCanAnotherOrder;
 	private String WaitForOnlinePay;
+	private String IsPaid;
 	private String IsShowOrderVote;
 	private String ShowOrderTrack;
 	private String CanModify;
@@ -61,6 +62,10 @@ public class OrderListDetailEntity {
 
 	public String getWaitForOnlinePay() {
 		return WaitForOnlinePay;
+	}
+
+	public String getIsPaid() {
+		return IsPaid;
 	}
 
 	public String getIsShowOrderVote() {

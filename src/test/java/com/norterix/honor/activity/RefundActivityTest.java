@@ -132,6 +132,17 @@ public class RefundActivityTest {
     }
 
     @Test
+    public void anUnpaidCashOnDeliveryOrderOffersNoRefund() throws Exception {
+        OrdersShop.call("norterix.mapi.v3.order.add", "{\"Commoditys\":[{\"CommodityId\":\"1001\",\"Count\":1}],"
+                + "\"IsSelectedOfflinePay\":\"1\",\"Payments\":[{\"PaymentId\":\"9\"}]}");
+        OrderListActivity list = open(0);
+        orders(list, 0, 1).getChildAt(1).performClick();
+        final UIOrderDetails details = next(list, UIOrderDetails.class);
+        TestShop.waitUntil(() -> "货到付款".equals(text(details.findViewById(R.id.order_details_state))));
+        assertEquals(View.GONE, details.findViewById(R.id.order_details_refund).getVisibility());
+    }
+
+    @Test
     public void whatTheShopRefusesShowsItsMessage() throws Exception {
         final String orderId = OrdersShop.order(false, "1003", "1");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
