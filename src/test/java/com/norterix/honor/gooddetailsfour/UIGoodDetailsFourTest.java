@@ -260,6 +260,13 @@ public class UIGoodDetailsFourTest {
         assertEquals("用户评价", ((TextView) comments.findViewById(R.id.txt_titmain)).getText().toString());
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.fragment_appraise_recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("lily", ((TextView) list.getChildAt(0).findViewById(R.id.item_appraire1_user)).getText().toString());
+        TextView user = (TextView) list.getChildAt(0).findViewById(R.id.item_appraire1_user);
+        assertEquals("lily", user.getText().toString());
+        // the row shows the whole name and all five stars
+        assertTrue(user.getWidth() >= user.getPaint().measureText("lily"));
+        View stars = list.getChildAt(0).findViewById(R.id.item_appraire_ratingbar1);
+        int width = stars.getWidth();
+        stars.measure(0, 0);
+        assertEquals(stars.getMeasuredWidth(), width);
     }
 }
