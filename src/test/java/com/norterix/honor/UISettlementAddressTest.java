@@ -2,6 +2,7 @@ package com.norterix.honor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -78,7 +79,10 @@ public class UISettlementAddressTest {
         type(add, R.id.edtRoad_orderaddress_newedit, "幸福路88号3单元");
         pickRegion(add);
         add.findViewById(R.id.btn_setment_home).performClick();
-        add.findViewById(R.id.txtview_set).performClick();
+        // 保存 stands at the right edge of the title bar, whose right icon is hidden
+        View save = add.findViewById(R.id.txtview_set);
+        assertEquals(((View) save.getParent()).getWidth(), save.getRight());
+        save.performClick();
         finishEditor(add);
         manager.pause().resume();
         int added = waitForRows(list, 2, "李四");
