@@ -3,6 +3,8 @@ package com.norterix.honor;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norterix.entity.Session;
 import com.norterix.honor.activity.MainActivity;
@@ -56,6 +58,11 @@ public class UIAccount_MoreTest {
         TestShop.waitUntil(() -> more.findViewById(R.id.developer_options).getVisibility() == View.VISIBLE);
         assertEquals(UIDeveloperOptions.class.getName(), opened(more, R.id.developer_options));
         assertTrue(tap(more, R.id.account_more_about_us).getStringExtra("PageUrl").contains("About"));
+        // 客服电话 dials the number its row shows
+        more.findViewById(R.id.account_more_call).performClick();
+        confirm();
+        String shown = ((TextView) ((ViewGroup) more.findViewById(R.id.account_more_call)).getChildAt(1)).getText().toString();
+        assertEquals("tel:" + shown.replace("-", ""), shadowOf(more).getNextStartedActivity().getDataString());
 
         String token = Session.getInstance().getToken();
         more.findViewById(R.id.btnLogout_account).performClick();
