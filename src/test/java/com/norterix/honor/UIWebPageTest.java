@@ -139,21 +139,21 @@ public class UIWebPageTest {
     @Test
     public void cartHandlersCountAndAddAllOrNothing() throws Exception {
         View root = open(page).findViewById(android.R.id.content);
-        assertEquals(0, new JSONObject(call(root, "getcartcommoditycount", "")).getJSONObject("data").getInt("count"));
+        assertEquals(0, new JSONObject(call(root, "getcartcommoditycount", "")).getJSONObject("Data").getInt("Count"));
 
         String apple = "{\"id\":\"1001\",\"name\":\"苹果\",\"price\":\"12.5\",\"categoryname\":\"水果\",\"maxlimit\":\"2\",\"num\":1,"
                 + "\"activityid\":\"a1\",\"commoditycode\":\"c1001\"}";
-        assertEquals(1, new JSONObject(call(root, "addcart", apple)).getInt("code"));
+        assertEquals(1, new JSONObject(call(root, "addcart", apple)).getInt("Code"));
         assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new JSONObject(call(root, "getcartcommoditycount", "")).getJSONObject("data").getInt("count"));
+        assertEquals(1, new JSONObject(call(root, "getcartcommoditycount", "")).getJSONObject("Data").getInt("Count"));
 
         // over the list's limit: nothing is added and the page hears code 0
         String list = "[{\"id\":\"1002\",\"name\":\"梨\",\"price\":\"8\",\"categoryname\":\"水果\",\"maxlimit\":\"5\",\"num\":2,\"commoditycode\":\"c1002\"},"
                 + "{\"id\":\"1001\",\"name\":\"苹果\",\"price\":\"12.5\",\"categoryname\":\"水果\",\"maxlimit\":\"2\",\"num\":2,\"commoditycode\":\"c1001\"}]";
-        assertEquals(0, new JSONObject(call(root, "addcartlist", list)).getInt("code"));
+        assertEquals(0, new JSONObject(call(root, "addcartlist", list)).getInt("Code"));
         assertFalse(CartManager.getInstance().containsCommodity("1002"));
         assertEquals(1, new JSONObject(call(root, "addcartlist", list.replace("\"num\":2,\"commoditycode\":\"c1001\"",
-                "\"num\":1,\"commoditycode\":\"c1001\""))).getInt("code"));
+                "\"num\":1,\"commoditycode\":\"c1001\""))).getInt("Code"));
         assertEquals("4", CartManager.getInstance().getCartBadgeText());
 
         // addcart adds one at a time; at the limit the user hears why and the page gets no answer

@@ -4,14 +4,14 @@ package com.norterix.entity.model;
  * Reply to a web page that added a commodity to the cart: code 1 added, 0 not.
  */
 public class EAddToCartSuccess {
-	private int code;
-	private String msg;
+	private int Code;
+	private String Msg;
 
 	public void setCode(int value) {
-		this.code = value;
+		this.Code = value;
 	}
 
 	public void setMsg(String value) {
-		this.msg = value;
+		this.Msg = value;
 	}
 }

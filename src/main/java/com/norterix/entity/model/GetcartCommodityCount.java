@@ -4,27 +4,27 @@ package com.norterix.entity.model;
  * Reply to a web page asking for the number of commodities in the cart.
  */
 public class GetcartCommodityCount {
-	private int code;
-	private String msg;
-	private Count data;
+	private int Code;
+	private String Msg;
+	private Count Data;
 
 	public void setCode(int code) {
-		this.code = code;
+		this.Code = code;
 	}
 
 	public void setMsg(String msg) {
-		this.msg = msg;
+		this.Msg = msg;
 	}
 
 	public void setData(Count data) {
-		this.data = data;
+		this.Data = data;
 	}
 
 	public static class Count {
-		private int count;
+		private int Count;
 
 		public Count(int count) {
-			this.count = count;
+			this.Count = count;
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class ThreeTabFragmentTest {
         }
         View root = fragment.getView();
         assertEquals(shop.url() + "page/Discover.html?1=1&city=&cityid=&token=", web(root).getLastLoadedUrl());
-        assertEquals(0, new JSONObject(call(root, "getcartcommoditycount", "")).getJSONObject("data").getInt("count"));
+        assertEquals(0, new JSONObject(call(root, "getcartcommoditycount", "")).getJSONObject("Data").getInt("Count"));
 
         call(root, "gotologin", "{\"returnurl\":\"" + shop.url() + "page/Newcomer.html\"}");
         UILogin login = Robolectric.buildActivity(UILogin.class, next()).setup().get();
