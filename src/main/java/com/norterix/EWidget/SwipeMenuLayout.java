@@ -37,6 +37,13 @@ public class SwipeMenuLayout extends ViewGroup {
         }
     }
 
+    /** Shows or hides the menu views beside the content. */
+    public void setMenuEnabled(boolean menuEnabled) {
+        for (int i = 1; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(menuEnabled ? VISIBLE : GONE);
+        }
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         View content = getChildAt(0);

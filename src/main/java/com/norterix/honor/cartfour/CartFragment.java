@@ -1776,6 +1776,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     });
                     SwipeMenuLayout swipeMenu = (SwipeMenuLayout) holder.getView(R.id.cart_item_swipe);
                     swipeMenu.setSwipeEnable(false);
+                    swipeMenu.setMenuEnabled(false);
                 }
             };
             cart_item_product_list.setAdapter(adapter);
