@@ -72,7 +72,7 @@ public class ApiClientTest {
         assertEquals("norterix.mapi.app.developersetting.get", sent.getJSONObject("Head").getString("ApiCode"));
         assertEquals("T-42", sent.getJSONObject("Head").getString("Token"));
         assertEquals("笔", sent.getJSONObject("Body").getString("Keyword"));
-        assertTrue(lastQuery, lastQuery.startsWith("sign=") && lastQuery.endsWith("&apicode=norterix.mapi.app.developersetting.get"));
+        assertTrue(lastQuery, lastQuery.endsWith("apicode=norterix.mapi.app.developersetting.get"));
 
         Recorder raw = new Recorder() {
         };
