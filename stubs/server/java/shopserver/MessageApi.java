@@ -46,6 +46,7 @@ final class MessageApi {
                     "ImgUrl", str(m, "Pic").isEmpty() ? "" : s.img(str(m, "Pic")), "HrefType", str(m, "HrefType"),
                     "HrefValue", "3".equals(str(m, "HrefType")) ? s.page(href) : href));
         }
+        all.sort(java.util.Comparator.comparing((JsonObject m) -> str(m, "MessageTime")).reversed());
         return obj("MessageList", CatalogueApi.page(all, q.i("PageNo", 1), PAGE), "PageCount", CatalogueApi.pages(all.size(), PAGE), "PageSize", PAGE);
     }
 }

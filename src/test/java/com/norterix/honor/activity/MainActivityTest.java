@@ -144,9 +144,12 @@ public class MainActivityTest {
         final MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class, open).setup().get();
         TestShop.waitUntil(() -> texts(list).contains("鲜果季开始啦"));
         String texts = texts(list);
-        assertTrue(texts.contains("欢迎来到示例商城") && texts.contains("配送说明") && texts.contains("不满99元收取8元运费"));
+        // newest first
+        assertTrue(texts.indexOf("配送说明") < texts.indexOf("鲜果季开始啦") && texts.indexOf("鲜果季开始啦") < texts.indexOf("欢迎来到示例商城"));
+        assertTrue(texts.contains("不满99元收取8元运费"));
         // shown messages are read
         assertEquals(0, MainActivity.getMsgCount(Session.getInstance()));
+
 
         // a message opens its link: HrefType 3, a web page
         View row = find(list.findViewById(R.id.msglist_listview), "配送说明");
