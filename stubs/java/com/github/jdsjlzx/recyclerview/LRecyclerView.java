@@ -144,7 +144,7 @@ public class LRecyclerView extends RecyclerView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN || canScrollVertically(-1)) {
+        if (action == MotionEvent.ACTION_DOWN || !atTop()) {
             // The pull is measured from where the list last stood at its top.
             pullStartY = event.getY();
         } else if (action == MotionEvent.ACTION_UP && pullRefreshEnabled && !refreshing && refreshListener != null
@@ -153,6 +153,12 @@ public class LRecyclerView extends RecyclerView {
             refreshListener.onRefresh();
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    /** At the top: the first row (the adapter's empty header) is laid out at the list's top edge. */
+    private boolean atTop() {
+        View first = getChildAt(0);
+        return first == null || getChildAdapterPosition(first) == 0 && first.getTop() >= getPaddingTop();
     }
 
     @Override

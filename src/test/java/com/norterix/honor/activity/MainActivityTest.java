@@ -3,6 +3,7 @@ package com.norterix.honor.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -127,7 +128,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeMessageIconCountsUnreadAndOpensTheMessageList() {
+    public void homeMessageIconCountsUnreadAndOpensTheMessageList() throws Exception {
         final MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
         // logged out the icon leads to the login page
         main.findViewById(R.id.home_msg_iv).performClick();
@@ -150,6 +151,13 @@ public class MainActivityTest {
         // shown messages are read
         assertEquals(0, MainActivity.getMsgCount(Session.getInstance()));
 
+        // pulled down at its top, the list loads again: the new order's message comes first
+        OrdersShop.order(true, "1001", "1");
+        View messages = list.findViewById(R.id.msglist_listview);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            messages.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 400, 0));
+        TestShop.waitUntil(() -> texts(list).contains("订单已提交"));
+        assertTrue(texts(list).indexOf("订单已提交") < texts(list).indexOf("配送说明"));
 
         // a message opens its link: HrefType 3, a web page
         View row = find(list.findViewById(R.id.msglist_listview), "配送说明");
