@@ -5,10 +5,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 /**
- * The UnionPay plug-in is not installed: payments start nothing and answer PLUGIN_NOT_FOUND, and
- * the device-pay query reports an error on the main looper.
+ * The UnionPay plug-in is not installed: a payment starts nothing, tells the user so and answers
+ * PLUGIN_NOT_FOUND, and the device-pay query reports an error on the main looper.
  */
 public class UPPayAssistEx {
 
@@ -16,6 +17,7 @@ public class UPPayAssistEx {
     private static final int PLUGIN_NOT_FOUND = -1;
 
     public static int startPay(Activity activity, String spId, String sysProvider, String orderInfo, String mode) {
+        Toast.makeText(activity, "未安装银联支付控件", Toast.LENGTH_LONG).show();
         return PLUGIN_NOT_FOUND;
     }
 
