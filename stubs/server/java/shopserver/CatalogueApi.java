@@ -244,13 +244,18 @@ final class CatalogueApi {
             }
         }
         d.add("SepcList", specs);
-        JsonArray promos = new JsonArray();
+        JsonArray promos = new JsonArray(), sheet = new JsonArray();
         JsonObject p = s.promotionOf(id);
         if (p != null) {
-            promos.add(obj("PromotionType", "3", "PromotionTypeText", str(p, "Tag"), "PromotionTitle", str(p, "Title"),
-                    "IsJump", "1", "PromotionId", str(p, "Id")));
+            JsonObject row = obj("PromotionType", "3", "PromotionTypeText", str(p, "Tag"), "PromotionTitle", str(p, "Title"),
+                    "IsJump", "1", "PromotionId", str(p, "Id"));
+            promos.add(row);
+            // The 促销 sheet's row also lists the promotion's level.
+            sheet.add(row = row.deepCopy());
+            row.add("PromotionLevels", arr(java.util.Collections.singletonList(obj("LevelTitle", "满" + num(p, "Threshold", 0) + "元减" + num(p, "Reduce", 0) + "元"))));
         }
         d.add("CommoditySimplePromotions", promos);
+        d.add("CommodityPromotions", sheet);
         if (s.onSecKill(g)) {
             d.addProperty("CommodityType", "1");
             d.add("SecKillInfo", obj("SecKillState", s.secKillRunning() ? "1" : "3", "SurplusTime", String.valueOf(Math.max(0, s.secKillLeft())),

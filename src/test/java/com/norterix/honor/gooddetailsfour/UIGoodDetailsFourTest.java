@@ -144,6 +144,23 @@ public class UIGoodDetailsFourTest {
     }
 
     @Test
+    public void thePromotionSheetListsThePromotionAndOpensItsGoods() {
+        TestShop.start();
+        open("1001");
+        click(R.id.activity_four_details_promotion_layout, 1);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowDialog.getLatestDialog().findViewById(R.id.fragment_good_detail_promotion_list) != null;
+        });
+        ViewGroup list = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.fragment_good_detail_promotion_list);
+        assertEquals(1, list.getChildCount());
+        assertEquals("水果满59减10", ((TextView) list.findViewById(R.id.item_good_detail_promotion_type_tv)).getText().toString());
+        assertEquals("满59元减10元", ((TextView) list.findViewById(R.id.item_good_detail_promotion_name)).getText().toString());
+        list.getChildAt(0).performClick();
+        assertEquals("P100", shadowOf(details).getNextStartedActivity().getStringExtra("promotionId"));
+    }
+
+    @Test
     public void soldOutGoodsCanNeitherBeAddedNorBought() {
         TestShop.start();
         open("1005");
