@@ -214,6 +214,8 @@ final class CatalogueApi {
         int stock = s.stock(g);
         d.addProperty("ProducingArea", str(g, "Area"));
         JsonObject city = s.areas.get(str(q.head, "CityId"));
+        // The goods page's place picker takes a municipality (province) as the city: it delivers as the city under it.
+        if (flag(city, "IsMunicipality")) city = city.getAsJsonArray("Children").get(0).getAsJsonObject();
         d.addProperty("ShippingAddress", "配送至 " + (city == null ? "北京市" : str(city, "Name")));
         d.addProperty("StockText", !sellable ? "无货" : stock <= 5 ? "仅剩" + stock + "件" : "有货");
         d.addProperty("IsTimeDeliveryText", "今日下单，明日送达");

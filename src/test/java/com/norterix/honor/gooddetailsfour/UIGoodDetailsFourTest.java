@@ -244,7 +244,14 @@ public class UIGoodDetailsFourTest {
             View other = ShadowDialog.getLatestDialog().findViewById(R.id.fragment_good_detail_delivery_location_other);
             return other != null && other.performClick();
         });
-        pickArea("北京");
+        // A municipality is the city, its second level the district; the place is delivered to.
+        pickArea("上海");
+        pickArea("上海市");
+        pickArea("徐汇区");
+        waitFor(() -> "配送至 上海市".equals(text(R.id.activity_four_good_details_location_tv)));
+        assertEquals("310000", Session.getInstance().getCityId());
+        assertEquals("310100", Session.getInstance().getDistrictId());
+        assertTrue(details.findViewById(R.id.addToCart).isEnabled());
     }
 
     @Test
