@@ -210,7 +210,7 @@ final class OrderApi {
         o.addProperty("PaymentText", due > 0 || !useBalance ? str(chosen, "PaymentName") : str(deposit, "PaymentName"));
         o.add("Acct", obj("Balance", money(u.balance)));
         o.add("PrepaidDeposit", obj("IsCanUsePrepaidDeposit", yes(!offline && u.balance > 0), "IsUsePrepaidDeposit", yes(useBalance),
-                "PrepaidDepositTip", u.balance > 0 ? "" : "账户余额为0"));
+                "PrepaidDepositTip", u.balance <= 0 ? "账户余额为0" : offline ? "货到付款时不能使用账户余额" : ""));
     }
 
     static JsonElement beforeSubmit(Req q) {

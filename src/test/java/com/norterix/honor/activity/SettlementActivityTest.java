@@ -122,6 +122,21 @@ public class SettlementActivityTest {
         assertNull(Session.getInstance().getOrderInfo());
     }
 
+    /** J13, cash on delivery: the balance can't go with it, and its switch says so. */
+    @Test
+    public void cashOnDeliveryTellsWhyTheBalanceIsOff() {
+        Dialog sheet = CheckoutFlow.submit(buyNow("1003", 1));
+        View root = sheet.getWindow().getDecorView();
+        ((View) find(root, "货到付款").getParent()).performClick();
+        View way = waitFor(root, "货到付款（现金）");
+        while (!way.hasOnClickListeners())
+            way = (View) way.getParent();
+        way.performClick();
+        waitFor(sheet.findViewById(R.id.payment_add_layout), "货到付款（现金）");
+        sheet.findViewById(R.id.prepaid_money_switch_btn).performClick();
+        assertEquals("货到付款时不能使用账户余额", ShadowToast.getTextOfLatestToast());
+    }
+
     /** J12, no address: submit is blocked; the address form (and its region picker) adds one. */
     @Test
     public void noAddressAddsOneFromSettlement() {
