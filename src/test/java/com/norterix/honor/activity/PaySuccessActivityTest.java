@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -65,5 +66,18 @@ public class PaySuccessActivityTest {
         assertEquals("change_activity", tab.getAction());
         assertEquals(0, tab.getIntExtra("ActivityCode", -1));
         assertTrue(paid.isFinishing());
+    }
+
+    /** J15: an order too small for the card shows the shop's banner instead; a tap opens its link (a category). */
+    @Test
+    public void aSmallOrderShowsTheBannerThatOpensItsLink() throws Exception {
+        Intent success = new Intent(RuntimeEnvironment.getApplication(), PaySuccessActivity.class)
+                .putExtra("orderId", OrdersShop.order(true, "1003", "1"));
+        final PaySuccessActivity paid = Robolectric.buildActivity(PaySuccessActivity.class, success).setup().get();
+        TestShop.waitUntil(() -> paid.findViewById(R.id.card_entry).getTag() != null);
+        paid.findViewById(R.id.card_entry).performClick();
+        Intent category = CheckoutFlow.nextStarted(paid);
+        assertEquals(CategoryResultAndSearchResultActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("c11", category.getStringExtra("category_result_category_id"));
     }
 }
