@@ -413,12 +413,10 @@ final class CartApi {
 
     static JsonElement addOnList(Req q) {
         Store s = q.store;
-        double money = dbl(q.body, "Money");
         List<JsonObject> goods = new ArrayList<>();
         for (JsonObject g : s.goods.values()) if ("1".equals(s.state(g))) goods.add(g);
-        String sort = q.s("Sort");
-        if ("2".equals(sort) || "3".equals(sort)) CatalogueApi.sort(s, goods, sort);
-        else goods.sort(Comparator.comparingDouble(g -> Math.abs(s.price(g) - money)));
+        // Sort 1 销量 (by sales, as the result list's), 2 and 3 price up and down.
+        CatalogueApi.sort(s, goods, q.s("Sort"));
         JsonArray beans = new JsonArray();
         for (JsonObject g : CatalogueApi.page(goods, q.i("PageNo", 1), CatalogueApi.PAGE)) beans.add(CatalogueApi.bean(s, g, s.price(g)));
         return obj("Commoditys", beans, "PageCount", CatalogueApi.pages(goods.size(), CatalogueApi.PAGE));

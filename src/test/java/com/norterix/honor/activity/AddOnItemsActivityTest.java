@@ -30,7 +30,7 @@ public class AddOnItemsActivityTest {
     }
 
     @Test
-    public void addOnsNearestTheMissingAmountFillTheCart() {
+    public void addOnsBySalesOrPriceFillTheCart() {
         TestShop.start();
         login("test", "123456");
         add("1001", 1, 12.8f);
@@ -39,10 +39,10 @@ public class AddOnItemsActivityTest {
         click(main, R.id.layout_cart_baoyou, 0);
         AddOnItemsActivity addOns = next(main, AddOnItemsActivity.class);
         assertEquals("还差¥86.20元包邮", text(addOns, R.id.fragment_cart_coudan));
-        assertEquals("压榨一级花生油", text(addOns, R.id.item_category_and_search_result_name));
-
+        // 销量: the best seller first
+        assertEquals("天然矿泉水", text(addOns, R.id.item_category_and_search_result_name));
         click(addOns, R.id.item_category_and_search_result_add_cart_btn, 0);
-        assertEquals("已包邮", text(addOns, R.id.fragment_cart_coudan));
+        assertEquals("还差¥56.30元包邮", text(addOns, R.id.fragment_cart_coudan));
         assertEquals("2", text(addOns, R.id.activity_addonitem_list_cart_btn_num));
 
         TabLayout tabs = addOns.findViewById(R.id.addonitem_tab);
@@ -52,6 +52,8 @@ public class AddOnItemsActivityTest {
         tabs.getTabAt(1).select();
         TestShop.settle();
         assertEquals("赤霞珠干红葡萄酒", text(addOns, R.id.item_category_and_search_result_name));
+        click(addOns, R.id.item_category_and_search_result_add_cart_btn, 0);
+        assertEquals("已包邮", text(addOns, R.id.fragment_cart_coudan));
 
         // back in the cart the shipping is free: the tip leads nowhere
         reopenCartTab(main);
