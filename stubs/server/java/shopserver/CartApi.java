@@ -88,6 +88,7 @@ final class CartApi {
             return;
         }
         if (amount != null) l.count = Math.max(1, num(sent, amount, l.count));
+        if (!l.selected && "1".equals(str(sent, "Selected"))) l.since = System.nanoTime();
         l.selected = "1".equals(str(sent, "Selected"));
     }
 
@@ -306,7 +307,10 @@ final class CartApi {
             }
             boolean others = pieces > 0, open = false;
             Store.Line taken = null;
-            for (Store.Line l : q.user.giftBags) {
+            // The bag checked first is kept.
+            List<Store.Line> byPick = new ArrayList<>(q.user.giftBags);
+            byPick.sort(Comparator.comparingLong(l -> l.since));
+            for (Store.Line l : byPick) {
                 boolean expired = !available(s, def(s, "giftBags", l.id), 1);
                 open |= !expired;
                 if (l.selected && !expired && taken != null && "1".equals(code)) { code = "601"; msg = "会员礼包每单只能选一个，已为您保留" + str(def(s, "giftBags", taken.id), "Title"); }

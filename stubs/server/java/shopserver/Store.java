@@ -73,8 +73,8 @@ public final class Store {
         String id;
         int count;
         boolean selected = true, swap;
-        /** When it was put in the cart: the flash sale serves carts in this order. */
-        final long since = System.nanoTime();
+        /** When it was put in the cart (a gift bag: checked): the flash sale serves carts in this order. */
+        long since = System.nanoTime();
 
         Line(String id, int count, boolean swap) {
             this.id = id;

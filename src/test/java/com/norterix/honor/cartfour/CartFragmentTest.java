@@ -173,10 +173,11 @@ public class CartFragmentTest {
         click(main, R.id.imgAdd_cart_item, 0);
         assertEquals("¥99.80", text(main, R.id.fragment_cart_good_price));
 
-        click(main, R.id.item_cart_vip_gift_checkbox, 0);
+        // the bag taken first is kept
         click(main, R.id.item_cart_vip_gift_checkbox, 1);
-        assertEquals("会员礼包每单只能选一个，已为您保留会员礼包·黄油曲奇", ShadowToast.getTextOfLatestToast());
-        assertEquals("去结算(3)", text(main, R.id.btnGoSettle_cart));
+        click(main, R.id.item_cart_vip_gift_checkbox, 0);
+        assertEquals("会员礼包每单只能选一个，已为您保留会员礼包·鲜榨橙汁", ShadowToast.getTextOfLatestToast());
+        assertEquals("去结算(4)", text(main, R.id.btnGoSettle_cart));
 
         click(main, R.id.item_cart_package_checkBox, 0);
         click(main, R.id.btnGoSettle_cart, 0);
