@@ -20,7 +20,7 @@ import java.util.List;
 import static shopserver.Protocol.*;
 
 final class OrderApi {
-    static final String[] STATE_TEXT = {"", "待付款", "待收货"};
+    static final String[] STATE_TEXT = {"", "待付款", "待收货", "已完成"};
 
     static void register(Routes r) {
         r.on("norterix.mapi.v3.order.beforeSubmit", OrderApi::beforeSubmit);
@@ -300,7 +300,7 @@ final class OrderApi {
 
     /** Records a line of the order (with its PromotionType: buying again leaves swap goods out) and takes it off the stock. */
     static JsonObject take(Store s, Store.Order order, JsonObject l, int count) {
-        order.lines.add(obj("CommodityId", str(l, "CommodityId"), "CommodityName", str(l, "CommodityName"), "SmallPic", str(l, "SmallPic"),
+        order.lines.add(obj("CommodityId", str(l, "CommodityId"), "CommodityName", str(l, "CommodityName"),
                 "Count", count, "PromotionType", str(l, "PromotionType")));
         JsonObject g = s.goods.get(str(l, "CommodityId"));
         g.addProperty("Stock", s.stock(g) - count);
@@ -343,18 +343,20 @@ final class OrderApi {
         java.util.Collections.reverse(all);
         SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         for (Store.Order o : all) {
-            boolean wanted = kind.isEmpty() || "0".equals(kind) || ("4".equals(kind) && "1".equals(o.state)) || ("5".equals(kind) && "2".equals(o.state));
+            boolean wanted = kind.isEmpty() || "0".equals(kind) || ("4".equals(kind) && "1".equals(o.state)) || ("5".equals(kind) && "2".equals(o.state))
+                    || ("6".equals(kind) && "3".equals(o.state));
             if (!o.userId.equals(u.id) || !wanted || (!q.s("OrderId").isEmpty() && !q.s("OrderId").equals(o.id))) continue;
             List<String> pictures = new ArrayList<>();
             JsonArray goods = new JsonArray();
             for (JsonElement e : o.lines) {
                 JsonObject l = e.getAsJsonObject();
-                pictures.add(str(l, "SmallPic"));
+                pictures.add(q.store.img("g" + str(l, "CommodityId")));
                 goods.add(obj("CommodityId", str(l, "CommodityId")));
             }
             found.add(obj("OrderId", o.id, "SerialNumber", o.serial, "CreateTime", time.format(new Date(o.created)),
                     "ActuallyPayAmount", money(o.due + o.deposit), "OrderState", o.state, "OrderStateText", stateText(o),
                     "Pictures", pictures, "IsCanAnotherOrder", "1", "WaitForOnlinePay", yes("1".equals(o.state)), "ShowOrderTrack", yes("2".equals(o.state)),
+                    "CanModify", yes("1".equals(o.state)), "IsShowOrderVote", yes("3".equals(o.state)), "OrderVoteStateText", "评价晒单",
                     "RefundInfo", obj("IsHasRefund", yes(o.refund != null), "RefundState", o.refund == null ? "" : str(o.refund, "RefundState")),
                     "Commoditys", goods));
         }

@@ -1,6 +1,6 @@
 /*
  * Shop stand-in server: the in-memory store. Seeded once from stubs/server/data/shop.json
- * (catalogue, promotions, coupons, home blocks, areas, users, messages, version, pages); carts,
+ * (catalogue, promotions, coupons, home blocks, areas, users and their past orders, messages, version, pages); carts,
  * addresses, orders, refunds, SMS and image codes then change with the requests. Nothing is
  * written back. SMS and image codes are logged to stdout and readable through smsCode/imageCode.
  */
@@ -15,7 +15,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -91,7 +93,7 @@ public final class Store {
         long from, to;
     }
 
-    /** An order: its lines (goods and counts), amounts and state. */
+    /** An order: its lines (goods and counts), amounts and state ("1" to pay, "2" to receive, "3" delivered, to comment, "16" closed). */
     static final class Order {
         String id, serial, userId, state = "1", paymentId = "", paymentName = "", deliveryDate = "", payTime = "";
         long created;
@@ -161,7 +163,30 @@ public final class Store {
         if (u.has("Boxes")) {
             for (JsonElement e : u.getAsJsonArray("Boxes")) user.boxes.add(e.getAsJsonObject());
         }
+        if (u.has("Orders")) {
+            for (JsonElement e : u.getAsJsonArray("Orders")) seedOrder(user, e.getAsJsonObject());
+        }
         return user;
+    }
+
+    /** A past order of the seed user: its goods at their price, paid online (PaymentId) DaysAgo days ago, in its State. */
+    private void seedOrder(User user, JsonObject o) {
+        Order order = new Order();
+        order.id = newId("O");
+        order.userId = user.id;
+        order.created = started - num(o, "DaysAgo", 0) * DAY;
+        order.serial = new SimpleDateFormat("yyyyMMdd").format(new Date(order.created)) + order.id.substring(1);
+        order.state = str(o, "State");
+        order.payTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(order.created));
+        order.paymentId = str(o, "PaymentId");
+        order.paymentName = str(payments.get(order.paymentId), "PaymentName");
+        for (JsonElement e : o.getAsJsonArray("Goods")) {
+            JsonObject l = e.getAsJsonObject(), g = goods.get(str(l, "Id"));
+            order.lines.add(Protocol.obj("CommodityId", str(g, "Id"), "CommodityName", str(g, "Name"), "Count", num(l, "Count", 1), "PromotionType", ""));
+            order.due += dbl(g, "Price") * num(l, "Count", 1);
+        }
+        order.total = order.due;
+        orders.put(order.id, order);
     }
 
     Coupon giveCoupon(User user, String code) {

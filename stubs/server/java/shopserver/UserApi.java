@@ -226,12 +226,13 @@ final class UserApi {
         JsonArray icons = new JsonArray();
         JsonArray seedIcons = s.seed.getAsJsonArray("accountIcons");
         for (int i = 0; i < seedIcons.size(); i++) icons.add(HomeApi.icon(s, seedIcons.get(i).getAsJsonObject(), "icon" + i));
-        int toPay = 0, toReceive = 0, coupons = 0;
+        int toPay = 0, toReceive = 0, toComment = 0, coupons = 0;
         if (u != null) {
             for (Store.Order o : s.orders.values()) {
                 if (!o.userId.equals(u.id)) continue;
                 if ("1".equals(o.state)) toPay++;
                 if ("2".equals(o.state)) toReceive++;
+                if ("3".equals(o.state)) toComment++;
             }
             for (Store.Coupon k : u.coupons) if (CouponApi.live(k)) coupons++;
         }
@@ -241,7 +242,8 @@ final class UserApi {
                 "UserLevel", level, "UserLevelText", u == null ? "" : levelText(level),
                 "Balance", u == null ? "" : money(u.balance), "CouponCount", u == null ? "" : String.valueOf(coupons),
                 "UB", u == null ? "" : String.valueOf(u.ub),
-                "OrderTips", obj("NoPayCount", String.valueOf(toPay), "ReceivingCount", String.valueOf(toReceive)), "IconList", icons,
+                "OrderTips", obj("NoPayCount", String.valueOf(toPay), "ReceivingCount", String.valueOf(toReceive),
+                        "CommentCount", String.valueOf(toComment)), "IconList", icons,
                 "HomeBanner", HomeApi.icon(s, s.seed.getAsJsonObject("accountAd"), "account-ad"),
                 "RechargeUrl", s.page("Recharge"), "UBListUrl", s.page("UBList"), "MobAppUploadHeadFileUrl", "",
                 "HeadBigBgUrl", s.img("head-big"), "HeadSmallBgUrl", s.img("head-small"),

@@ -1,6 +1,7 @@
 package com.norterix.honor.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +14,9 @@ import com.norterix.entity.Session;
 import com.norterix.entity.model.Commodity;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
+import com.norterix.honor.UIOrderEdit;
 import com.norterix.honor.UIOrderSuccee;
+import com.norterix.honor.UIPublishComment;
 import com.norterix.honor.UITrack;
 import com.norterix.honor.adapter.OrderListViewPagerAdapter;
 
@@ -75,13 +78,19 @@ public class OrderListActivityTest {
         OrdersShop.order(true, "1001", "2");
         OrdersShop.order(false, "1003", "1");
         OrderListActivity activity = open(0);
-        RecyclerView all = orders(activity, 0, 2);
+        // the seed user's delivered order comes last
+        RecyclerView all = orders(activity, 0, 3);
         assertEquals("待付款", text(row(all, 0, R.id.txtSerialtext_orderlist_item)));
         assertEquals(View.VISIBLE, row(all, 0, R.id.order_payment_btn).getVisibility());
         assertEquals("待收货", text(row(all, 1, R.id.txtSerialtext_orderlist_item)));
         assertEquals(View.GONE, row(all, 1, R.id.order_payment_btn).getVisibility());
+        assertEquals("已完成", text(row(all, 2, R.id.txtSerialtext_orderlist_item)));
         row(all, 0, R.id.order_payment_btn).performClick();
         assertEquals(UIOrderSuccee.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // an unpaid order can be modified, a paid one not
+        assertEquals(View.GONE, row(all, 1, R.id.order_modify_btn).getVisibility());
+        row(all, 0, R.id.order_modify_btn).performClick();
+        assertEquals(UIOrderEdit.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         row(all, 1, R.id.order_track_btn).performClick();
         assertEquals(UITrack.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -103,8 +112,17 @@ public class OrderListActivityTest {
         OrdersShop.order(true, "1001", "1");
         OrderListActivity activity = open(2);
         assertEquals("待收货", text(row(orders(activity, 2, 1), 0, R.id.txtSerialtext_orderlist_item)));
+        // 待评价: the seed user's delivered order, whose 评价 opens the comment page
         activity.findViewById(R.id.order_list_wait_appraised).performClick();
-        final View page = ((OrderListViewPagerAdapter) ((ViewPager) activity.findViewById(R.id.orderlist_vp)).getAdapter()).getItem(3).getView();
+        View vote = row(orders(activity, 3, 1), 0, R.id.order_vote_btn);
+        assertEquals("评价晒单", text(vote));
+        vote.performClick();
+        Intent comment = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UIPublishComment.class.getName(), comment.getComponent().getClassName());
+        assertEquals("评价晒单", comment.getStringExtra("PageTitle"));
+
+        activity.findViewById(R.id.order_list_wait_payment).performClick();
+        final View page = ((OrderListViewPagerAdapter) ((ViewPager) activity.findViewById(R.id.orderlist_vp)).getAdapter()).getItem(1).getView();
         TestShop.waitUntil(() -> page.findViewById(R.id.list_empty_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.recycler_list_order).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.alltobuy_title).getVisibility());
@@ -135,7 +153,7 @@ public class OrderListActivityTest {
         assertEquals("服务器开小差了，请稍后再试:1", ShadowToast.getTextOfLatestToast());
         Session.getInstance().setToken(token);
         page.findViewById(R.id.failed_refresh).performClick();
-        orders(activity, 0, 1);
+        orders(activity, 0, 2);
         assertEquals(View.GONE, ((View) page.findViewById(R.id.failed_refresh).getParent()).getVisibility());
     }
 }

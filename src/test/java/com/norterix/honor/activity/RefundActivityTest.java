@@ -44,7 +44,7 @@ public class RefundActivityTest {
     /** The order's details, opened by a tap on its row in the order list, once shown. */
     private static UIOrderDetails details() {
         OrderListActivity list = open(0);
-        orders(list, 0, 1).getChildAt(1).performClick();
+        orders(list, 0, 2).getChildAt(1).performClick();
         final UIOrderDetails details = next(list, UIOrderDetails.class);
         TestShop.waitUntil(() -> details.findViewById(R.id.order_details_refund).getVisibility() == View.VISIBLE);
         return details;
@@ -121,7 +121,7 @@ public class RefundActivityTest {
         assertEquals("退款处理中", text(next(refund, RefundResultActivity.class).findViewById(R.id.txt_titmain)));
 
         OrderListActivity list = open(0);
-        View refundButton = row(orders(list, 0, 1), 0, R.id.order_refund_btn);
+        View refundButton = row(orders(list, 0, 2), 0, R.id.order_refund_btn);
         assertEquals(View.VISIBLE, refundButton.getVisibility());
         refundButton.performClick();
         final RefundResultActivity result = next(list, RefundResultActivity.class);

@@ -54,6 +54,8 @@ public class MyAccountFragmentTest {
 
         logIn("test", "123456");
         main = accountTab().get();
+        // the delivered order waits for its comment
+        assertEquals("1", text(main, R.id.activity_my_account_head_main_pingjia_num));
         Intent info = tap(main, R.id.activity_my_account_head_main_user_hd);
         assertEquals(UIAccountInfo.class.getName(), target(info));
         assertEquals("测试用户", ((EUserBaseInfo) info.getSerializableExtra("baseuserinfo")).getNickName());
