@@ -37,7 +37,7 @@ public class SwipeMenuLayout extends ViewGroup {
         }
     }
 
-    /** Shows or hides the menu views beside the content. */
+    /** 显示或隐藏内容右边的菜单控件。 */
     public void setMenuEnabled(boolean menuEnabled) {
         for (int i = 1; i < getChildCount(); i++) {
             getChildAt(i).setVisibility(menuEnabled ? VISIBLE : GONE);
