@@ -29,6 +29,7 @@ import com.norterix.weexapp.module.UtiGoodOPModule;
 import com.norterix.weexapp.module.UtiHttpModule;
 import com.norterix.weexapp.module.UtiOrderOPModule;
 import com.norterix.weexapp.module.UtiSuperLinkModule;
+import com.yglibary.util.StringCodec;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +54,6 @@ public class Session extends Application {
 	private boolean tokenExpired;
 	private String loginToken = "";
 	private String openId = "";// 一键联登用户的id
-	private String userName;
 	private String registerSource;
 	private boolean loginChanged;
 	private final AccountHelper accountHelper = new AccountHelper();
@@ -191,8 +191,10 @@ public class Session extends Application {
 		this.userId = userId;
 	}
 
+	/** 当前会员账号名: the one the last sign-in or registration stored, empty when signed out. */
 	public String getUserName() {
-		return userName;
+		String stored = getSharedPreferences("user", MODE_PRIVATE).getString("username", "");
+		return TextUtils.isEmpty(stored) ? "" : StringCodec.decode(stored);
 	}
 
 	public String getUnionLoginId() {
