@@ -1,20 +1,18 @@
 package com.norterix.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norterix.entity.EAddressMod;
+import com.norterix.entity.Session;
 import com.norterix.entity.model.ECart;
 import com.norterix.entity.model.EUser;
+import com.yglibary.util.StringCodec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 /**
@@ -54,15 +52,13 @@ public class AddressParser {
     }
 
     public static boolean isWifi(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return "WIFI".equals(Session.getInstance().getNetworkType());
     }
 
     /**
      * The user id as web pages receive it (UID): Base64 of its UTF-8 bytes.
      */
     public static String encode(String userId) {
-        return userId == null ? "" : Base64.encodeToString(userId.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
+        return userId == null ? "" : StringCodec.encode(userId);
     }
 }

@@ -146,6 +146,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         }
     };
 
+    View rootView;
 
     /**
      * Unchecked cast: the type the caller assigns to must match the view in the layout, or a
