@@ -11,15 +11,14 @@ import com.norterix.entity.model.EGood;
 import com.norterix.entity.model.EProduct;
 import com.norterix.utils.ApiResponse;
 import com.yglibary.util.UrlParams;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -29,15 +28,10 @@ import org.json.JSONObject;
 
 /**
  * Synchronous calls to the shop's service, made on the calling thread (an AsyncTaskManager worker
- * or a plain Thread) through the same envelope and URL as ApiClient. null means the request or its
- * reply failed.
+ * or a plain Thread) through the same envelope, URL and client as ApiClient. null means the request
+ * or its reply failed.
  */
 public class ApiClient2 {
-
-    private static final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(10000L, TimeUnit.MILLISECONDS)
-            .readTimeout(10000L, TimeUnit.MILLISECONDS)
-            .build();
 
     /**
      * Posts the envelope with the given body (a JSONObject, or any object as Gson writes it) and
@@ -59,7 +53,7 @@ public class ApiClient2 {
         String url = Session.getInstance().getServiceUrl() + UrlParams.fromBody(json) + "&apicode=" + apicode;
         Request httpRequest = new Request.Builder().url(url)
                 .post(RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), json)).build();
-        return client.newCall(httpRequest).execute().body().string();
+        return OkHttpUtils.getInstance().getOkHttpClient().newCall(httpRequest).execute().body().string();
     }
 
     /**
