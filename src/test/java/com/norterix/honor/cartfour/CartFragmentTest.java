@@ -24,10 +24,10 @@ import java.util.Map;
 
 import shopserver.ShopServer;
 
+import static com.norterix.honor.TestShop.login;
 import static com.norterix.honor.cartfour.CartScreens.add;
 import static com.norterix.honor.cartfour.CartScreens.cartTab;
 import static com.norterix.honor.cartfour.CartScreens.click;
-import static com.norterix.honor.TestShop.login;
 import static com.norterix.honor.cartfour.CartScreens.text;
 import static com.norterix.honor.cartfour.CartScreens.texts;
 import static com.norterix.honor.cartfour.CartScreens.views;
@@ -117,7 +117,7 @@ public class CartFragmentTest {
         assertEquals("¥12.80", text(main, R.id.fragment_cart_good_price));
         click(main, R.id.item_cart_failure_layout_delete_btn, 0);
         assertEquals(0, views(main, R.id.item_cart_failure_layout_delete_btn).size());
-        assertFalse(texts(main).contains("海南香蕉\n补货中"));
+        assertFalse(texts(main).contains("海南香蕉\n"));
     }
 
     @Test
@@ -158,7 +158,7 @@ public class CartFragmentTest {
         MainActivity main = cartTab();
         DialogFragment wait = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("cart is waiting...");
         assertEquals("秒杀商品抢购火爆，您前面还有1人在排队，请稍后再试",
-                CartScreens.text(wait.getDialog().getWindow().getDecorView(), R.id.dialog_cart_wait_text_content));
+                text(wait.getDialog().getWindow().getDecorView(), R.id.dialog_cart_wait_text_content));
         wait.getDialog().findViewById(R.id.dialog_cart_wait_cancel).performClick();
         TestShop.settle();
         assertEquals(0, main.currentIndex);
