@@ -90,8 +90,8 @@ public final class CheckoutFlow {
                 if (paymentName.equals(((PaymentWayAdapter2) ways.getAdapter()).getData().get(i).getPaymentName())) {
                     ways.scrollToPosition(i);
                 }
-        }
-        return ways != null && find(ways, paymentName) != null;
+            }
+            return ways != null && find(ways, paymentName) != null;
         });
         ((View) find(sheet.findViewById(R.id.payWays_reclclerView), paymentName).getParent().getParent()).performClick();
         waitFor(sheet.findViewById(R.id.payment_add_layout), paymentName);

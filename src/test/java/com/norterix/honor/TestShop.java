@@ -9,6 +9,7 @@ import com.norterix.utils.UserPrefs;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -30,7 +31,7 @@ public final class TestShop {
         stop();
         try {
             server = ShopServer.start(0);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         Session.getInstance().setServerUrl(server.url());

@@ -1,10 +1,12 @@
 package com.norterix.honor;
 
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.norterix.entity.Session;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import shopserver.ShopServer;
@@ -221,9 +224,9 @@ public class UIWebPageTest {
         View root = open(page).findViewById(android.R.id.content);
         String apk = shop.url() + "download/shop-9.0.0.apk";
         call(root, "downloadupdate", "{\"downloadUrl\":\"" + apk + "\"}");
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
@@ -242,13 +245,11 @@ public class UIWebPageTest {
         assertTrue(login.getBooleanExtra("WebLogin", false));
         assertEquals("p9", login.getStringExtra("projectId"));
         UILogin screen = Robolectric.buildActivity(UILogin.class, login).setup().get();
-        ((TextView) screen.findViewById(R.id.edtUer_login)).setText("test");
-        ((TextView) screen.findViewById(R.id.edtPwd_login)).setText("123456");
-        screen.findViewById(R.id.login_btnsure).performClick();
+        AccountSteps.submitLogin(screen, "test", "123456");
         TestShop.waitUntil(() -> Session.getInstance().isLogin() && Session.getInstance().isWebReturnPending());
 
         controller.pause().resume();
-        String token = java.net.URLEncoder.encode(Session.getInstance().getToken(), "utf-8");
+        String token = URLEncoder.encode(Session.getInstance().getToken(), "utf-8");
         assertTrue(web(root).getLastLoadedUrl().startsWith(shop.url() + "page/Newcomer.html?1=1&city="));
         assertTrue(web(root).getLastLoadedUrl().endsWith("&token=" + token));
         assertFalse(Session.getInstance().isWebReturnPending());
@@ -271,7 +272,7 @@ public class UIWebPageTest {
     public void urlInterceptionsDialAndKeepPaySchemes() {
         UIWebPage activity = open(page);
         WebView webView = (WebView) activity.findViewById(R.id.webpage_webview);
-        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:4001234567"));
         Intent dial = next();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -28,6 +28,7 @@ import java.util.zip.ZipFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The update (issue 7): the shop's newer version is offered at start and by link type 6, and its
@@ -76,7 +77,7 @@ public class UpdateDialogTest {
         try (ZipFile zip = new ZipFile(apk)) {
             assertNotNull(zip.getEntry("version.txt"));
         }
-        Intent install = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
 

@@ -45,6 +45,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import static com.norterix.honor.AccountSteps.waitForToast;
+import static com.norterix.honor.cartfour.CartScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -88,10 +89,6 @@ public class EboxHomeActivityTest {
         ((ViewGroup) box.getView().findViewById(R.id.ebox_button_icons)).getChildAt(index).performClick();
         TestShop.settle();
         return box.getChildFragmentManager().getFragments().get(index).getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void waitForText(final View root, final int id, final String text) {

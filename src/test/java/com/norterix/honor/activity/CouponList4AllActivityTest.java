@@ -28,6 +28,7 @@ import static com.norterix.honor.cartfour.CartScreens.text;
 import static com.norterix.honor.cartfour.CartScreens.texts;
 import static com.norterix.honor.cartfour.CartScreens.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,7 @@ public class CouponList4AllActivityTest {
 
         click(main, R.id.item_item_cart_delete, 1);
         assertEquals("优惠券全场满100减10不满足使用条件，已取消使用", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, Session.getInstance().getCart().getCoupon());
+        assertNull(Session.getInstance().getCart().getCoupon());
         assertEquals("¥0.00", text(main, R.id.fragment_cart_preferential));
     }
 }

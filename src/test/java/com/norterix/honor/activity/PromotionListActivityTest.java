@@ -3,6 +3,8 @@ package com.norterix.honor.activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
@@ -12,10 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.norterix.honor.TestShop.login;
 import static com.norterix.honor.cartfour.CartScreens.add;
 import static com.norterix.honor.cartfour.CartScreens.cartTab;
 import static com.norterix.honor.cartfour.CartScreens.click;
-import static com.norterix.honor.TestShop.login;
 import static com.norterix.honor.cartfour.CartScreens.next;
 import static com.norterix.honor.cartfour.CartScreens.text;
 import static com.norterix.honor.cartfour.CartScreens.views;
@@ -73,8 +75,8 @@ public class PromotionListActivityTest {
 
     private static String names(PromotionListActivity list) {
         StringBuilder names = new StringBuilder();
-        for (android.view.View name : views(list, R.id.item_category_and_search_result_name)) {
-            names.append(((android.widget.TextView) name).getText()).append('\n');
+        for (View name : views(list, R.id.item_category_and_search_result_name)) {
+            names.append(((TextView) name).getText()).append('\n');
         }
         return names.toString();
     }

@@ -25,6 +25,7 @@ import static com.norterix.honor.activity.OrderListActivityTest.row;
 import static com.norterix.honor.activity.OrderListActivityTest.text;
 import static com.norterix.honor.cartfour.CartScreens.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +93,7 @@ public class RefundActivityTest {
         RefundActivity refund = refund(details);
         page(refund, "page0").findViewById(R.id.refundreason_next).performClick();
         assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, refund.getSupportFragmentManager().findFragmentByTag("page1"));
+        assertNull(refund.getSupportFragmentManager().findFragmentByTag("page1"));
         ((ViewGroup) page(refund, "page0").findViewById(R.id.refundreason_group)).getChildAt(0).performClick();
         page(refund, "page0").findViewById(R.id.refundreason_next).performClick();
         TestShop.settle();

@@ -2,19 +2,20 @@ package com.norterix.honor.activity;
 
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
-import com.norterix.honor.cartfour.CartScreens;
 import com.norterix.utils.CartManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.norterix.honor.TestShop.login;
 import static com.norterix.honor.cartfour.CartScreens.add;
 import static com.norterix.honor.cartfour.CartScreens.cartTab;
 import static com.norterix.honor.cartfour.CartScreens.click;
-import static com.norterix.honor.TestShop.login;
 import static com.norterix.honor.cartfour.CartScreens.next;
+import static com.norterix.honor.cartfour.CartScreens.reopenCartTab;
 import static com.norterix.honor.cartfour.CartScreens.text;
 import static com.norterix.honor.cartfour.CartScreens.texts;
 import static com.norterix.honor.cartfour.CartScreens.views;
@@ -44,7 +45,7 @@ public class SwapListActivityTest {
 
         click(swap, R.id.activity_swap_list_cart_btn, 0);
         assertTrue(swap.isFinishing());
-        CartScreens.reopenCartTab(main);
+        reopenCartTab(main);
         assertTrue(texts(main).contains("苏打饼干\n换购商品\n¥1.00\n"));
         assertEquals("¥103.40", text(main, R.id.fragment_cart_good_price));
     }
@@ -54,7 +55,7 @@ public class SwapListActivityTest {
         TestShop.start();
         login("test", "123456");
         SwapListActivity.totalMoney = 50f;
-        SwapListActivity swap = org.robolectric.Robolectric.buildActivity(SwapListActivity.class).setup().get();
+        SwapListActivity swap = Robolectric.buildActivity(SwapListActivity.class).setup().get();
         TestShop.settle();
         assertEquals(3, views(swap, R.id.item_category_and_search_result_state).size());
         click(swap, R.id.item_category_and_search_result_add_cart_btn, 0);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
+import com.google.gson.JsonObject;
 import com.norterix.entity.Session;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Interceptor;
@@ -223,13 +225,13 @@ public class HomeFragmentTest {
     public void seckillCountdownReloadsTheHomePageAtZero() throws Exception {
         Field seed = Class.forName("shopserver.Store").getDeclaredField("seed");
         seed.setAccessible(true);
-        ((com.google.gson.JsonObject) seed.get(TestShop.start().store())).addProperty("secKillSeconds", 8);
+        ((JsonObject) seed.get(TestShop.start().store())).addProperty("secKillSeconds", 8);
         MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
         TestShop.waitUntil(() -> main.findViewById(R.id.home_banner_1000001_time) != null);
         TextView time = (TextView) main.findViewById(R.id.home_banner_1000001_time);
         assertTrue(time.getText().toString().startsWith("00:00:0"));
         int calls = homeCalls.get();
-        shadowOf(main.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals("00:00:00", time.getText().toString());
         awaitCalls(calls + 1);
     }

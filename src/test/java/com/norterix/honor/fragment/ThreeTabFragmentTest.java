@@ -3,10 +3,8 @@ package com.norterix.honor.fragment;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.norterix.entity.Session;
-import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
 import com.norterix.honor.activity.MainActivity;
 import com.norterix.honor.login.UILogin;
@@ -21,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import shopserver.ShopServer;
 
+import static com.norterix.honor.AccountSteps.submitLogin;
 import static com.norterix.honor.UIWebPageTest.call;
 import static com.norterix.honor.UIWebPageTest.next;
 import static com.norterix.honor.UIWebPageTest.web;
@@ -55,9 +54,7 @@ public class ThreeTabFragmentTest {
 
         call(root, "gotologin", "{\"returnurl\":\"" + shop.url() + "page/Newcomer.html\"}");
         UILogin login = Robolectric.buildActivity(UILogin.class, next()).setup().get();
-        ((TextView) login.findViewById(R.id.edtUer_login)).setText("lily");
-        ((TextView) login.findViewById(R.id.edtPwd_login)).setText("abc123");
-        login.findViewById(R.id.login_btnsure).performClick();
+        submitLogin(login, "lily", "abc123");
         TestShop.waitUntil(() -> Session.getInstance().isWebReturnPending());
         main.pause().resume();
         TestShop.settle();

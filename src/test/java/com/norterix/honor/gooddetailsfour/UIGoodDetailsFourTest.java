@@ -193,8 +193,8 @@ public class UIGoodDetailsFourTest {
                     list.performItemClick(null, i, i);
                     return true;
                 }
-        }
-        return false;
+            }
+            return false;
         });
     }
 
