@@ -1,9 +1,9 @@
 /*
  * Shop stand-in server: address calls. The user's addresses (EAddressMod) in the store: list, and
  * one save call whose Action says what to do: "1" add, "2" edit, "3" delete, "4" set the type
- * (1 company, 2 home). Sent either as an EAddressMod (ConsigneeAddress, RegionId, IsDefault) or as
- * the settlement's string map (AddressDetails, AreaId); province, city and region must be known
- * areas. Also the user's delivery areas for the goods page.
+ * (1 company, 2 home). An added or edited address comes as an EAddressMod (ConsigneeAddress,
+ * RegionId, IsDefault); province, city and region must be known areas. Also the user's delivery
+ * areas for the goods page.
  */
 package shopserver;
 
@@ -37,12 +37,6 @@ final class AddressApi {
         return obj("Addresses", out);
     }
 
-    /** The first non-empty of the keys sent. */
-    static String any(Req q, String... keys) {
-        for (String k : keys) if (!q.s(k).trim().isEmpty()) return q.s(k).trim();
-        return "";
-    }
-
     static JsonElement save(Req q) {
         Store.User u = q.login();
         String action = q.s("Action");
@@ -74,8 +68,8 @@ final class AddressApi {
     /** Checks and copies the fields of an added or edited address. */
     static void fill(Req q, JsonObject a) {
         Store s = q.store;
-        String name = any(q, "Consignee"), mobile = any(q, "ConsigneeMobile"), street = any(q, "ConsigneeAddress", "AddressDetails");
-        String provinceId = any(q, "ProvinceId"), cityId = any(q, "CityId", "AreaId"), regionId = any(q, "RegionId", "DistrictId");
+        String name = q.s("Consignee").trim(), mobile = q.s("ConsigneeMobile").trim(), street = q.s("ConsigneeAddress").trim();
+        String provinceId = q.s("ProvinceId").trim(), cityId = q.s("CityId").trim(), regionId = q.s("RegionId").trim();
         if (name.isEmpty()) throw new Fail("3", "请填写收货人");
         if (!mobile.matches("1\\d{10}")) throw new Fail("3", "请填写正确的手机号");
         if (street.isEmpty()) throw new Fail("3", "请填写详细地址");
@@ -90,7 +84,7 @@ final class AddressApi {
         a.addProperty("CityId", cityId);
         a.addProperty("RegionId", regionId);
         a.addProperty("ConsigneeType", "1".equals(q.s("ConsigneeType")) || "2".equals(q.s("ConsigneeType")) ? q.s("ConsigneeType") : "0");
-        if (flag(q.body, "IsDefault") || flag(q.body, "Default")) {
+        if (flag(q.body, "IsDefault")) {
             for (JsonObject other : q.login().addresses) other.addProperty("IsDefault", false);
             a.addProperty("IsDefault", true);
         }
@@ -99,8 +93,8 @@ final class AddressApi {
     static JsonElement deliveryAreas(Req q) {
         JsonArray out = new JsonArray();
         for (JsonObject a : q.login().addresses) {
+            if (!OrderApi.deliverable(q.store, a)) continue;
             JsonObject city = q.store.areas.get(str(a, "CityId"));
-            if (city == null || !flag(city, "Site")) continue;
             out.add(obj("CityCode", str(city, "Code"), "CityName", str(city, "Name"), "CityId", str(city, "Id"),
                     "DistrictId", str(a, "RegionId"), "DistrictName", str(q.store.areas.get(str(a, "RegionId")), "Name")));
         }

@@ -398,7 +398,7 @@ final class CartApi {
         Store s = q.store;
         JsonObject p = swapPromotion(s);
         boolean open = dbl(q.body, "totalMoney") >= dbl(p, "Threshold");
-        JsonArray beans = new JsonArray();
+        List<JsonObject> beans = new ArrayList<>();
         for (JsonElement e : p.getAsJsonArray("Goods")) {
             JsonObject g = s.goods.get(str(e.getAsJsonObject(), "Id"));
             JsonObject b = CatalogueApi.bean(s, g, dbl(e.getAsJsonObject(), "SwapPrice"));
@@ -406,13 +406,10 @@ final class CartApi {
             b.addProperty("PromotionId", str(p, "Id"));
             b.addProperty("PromotionType", "4");
             b.addProperty("PromotionTag", "换购");
-            if (!open) {
-                b.addProperty("State", 0);
-                b.addProperty("StateText", "满" + money(dbl(p, "Threshold")) + "元可换购");
-            }
+            if (!open) b.addProperty("State", 0);
             beans.add(b);
         }
-        return obj("Commoditys", beans, "PageCount", 1);
+        return obj("Commoditys", CatalogueApi.page(beans, q.i("PageNo", 1), CatalogueApi.PAGE), "PageCount", CatalogueApi.pages(beans.size(), CatalogueApi.PAGE));
     }
 
     static JsonElement addOnList(Req q) {

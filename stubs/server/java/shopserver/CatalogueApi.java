@@ -73,8 +73,7 @@ final class CatalogueApi {
         return obj("CommodityId", str(g, "Id"), "CommodityName", str(g, "Name"), "CommodityAmount", 1,
                 "CommodityPrice", price, "CommodityPicture", s.img("g" + str(g, "Id")), "MaxLimitCount", maxCount(s, g),
                 "ShowOriginalPrice", orig > price, "OriginalPrice", orig, "SubTitle", str(g, "SubTitle"),
-                "CommoditySpec", str(g, "Spec"), "CommodityCode", "SKU" + str(g, "Id"),
-                "State", "1".equals(s.state(g)) ? 1 : 0, "StateText", s.stateText(g));
+                "CommodityCode", "SKU" + str(g, "Id"), "State", "1".equals(s.state(g)) ? 1 : 0);
     }
 
     static int maxCount(Store s, JsonObject g) {

@@ -112,7 +112,7 @@ final class EboxApi {
         int location = location(q);
         if (slot(b, location) != null) throw new Fail("3", "该位置已有商品");
         b.getAsJsonArray("Slots").add(obj("Location", location, "CommodityId", goodsFor(q), "CommodityCount", count(q), "Url", q.s("Url")));
-        return box(q.store, b);
+        return new JsonObject();
     }
 
     static JsonElement update(Req q) {
@@ -130,7 +130,7 @@ final class EboxApi {
                 break;
             default: throw new Fail("3", "不支持的修改类型");
         }
-        return box(q.store, b);
+        return new JsonObject();
     }
 
     /** Keeps the uploaded file under voice/ and answers its URL; no user or no bytes: an empty FileURL. */

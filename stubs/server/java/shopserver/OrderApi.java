@@ -250,18 +250,14 @@ final class OrderApi {
                 throw new Fail("110", "请输入图形验证码", UserApi.imageCode(s));
             }
             // the app sends the password encrypted by SecurityUtils (Base64 of the digits)
-            if (!u.payPwd.equals(new String(java.util.Base64.getDecoder().decode(q.s("PayPwd")), java.nio.charset.StandardCharsets.UTF_8))) {
+            if (!u.payPwd.equals(UserApi.decode(q.s("PayPwd")))) {
                 u.payPwdErrors++;
                 if (u.payPwdErrors >= 3) throw new Fail("506", "支付密码已锁定，请重置支付密码");
                 throw new Fail("507", "支付密码错误，还可以输入" + (3 - u.payPwdErrors) + "次");
             }
             u.payPwdErrors = 0;
         }
-        Store.Order order = new Store.Order();
-        order.id = s.newId("O");
-        order.serial = new SimpleDateFormat("yyyyMMdd").format(new Date()) + order.id.substring(1);
-        order.userId = u.id;
-        order.created = System.currentTimeMillis();
+        Store.Order order = s.newOrder(u, System.currentTimeMillis());
         for (String list : new String[]{"Commoditys", "PromotionCommoditys"}) {
             for (JsonElement e : o.getAsJsonArray(list)) {
                 JsonObject l = e.getAsJsonObject(), g = take(s, order, l, num(l, "Count", 1));
@@ -341,7 +337,6 @@ final class OrderApi {
         List<JsonObject> found = new ArrayList<>();
         List<Store.Order> all = new ArrayList<>(q.store.orders.values());
         java.util.Collections.reverse(all);
-        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         for (Store.Order o : all) {
             boolean wanted = kind.isEmpty() || "0".equals(kind) || ("4".equals(kind) && "1".equals(o.state)) || ("5".equals(kind) && "2".equals(o.state))
                     || ("6".equals(kind) && "3".equals(o.state));
@@ -353,7 +348,7 @@ final class OrderApi {
                 pictures.add(q.store.img("g" + str(l, "CommodityId")));
                 goods.add(obj("CommodityId", str(l, "CommodityId")));
             }
-            found.add(obj("OrderId", o.id, "SerialNumber", o.serial, "CreateTime", time.format(new Date(o.created)),
+            found.add(obj("OrderId", o.id, "SerialNumber", o.serial, "CreateTime", MessageApi.time(o.created),
                     "ActuallyPayAmount", money(o.due + o.deposit), "OrderState", o.state, "OrderStateText", stateText(o),
                     "Pictures", pictures, "IsCanAnotherOrder", "1", "WaitForOnlinePay", yes("1".equals(o.state)), "IsPaid", yes(!o.payTime.isEmpty()),
                     "ShowOrderTrack", yes("2".equals(o.state)),

@@ -1,7 +1,8 @@
 /*
  * Shop stand-in server: the main class. A small working replacement for the shop's server, on the
  * JDK's com.sun.net.httpserver, listening on 127.0.0.1. POST /mapi and /ehttp carry the API calls
- * (Protocol), POST /mapi/upload?token= a file (a box's voice note, EboxApi); every other GET is served by WebApi (images, pages, voice notes, the version and its download).
+ * (Protocol), POST /mapi/upload?token= a file (a box's voice note, EboxApi); every other GET is
+ * served by WebApi (images, pages, voice notes, the version and its download).
  * Start: main(port), or ShopServer.start(port) in-process (port 0 = any free port; see url()).
  */
 package shopserver;

@@ -1,8 +1,9 @@
 /*
  * Shop stand-in server: the in-memory store. Seeded once from stubs/server/data/shop.json
- * (catalogue, promotions, coupons, home blocks, areas, users and their past orders, messages, version, pages); carts,
- * addresses, orders, refunds, SMS and image codes then change with the requests. Nothing is
- * written back. SMS and image codes are logged to stdout and readable through smsCode/imageCode.
+ * (catalogue, promotions, coupons, home blocks, areas, users and their past orders, messages,
+ * version, pages); carts, addresses, orders, refunds, SMS and image codes then change with the
+ * requests. Nothing is written back. SMS and image codes are logged to stdout and readable
+ * through smsCode/imageCode.
  */
 package shopserver;
 
@@ -171,11 +172,7 @@ public final class Store {
 
     /** A past order of the seed user: its goods at their price, paid online (PaymentId) DaysAgo days ago, in its State. */
     private void seedOrder(User user, JsonObject o) {
-        Order order = new Order();
-        order.id = newId("O");
-        order.userId = user.id;
-        order.created = started - num(o, "DaysAgo", 0) * DAY;
-        order.serial = new SimpleDateFormat("yyyyMMdd").format(new Date(order.created)) + order.id.substring(1);
+        Order order = newOrder(user, started - num(o, "DaysAgo", 0) * DAY);
         order.state = str(o, "State");
         order.payTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(order.created));
         order.paymentId = str(o, "PaymentId");
@@ -187,6 +184,16 @@ public final class Store {
         }
         order.total = order.due;
         orders.put(order.id, order);
+    }
+
+    /** A new order of the user, made at that time; its serial number is the day and the id's digits. */
+    Order newOrder(User user, long created) {
+        Order order = new Order();
+        order.id = newId("O");
+        order.userId = user.id;
+        order.created = created;
+        order.serial = new SimpleDateFormat("yyyyMMdd").format(new Date(created)) + order.id.substring(1);
+        return order;
     }
 
     Coupon giveCoupon(User user, String code) {
