@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -345,7 +346,7 @@ final class CartApi {
             String text = met ? "已满" + money(threshold) + "元，已减" + money(reduce) + "元|" + money(reduce)
                     : str(pr, "Title") + "，还差" + money(threshold - reached) + "元|" + money(threshold - reached);
             groups.add(obj("PromotionId", str(pr, "Id"), "GroupType", "100", "IsMeetAll", yes(met),
-                    "PromotionalTexts", arr(java.util.Collections.singletonList(text)), "Commoditys", members));
+                    "PromotionalTexts", arr(Collections.singletonList(text)), "Commoditys", members));
         }
         // The chosen coupon counts when the cart meets it; else it is sent back flagged (402).
         double couponOff = 0;

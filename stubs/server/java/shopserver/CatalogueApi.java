@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -253,7 +254,7 @@ final class CatalogueApi {
             promos.add(row);
             // The 促销 sheet's row also lists the promotion's level.
             sheet.add(row = row.deepCopy());
-            row.add("PromotionLevels", arr(java.util.Collections.singletonList(obj("LevelTitle", "满" + num(p, "Threshold", 0) + "元减" + num(p, "Reduce", 0) + "元"))));
+            row.add("PromotionLevels", arr(Collections.singletonList(obj("LevelTitle", "满" + num(p, "Threshold", 0) + "元减" + num(p, "Reduce", 0) + "元"))));
         }
         d.add("CommoditySimplePromotions", promos);
         d.add("CommodityPromotions", sheet);

@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -36,7 +38,7 @@ final class MessageApi {
         Store s = q.store;
         Store.User u = q.login();
         List<JsonObject> all = new ArrayList<>(u.messages);
-        java.util.Collections.reverse(all);
+        Collections.reverse(all);
         int n = 0;
         for (JsonElement e : s.seed.getAsJsonArray("messages")) {
             JsonObject m = e.getAsJsonObject();
@@ -46,7 +48,7 @@ final class MessageApi {
                     "ImgUrl", str(m, "Pic").isEmpty() ? "" : s.img(str(m, "Pic")), "HrefType", str(m, "HrefType"),
                     "HrefValue", "3".equals(str(m, "HrefType")) ? s.page(href) : href));
         }
-        all.sort(java.util.Comparator.comparing((JsonObject m) -> str(m, "MessageTime")).reversed());
+        all.sort(Comparator.comparing((JsonObject m) -> str(m, "MessageTime")).reversed());
         return obj("MessageList", CatalogueApi.page(all, q.i("PageNo", 1), PAGE), "PageCount", CatalogueApi.pages(all.size(), PAGE), "PageSize", PAGE);
     }
 }

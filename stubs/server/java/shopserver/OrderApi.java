@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -307,18 +308,6 @@ final class OrderApi {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static Store.Order order(Req q, Store.User u) {
         Store.Order o = q.store.orders.get(q.s("OrderId"));
         if (o == null || !o.userId.equals(u.id)) throw new Fail("3", "订单不存在");
@@ -336,7 +325,7 @@ final class OrderApi {
         String kind = q.s("OrderKind");
         List<JsonObject> found = new ArrayList<>();
         List<Store.Order> all = new ArrayList<>(q.store.orders.values());
-        java.util.Collections.reverse(all);
+        Collections.reverse(all);
         for (Store.Order o : all) {
             boolean wanted = kind.isEmpty() || "0".equals(kind) || ("4".equals(kind) && "1".equals(o.state)) || ("5".equals(kind) && "2".equals(o.state))
                     || ("6".equals(kind) && "3".equals(o.state));

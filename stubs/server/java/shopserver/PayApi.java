@@ -9,6 +9,10 @@ package shopserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 import static shopserver.Protocol.*;
 
 final class PayApi {
@@ -25,16 +29,28 @@ final class PayApi {
         throw new IllegalStateException("no balance payment in the seed");
     }
 
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static JsonElement info(Req q, Store.Order o) {
         JsonObject payment = q.store.payments.get(o.paymentId);
         String amount = money(o.due);
-        String nonce = OrderApi.md5(o.id + o.created).substring(0, 16);
+        String nonce = md5(o.id + o.created).substring(0, 16);
         String stamp = String.valueOf(o.created / 1000);
         boolean web = "1".equals(str(payment, "PayWay"));
         return obj("SerialNumber", o.serial, "PayAmount", amount, "PaymentName", o.paymentName, "PaymentId", o.paymentId,
                 "DeliveryDate", o.deliveryDate, "PayUrl", web ? q.store.page("NetPay") + "?OrderId=" + o.id : "",
                 "PayWay", web ? "1" : "0", "PayMethod", str(payment, "PayMethod"), "PayPrepayId", "prepay" + o.id, "PayNonceStr", nonce, "PayTimestamp", stamp,
-                "PaySign", OrderApi.md5(o.id + "&" + amount + "&" + nonce + "&" + stamp),
+                "PaySign", md5(o.id + "&" + amount + "&" + nonce + "&" + stamp),
                 "PayData", "orderId=" + o.id + "&amount=" + amount + "&paymentId=" + o.paymentId,
                 "WaitForOnlinePay", yes("1".equals(o.state)), "OrderState", o.state);
     }
