@@ -71,7 +71,7 @@ final class AddressApi {
         String name = q.s("Consignee").trim(), mobile = q.s("ConsigneeMobile").trim(), street = q.s("ConsigneeAddress").trim();
         String provinceId = q.s("ProvinceId").trim(), cityId = q.s("CityId").trim(), regionId = q.s("RegionId").trim();
         if (name.isEmpty()) throw new Fail("3", "请填写收货人");
-        if (!mobile.matches("1\\d{10}")) throw new Fail("3", "请填写正确的手机号");
+        UserApi.mobile(mobile);
         if (street.isEmpty()) throw new Fail("3", "请填写详细地址");
         JsonObject city = s.areas.get(cityId);
         if (city == null || !str(city, "Parent").equals(provinceId) || !str(s.areas.get(regionId), "Parent").equals(cityId)) {

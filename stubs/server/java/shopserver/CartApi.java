@@ -157,8 +157,7 @@ final class CartApi {
         JsonObject swapPromotion = swapPromotion(q.store);
         for (JsonElement e : q.a("CommodityBeen")) {
             JsonObject bean = e.getAsJsonObject();
-            JsonObject g = CatalogueApi.goods(q, str(bean, "CommodityId"));
-            if (!"1".equals(q.store.state(g))) throw new Fail("3", str(g, "Name") + q.store.stateText(g));
+            JsonObject g = CatalogueApi.onSale(q, str(bean, "CommodityId"));
             boolean swap = "4".equals(str(bean, "PromotionType")) || str(swapPromotion, "Id").equals(str(bean, "PromotionId"));
             if (swap && (swapPrice(q.store, str(g, "Id")) == null || regularSum(q.store, u.cart) < dbl(swapPromotion, "Threshold"))) {
                 throw new Fail("3", "购物车满" + money(dbl(swapPromotion, "Threshold")) + "元才可换购");

@@ -201,6 +201,13 @@ final class CatalogueApi {
         return g;
     }
 
+    /** The goods when it is for sale; else the answer says why not. */
+    static JsonObject onSale(Req q, String id) {
+        JsonObject g = goods(q, id);
+        if (!"1".equals(q.store.state(g))) throw new Fail("3", str(g, "Name") + q.store.stateText(g));
+        return g;
+    }
+
     static JsonElement detail(Req q) {
         return good(q, goods(q, q.s("CommodityId")));
     }

@@ -95,12 +95,6 @@ final class EboxApi {
         return location;
     }
 
-    static String goodsFor(Req q) {
-        JsonObject g = CatalogueApi.goods(q, q.s("CommodityId"));
-        if (!"1".equals(q.store.state(g))) throw new Fail("3", str(g, "Name") + q.store.stateText(g));
-        return str(g, "Id");
-    }
-
     static String count(Req q) {
         int n = q.i("CommodityCount", 1);
         if (n < 1 || n > 99) throw new Fail("3", "数量应为1-99");
@@ -111,7 +105,7 @@ final class EboxApi {
         JsonObject b = device(q);
         int location = location(q);
         if (slot(b, location) != null) throw new Fail("3", "该位置已有商品");
-        b.getAsJsonArray("Slots").add(obj("Location", location, "CommodityId", goodsFor(q), "CommodityCount", count(q), "Url", q.s("Url")));
+        b.getAsJsonArray("Slots").add(obj("Location", location, "CommodityId", str(CatalogueApi.onSale(q, q.s("CommodityId")), "Id"), "CommodityCount", count(q), "Url", q.s("Url")));
         return new JsonObject();
     }
 
@@ -124,7 +118,7 @@ final class EboxApi {
             case "2": slot.addProperty("CommodityCount", count(q)); break;
             case "3": slot.addProperty("Url", q.s("Url")); break;
             case "4":
-                slot.addProperty("CommodityId", goodsFor(q));
+                slot.addProperty("CommodityId", str(CatalogueApi.onSale(q, q.s("CommodityId")), "Id"));
                 slot.addProperty("CommodityCount", count(q));
                 slot.addProperty("Url", "");
                 break;
