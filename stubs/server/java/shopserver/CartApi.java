@@ -386,7 +386,7 @@ final class CartApi {
         JsonObject out = obj("Commoditys", plain, "PromotionGroups", groups, "PromotionCommoditys", swaps, "FailureGroups", failed,
                 "ComboInfos", combos, "MemberGroups", bags, "Coupon", coupon, "RecommendCoupon", recommend,
                 "ShippingTip", tip, "IsShowPreferentialCommodity", yes(swapOpen), "TotalPrice", money(sum), "SumAmount", money(sum),
-                "Discount", money(promotion + couponOff), "PayAmount", money(pay), "CommodityGiftCount", String.valueOf(pieces),
+                "Discount", money(promotion + couponOff), "CommodityGiftCount", String.valueOf(pieces),
                 "RspCode", code);
         if (!"1".equals(code)) throw new Fail(code, msg, out);
         return out;
