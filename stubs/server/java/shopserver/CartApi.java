@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -156,8 +157,7 @@ final class CartApi {
         JsonObject swapPromotion = swapPromotion(q.store);
         for (JsonElement e : q.a("CommodityBeen")) {
             JsonObject bean = e.getAsJsonObject();
-            JsonObject g = CatalogueApi.goods(q, str(bean, "CommodityId"));
-            if (!"1".equals(q.store.state(g))) throw new Fail("3", str(g, "Name") + q.store.stateText(g));
+            JsonObject g = CatalogueApi.onSale(q, str(bean, "CommodityId"));
             boolean swap = "4".equals(str(bean, "PromotionType")) || str(swapPromotion, "Id").equals(str(bean, "PromotionId"));
             if (swap && (swapPrice(q.store, str(g, "Id")) == null || regularSum(q.store, u.cart) < dbl(swapPromotion, "Threshold"))) {
                 throw new Fail("3", "购物车满" + money(dbl(swapPromotion, "Threshold")) + "元才可换购");
@@ -345,7 +345,7 @@ final class CartApi {
             String text = met ? "已满" + money(threshold) + "元，已减" + money(reduce) + "元|" + money(reduce)
                     : str(pr, "Title") + "，还差" + money(threshold - reached) + "元|" + money(threshold - reached);
             groups.add(obj("PromotionId", str(pr, "Id"), "GroupType", "100", "IsMeetAll", yes(met),
-                    "PromotionalTexts", arr(java.util.Collections.singletonList(text)), "Commoditys", members));
+                    "PromotionalTexts", arr(Collections.singletonList(text)), "Commoditys", members));
         }
         // The chosen coupon counts when the cart meets it; else it is sent back flagged (402).
         double couponOff = 0;
@@ -386,7 +386,7 @@ final class CartApi {
         JsonObject out = obj("Commoditys", plain, "PromotionGroups", groups, "PromotionCommoditys", swaps, "FailureGroups", failed,
                 "ComboInfos", combos, "MemberGroups", bags, "Coupon", coupon, "RecommendCoupon", recommend,
                 "ShippingTip", tip, "IsShowPreferentialCommodity", yes(swapOpen), "TotalPrice", money(sum), "SumAmount", money(sum),
-                "Discount", money(promotion + couponOff), "PayAmount", money(pay), "CommodityGiftCount", String.valueOf(pieces),
+                "Discount", money(promotion + couponOff), "CommodityGiftCount", String.valueOf(pieces),
                 "RspCode", code);
         if (!"1".equals(code)) throw new Fail(code, msg, out);
         return out;
@@ -398,7 +398,7 @@ final class CartApi {
         Store s = q.store;
         JsonObject p = swapPromotion(s);
         boolean open = dbl(q.body, "totalMoney") >= dbl(p, "Threshold");
-        JsonArray beans = new JsonArray();
+        List<JsonObject> beans = new ArrayList<>();
         for (JsonElement e : p.getAsJsonArray("Goods")) {
             JsonObject g = s.goods.get(str(e.getAsJsonObject(), "Id"));
             JsonObject b = CatalogueApi.bean(s, g, dbl(e.getAsJsonObject(), "SwapPrice"));
@@ -406,13 +406,10 @@ final class CartApi {
             b.addProperty("PromotionId", str(p, "Id"));
             b.addProperty("PromotionType", "4");
             b.addProperty("PromotionTag", "换购");
-            if (!open) {
-                b.addProperty("State", 0);
-                b.addProperty("StateText", "满" + money(dbl(p, "Threshold")) + "元可换购");
-            }
+            if (!open) b.addProperty("State", 0);
             beans.add(b);
         }
-        return obj("Commoditys", beans, "PageCount", 1);
+        return obj("Commoditys", CatalogueApi.page(beans, q.i("PageNo", 1), CatalogueApi.PAGE), "PageCount", CatalogueApi.pages(beans.size(), CatalogueApi.PAGE));
     }
 
     static JsonElement addOnList(Req q) {

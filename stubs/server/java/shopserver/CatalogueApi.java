@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -73,8 +74,7 @@ final class CatalogueApi {
         return obj("CommodityId", str(g, "Id"), "CommodityName", str(g, "Name"), "CommodityAmount", 1,
                 "CommodityPrice", price, "CommodityPicture", s.img("g" + str(g, "Id")), "MaxLimitCount", maxCount(s, g),
                 "ShowOriginalPrice", orig > price, "OriginalPrice", orig, "SubTitle", str(g, "SubTitle"),
-                "CommoditySpec", str(g, "Spec"), "CommodityCode", "SKU" + str(g, "Id"),
-                "State", "1".equals(s.state(g)) ? 1 : 0, "StateText", s.stateText(g));
+                "CommodityCode", "SKU" + str(g, "Id"), "State", "1".equals(s.state(g)) ? 1 : 0);
     }
 
     static int maxCount(Store s, JsonObject g) {
@@ -201,6 +201,13 @@ final class CatalogueApi {
         return g;
     }
 
+    /** The goods when it is for sale; else the answer says why not. */
+    static JsonObject onSale(Req q, String id) {
+        JsonObject g = goods(q, id);
+        if (!"1".equals(q.store.state(g))) throw new Fail("3", str(g, "Name") + q.store.stateText(g));
+        return g;
+    }
+
     static JsonElement detail(Req q) {
         return good(q, goods(q, q.s("CommodityId")));
     }
@@ -254,7 +261,7 @@ final class CatalogueApi {
             promos.add(row);
             // The 促销 sheet's row also lists the promotion's level.
             sheet.add(row = row.deepCopy());
-            row.add("PromotionLevels", arr(java.util.Collections.singletonList(obj("LevelTitle", "满" + num(p, "Threshold", 0) + "元减" + num(p, "Reduce", 0) + "元"))));
+            row.add("PromotionLevels", arr(Collections.singletonList(obj("LevelTitle", "满" + num(p, "Threshold", 0) + "元减" + num(p, "Reduce", 0) + "元"))));
         }
         d.add("CommoditySimplePromotions", promos);
         d.add("CommodityPromotions", sheet);

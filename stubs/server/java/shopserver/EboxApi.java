@@ -95,12 +95,6 @@ final class EboxApi {
         return location;
     }
 
-    static String goodsFor(Req q) {
-        JsonObject g = CatalogueApi.goods(q, q.s("CommodityId"));
-        if (!"1".equals(q.store.state(g))) throw new Fail("3", str(g, "Name") + q.store.stateText(g));
-        return str(g, "Id");
-    }
-
     static String count(Req q) {
         int n = q.i("CommodityCount", 1);
         if (n < 1 || n > 99) throw new Fail("3", "数量应为1-99");
@@ -111,8 +105,8 @@ final class EboxApi {
         JsonObject b = device(q);
         int location = location(q);
         if (slot(b, location) != null) throw new Fail("3", "该位置已有商品");
-        b.getAsJsonArray("Slots").add(obj("Location", location, "CommodityId", goodsFor(q), "CommodityCount", count(q), "Url", q.s("Url")));
-        return box(q.store, b);
+        b.getAsJsonArray("Slots").add(obj("Location", location, "CommodityId", str(CatalogueApi.onSale(q, q.s("CommodityId")), "Id"), "CommodityCount", count(q), "Url", q.s("Url")));
+        return new JsonObject();
     }
 
     static JsonElement update(Req q) {
@@ -124,13 +118,13 @@ final class EboxApi {
             case "2": slot.addProperty("CommodityCount", count(q)); break;
             case "3": slot.addProperty("Url", q.s("Url")); break;
             case "4":
-                slot.addProperty("CommodityId", goodsFor(q));
+                slot.addProperty("CommodityId", str(CatalogueApi.onSale(q, q.s("CommodityId")), "Id"));
                 slot.addProperty("CommodityCount", count(q));
                 slot.addProperty("Url", "");
                 break;
             default: throw new Fail("3", "不支持的修改类型");
         }
-        return box(q.store, b);
+        return new JsonObject();
     }
 
     /** Keeps the uploaded file under voice/ and answers its URL; no user or no bytes: an empty FileURL. */
