@@ -8,15 +8,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norterix.entity.model.OrderListDetailEntity;
+import com.norterix.entity.model.OrderListEntity;
 import com.norterix.honor.activity.RefundResultActivity;
 import com.norterix.honor.base.BaseUI;
 import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
 import com.norterix.utils.ApiResponse;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,26 +50,22 @@ public class UIExchangeListPager extends BaseUI implements View.OnClickListener 
 	private void loadRefunds() {
 		ArrayMap<String, String> map = new ArrayMap<String, String>();
 		map.put("OrderKind", "0");
-		ApiClient.postMap("norterix.mapi.v4.order.list.get", map, 1, 100, new ApiCallback() {
+		ApiClient.postMap("norterix.mapi.v4.order.list.get", map, 1, 100, new ApiCallback<OrderListEntity>() {
 			@Override
-			public void onSuccess(Object body, ApiResponse.Head head) {
+			public void onSuccess(OrderListEntity entity, ApiResponse.Head head) {
 				if (!"1".equals(head.getCode())) {
 					showShortText(head.getMessage());
 					return;
 				}
-				try {
-					JSONArray orders = new JSONObject((String) body).optJSONArray("Orders");
-					for (int i = 0; orders != null && i < orders.length(); i++) {
-						JSONObject order = orders.getJSONObject(i);
-						JSONObject refund = order.optJSONObject("RefundInfo");
-						if (refund != null && "1".equals(refund.optString("IsHasRefund"))) {
-							orderIds.add(order.optString("OrderId"));
-							adapter.add("订单号：" + order.optString("SerialNumber") + "\n"
-									+ ("2".equals(refund.optString("RefundState")) ? "退款成功" : "退款处理中"));
+				if (entity != null && entity.getOrders() != null) {
+					for (OrderListDetailEntity order : entity.getOrders()) {
+						OrderListDetailEntity.RefundInfoEntity refund = order.getRefundInfo();
+						if (refund != null && "1".equals(refund.getIsHasRefund())) {
+							orderIds.add(order.getOrderId());
+							adapter.add("订单号：" + order.getSerialNumber() + "\n"
+									+ ("2".equals(refund.getRefundState()) ? "退款成功" : "退款处理中"));
 						}
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
 				}
 				emptyText.setVisibility(orderIds.isEmpty() ? View.VISIBLE : View.GONE);
 			}
