@@ -225,12 +225,15 @@ public class HomeFragmentTest {
     public void seckillCountdownReloadsTheHomePageAtZero() throws Exception {
         Field seed = Class.forName("shopserver.Store").getDeclaredField("seed");
         seed.setAccessible(true);
-        ((JsonObject) seed.get(TestShop.start().store())).addProperty("secKillSeconds", 8);
+        JsonObject shop = (JsonObject) seed.get(TestShop.start().store());
+        shop.addProperty("secKillSeconds", 8);
         MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
         TestShop.waitUntil(() -> main.findViewById(R.id.home_banner_1000001_time) != null);
         TextView time = (TextView) main.findViewById(R.id.home_banner_1000001_time);
         assertTrue(time.getText().toString().startsWith("00:00:0"));
         int calls = homeCalls.get();
+        // the shop's clock is real: end the seckill there too, so a reload can't restart the count
+        shop.addProperty("secKillSeconds", 0);
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals("00:00:00", time.getText().toString());
         awaitCalls(calls + 1);
