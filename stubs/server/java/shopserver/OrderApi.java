@@ -4,7 +4,7 @@
  * user's checked cart lines, combos and gift bag: 满减, the chosen coupon, freight, address, delivery
  * dates, invoice, and the payment part (pay groups, balance, chosen payment). Submitting makes an
  * order: stock and balance go down, the coupon is spent, the lines leave the cart. Then the order
- * list, buy again, and the order card after payment.
+ * list, buy again, the order card after payment, the order's steps, its comment and its address.
  */
 package shopserver;
 
@@ -16,7 +16,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static shopserver.Protocol.*;
 
@@ -31,6 +33,9 @@ final class OrderApi {
         r.on("norterix.mapi.v4.order.list.get", OrderApi::list);
         r.on("norterix.mapi.order.another", OrderApi::another);
         r.on("norterix.mapi.v4.order.checkordercangetcard", OrderApi::card);
+        r.on("norterix.mapi.v4.order.track.get", OrderApi::track);
+        r.on("norterix.mapi.v4.order.comment.add", OrderApi::comment);
+        r.on("norterix.mapi.v4.order.consignee.update", OrderApi::consignee);
     }
 
     /** The lines to settle: those the body names, else the user's checked cart lines. */
@@ -228,12 +233,17 @@ final class OrderApi {
         return o;
     }
 
-    /** Accepts the candidate address when it is the user's and is delivered to. */
-    static JsonElement checkAddress(Req q) {
-        Store.User u = q.login();
-        JsonObject a = address(u, str(q.o("ConsigneeInfo"), "ConsigneeId"));
+    /** The user's address of that id; refused when there is none or it is not delivered to. */
+    static JsonObject deliveredAddress(Req q, Store.User u, String id) {
+        JsonObject a = address(u, id);
         if (a == null) throw new Fail("3", "收货地址不存在");
         if (!deliverable(q.store, a)) throw new Fail("502", "该地址不在配送范围内");
+        return a;
+    }
+
+    /** Accepts the candidate address when it is the user's and is delivered to. */
+    static JsonElement checkAddress(Req q) {
+        deliveredAddress(q, q.login(), str(q.o("ConsigneeInfo"), "ConsigneeId"));
         return new JsonObject();
     }
 
@@ -285,10 +295,15 @@ final class OrderApi {
         if (o.has("Coupon")) {
             for (Store.Coupon k : u.coupons) if (k.id.equals(str(o.getAsJsonObject("Coupon"), "CouponId"))) k.used = true;
         }
+        order.consignee = o.getAsJsonObject("ConsigneeInfo");
         u.balance -= balance;
+        order.step("已下单", order.created);
         if (order.due == 0 || flag(o, "IsSelectedOfflinePay")) {
             order.state = "2";
-            if (order.due == 0) order.payTime = now();
+            if (order.due == 0) {
+                order.payTime = now();
+                order.step("已支付", order.created);
+            }
         }
         s.orders.put(order.id, order);
         MessageApi.tell(s, u, "订单已提交", "订单" + order.serial + "已提交，应付¥" + money(order.due), order.id);
@@ -328,7 +343,7 @@ final class OrderApi {
         Collections.reverse(all);
         for (Store.Order o : all) {
             boolean wanted = kind.isEmpty() || "0".equals(kind) || ("4".equals(kind) && "1".equals(o.state)) || ("5".equals(kind) && "2".equals(o.state))
-                    || ("6".equals(kind) && "3".equals(o.state));
+                    || ("6".equals(kind) && o.toComment());
             if (!o.userId.equals(u.id) || !wanted || (!q.s("OrderId").isEmpty() && !q.s("OrderId").equals(o.id))) continue;
             List<String> pictures = new ArrayList<>();
             JsonArray goods = new JsonArray();
@@ -341,9 +356,9 @@ final class OrderApi {
                     "ActuallyPayAmount", money(o.due + o.deposit), "OrderState", o.state, "OrderStateText", stateText(o),
                     "Pictures", pictures, "IsCanAnotherOrder", "1", "WaitForOnlinePay", yes("1".equals(o.state)), "IsPaid", yes(!o.payTime.isEmpty()),
                     "ShowOrderTrack", yes("2".equals(o.state)),
-                    "CanModify", yes("1".equals(o.state)), "IsShowOrderVote", yes("3".equals(o.state)), "OrderVoteStateText", "评价晒单",
+                    "CanModify", yes("1".equals(o.state)), "IsShowOrderVote", yes(o.toComment()), "OrderVoteStateText", "评价晒单",
                     "RefundInfo", obj("IsHasRefund", yes(o.refund != null), "RefundState", o.refund == null ? "" : str(o.refund, "RefundState")),
-                    "Commoditys", goods));
+                    "Commoditys", goods, "ConsigneeInfo", o.consignee));
         }
         int size = q.pageSize(10);
         q.outHead.addProperty("TotalPages", CatalogueApi.pages(found.size(), size));
@@ -377,5 +392,45 @@ final class OrderApi {
         boolean can = !o.payTime.isEmpty() && o.total >= dbl(c, "MinAmount");
         return obj("IsCanGetOrderCard", yes(can), "CardImgUrl", can ? s.img(str(c, "Pic")) : null,
                 "Banner", can ? null : HomeApi.icon(s, c.getAsJsonObject("Banner"), "pay-banner"));
+    }
+
+    /** The order's steps, newest first. */
+    static JsonElement track(Req q) {
+        Store.Order o = order(q, q.login());
+        List<JsonElement> steps = new ArrayList<>();
+        for (JsonElement e : o.steps) steps.add(e);
+        Collections.reverse(steps);
+        return obj("SerialNumber", o.serial, "OrderStateText", stateText(o), "Tracks", steps);
+    }
+
+    /** Comments a delivered order once: each of its goods gets the user's rating (1 to 5) and text, first among its comments. */
+    static JsonElement comment(Req q) {
+        Store.User u = q.login();
+        Store.Order o = order(q, u);
+        if (o.commented) throw new Fail("3", "该订单已评价");
+        if (!"3".equals(o.state)) throw new Fail("3", "订单" + stateText(o) + "，不能评价");
+        int rate = q.i("CommentRate", 0);
+        if (rate < 1 || rate > 5) throw new Fail("3", "请为商品评分");
+        if (q.s("CommentContent").trim().isEmpty()) throw new Fail("3", "请填写评价内容");
+        JsonArray comments = new JsonArray();
+        Set<String> goods = new HashSet<>();
+        for (JsonElement e : o.lines) {
+            if (!goods.add(str(e.getAsJsonObject(), "CommodityId"))) continue;
+            comments.add(obj("Goods", str(e.getAsJsonObject(), "CommodityId"), "User", u.name, "Rate", String.valueOf(rate),
+                    "Text", q.s("CommentContent").trim(), "Time", MessageApi.time(System.currentTimeMillis()), "Pictures", 0));
+        }
+        comments.addAll(q.store.seed.getAsJsonArray("comments"));
+        q.store.seed.add("comments", comments);
+        o.commented = true;
+        return new JsonObject();
+    }
+
+    /** Sends an unpaid order to another of the user's addresses that is delivered to. */
+    static JsonElement consignee(Req q) {
+        Store.User u = q.login();
+        Store.Order o = order(q, u);
+        if (!"1".equals(o.state)) throw new Fail("3", "订单" + stateText(o) + "，不能修改收货地址");
+        o.consignee = AddressApi.json(q.store, deliveredAddress(q, u, q.s("ConsigneeId")));
+        return new JsonObject();
     }
 }

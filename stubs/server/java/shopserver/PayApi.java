@@ -72,6 +72,7 @@ final class PayApi {
         if (Math.abs(dbl(q.body, "PayAmount") - o.due) > 0.005) throw new Fail("3", "支付金额与订单应付金额不符");
         o.state = "2";
         o.payTime = OrderApi.now();
+        o.step("已支付", System.currentTimeMillis());
         o.paymentId = str(payment, "PaymentId");
         o.paymentName = str(payment, "PaymentName");
         MessageApi.tell(q.store, u, "支付成功", "订单" + o.serial + "已支付¥" + money(o.due) + "，我们会尽快为您发货", o.id);

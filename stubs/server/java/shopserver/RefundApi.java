@@ -1,5 +1,5 @@
 /*
- * Shop stand-in server: refund calls for a paid order. Before applying: the refund ways (back to
+ * Shop stand-in server: refund calls for a paid order not yet delivered. Before applying: the refund ways (back to
  * the payment, or to the account balance) and reasons; applying refunds the balance part at once
  * (all of it for refund type "2"), closes the order and puts the stock back; then the result.
  */
@@ -20,11 +20,11 @@ final class RefundApi {
         r.on("norterix.mapi.v4.order.refund.get", q -> result(OrderApi.order(q, q.login())));
     }
 
-    /** A paid order without a refund yet. */
+    /** A paid order, not yet delivered, without a refund yet. */
     static Store.Order refundable(Req q) {
         Store.Order o = OrderApi.order(q, q.login());
         if (o.refund != null) throw new Fail("3", "该订单已申请退款");
-        if (o.payTime.isEmpty()) throw new Fail("3", "订单" + OrderApi.stateText(o) + "，不能申请退款");
+        if (o.payTime.isEmpty() || !"2".equals(o.state)) throw new Fail("3", "订单" + OrderApi.stateText(o) + "，不能申请退款");
         return o;
     }
 
@@ -69,6 +69,8 @@ final class RefundApi {
         o.state = "16";
         o.refund = obj("RefundNumber", s.newId("R"), "ApplyDate", OrderApi.now(), "RefundTypeName", str(option, "RefundTypeText"),
                 "RefundReason", q.s("Reason"), "RefundState", online > 0 ? "1" : "2", "ToBalance", toBalance, "Online", online);
+        o.step("已申请退款", System.currentTimeMillis());
+        if (online == 0) o.step("退款已到账", System.currentTimeMillis());
         MessageApi.tell(s, u, "退款申请已提交", "订单" + o.serial + "退款¥" + money(o.due + o.deposit) + "，" + str(option, "RefundTime"), o.id);
         return result(o);
     }

@@ -1,7 +1,7 @@
 /*
  * Shop stand-in server: the in-memory store. Seeded once from stubs/server/data/shop.json
  * (catalogue, promotions, coupons, home blocks, areas, users and their past orders, messages,
- * version, pages); carts, addresses, orders, refunds, SMS and image codes then change with the
+ * version, pages); carts, addresses, orders, refunds, comments, SMS and image codes then change with the
  * requests. Nothing is written back. SMS and image codes are logged to stdout and readable
  * through smsCode/imageCode.
  */
@@ -94,13 +94,25 @@ public final class Store {
         long from, to;
     }
 
-    /** An order: its lines (goods and counts), amounts and state ("1" to pay, "2" to receive, "3" delivered, to comment, "16" closed). */
+    /** An order: its lines (goods and counts), amounts and state ("1" to pay, "2" to receive, "3" delivered, "16" closed). */
     static final class Order {
         String id, serial, userId, state = "1", paymentId = "", paymentName = "", deliveryDate = "", payTime = "";
         long created;
         JsonArray lines = new JsonArray();
-        JsonObject refund;
+        /** The address it goes to (as AddressApi answers it), its refund, and its steps ({Text, Time}, oldest first). */
+        JsonObject consignee, refund;
+        final JsonArray steps = new JsonArray();
+        boolean commented;
         double total, deposit, due;
+
+        void step(String text, long time) {
+            steps.add(Protocol.obj("Text", text, "Time", MessageApi.time(time)));
+        }
+
+        /** Delivered and not commented yet (待评价). */
+        boolean toComment() {
+            return "3".equals(state) && !commented;
+        }
     }
 
     Store(String dataFile) throws IOException {
@@ -170,10 +182,17 @@ public final class Store {
         return user;
     }
 
-    /** A past order of the seed user: its goods at their price, paid online (PaymentId) DaysAgo days ago, in its State. */
+    /**
+     * A past order of the seed user to the first address: its goods at their price, paid online (PaymentId) DaysAgo
+     * days ago, in its State, with the steps of that state (a delivered order arrived a day later).
+     */
     private void seedOrder(User user, JsonObject o) {
         Order order = newOrder(user, started - num(o, "DaysAgo", 0) * DAY);
         order.state = str(o, "State");
+        order.consignee = user.addresses.isEmpty() ? null : AddressApi.json(this, user.addresses.get(0));
+        order.step("已下单", order.created);
+        order.step("已支付", order.created);
+        if ("3".equals(order.state)) order.step("已送达", order.created + DAY);
         order.payTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(order.created));
         order.paymentId = str(o, "PaymentId");
         order.paymentName = str(payments.get(order.paymentId), "PaymentName");

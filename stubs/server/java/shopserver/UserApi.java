@@ -232,7 +232,7 @@ final class UserApi {
                 if (!o.userId.equals(u.id)) continue;
                 if ("1".equals(o.state)) toPay++;
                 if ("2".equals(o.state)) toReceive++;
-                if ("3".equals(o.state)) toComment++;
+                if (o.toComment()) toComment++;
             }
             for (Store.Coupon k : u.coupons) if (CouponApi.live(k)) coupons++;
         }

@@ -16,13 +16,10 @@ import com.norterix.utils.ApiResponse;
 import com.norterix.utils.LoadingDialog2;
 
 /**
- * 订单详情：the order of the extra "OrderId", read with the order list call. A paid order without
- * a refund offers 申请退款, one with a refund 查看退款. UITrack, UIOrderEdit and UIPublishComment
- * show the order under their own title, without the refund entry.
+ * 订单详情：the order of the extra "OrderId", read with the order list call. A paid order not yet
+ * delivered (state "2") without a refund offers 申请退款, one with a refund 查看退款.
  */
 public class UIOrderDetails extends BaseUI implements View.OnClickListener {
-	protected String title = "订单详情";
-	protected boolean refundEntry = true;
 	String orderId;
 	OrderListDetailEntity order;
 
@@ -30,7 +27,7 @@ public class UIOrderDetails extends BaseUI implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		orderId = getIntent().getStringExtra("OrderId");
-		((TextView) findViewById(R.id.txt_titmain)).setText(title);
+		((TextView) findViewById(R.id.txt_titmain)).setText("订单详情");
 		findViewById(R.id.imgview_set).setVisibility(View.INVISIBLE);
 		findViewById(R.id.imgview_back).setOnClickListener(this);
 		findViewById(R.id.order_details_refund).setOnClickListener(this);
@@ -73,9 +70,9 @@ public class UIOrderDetails extends BaseUI implements View.OnClickListener {
 		((TextView) findViewById(R.id.order_details_amount)).setText("¥" + order.getActuallyPayAmount());
 		TextView refundButton = (TextView) findViewById(R.id.order_details_refund);
 		boolean hasRefund = order.getRefundInfo() != null && "1".equals(order.getRefundInfo().getIsHasRefund());
-		boolean paid = "1".equals(order.getIsPaid()) && !"16".equals(order.getOrderState());
+		boolean paid = "1".equals(order.getIsPaid()) && "2".equals(order.getOrderState());
 		refundButton.setText(hasRefund ? "查看退款" : "申请退款");
-		refundButton.setVisibility(refundEntry && (hasRefund || paid) ? View.VISIBLE : View.GONE);
+		refundButton.setVisibility(hasRefund || paid ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.norterix.entity.model;
 
+import com.norterix.entity.EAddressMod;
+
 import java.util.List;
 
 /**
@@ -23,6 +25,7 @@ public class OrderListDetailEntity {
 	private String OrderVoteStateText;
 	private RefundInfoEntity RefundInfo;
 	private List<CommoditysBean> Commoditys;
+	private EAddressMod ConsigneeInfo;
 
 	public String getOrderId() {
 		return OrderId;
@@ -90,6 +93,10 @@ public class OrderListDetailEntity {
 
 	public List<CommoditysBean> getCommoditys() {
 		return Commoditys;
+	}
+
+	public EAddressMod getConsigneeInfo() {
+		return ConsigneeInfo;
 	}
 
 	/**
