@@ -1,7 +1,7 @@
 /*
  * Shop stand-in server: the non-API GETs. /img/<name>.png (a small solid PNG made in code, its
- * colour from the name), /page/<name>.html (the seed's small pages), /goods/<id>.html (a goods'
- * description page), /voice/<file> (an uploaded voice note), /version (the VersionInfo JSON the
+ * colour from the name), /page/<name>.html and /app-vip/<name>.html (the seed's small pages), /goods/<id>.html
+ * (a goods' description page), /voice/<file> (an uploaded voice note), /version (the VersionInfo JSON the
  * update dialog reads) and /download/<file> (a small APK-like zip for the update download).
  */
 package shopserver;
@@ -40,7 +40,7 @@ final class WebApi {
         if (path.startsWith("/img/")) return new Page("image/png", png(stem));
         byte[] file = store.files.get(path.substring(1));
         if (file != null) return new Page("audio/mpeg", file);
-        if (path.startsWith("/page/")) {
+        if (path.startsWith("/page/") || path.startsWith("/app-vip/")) {
             JsonObject p = store.seed.getAsJsonObject("pages").getAsJsonObject(stem);
             return p == null ? null : html(str(p, "Title"), str(p, "Body"));
         }

@@ -490,28 +490,28 @@ public class UIAccount_More extends BaseUI implements View.OnClickListener {
 		case R.id.account_more_about_us:
 			Bundle bundleS = new Bundle();
 			bundleS.putString("PageUrl",
-					"http://front.shop.example/app-vip/About.html");
+					Session.getInstance().getServerUrl() + "app-vip/About.html");
 			bundleS.putString("PageTitle", "关于我们");
 			Redirect(UIWebPage.class, bundleS);
 			break;
 		case R.id.setting_privacystate:
 			Bundle bunde = new Bundle();
 			bunde.putString("PageUrl",
-					"http://front.shop.example/app-vip/Privacyclause.html");
+					Session.getInstance().getServerUrl() + "app-vip/Privacyclause.html");
 			bunde.putString("PageTitle", getString(R.string.setting_privacystate));
 			Redirect(UIWebPage.class, bunde);
 			break;
 		case R.id.account_more_about_delivery_info:
 			Bundle bundleD = new Bundle();
 			bundleD.putString("PageUrl",
-					"http://front.shop.example/app-vip/DeliveryNotes.html");
+					Session.getInstance().getServerUrl() + "app-vip/DeliveryNotes.html");
 			bundleD.putString("PageTitle", "配送说明");
 			Redirect(UIWebPage.class, bundleD);
 			break;
 		case R.id.account_more_about_refund_info:
 			Bundle bundleRI = new Bundle();
 			bundleRI.putString("PageUrl",
-					"http://front.shop.example/app-vip/ReturnPolicy.html");
+					Session.getInstance().getServerUrl() + "app-vip/ReturnPolicy.html");
 			bundleRI.putString("PageTitle", "退换货说明");
 			Redirect(UIWebPage.class, bundleRI);
 			break;

@@ -18,6 +18,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URL;
+import java.util.Scanner;
+
 import shopserver.ShopServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +97,13 @@ public final class AccountSteps {
     public static String sms(final ShopServer shop, final String phone, final String type) {
         TestShop.waitUntil(() -> shop.store().smsCode(phone, type) != null);
         return shop.store().smsCode(phone, type);
+    }
+
+    /** The page a screen opens (its PageUrl), as the shop serves it. */
+    public static String page(Intent web) throws IOException {
+        try (Scanner in = new Scanner(new URL(web.getStringExtra("PageUrl")).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     public static void waitForToast(final String text) {

@@ -46,7 +46,7 @@ public class UIAccount_MoreTest {
     }
 
     @Test
-    public void settingsRowsAndLogout() {
+    public void settingsRowsAndLogout() throws Exception {
         TestShop.start();
         logIn("test", "123456");
         final UIAccount_More more = openSettings();
@@ -57,7 +57,12 @@ public class UIAccount_MoreTest {
         assertEquals(UIChangeTelephone1.class.getName(), opened(more, R.id.account_more_personal_bind_phone));
         TestShop.waitUntil(() -> more.findViewById(R.id.developer_options).getVisibility() == View.VISIBLE);
         assertEquals(UIDeveloperOptions.class.getName(), opened(more, R.id.developer_options));
-        assertTrue(tap(more, R.id.account_more_about_us).getStringExtra("PageUrl").contains("About"));
+        // the static pages come from the shop, each under its title
+        for (int row : new int[]{R.id.account_more_about_us, R.id.setting_privacystate, R.id.account_more_about_delivery_info,
+                R.id.account_more_about_refund_info}) {
+            Intent web = tap(more, row);
+            assertTrue(page(web).contains("<h3>" + web.getStringExtra("PageTitle") + "</h3>"));
+        }
         // 客服电话 dials the number its row shows
         more.findViewById(R.id.account_more_call).performClick();
         confirm();

@@ -203,7 +203,7 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
                 break;
             }
             case R.id.register_agreement:
-                UIWebPage.startActivityByLoadURL(mActivity, "http://front.store.example/app-vip/RegistrationAgreement.html");
+                UIWebPage.startActivityByLoadURL(mActivity, Session.getInstance().getServerUrl() + "app-vip/RegistrationAgreement.html");
                 break;
             case R.id.regex_txt_tip: {
                 finish();

@@ -55,10 +55,11 @@ public class UIRegisterTest {
     }
 
     @Test
-    public void registerWithTheSmsCodeThenLogIn() {
+    public void registerWithTheSmsCodeThenLogIn() throws Exception {
         ShopServer shop = TestShop.start();
         UIRegister register = openFromLogin(R.id.login_layregx);
         assertEquals("会员注册", text(register, R.id.txt_titmain));
+        assertTrue(page(tap(register, R.id.register_agreement)).contains("<h3>注册协议</h3>"));
         assertEquals("恭喜你，注册成功", submit(shop, register, "13512345678", "1", "abc1234"));
         assertTrue(register.isFinishing());
         assertTrue(Session.getInstance().isLogin());
