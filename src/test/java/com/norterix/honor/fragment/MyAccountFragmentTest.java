@@ -20,6 +20,7 @@ import com.norterix.honor.login.UILogin;
 import com.norterix.huanxin.CustomService;
 import com.norterix.net.ApiClient2;
 import com.norterix.utils.UserPrefs;
+import com.norterix.weexapp.activity.WeexBlockModelPage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +56,9 @@ public class MyAccountFragmentTest {
         Intent ad = tap(main, R.id.activity_my_account_head_main_end_ad);
         assertEquals(UIWebPage.class.getName(), target(ad));
         assertTrue(ad.getStringExtra("PageUrl").contains("Newcomer"));
+        Intent weex = tap(main, tile(main, "本周精选"));
+        assertEquals(WeexBlockModelPage.class.getName(), target(weex));
+        assertEquals(Session.getInstance().getServerUrl() + "page/Discover.html", weex.getStringExtra("pageurl"));
 
         logIn("test", "123456");
         main = accountTab().get();
