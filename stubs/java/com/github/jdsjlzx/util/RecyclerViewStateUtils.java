@@ -19,7 +19,7 @@ public class RecyclerViewStateUtils {
      * Shows the state in the list's footer, adding the footer first if needed. A list with fewer
      * rows than one page gets no footer (an existing one goes back to Normal). In NetWorkError a
      * tap on the footer runs errorListener. TheEnd stops load-more requests until another state
-     * is set.
+     * is set, short list or not.
      */
     public static void setFooterViewState(Activity activity, RecyclerView recyclerView, int pageSize,
                                           LoadingFooter.State state, View.OnClickListener errorListener) {
@@ -28,8 +28,9 @@ public class RecyclerViewStateUtils {
         }
         LRecyclerViewAdapter adapter = (LRecyclerViewAdapter) recyclerView.getAdapter();
         LoadingFooter footer = findFooter(recyclerView);
+        LoadingFooter.State shown = state;
         if (adapter.getInnerAdapter().getItemCount() < pageSize) {
-            state = LoadingFooter.State.Normal;
+            shown = LoadingFooter.State.Normal;
         } else if (footer == null) {
             footer = new LoadingFooter(activity);
             adapter.addFooterView(footer);
@@ -37,7 +38,10 @@ public class RecyclerViewStateUtils {
         if (footer != null) {
             footer.setOnClickListener(state == LoadingFooter.State.NetWorkError ? errorListener : null);
         }
-        setFooterViewState(recyclerView, state);
+        setFooterViewState(recyclerView, shown);
+        if (recyclerView instanceof LRecyclerView) {
+            ((LRecyclerView) recyclerView).setNoMore(state == LoadingFooter.State.TheEnd);
+        }
     }
 
     /** Sets the state of the footer the list already has (none is added), and stops load-more at TheEnd. */

@@ -20,6 +20,7 @@ import com.norterix.honor.fragment.MyAccountFragment;
 import com.norterix.honor.login.UILogin;
 import com.norterix.utils.CartManager;
 import com.norterix.utils.SuperLinkNavigator;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.OkHttpClient;
 
 import static com.norterix.honor.CheckoutFlow.find;
 import static com.norterix.honor.cartfour.CartScreens.texts;
@@ -56,6 +61,12 @@ public class MainActivityTest {
         final MainActivity main = controller.setup().get();
         TestShop.waitUntil(() -> texts(main).contains("限时抢购"));
         return main;
+    }
+
+    /** The user's finger goes down on the view at y 10 and lifts at toY. */
+    private static void drag(View view, int toY) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : toY, 0));
     }
 
     private static Fragment shown(MainActivity main) {
@@ -162,10 +173,21 @@ public class MainActivityTest {
         // pulled down at its top, the list loads again: the new order's message comes first
         OrdersShop.order(true, "1001", "1");
         View messages = list.findViewById(R.id.msglist_listview);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
-            messages.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 400, 0));
+        drag(messages, 400);
         TestShop.waitUntil(() -> texts(list).contains("订单已提交"));
         assertTrue(texts(list).indexOf("订单已提交") < texts(list).indexOf("配送说明"));
+        // the list is one short page: a drag too short to refresh asks the shop for no further page
+        TestShop.settle();
+        AtomicInteger asked = new AtomicInteger();
+        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
+            asked.incrementAndGet();
+            return chain.proceed(chain.request());
+        }).build());
+        drag(messages, 50);
+        TestShop.settle();
+        OkHttpUtils.initClient(client);
+        assertEquals(0, asked.get());
 
         // a message opens its link: HrefType 3, a web page
         View row = find(list.findViewById(R.id.msglist_listview), "配送说明");
