@@ -151,7 +151,7 @@ final class CartApi {
         return view(q, cart, null);
     }
 
-    /** Adds swap or add-on goods (CommoditesBean: CommodityBeen[CommodityBean]) to the user's cart. */
+    /** Adds swap or add-on goods (CommoditesBean: CommodityBeen[CommodityBean]) to the user's cart; 407 past a goods' limit. */
     static JsonElement addBeans(Req q) {
         Store.User u = q.login();
         JsonObject swapPromotion = swapPromotion(q.store);
@@ -162,8 +162,11 @@ final class CartApi {
             if (swap && (swapPrice(q.store, str(g, "Id")) == null || regularSum(q.store, u.cart) < dbl(swapPromotion, "Threshold"))) {
                 throw new Fail("3", "购物车满" + money(dbl(swapPromotion, "Threshold")) + "元才可换购");
             }
+            Store.Line had = find(u.cart, str(g, "Id"), swap);
+            int count = swap ? 1 : (had == null ? 0 : had.count) + Math.max(1, num(bean, "CommodityAmount", 1)), max = num(g, "MaxLimit", 20);
+            if (count > max) throw new Fail("407", str(g, "Name") + "每人限购" + max + "件");
             Store.Line l = line(u.cart, str(g, "Id"), swap);
-            l.count = swap ? 1 : l.count + Math.max(1, num(bean, "CommodityAmount", 1));
+            l.count = count;
             l.selected = true;
         }
         return new JsonObject();

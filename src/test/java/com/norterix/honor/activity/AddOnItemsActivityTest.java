@@ -1,6 +1,7 @@
 package com.norterix.honor.activity;
 
 import android.support.design.widget.TabLayout;
+import android.widget.TextView;
 
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
@@ -9,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.norterix.honor.TestShop.login;
 import static com.norterix.honor.cartfour.CartScreens.add;
@@ -17,6 +19,7 @@ import static com.norterix.honor.cartfour.CartScreens.click;
 import static com.norterix.honor.cartfour.CartScreens.next;
 import static com.norterix.honor.cartfour.CartScreens.reopenCartTab;
 import static com.norterix.honor.cartfour.CartScreens.text;
+import static com.norterix.honor.cartfour.CartScreens.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -54,6 +57,11 @@ public class AddOnItemsActivityTest {
         assertEquals("赤霞珠干红葡萄酒", text(addOns, R.id.item_category_and_search_result_name));
         click(addOns, R.id.item_category_and_search_result_add_cart_btn, 0);
         assertEquals("已包邮", text(addOns, R.id.fragment_cart_coudan));
+        // the third 泰国金枕榴莲 is over its limit of 2: the shop refuses it and says so
+        assertEquals("泰国金枕榴莲", ((TextView) views(addOns, R.id.item_category_and_search_result_name).get(2)).getText().toString());
+        for (int i = 0; i < 3; i++)
+            click(addOns, R.id.item_category_and_search_result_add_cart_btn, 2);
+        assertEquals("泰国金枕榴莲每人限购2件", ShadowToast.getTextOfLatestToast());
 
         // back in the cart the shipping is free: the tip leads nowhere
         reopenCartTab(main);
