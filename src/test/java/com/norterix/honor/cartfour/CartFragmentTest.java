@@ -1,6 +1,8 @@
 package com.norterix.honor.cartfour;
 
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.norterix.entity.Session;
@@ -72,6 +74,11 @@ public class CartFragmentTest {
         assertEquals("¥108.30", text(main, R.id.fragment_cart_good_price));
         assertEquals("去结算(4)", text(main, R.id.btnGoSettle_cart));
 
+        // swiped left, the row opens by its 删除's 72dp
+        View row = (View) views(main, R.id.item_item_cart_delete).get(1).getParent();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE})
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 400 : 0, 10, 0));
+        assertEquals(Math.round(72 * main.getResources().getDisplayMetrics().density), row.getScrollX());
         click(main, R.id.item_item_cart_delete, 1);
         assertFalse(texts(main).contains("五常稻花香大米\n满减"));
         assertEquals("¥38.40", text(main, R.id.fragment_cart_good_price));
