@@ -400,7 +400,7 @@ final class OrderApi {
         List<JsonElement> steps = new ArrayList<>();
         for (JsonElement e : o.steps) steps.add(e);
         Collections.reverse(steps);
-        return obj("SerialNumber", o.serial, "OrderStateText", stateText(o), "Tracks", steps);
+        return obj("Tracks", steps);
     }
 
     /** Comments a delivered order once: each of its goods gets the user's rating (1 to 5) and text, first among its comments. */

@@ -45,9 +45,7 @@ public class UITrack extends BaseUI implements View.OnClickListener {
 					return;
 				}
 				try {
-					JSONObject body = new JSONObject((String) json);
-					((TextView) findViewById(R.id.track_serial)).setText("订单编号：" + body.getString("SerialNumber") + "  " + body.getString("OrderStateText"));
-					JSONArray steps = body.getJSONArray("Tracks");
+					JSONArray steps = new JSONObject((String) json).getJSONArray("Tracks");
 					for (int i = 0; i < steps.length(); i++) {
 						adapter.add(steps.getJSONObject(i).getString("Time") + "  " + steps.getJSONObject(i).getString("Text"));
 					}

@@ -16,6 +16,7 @@ import com.github.jdsjlzx.util.RecyclerViewStateUtils;
 import com.github.jdsjlzx.view.LoadingFooter;
 import com.norterix.entity.Session;
 import com.norterix.entity.model.Commodity;
+import com.norterix.honor.AccountSteps;
 import com.norterix.honor.CheckoutFlow;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
@@ -150,6 +151,8 @@ public class OrderListActivityTest {
         activity = open(3);
         final View page = ((OrderListViewPagerAdapter) ((ViewPager) activity.findViewById(R.id.orderlist_vp)).getAdapter()).getItem(3).getView();
         TestShop.waitUntil(() -> page.findViewById(R.id.list_empty_layout).getVisibility() == View.VISIBLE);
+        // nor is it counted in the account centre
+        assertEquals(View.GONE, AccountSteps.accountTab().get().findViewById(R.id.activity_my_account_head_main_pingjia_num).getVisibility());
     }
 
     @Test
