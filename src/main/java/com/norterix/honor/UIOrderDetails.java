@@ -40,10 +40,7 @@ public class UIOrderDetails extends BaseUI implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		LoadingDialog2.show(this);
-		ArrayMap<String, String> map = new ArrayMap<String, String>();
-		map.put("OrderKind", "0");
-		map.put("OrderId", orderId);
-		ApiClient.postMap("norterix.mapi.v4.order.list.get", map, 1, 1, new ApiCallback<OrderListEntity>() {
+		readOrder(orderId, new ApiCallback<OrderListEntity>() {
 			@Override
 			public void onSuccess(OrderListEntity entity, ApiResponse.Head head) {
 				LoadingDialog2.dismiss();
@@ -60,6 +57,16 @@ public class UIOrderDetails extends BaseUI implements View.OnClickListener {
 				showServerErrorText(R.string.server_error_2, ApiClient.errorOf(code));
 			}
 		});
+	}
+
+	/**
+	 * Reads the one order with the order list call; UIOrderEdit reads its order the same way.
+	 */
+	static void readOrder(String orderId, ApiCallback<OrderListEntity> callback) {
+		ArrayMap<String, String> map = new ArrayMap<String, String>();
+		map.put("OrderKind", "0");
+		map.put("OrderId", orderId);
+		ApiClient.postMap("norterix.mapi.v4.order.list.get", map, 1, 1, callback);
 	}
 
 	private void showOrder(OrderListDetailEntity order) {

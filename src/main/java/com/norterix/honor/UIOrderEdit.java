@@ -12,11 +12,8 @@ import com.norterix.entity.model.OrderListEntity;
 import com.norterix.honor.base.BaseUI;
 import com.norterix.net.ApiCallback;
 import com.norterix.net.ApiClient;
-import com.norterix.utils.AddressParser;
 import com.norterix.utils.ApiResponse;
 import com.norterix.utils.LoadingDialog2;
-
-import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,15 +49,12 @@ public class UIOrderEdit extends BaseUI implements View.OnClickListener {
 	 */
 	private void loadOrder() {
 		LoadingDialog2.show(this);
-		ArrayMap<String, String> map = new ArrayMap<String, String>();
-		map.put("OrderKind", "0");
-		map.put("OrderId", orderId);
-		ApiClient.postMap("norterix.mapi.v4.order.list.get", map, 1, 1, new ApiCallback<OrderListEntity>() {
+		UIOrderDetails.readOrder(orderId, new ApiCallback<OrderListEntity>() {
 			@Override
 			public void onSuccess(OrderListEntity entity, ApiResponse.Head head) {
 				if ("1".equals(head.getCode()) && entity != null && entity.getOrders() != null && entity.getOrders().size() > 0) {
 					EAddressMod address = entity.getOrders().get(0).getConsigneeInfo();
-					((TextView) findViewById(R.id.order_edit_address)).setText(address == null ? "" : "收货地址：" + describe(address));
+					((TextView) findViewById(R.id.order_edit_address)).setText(address == null ? "" : "收货地址：" + UISettlementAddress.describe(address));
 					loadAddresses(address == null ? "" : address.getConsigneeId());
 				} else {
 					LoadingDialog2.dismiss();
@@ -81,19 +75,14 @@ public class UIOrderEdit extends BaseUI implements View.OnClickListener {
 			@Override
 			public void onSuccess(Object json, ApiResponse.Head head) {
 				LoadingDialog2.dismiss();
-				ApiResponse response = new ApiResponse((String) json);
-				if (response.getHead() == null || !"1".equals(response.getHead().getCode())) {
-					showShortText(response.getHead() == null ? getString(R.string.server_error_1) : response.getHead().getMessage());
+				List<EAddressMod> read = UISettlementAddress.addressesOf(UIOrderEdit.this, json);
+				if (read == null) {
 					return;
 				}
-				try {
-					addresses = AddressParser.parseAddressList(response);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				addresses = read;
 				adapter.clear();
 				for (int i = 0; i < addresses.size(); i++) {
-					adapter.add(describe(addresses.get(i)));
+					adapter.add(UISettlementAddress.describe(addresses.get(i)));
 					listView.setItemChecked(i, addresses.get(i).getConsigneeId().equals(consigneeId));
 				}
 			}
@@ -104,10 +93,6 @@ public class UIOrderEdit extends BaseUI implements View.OnClickListener {
 				showServerErrorText(R.string.server_error_2, ApiClient.errorOf(code));
 			}
 		});
-	}
-
-	private static String describe(EAddressMod address) {
-		return address.getConsignee() + "  " + address.getConsigneeMobile() + "\n" + address.getFullAddress();
 	}
 
 	private void save() {

@@ -58,20 +58,14 @@ public class UISettlementAddress extends BaseUI implements View.OnClickListener 
 		ApiClient.postRaw("norterix.mapi.user.address.list.get", new ApiResponse().toJsonString(), new ApiCallback() {
 			@Override
 			public void onSuccess(Object json, ApiResponse.Head head) {
-				ApiResponse response = new ApiResponse((String) json);
-				if (response.getHead() == null || !"1".equals(response.getHead().getCode())) {
-					showShortText(response.getHead() == null ? getString(R.string.server_error_1) : response.getHead().getMessage());
+				List<EAddressMod> read = addressesOf(UISettlementAddress.this, json);
+				if (read == null) {
 					return;
 				}
-				try {
-					addresses = AddressParser.parseAddressList(response);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				addresses = read;
 				adapter.clear();
 				for (EAddressMod address : addresses) {
-					adapter.add(address.getConsignee() + "  " + address.getConsigneeMobile() + (address.IsDefault() ? "  [默认]" : "")
-							+ "\n" + address.getProvince() + address.getCity() + address.getRegion() + address.getConsigneeAddress());
+					adapter.add(describe(address));
 				}
 				emptyText.setVisibility(addresses.isEmpty() ? View.VISIBLE : View.GONE);
 			}
@@ -81,6 +75,29 @@ public class UISettlementAddress extends BaseUI implements View.OnClickListener 
 				showServerErrorText(R.string.server_error_2, ApiClient.errorOf(code));
 			}
 		});
+	}
+
+	/**
+	 * The addresses of the address list call's answer (postRaw's text); null, with the shop's
+	 * message shown, when the call failed. UIOrderEdit reads them the same way.
+	 */
+	static List<EAddressMod> addressesOf(BaseUI ui, Object json) {
+		ApiResponse response = new ApiResponse((String) json);
+		if (response.getHead() == null || !"1".equals(response.getHead().getCode())) {
+			ui.showShortText(response.getHead() == null ? ui.getString(R.string.server_error_1) : response.getHead().getMessage());
+			return null;
+		}
+		try {
+			return AddressParser.parseAddressList(response);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return new ArrayList<EAddressMod>();
+		}
+	}
+
+	static String describe(EAddressMod address) {
+		return address.getConsignee() + "  " + address.getConsigneeMobile() + (address.IsDefault() ? "  [默认]" : "")
+				+ "\n" + address.getProvince() + address.getCity() + address.getRegion() + address.getConsigneeAddress();
 	}
 
 	/**
