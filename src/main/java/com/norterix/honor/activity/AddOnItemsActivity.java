@@ -325,6 +325,7 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
                     //埋点
                     EPlusTracker.track(EPlusTracker.createEvent("2", "ygm.commoditylist.collect",
                             "ygm.commoditylist.collect.item.addtocart", commodity.getCommodityId()));
+                    LoadingDialog2.show(mActivity);
                     CartManager.getInstance().addCommodityRemote(true, commodity, 1, new CartManager.CartCallback() {
                         @Override
                         public void onResult(boolean result, String msg) {
@@ -353,9 +354,6 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     });
-                    // The dialog is shown after the add request is issued and stays up until
-                    // CartManager's callback path ends.
-                    LoadingDialog2.show(mActivity);
                 }
             });
         } else {//商品不可购买

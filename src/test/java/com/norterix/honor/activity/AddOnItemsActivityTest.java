@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.norterix.honor.TestShop.login;
@@ -37,7 +38,10 @@ public class AddOnItemsActivityTest {
         TestShop.start();
         login("test", "123456");
         add("1001", 1, 12.8f);
+        add("1013", 3, 79f);
         MainActivity main = cartTab();
+        // 每日坚果 at its limit of 3, unchecked: not counted towards free shipping
+        click(main, R.id.item_cart_common_and_swap_checkbox, 0);
         assertEquals("再买86.20元即可免运费", text(main, R.id.fragment_cart_coudan));
         click(main, R.id.layout_cart_baoyou, 0);
         AddOnItemsActivity addOns = next(main, AddOnItemsActivity.class);
@@ -46,7 +50,11 @@ public class AddOnItemsActivityTest {
         assertEquals("天然矿泉水", text(addOns, R.id.item_category_and_search_result_name));
         click(addOns, R.id.item_category_and_search_result_add_cart_btn, 0);
         assertEquals("还差¥56.30元包邮", text(addOns, R.id.fragment_cart_coudan));
-        assertEquals("2", text(addOns, R.id.activity_addonitem_list_cart_btn_num));
+        assertEquals("5", text(addOns, R.id.activity_addonitem_list_cart_btn_num));
+        // the app itself refuses 每日坚果, and closes its loading dialog
+        click(addOns, R.id.item_category_and_search_result_add_cart_btn, 2);
+        assertEquals("已达购买上限", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         TabLayout tabs = addOns.findViewById(R.id.addonitem_tab);
         tabs.getTabAt(1).select();
