@@ -458,7 +458,11 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
                                 priceTab.select();
                                 break;
                             case 5:
-                                salesTab.select();
+                                // A tab not yet selected reloads page 1 itself, so this result is dropped.
+                                if (!salesTab.isSelected()) {
+                                    salesTab.select();
+                                    return;
+                                }
                                 break;
                             case 11:
                                 newTab.select();

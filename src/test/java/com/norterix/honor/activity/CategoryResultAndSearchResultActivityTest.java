@@ -197,6 +197,7 @@ public class CategoryResultAndSearchResultActivityTest {
     public void aNewSearchFromTheSearchBoxReplacesTheList() {
         TestShop.start();
         open(false, "c111");
+        tapTab(2);
         list.findViewById(R.id.search_edit_text).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
@@ -204,6 +205,8 @@ public class CategoryResultAndSearchResultActivityTest {
         controller.newIntent(starterIntent(true, "牛奶"));
         waitForRows();
         assertEquals("牛奶", ((TextView) list.findViewById(R.id.search_edit_text)).getText().toString());
+        // 价格 was chosen: the answer that selects 销量 again is not listed beside its reload
+        assertEquals(2, goods().getItemCount());
         for (String name : texts(R.id.item_category_and_search_result_name)) {
             assertTrue(name, name.contains("牛奶"));
         }
