@@ -355,7 +355,7 @@ final class OrderApi {
             found.add(obj("OrderId", o.id, "SerialNumber", o.serial, "CreateTime", MessageApi.time(o.created),
                     "ActuallyPayAmount", money(o.due + o.deposit), "OrderState", o.state, "OrderStateText", stateText(o),
                     "Pictures", pictures, "IsCanAnotherOrder", "1", "WaitForOnlinePay", yes("1".equals(o.state)), "IsPaid", yes(!o.payTime.isEmpty()),
-                    "ShowOrderTrack", yes("2".equals(o.state)),
+                    "ShowOrderTrack", yes(!"1".equals(o.state)),
                     "CanModify", yes("1".equals(o.state)), "IsShowOrderVote", yes(o.toComment()), "OrderVoteStateText", "评价晒单",
                     "RefundInfo", obj("IsHasRefund", yes(o.refund != null), "RefundState", o.refund == null ? "" : str(o.refund, "RefundState")),
                     "Commoditys", goods, "ConsigneeInfo", o.consignee));

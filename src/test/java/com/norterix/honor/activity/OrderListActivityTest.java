@@ -157,7 +157,8 @@ public class OrderListActivityTest {
 
     @Test
     public void aPaidOrdersTrackListsItsStepsNewestFirst() throws Exception {
-        OrdersShop.pay(OrdersShop.order(false, "1004", "1"));
+        String orderId = OrdersShop.order(false, "1004", "1");
+        OrdersShop.pay(orderId);
         OrderListActivity activity = open(0);
         row(orders(activity, 0, 2), 0, R.id.order_track_btn).performClick();
         UITrack track = next(activity, UITrack.class);
@@ -165,6 +166,15 @@ public class OrderListActivityTest {
         assertEquals(2, steps.getCount());
         assertTrue(steps.getItem(0).toString().endsWith("已支付"));
         assertTrue(steps.getItem(1).toString().endsWith("已下单"));
+
+        // refunded to the balance, the order still leads to its steps
+        OrdersShop.call("norterix.mapi.v4.order.refund.create", "{\"OrderId\":\"" + orderId + "\",\"RefundType\":\"2\",\"Reason\":\"不想要了\"}");
+        activity = open(0);
+        View toTrack = row(orders(activity, 0, 2), 0, R.id.order_track_btn);
+        assertTrue(toTrack.isShown());
+        toTrack.performClick();
+        steps = ((ListView) next(activity, UITrack.class).findViewById(R.id.track_steps)).getAdapter();
+        assertTrue(steps.getItem(0).toString().endsWith("退款已到账"));
     }
 
     @Test
