@@ -148,11 +148,7 @@ public class UIGoodDetailsFourTest {
         TestShop.start();
         open("1001");
         click(R.id.activity_four_details_promotion_layout, 1);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return ShadowDialog.getLatestDialog().findViewById(R.id.fragment_good_detail_promotion_list) != null;
-        });
-        ViewGroup list = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.fragment_good_detail_promotion_list);
+        ViewGroup list = (ViewGroup) inSheet(R.id.fragment_good_detail_promotion_list);
         assertEquals(1, list.getChildCount());
         assertEquals("水果满59减10", ((TextView) list.findViewById(R.id.item_good_detail_promotion_type_tv)).getText().toString());
         assertEquals("满59元减10元", ((TextView) list.findViewById(R.id.item_good_detail_promotion_name)).getText().toString());
@@ -180,6 +176,17 @@ public class UIGoodDetailsFourTest {
         TestShop.waitUntil(() -> "商品不存在或已下架".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(details.isFinishing());
+    }
+
+    /** The open sheet's view of that id, once it shows (a list once it has its rows). */
+    private static View inSheet(final int id) {
+        final View[] found = new View[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            found[0] = ShadowDialog.getLatestDialog().findViewById(id);
+            return found[0] != null && (!(found[0] instanceof ListView) || ((ListView) found[0]).getAdapter() != null);
+        });
+        return found[0];
     }
 
     /** Picks the row with that name in the open sheet's area list once it shows. */
@@ -226,24 +233,15 @@ public class UIGoodDetailsFourTest {
         open("1001");
         assertEquals("配送至 广州市", text(R.id.activity_four_good_details_location_tv));
         click(R.id.activity_four_gooddetails_date, 1);
-        final ListView[] areas = new ListView[1];
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            areas[0] = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.fragment_good_detail_delivery_location_list);
-            return areas[0] != null && areas[0].getAdapter() != null;
-        });
-        assertEquals("北京市 朝阳区", areas[0].getAdapter().getItem(0));
-        areas[0].performItemClick(null, 0, 0);
+        ListView areas = (ListView) inSheet(R.id.fragment_good_detail_delivery_location_list);
+        assertEquals("北京市 朝阳区", areas.getAdapter().getItem(0));
+        areas.performItemClick(null, 0, 0);
         waitFor(() -> "配送至 北京市".equals(text(R.id.activity_four_good_details_location_tv)));
         assertEquals("110105", Session.getInstance().getDistrictId());
 
         // "Other areas" goes on to the province, city and district picker in the same sheet.
         click(R.id.activity_four_gooddetails_date, 1);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            View other = ShadowDialog.getLatestDialog().findViewById(R.id.fragment_good_detail_delivery_location_other);
-            return other != null && other.performClick();
-        });
+        inSheet(R.id.fragment_good_detail_delivery_location_other).performClick();
         // A municipality is the city, its second level the district; the place is delivered to.
         pickArea("上海");
         pickArea("上海市");
