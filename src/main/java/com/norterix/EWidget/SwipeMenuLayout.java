@@ -52,6 +52,9 @@ public class SwipeMenuLayout extends ViewGroup {
         menuWidth = 0;
         for (int i = 1; i < getChildCount(); i++) {
             View menu = getChildAt(i);
+            if (menu.getVisibility() == GONE) {
+                continue;
+            }
             menu.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, menu.getLayoutParams().width),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             menuWidth += menu.getMeasuredWidth();
