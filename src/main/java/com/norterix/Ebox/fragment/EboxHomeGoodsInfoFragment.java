@@ -451,10 +451,12 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
 
             if (!TextUtils.isEmpty(commodity.getCommodityCount())) {
                 // parseInt throws NumberFormatException for a non-numeric count. The reduce button
-                // is only disabled here, never re-enabled.
+                // is enabled only while the count is above 1.
                 commodityCount = Integer.parseInt(commodity.getCommodityCount());
                 if (commodityCount <= 1) {
                     reduceButton.setEnabled(false);
+                } else {
+                    reduceButton.setEnabled(true);
                 }
             }
         }
@@ -884,6 +886,7 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
         ApiClient.uploadFile(Session.getInstance().getServiceUrl() + "/upload?token=" + Session.getInstance().getToken(), new File(tempRecordPath), new ApiCallback() {
             public void onError(Exception e, int code) {
                 LoadingDialog2.dismiss();
+                showToast("录音失败");
             }
 
             public void onSuccess(Object o, ApiResponse.Head result) {
@@ -892,6 +895,9 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
                 String fileUrl = json.optString("FileURL");
                 if (!TextUtils.isEmpty(fileUrl)) {
                     saveRecordUrl(fileUrl);
+                } else {
+                    LoadingDialog2.dismiss();
+                    showToast("录音失败");
                 }
 
             }
@@ -1170,6 +1176,7 @@ public class EboxHomeGoodsInfoFragment extends BaseFragment implements CategoryD
         }
 
         this.handler.removeCallbacksAndMessages(null);
+        this.recorder.stopRecording();
         this.stopRecordingIfActive();
         super.onDestroy();
     }
