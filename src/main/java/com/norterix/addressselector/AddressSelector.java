@@ -113,6 +113,7 @@ public class AddressSelector extends LinearLayout {
         if (level < tabs.size() - 1) {
             currentIndex = level + 1;
             showTabs();
+            setCities(null);
         }
         onItemClickListener.onItemClick(this, item, level);
     }
