@@ -184,6 +184,7 @@ public class GuidePopupWindow extends PopupWindow implements View.OnClickListene
 
     @Override
     public void show() {
+        dismissing = false;
         // With no parent view the window is not shown, but the animations below are still started
         // on the content views.
         if (parentView != null) this.showAtLocation(parentView, Gravity.NO_GRAVITY, 0, 0);
