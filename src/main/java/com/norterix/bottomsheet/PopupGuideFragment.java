@@ -178,7 +178,10 @@ public class PopupGuideFragment extends DialogFragment implements View.OnClickLi
         } else {
             if (fragments.size() > 1) {
                 guideItems.remove(fragments.size() - 1);
-                fragments.remove(fragments.size() - 1);
+                Fragment f = fragments.remove(fragments.size() - 1);
+                if (listener != null) {
+                    listener.onFragmentHidden(f);
+                }
             }
 
             pagerAdapter.notifyPagesChanged();
