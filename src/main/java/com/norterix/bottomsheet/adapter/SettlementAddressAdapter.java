@@ -26,8 +26,8 @@ import com.norterix.utils.ToastBuilder;
  */
 public class SettlementAddressAdapter extends BaseRecyclerAdapter<EAddressMod> {
     /**
-     * -1 means nothing is selected. selectItem moves the checkmark only when this is not -1, so
-     * the initial index must be set through setSelectedPosition.
+     * -1 means nothing is selected. selectItem clears the old checkmark only when this is not -1.
+     * The initial index is set through setSelectedPosition.
      */
     private int selectedPosition = -1;
     private Activity activity;
@@ -70,6 +70,8 @@ public class SettlementAddressAdapter extends BaseRecyclerAdapter<EAddressMod> {
         } else if ("2".equals(model.getConsigneeType())) {
             viewHolder.typeText.setText(R.string.home);
             viewHolder.typeText.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.typeText.setVisibility(View.GONE);
         }
 
         // 是否默认地址
@@ -131,16 +133,16 @@ public class SettlementAddressAdapter extends BaseRecyclerAdapter<EAddressMod> {
      * @param position 选中item
      */
     private void selectItem(int position) {
-        // Clears the old row, marks the new one and refreshes both. The listener is told the
-        // chosen position even when selectedPosition is -1.
+        // Clears the old row if there is one, marks the new one and refreshes both. The listener
+        // is told the chosen position even when selectedPosition was -1.
         if (selectedPosition != -1) {
             items.get(selectedPosition).setSelected(false);
             notifyItemChanged(selectedPosition);
-
-            selectedPosition = position;
-            items.get(selectedPosition).setSelected(true);
-            notifyItemChanged(selectedPosition);
         }
+
+        selectedPosition = position;
+        items.get(selectedPosition).setSelected(true);
+        notifyItemChanged(selectedPosition);
 
         if (listener != null) {
             listener.onItemChosen(position);
