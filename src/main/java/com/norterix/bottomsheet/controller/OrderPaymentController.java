@@ -231,7 +231,7 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
                 ApiResponse response = new ApiResponse((String) o);
                 // "2001" is checked before the other codes. It only offers to open the login
                 // screen, and returns without any other handling.
-                if("2001".equals(response.getHead().getCode())){
+                if(null!=response.getHead() && "2001".equals(response.getHead().getCode())){
                     new ConfirmDialogBuilder(activity)
                             .setType(1)
                             .setMessage(activity.getString(R.string.duplicated_login))
@@ -326,8 +326,8 @@ public class OrderPaymentController implements GuideListener, BottomChoicePaymen
                 // The amount is stored in hundredths. For example, "25.5" becomes 2550.
                 Session.getInstance().getPayTracker().trackPay(
                         mecResult.getBody().optString("OrderId"),
-                        (int) (Float.parseFloat(Session.getInstance()
-                                .getOrderInfo().getPayAmount()) * 100f),
+                        (int) Math.round(Double.parseDouble(Session.getInstance()
+                                .getOrderInfo().getPayAmount()) * 100),
                         Session.getInstance().getOrderInfo().getPayments()
                                 .get(0).getPaymentName());
             } catch (Exception e) {
