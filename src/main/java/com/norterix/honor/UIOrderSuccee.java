@@ -335,7 +335,7 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 			JSONObject content = response.getBody();
 			
 			try{
-				payAmountCents = (int)(Float.parseFloat(content.optString("PayAmount"))*100);
+				payAmountCents = (int) Math.round(Double.parseDouble(content.optString("PayAmount"))*100);
 			}catch(Exception e){
 				
 			}
@@ -625,7 +625,12 @@ public class UIOrderSuccee extends BaseUI implements View.OnClickListener {
 							return;
 						}else if(paymentId.toUpperCase(Locale.getDefault()).equals("9A72F8B0-8219-416C-BC68-6DD7F238D063")){
 							//显示暂不支持此支付方式对话框
-							showUnsupportedDialog();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									showUnsupportedDialog();
+								}
+							});
 						}else {
 							
 							payChannel = "ALIPAY";
