@@ -35,6 +35,8 @@ public class UISelectSites extends BaseUI implements View.OnClickListener {
     private List<CityEntity> areas = new ArrayList<CityEntity>();
     private CityEntity[] chosen = new CityEntity[2];
     private int level = 0;
+    // The level of the list on screen now.
+    private int shownLevel = 0;
 
     @Override
     protected int getLayoutResId() {
@@ -72,6 +74,7 @@ public class UISelectSites extends BaseUI implements View.OnClickListener {
             public void onSuccess(CitiesEntity entity, ApiResponse.Head head) {
                 LoadingDialog2.dismiss();
                 if (!"1".equals(head.getCode()) || entity == null || entity.getCitys() == null) {
+                    level = shownLevel;
                     showShortText(head.getMessage());
                     return;
                 }
@@ -86,11 +89,13 @@ public class UISelectSites extends BaseUI implements View.OnClickListener {
                     names.add(area.getName());
                 }
                 listView.setAdapter(new ArrayAdapter<String>(mActivity, R.layout.item_select_sites, names));
+                shownLevel = level;
             }
 
             @Override
             public void onError(Exception e, int code) {
                 LoadingDialog2.dismiss();
+                level = shownLevel;
                 showServerErrorText(R.string.server_error_2, ApiClient.errorOf(code));
             }
         });
