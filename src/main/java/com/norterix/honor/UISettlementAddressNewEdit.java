@@ -154,6 +154,7 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 				address.setConsigneeType("1");
 				consigneeType = address.getConsigneeType();
 				selectCompanyType();
+				snapshotState(consigneeEdit.getText().toString(), mobileEdit.getText().toString(), regionText.getText().toString(), roadEdit.getText().toString(), selectedType, defaultCheck.isChecked() ? "1" : "0");
 				return;
 			}
 
@@ -321,7 +322,7 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 		}
 		if (taskResult.equals("del")) {
 			ApiResponse resp = (ApiResponse) result;
-			if (resp.getHead().getCode().equals("1")) {
+			if (resp.getHead() != null && "1".equals(resp.getHead().getCode())) {
 				DialogHelper.getInstance().showAlert(this,
 						getString(R.string.dialog_tips),
 						getString(R.string.dialog_del_success),
