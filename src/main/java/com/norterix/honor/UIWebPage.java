@@ -254,7 +254,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
             WebSettings set = webView.getSettings();
             set.setJavaScriptEnabled(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                set.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             set.setDatabaseEnabled(true);
             set.setGeolocationDatabasePath(getApplicationContext().getDir(
@@ -335,9 +335,24 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                 }
 
                 @Override
-                public void onGeolocationPermissionsShowPrompt(String origin,
-                                                               GeolocationPermissions.Callback callback) {
-                    callback.invoke(origin, true, false);
+                public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                               final GeolocationPermissions.Callback callback) {
+                    new AlertDialog.Builder(UIWebPage.this)
+                            .setMessage(origin + " 请求获取您的位置信息，是否允许？")
+                            .setCancelable(false)
+                            .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, true, false);
+                                }
+                            })
+                            .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, false, false);
+                                }
+                            })
+                            .show();
                     super.onGeolocationPermissionsShowPrompt(origin, callback);
                 }
 
@@ -454,6 +469,10 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                     jsCallback.onCallBack(new JSONObject(new Gson().toJson(ed)).toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    EAddToCartSuccess ed = new EAddToCartSuccess();
+                    ed.setCode(0);
+                    ed.setMsg("加入购物车失败");
+                    jsCallback.onCallBack(new Gson().toJson(ed));
                 }
             }
         });
@@ -481,7 +500,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                         EPlus eplus = EPlusTracker.createEvent("ygm.activity.commdity.addcart").setYgm_action_commdity_id(product.getCommodityId()).setYgm_action_tag(product.getCommodityId()).setYgm_action_type("2").setYgm_action_referrer(activityId == null ? "" : activityId);
                         eplus.setExt_5(activityId == null ? "" : activityId);
                         EPlusTracker.track(eplus);
-                        String strMsg = CartManager.getInstance().addCommodityToCart(commoditId, 1, price, maxLimit, commodityCode, commoditCategoryName);
+                        String strMsg = CartManager.getInstance().addCommodityToCart(commoditId, count, price, maxLimit, commodityCode, commoditCategoryName);
                         if (strMsg.equals("")) {
                             showShortText(R.string.all_addcartsuccess);
                             EAddToCartSuccess ed = new EAddToCartSuccess();
@@ -564,7 +583,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                 String id = json.optString("id");// 商品ID
                 BaseEplusUtils.getInstance().current().put(0, url).put(3, json.optString("categoryid")).put(5, json.optString("activityid"));
                 UIGoodDetailsFour.startDetails(mActivity, id);
-                EPlus builder = EPlusTracker.createEvent("ygm.activity.commdity.item.click").setYgm_action_type("2").setYgm_action_referrer(json.optString("categoryid")).setYgm_action_commdity_id(json.optString("activityid"));
+                EPlus builder = EPlusTracker.createEvent("ygm.activity.commdity.item.click").setYgm_action_type("2").setYgm_action_referrer(json.optString("categoryid")).setYgm_action_commdity_id(id);
                 builder.setExt_5(json.optString("categoryid"));
                 EPlusTracker.track(builder);
 
@@ -830,6 +849,8 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
                         norterix.startPayment(json.optString("orderid"), json.optString("returnurl"));
                     }
                 } catch (Exception ex) {
+                    ex.printStackTrace();
+                    showShortText("支付失败");
                 }
             }
 
@@ -871,7 +892,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
 
     public JSONObject getJson(String strJson) {
 
-        JSONObject jsonTemp = null;
+        JSONObject jsonTemp = new JSONObject();
         try {
             jsonTemp = new JSONObject(strJson);
         } catch (JSONException e) {
@@ -1048,7 +1069,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
 
         // 获取授权登陆返回给Activity
         UMSsoHandler ssoHandler = mController
-                .getConfig().getSsoHandler(resultCode);
+                .getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }

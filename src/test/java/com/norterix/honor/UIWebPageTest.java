@@ -159,7 +159,7 @@ public class UIWebPageTest {
                 "\"num\":1,\"commoditycode\":\"c1001\""))).getInt("Code"));
         assertEquals("4", CartManager.getInstance().getCartBadgeText());
 
-        // addcart adds one at a time; at the limit the user hears why and the page gets no answer
+        // addcart adds its num; at the limit the user hears why and the page gets no answer
         assertNull(call(root, "addcart", apple));
         assertEquals("最多购买2份", ShadowToast.getTextOfLatestToast());
     }
@@ -173,6 +173,9 @@ public class UIWebPageTest {
         call(root, "setpageproperty", "{\"title\":\"活动\",\"refresh\":\"1\"}");
         assertEquals("活动", ((TextView) activity.findViewById(R.id.txt_titmain)).getText().toString());
         assertTrue(activity.findViewById(R.id.web_view_swipe_refresh_layout).isEnabled());
+        // a page that sends no data leaves the screen as it is
+        call(root, "setpageproperty", "");
+        assertEquals("活动", ((TextView) activity.findViewById(R.id.txt_titmain)).getText().toString());
         call(root, "hidenavigationbar", "");
         assertEquals(View.GONE, activity.findViewById(R.id.webpage_layheader).getVisibility());
         call(root, "shownavigationbar", "");
