@@ -173,6 +173,9 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
             // A null list on page 1 leaves the list empty and returns before pageCount or the
             // footer are set.
             if (response.getCommoditys() == null) {
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 return;
             }
             commodities.addAll(response.getCommoditys());
@@ -232,6 +235,9 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
                             showData(response.getData());
                         } else {
                             showShortText(response.getMessage());
+                            if (pageNo != 1) {
+                                onError(null, 0);
+                            }
                         }
                     }
                 });
@@ -344,6 +350,7 @@ public class AddOnItemsActivity extends BaseActivity implements View.OnClickList
                                         if (remainingMoney - commodityPrice > 0) {
                                             showRemainingAmount(remainingMoney - commodityPrice, cartTipText);
                                         } else {
+                                            remainingMoney = 0;
                                             cartTipText.setText("已包邮");
                                         }
                                         refreshCartCount();

@@ -70,6 +70,12 @@ public class AddOnItemsActivityTest {
         for (int i = 0; i < 3; i++)
             click(addOns, R.id.item_category_and_search_result_add_cart_btn, 2);
         assertEquals("泰国金枕榴莲每人限购2件", ShadowToast.getTextOfLatestToast());
+        // a cheaper add-on after that: the shipping stays free
+        tabs.getTabAt(1).select();
+        TestShop.settle();
+        assertEquals("有机菠菜", text(addOns, R.id.item_category_and_search_result_name));
+        click(addOns, R.id.item_category_and_search_result_add_cart_btn, 0);
+        assertEquals("已包邮", text(addOns, R.id.fragment_cart_coudan));
 
         // back in the cart the shipping is free: the tip leads nowhere
         reopenCartTab(main);
