@@ -34,8 +34,10 @@ public class BackCartActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = this.getSupportFragmentManager();
-        // Adds a new CartFragment each time onCreate runs. The container id comes from
+        // Adds a new CartFragment on first creation only; a restored one is reused. The container id comes from
         // activity_four_cart, which getLayoutResId sets.
-        fragmentManager.beginTransaction().add(R.id.activity_four_cart_frame, CartFragment.newInstance(true)).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.activity_four_cart_frame, CartFragment.newInstance(true)).commit();
+        }
     }
 }
