@@ -104,9 +104,9 @@ public class MsgListActivity extends BaseUI implements View.OnClickListener {
             @Override
             public void onRefresh() {
                 LoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState(recyclerView);
-                // A refresh is ignored while a page load is in flight or the footer is showing a
-                // network error.
-                if (state == LoadingFooter.State.Loading || state == LoadingFooter.State.NetWorkError) {
+                // A refresh is ignored while a page load is in flight.
+                if (state == LoadingFooter.State.Loading) {
+                    recyclerView.refreshComplete();
                     return;
                 }
                 // Load-more is re-enabled on every refresh.
