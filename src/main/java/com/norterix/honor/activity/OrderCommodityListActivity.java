@@ -232,6 +232,9 @@ public class OrderCommodityListActivity extends BaseActivity {
                     bindCommodity(viewHolder, commodity);
                 }
             });
+        } else {
+            RecyclerView comboGiftRecylerview = holder.getView(R.id.item_order_combo_commoditygift_list);
+            comboGiftRecylerview.setAdapter(null);
         }
     }
 
