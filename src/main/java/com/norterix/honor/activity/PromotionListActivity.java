@@ -94,7 +94,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
     /**
      * 活动标识 //从活动来则发送PromotionId 值为：true;从优惠券来则发送CouponCode 值为：false
      */
-    private static boolean fromPromotion = true;
+    private boolean fromPromotion = true;
     private View refreshFailedView;
     private CommoditylisttipRequestBody commodityTipRequest = new CommoditylisttipRequestBody();//请求参数
     private CommoditysRequestEntity commoditysRequest = new CommoditysRequestEntity();
@@ -113,7 +113,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
     public static void startWithPromotionId(Context mActivity, String promotionId){
         Intent intent = new Intent(mActivity, PromotionListActivity.class);
         intent.putExtra("promotionId", promotionId);
-        fromPromotion = true;
+        intent.putExtra("fromPromotion", true);
         mActivity.startActivity(intent);
     }
 
@@ -125,7 +125,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
     public static void startWithCouponCode(Context mActivity, String couponId){
         Intent intent = new Intent(mActivity, PromotionListActivity.class);
         intent.putExtra("couponId", couponId);
-        fromPromotion = false;
+        intent.putExtra("fromPromotion", false);
         mActivity.startActivity(intent);
     }
 
@@ -158,6 +158,8 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
         super.onPause();
         // Cancelling the list request and forcing the footer back to Normal keeps onLoadMore from
         // treating a leftover Loading state as a request still in flight.
+        if (pageNo > 1 && RecyclerViewStateUtils.getFooterViewState(recyclerView) == LoadingFooter.State.Loading)
+            pageNo--;
         ApiClient.cancel("norterix.mapi.v4.promotion.commoditylist.get");
         RecyclerViewStateUtils.setFooterViewState(mActivity, recyclerView, 20, LoadingFooter.State.Normal, null);
 
@@ -169,6 +171,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
     private void initData() {
         // If no sort is passed in the intent, the default sort 1 is used.
         sortType = getIntent().getIntExtra("GoodListSort", 1);
+        fromPromotion = getIntent().getBooleanExtra("fromPromotion", true);
         promotionListRequest.setPromotionId(getIntent().getStringExtra("promotionId"));
         promotionListRequest.setCouponCode(getIntent().getStringExtra("couponId"));
         commodityTipRequest.setPromotionId(getIntent().getStringExtra("promotionId"));
