@@ -71,7 +71,7 @@ public class RefundActivity extends BaseFragmentUI {
     protected void onResume() {
         super.onResume();
         // Extras are re-read and the order id is reapplied to the request on every resume. With a
-        // non-empty id, a fresh beforecreate request replaces the token each time.
+        // non-empty id, a beforecreate request is sent until refund methods have been loaded.
         this.referred = getIntent().getBooleanExtra("refer", false);
         this.orderId = getIntent().getStringExtra("OrderId");
         if (refundRequest == null) {
@@ -79,7 +79,7 @@ public class RefundActivity extends BaseFragmentUI {
         }
         refundRequest.setOrderId(orderId);
         bindTitleBar();
-        if (!TextUtils.isEmpty(this.orderId)) {
+        if (!TextUtils.isEmpty(this.orderId) && refundMethods == null) {
             showLoadingMask();
             requestBeforeCreate();
         }
