@@ -29,7 +29,7 @@ class RefundResultCallback<T> implements TypedResponseCallback.Listener<T> {
     public void onResponse(T result, ApiResponse.Head response) {
         // Dismissed first so every outcome closes the loading dialog.
         LoadingDialog2.dismiss();
-        if (result == null || response == null) {
+        if (response == null) {
             activity.showServerErrorText(R.string.server_error_1, Errors.E_2);
             return;
         }
