@@ -14,7 +14,12 @@ public class SearchActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // After a recreation the fragment manager has brought the fragment back; it is taken over
+        // here, before its view is made, so that its right button stays hidden.
+        if (this.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SearchFragment) {
+            searchFragment = (SearchFragment) this.getSupportFragmentManager().findFragmentById(R.id.content);
+            searchFragment.setHideRightBtn(true);
+        }
     }
 
     @Override
