@@ -45,8 +45,12 @@ public class SettlementActivity extends BaseFragmentActivity {
         // The enter transition is set before super.onCreate.
         overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
         super.onCreate(savedInstanceState);
-        settlementFragment = SettlementFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.settlement_container, settlementFragment).commit();
+        if (savedInstanceState == null) {
+            settlementFragment = SettlementFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.settlement_container, settlementFragment).commit();
+        } else {
+            settlementFragment = (SettlementFragment) getSupportFragmentManager().findFragmentById(R.id.settlement_container);
+        }
     }
 
     @Override
@@ -62,12 +66,12 @@ public class SettlementActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Keeps the low 16 bits, e.g. 0x10005 & 0xFFFF = 5. Every non-null fragment receives the
-        // result, so each must check the code itself.
+        // Keeps the low 16 bits. Results that the base call did not route to a fragment reach
+        // every non-null fragment, so each must check the code itself.
         int fragmentIndex = 65535 & requestCode;
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            if (null != fragment) {
+            if (null != fragment && (requestCode >> 16) == 0) {
                 fragment.onActivityResult(fragmentIndex, resultCode, data);
             }
         }
