@@ -198,12 +198,15 @@ public class SwapListActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(BaseResponseBean<SwapListBean> response) {
-                // A response that is not successful only shows its message; the list and footer
-                // are left as they were.
+                // A response that is not successful shows its message; the list is left as it
+                // was, and on a later page the footer offers a retry.
                 if (response.isSuccessful()){
                     showSwapList(response.getData());
                 }else{
                     showShortText(response.getMessage());
+                    if (pageNo != 1) {
+                        onError(null, 0);
+                    }
                 }
             }
         });
