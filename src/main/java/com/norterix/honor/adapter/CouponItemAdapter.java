@@ -94,6 +94,7 @@ public class CouponItemAdapter extends CouponBaseAdapter implements View.OnClick
                     findView(holder,R.id.right_arrow).setVisibility(View.GONE);
                     findView(holder,R.id.arrow_dscrpt).setVisibility(View.GONE);
                 }
+                setText2(holder,R.id.bottom_text, "");
                 String tip = eCoupon.getTipText();
                 if (!TextUtils.isEmpty(tip)) {
                     String tipValue = eCoupon.getTipValue();
@@ -105,6 +106,7 @@ public class CouponItemAdapter extends CouponBaseAdapter implements View.OnClick
             } else if ("123".equals(eCoupon.getCouponStatus())) {
                 findView(holder,R.id.right_arrow).setVisibility(View.GONE);
                 findView(holder,R.id.arrow_dscrpt).setVisibility(View.GONE);
+                setText2(holder,R.id.bottom_text, "");
                 String tip = eCoupon.getTipText();
                 if (!TextUtils.isEmpty(tip)) {
                     String tipValue = eCoupon.getTipValue();
