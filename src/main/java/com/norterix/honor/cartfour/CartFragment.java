@@ -437,8 +437,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 }
                 // rspCode and rspMsg are kept for settle(), which blocks checkout for several
                 // codes and shows rspMsg.
-                rspCode = cart.getRspCode();
-                rspMsg = cart.getRspMsg();
+                rspCode = parsedCart.getRspCode();
+                rspMsg = parsedCart.getRspMsg();
                 // The session cart is set and its observers notified before the snapshot and the
                 // badge, which read from the cart manager.
                 Session.getInstance().setCart(cart);
@@ -455,10 +455,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 // full row replace on the next render, 203 disables settling, 603 and 604 stay
                 // silent here, 503 opens the wait dialog, 100001 opens a dialog and 100002 shows a
                 // toast. Every code not listed shows rspMsg.
-                if (!TextUtils.equals(cart.getRspCode(), "1")) {
+                if (!TextUtils.equals(rspCode, "1")) {
                     boolean shouldShowMessage = true;
 
-                    String code = cart.getRspCode();
+                    String code = rspCode;
                     if (code.equals("402")) {
                         shouldShowMessage = true;
                         // Runs after setCart, so the cart passed in and the session cart are the
@@ -1495,9 +1495,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 }
             });
         }
+        LinearLayout giftListLayout = (LinearLayout) holder.getView(R.id.item_cart_package_gift_list);
+        giftListLayout.removeAllViews();
         if (eComboInfo.getGiftCommoditys() != null && eComboInfo.getGiftCommoditys().size() > 0) {
-            LinearLayout giftListLayout = (LinearLayout) holder.getView(R.id.item_cart_package_gift_list);
-            giftListLayout.removeAllViews();
             for (int i = 0; i < eComboInfo.getGiftCommoditys().size(); i++) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.item_cart_package_gift, null);
                 // Only the first gift shows the icon. The others keep its space through INVISIBLE,
@@ -1617,6 +1617,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     public void onClick(View view) {
                         CartManager.getInstance().setGiftBagChecked(((EMemberGroup) view.getTag()).getGiftBagId(), true);
                         CartManager.getInstance().removeExpiredGiftBags();
+                        requestData();
                     }
                 });
             } catch (Exception e) {

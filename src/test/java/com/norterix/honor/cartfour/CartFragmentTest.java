@@ -192,6 +192,11 @@ public class CartFragmentTest {
 
         click(main, R.id.item_cart_package_delete_btn, 0);
         assertEquals(1, views(main, R.id.item_cart_package_checkBox).size());
+
+        // the bag whose goods are off sale has expired; its title's delete takes it out
+        assertTrue(texts(main).contains("会员礼包·奶油碧根果"));
+        click(main, R.id.item_cart_vip_gift_title_delete, 0);
+        assertFalse(texts(main).contains("会员礼包·奶油碧根果"));
     }
 
     /** Sets a goods' stock in the shop, as other shoppers' orders would. */
