@@ -91,6 +91,8 @@ public class UISwapGoodList extends BaseUI {
                 if(product.getPromotionAmount() != null && Integer.parseInt(product.getPromotionAmount()) > 1) {
                     holder.setText(R.id.good_list_item_sell_num, "x" + product.getPromotionAmount());
                     holder.setVisible(R.id.good_list_item_sell_num, true);
+                } else {
+                    holder.setVisible(R.id.good_list_item_sell_num, false);
                 }
 
                 // States "1" and "4", and any unknown state, get the add icon. "2" gets the
