@@ -99,8 +99,8 @@ class CategoryLineAdapter extends RecyclerView.Adapter
 
     /**
      * Fills up to three fixed slots, section1 to section3, from categories 0 to 2 in order. A slot
-     * past the list end or holding null is not touched, so a recycled holder keeps whatever it
-     * showed before.
+     * past the list end or holding null is made invisible, so a recycled holder shows nothing
+     * stale there.
      */
     private void bindSectionLine(RecyclerView.ViewHolder holder,CategoryItem item)
     {
@@ -108,6 +108,7 @@ class CategoryLineAdapter extends RecyclerView.Adapter
         {
             if(item.categories.size() > 0 && item.categories.get(0) != null)
             {
+                holder.itemView.findViewById(R.id.categoryline_section1).setVisibility(View.VISIBLE);
                 SimpleDraweeView pic = (SimpleDraweeView)holder.itemView.findViewById(R.id.categoryline_section1_pic);
                 TextView title = (TextView)holder.itemView.findViewById(R.id.categoryline_section1_title);
                 pic.setImageURI(item.categories.get(0).getPictureUrl());
@@ -129,8 +130,13 @@ class CategoryLineAdapter extends RecyclerView.Adapter
                     }
                 });
             }
+            else
+            {
+                holder.itemView.findViewById(R.id.categoryline_section1).setVisibility(View.INVISIBLE);
+            }
             if(item.categories.size() > 1 && item.categories.get(1) != null)
             {
+                holder.itemView.findViewById(R.id.categoryline_section2).setVisibility(View.VISIBLE);
                 SimpleDraweeView pic = (SimpleDraweeView)holder.itemView.findViewById(R.id.categoryline_section2_pic);
                 TextView title = (TextView)holder.itemView.findViewById(R.id.categoryline_section2_title);
                 pic.setImageURI(item.categories.get(1).getPictureUrl());
@@ -149,8 +155,13 @@ class CategoryLineAdapter extends RecyclerView.Adapter
                     }
                 });
             }
+            else
+            {
+                holder.itemView.findViewById(R.id.categoryline_section2).setVisibility(View.INVISIBLE);
+            }
             if(item.categories.size() > 2 && item.categories.get(2) != null)
             {
+                holder.itemView.findViewById(R.id.categoryline_section3).setVisibility(View.VISIBLE);
                 SimpleDraweeView pic = (SimpleDraweeView)holder.itemView.findViewById(R.id.categoryline_section3_pic);
                 TextView title = (TextView)holder.itemView.findViewById(R.id.categoryline_section3_title);
                 pic.setImageURI(item.categories.get(2).getPictureUrl());
@@ -168,6 +179,10 @@ class CategoryLineAdapter extends RecyclerView.Adapter
 
                     }
                 });
+            }
+            else
+            {
+                holder.itemView.findViewById(R.id.categoryline_section3).setVisibility(View.INVISIBLE);
             }
         }
 
