@@ -112,8 +112,8 @@ public class GoodDetailSelectedOtherLocationFragment extends BaseFragment {
 
 
     /**
-     * Any reply code other than "1" sends the same request again at once, with no delay and no
-     * limit on repeats. On error the dialog closes and the list keeps its previous contents.
+     * On a reply code other than "1", or on error, the dialog closes and the list keeps its
+     * previous contents.
      */
     private void loadAreaList() {
         LoadingDialog2.show(activity);
@@ -122,8 +122,6 @@ public class GoodDetailSelectedOtherLocationFragment extends BaseFragment {
                 LoadingDialog2.dismiss();
                 if (TextUtils.equals(response.getCode(), "1")) {
                     showCities(object);
-                } else {
-                    loadAreaList();
                 }
             }
 
@@ -188,6 +186,10 @@ public class GoodDetailSelectedOtherLocationFragment extends BaseFragment {
             selectedCity = model;
             tabDistrict.select();
         } else if (tabIndex == 2) {
+            if (selectedProvince == null || selectedCity == null) {
+                (selectedProvince == null ? tabProvince : tabCity).select();
+                return;
+            }
 
             selectedDistrict=model;
             Session.getInstance().setSiteChanged(true);
@@ -196,7 +198,7 @@ public class GoodDetailSelectedOtherLocationFragment extends BaseFragment {
             String cityId;
             String cityName;
             String distristId;
-            // Precondition: selectedProvince and selectedCity are set by now. For a municipality
+            // selectedProvince and selectedCity are set by now. For a municipality
             // ("1") the province stands in as the city and the second-level pick as the district,
             // so the third pick's id is not stored.
             if(TextUtils.equals("1",selectedProvince.getIsMunicipality())){
