@@ -159,8 +159,8 @@ public class GoodDetailSelectedOtherLocationFragment2 extends BaseFragment {
     }
 
     /**
-     * A reply code other than "1" repeats the request at once, with no limit on repeats. The error
-     * path only shows the exception message.
+     * A reply code other than "1" leaves the list as it is. The error path hides the loading view
+     * and shows the exception message.
      */
     private void loadAreaList() {
         rootView.findViewById(R.id.loading).setVisibility(View.VISIBLE);
@@ -169,12 +169,11 @@ public class GoodDetailSelectedOtherLocationFragment2 extends BaseFragment {
                 rootView.findViewById(R.id.loading).setVisibility(View.GONE);
                 if (TextUtils.equals(response.getCode(), "1")) {
                     showCities(object);
-                } else {
-                    loadAreaList();
                 }
             }
 
             @Override public void onError(Exception e, int code) {
+                rootView.findViewById(R.id.loading).setVisibility(View.GONE);
                 showToast(e.getMessage());
             }
         });
