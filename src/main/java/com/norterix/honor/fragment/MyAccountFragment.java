@@ -187,6 +187,9 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.norterix.honor.action.ACTION_MAINNEWS_UPDATED");
+            if (msgReceiver != null) {
+                Session.getInstance().unregisterReceiver(msgReceiver);
+            }
             msgReceiver = new MsgUpdatedReceiver(this);
             // Paired with the unregister in onPause and onHiddenChanged. The field is nulled
             // there, so a second pause does not unregister twice.
@@ -241,6 +244,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         endAdView = (SimpleDraweeView) findViewById(R.id.activity_my_account_head_main_end_ad);
         iconRecyclerView = (RecyclerView) findViewById(R.id.activity_my_account_head_main_recyclerView);
         iconRecyclerView.setLayoutManager(new GridLayoutManager(activity, 4));
+        iconRecyclerView.addItemDecoration(new AccountDividerDecoration(activity, LinearLayoutManager.VERTICAL));
 
         // These two header views are hidden below KitKat; that is the same split initListeners
         // uses to pick the compact header.
@@ -607,7 +611,6 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                     break;
                 case R.id.activity_my_account_head_main_pingjia:// 评价
                     EPlusTracker.track(EPlusTracker.createEvent("ygm.usercenter.order.comment").setYgm_action_type("1"));
-                    EPlusTracker.track(EPlusTracker.createEvent("ygm.usercenter.ub").setYgm_action_type("1"));
                     OrderListActivity.launch(activity, 3);
                     break;
                 case R.id.activity_my_account_head_main_zaixiantuihuanhuo:// 在线退换货
@@ -980,7 +983,6 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
         if (object != null && object.getIconList() != null) {
             // Tiles are rebuilt from the server list on every bind.
-            iconRecyclerView.addItemDecoration(new AccountDividerDecoration(activity, LinearLayoutManager.VERTICAL));
             iconRecyclerView.setAdapter(new com.zhy.base.adapter.recyclerview.CommonAdapter<EAccountIcon>(activity,
                     R.layout.v4_item_account_content, object.getIconList()) {
                 @Override
@@ -1354,11 +1356,11 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Shows showText and narrows the pill by the measured width of the rest of changeText. Runs
-     * only when changeText is at least as long as showText.
+     * only when changeText is longer than showText.
      */
     public void animateSignText(final String changeText, final String showText) {
 
-        if (changeText.length() >= showText.length()) {
+        if (changeText.length() > showText.length()) {
             signView.setText(showText);
 
             // The width of changeText past its first showText.length()+1 characters.
