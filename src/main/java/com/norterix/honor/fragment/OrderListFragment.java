@@ -448,6 +448,8 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
                         pageIndex++;  //页数加一
                         orderAdapter.addOrders(entity.getOrders());  //再次添加数据！没有清除数据就是向后面加入数据
                         LoadingDialog2.dismiss();
+                    } else {
+                        RecyclerViewStateUtils.setFooterViewState(getActivity(), recyclerView, 10, LoadingFooter.State.TheEnd, null);
                     }
                 } else {   //请求失败
                     RecyclerViewStateUtils.setFooterViewState(getActivity(), recyclerView, 10, LoadingFooter.State.NetWorkError, retryListener);
@@ -477,6 +479,7 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
         // cached only when non-empty, so an empty result is fetched again next time.
         if (((OrderListActivity) getActivity()).getCommodities() != null) {  //已有推荐数据时直接显示
             LoadingDialog2.dismiss();
+            completeRefresh();
             showGuessYouLike();
         } else {
             Logger.debug("order","请求了大家都在数据");
