@@ -93,6 +93,8 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
 
     TimePickerDialog yearMonthDialog;
     TimePickerDialog yearDialog;
+    private List<EOrderInfo.DateTimeEntity> yearDialogList;
+    private ArrayList<EOrderInfo.DeliveryDateTimeListEntity> yearMonthDialogList;
 
 
     @Override
@@ -354,7 +356,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
 
 
                 LoadingDialog2.dismiss();
-                info.setIsReloadAddress(null);
+                if (info != null) info.setIsReloadAddress(null);
                 if ("1".equals(s.getCode())) {
                     if (!TextUtils.isEmpty(s.getLoginToken())) {
                         Session.getInstance().setLoginToken(s.getLoginToken());
@@ -684,10 +686,11 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
             tipsText.setText(orderInfo.getPaymentPromotionText());
         }
 
-        // Each refresh replaces the remark field with the server's remark. Typed text reaches the
-        // order only in submitOrder.
+        // The first refresh fills the remark field with the server's remark; later refreshes keep
+        // what the user typed. Typed text reaches the order only in submitOrder.
         if (shouldFillRemark) {
             remarkEdit.setText(orderInfo.getWebRemark());
+            shouldFillRemark = false;
         }
     }
 
@@ -1042,7 +1045,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
         // Tax checks apply only when the user turned the invoice on and chose kind "1" (shown as
         // 单位). Each early return re-enables the button so the user can correct the field and tap
         // again.
-        if ("1".equals(Session.getInstance().getOrderInfo().getInvoice().getIsUserChoose()) && "1".equals(Session.getInstance().getOrderInfo().getInvoice().getInvoiceKind())) {
+        if (Session.getInstance().getOrderInfo().getInvoice() != null && "1".equals(Session.getInstance().getOrderInfo().getInvoice().getIsUserChoose()) && "1".equals(Session.getInstance().getOrderInfo().getInvoice().getInvoiceKind())) {
             // 判断抬头名称是否为空
             if (Session.getInstance().getOrderInfo().getInvoice().getInvoiceTitle() == null || Session.getInstance().getOrderInfo().getInvoice().getInvoiceTitle().length() == 0) {
                 showToast("请输入单位抬头");
@@ -1122,6 +1125,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
             @Override
             public void onError(Exception error, int code) {
                 LoadingDialog2.dismiss();
+                submitButton.setEnabled(true);
                 showToast(getString(R.string.dialog_refresh_failed));
             }
         });
@@ -1268,9 +1272,9 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
         // Without a delivery date list nothing opens.
         if (orderInfo.getDeliveryDateList() != null) {
 
-            // Built once and reused, so its adapter keeps the delivery date list from the first
-            // call.
-            if (yearDialog == null) {
+            // Built once per delivery date list and reused while that list stays the same.
+            if (yearDialog == null || yearDialogList != orderInfo.getDeliveryDateList()) {
+                yearDialogList = orderInfo.getDeliveryDateList();
                 yearDialog = new TimePickerDialog.Builder()
                         .setType(Type.YEAR)
                         .a(true)
@@ -1297,9 +1301,10 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
             // Matches the displayed date text against the list. With "请选择" or no match, the picker
             // opens on the first date.
             int index = findDateIndex(dateText.getText().toString(), list);
-            // The dialog and both adapters are built once, from the list passed on the first call.
-            // Later calls only move the selection, using the current list just to find indexes.
-            if (yearMonthDialog == null) {
+            // The dialog and both adapters are built once per list and reused while the list
+            // stays the same; later calls with it only move the selection.
+            if (yearMonthDialog == null || yearMonthDialogList != list) {
+                yearMonthDialogList = list;
                 // The second column starts with the time slots of the date currently shown.
                 dateTimeAdapter = new DateTimeAdapter(getActivity(), new ArrayList(list.get(index).getTimeList()));
                 yearMonthDialog = new TimePickerDialog.Builder()

@@ -122,6 +122,25 @@ public class SettlementActivityTest {
         assertNull(Session.getInstance().getOrderInfo());
     }
 
+    /** J13: a reload keeps the typed remark, and a submit that can't reach the shop can be tried again. */
+    @Test
+    public void aFailedSubmitKeepsTheRemarkAndCanBeTriedAgain() {
+        final SettlementActivity settlement = buyNow("1003", 1);
+        final View submit = settlement.findViewById(R.id.btnOK_settlement);
+        type(settlement, R.id.settlement_remark_edit, "放门口");
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(settlement, new Intent(settlement, SettlementActivity.class));
+        TestShop.waitUntil(() -> {
+            advance(100);
+            return submit.isEnabled();
+        });
+        assertEquals("放门口", text(settlement, R.id.settlement_remark_edit));
+
+        TestShop.stop();
+        submit.performClick();
+        TestShop.waitUntil(() -> settlement.getString(R.string.dialog_refresh_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(submit.isEnabled());
+    }
+
     /** J13, cash on delivery: the balance can't go with it, and its switch says so. */
     @Test
     public void cashOnDeliveryTellsWhyTheBalanceIsOff() {
