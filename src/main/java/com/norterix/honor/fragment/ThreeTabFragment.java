@@ -208,7 +208,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        UMSsoHandler uMsso = shareService.getConfig().getSsoHandler(resultCode);
+        UMSsoHandler uMsso = shareService.getConfig().getSsoHandler(requestCode);
         if (uMsso != null) {
             uMsso.authorizeCallBack(requestCode, resultCode, data);
         }
@@ -286,6 +286,10 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    EAddToCartSuccess eAddToCartSuccess = new EAddToCartSuccess();
+                    eAddToCartSuccess.setCode(0);
+                    eAddToCartSuccess.setMsg("加入购物车失败");
+                    jsCallback.onCallBack(new Gson().toJson(eAddToCartSuccess));
                 }
             }
         });
@@ -295,6 +299,9 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
             public void handle(String data, JsCallback jsCallback) {
                 try {
                     JSONObject jsonObject = parseJson(data);
+                    if (jsonObject == null) {
+                        return;
+                    }
                     final String downloadUrl = jsonObject.getString("downloadUrl");
                     if (!AddressParser.isWifi(getActivity())) {
                         LoadingDialog2.showConfirm(getActivity(), "提示", "下载安装包将产生流量，建议您在WiFi环境下操作", "继续下载", "取消", new View.OnClickListener() {
@@ -345,7 +352,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                         plus.setExt_5(activityId == null ? "" : activityId);
                         EPlusTracker.track(plus);
 
-                        String errorString = CartManager.getInstance().addCommodityToCart(id, 1, price, maxLimit, commodityCode, categoryName);
+                        String errorString = CartManager.getInstance().addCommodityToCart(id, num, price, maxLimit, commodityCode, categoryName);
                         if (errorString.equals("")) {
                             showToastRes(R.string.all_addcartsuccess);
                             EAddToCartSuccess eAddToCartSuccess = new EAddToCartSuccess();
@@ -399,13 +406,16 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void handle(String data, JsCallback jsCallback) {
                 JSONObject jsonObject = parseJson(data);
+                if (jsonObject == null) {
+                    return;
+                }
                 String commodityid = jsonObject.optString("id");
                 BaseEplusUtils.getInstance().current().put(0, url).put(3, jsonObject.optString("categoryid")).put(5, jsonObject.optString("activityid"));
                 UIGoodDetailsFour.startDetails(activity, commodityid);
                 EPlus plus = EPlusTracker.createEvent("ygm.activity.commdity.item.click")
                         .setYgm_action_type("2")
                         .setYgm_action_referrer(jsonObject.optString("categoryid"))
-                        .setYgm_action_commdity_id(jsonObject.optString("activityid"));
+                        .setYgm_action_commdity_id(commodityid);
                 plus.setExt_5(jsonObject.optString("categoryid"));
                 EPlusTracker.track(plus);
             }
@@ -508,6 +518,9 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void handle(String data, JsCallback jsCallback) {
                 JSONObject jsonObject = parseJson(data);
+                if (jsonObject == null) {
+                    return;
+                }
                 String refresh = jsonObject.optString("refresh");
                 if (!refresh.equals("")) {
                     if (refresh.equals("1")) {
@@ -562,6 +575,9 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void handle(String data, JsCallback jsCallback) {
                 JSONObject jsonObject = parseJson(data);
+                if (jsonObject == null) {
+                    return;
+                }
                 backAction = jsonObject.optString("type");
                 backActionUrl = jsonObject.optString("url");
             }
@@ -574,8 +590,10 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                     String returnUrl = "";
                     String projectId = "";
                     JSONObject jsonObject = parseJson(data);
-                    returnUrl = jsonObject.optString("returnurl");
-                    projectId = jsonObject.optString("projectid");
+                    if (jsonObject != null) {
+                        returnUrl = jsonObject.optString("returnurl");
+                        projectId = jsonObject.optString("projectid");
+                    }
 
                     if (!returnUrl.equals("")) {
                         Session.getInstance().setWebReturnUrl(returnUrl);
@@ -636,6 +654,8 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                     });
                     payTask.startPayment(jsonObject.optString("orderid"), jsonObject.optString("returnurl"));
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    showToast("支付失败");
                 }
 
 
@@ -1006,10 +1026,25 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onGeolocationPermissionsShowPrompt(String origin,
-                                                               GeolocationPermissions.Callback callback) {
+                public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                               final GeolocationPermissions.Callback callback) {
                     // 定位信息
-                    callback.invoke(origin, true, false);
+                    new AlertDialog.Builder(getActivity())
+                            .setMessage(origin + " 请求获取您的位置信息，是否允许？")
+                            .setCancelable(false)
+                            .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, true, false);
+                                }
+                            })
+                            .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, false, false);
+                                }
+                            })
+                            .show();
                     super.onGeolocationPermissionsShowPrompt(origin, callback);
                 }
 
