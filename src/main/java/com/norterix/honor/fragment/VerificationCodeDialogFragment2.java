@@ -114,13 +114,17 @@ public class VerificationCodeDialogFragment2 extends DialogFragment implements V
                 break;
             case R.id.fragment_ver_code_img:
                 // Tapping the image also reports the current text, even if it is empty or shorter
-                // than 4 characters. showDialog must have set the listener first.
-                this.listener.onCodeEntered(this.mobile, codeInput.getText().toString());
+                // than 4 characters. It is reported only if showDialog set the listener.
+                if (this.listener != null) {
+                    this.listener.onCodeEntered(this.mobile, codeInput.getText().toString());
+                }
                 captchaBitmap = null;
                 this.dismiss();
                 break;
             case R.id.fragment_ver_code_ok_btn:
-                this.listener.onCodeEntered(this.mobile, codeInput.getText().toString());
+                if (this.listener != null) {
+                    this.listener.onCodeEntered(this.mobile, codeInput.getText().toString());
+                }
 
                 captchaBitmap = null;
                 this.dismiss();
