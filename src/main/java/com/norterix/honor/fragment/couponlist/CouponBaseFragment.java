@@ -169,7 +169,7 @@ public abstract class CouponBaseFragment extends LazyFragment implements View.On
             }
 
             // A status other than "1", a null body, or a null or empty commodity list ends in a
-            // caught exception that is only logged. No dialog and no message are shown.
+            // caught exception that is logged and its message shown.
             public void handleCommodities(EPromotionProductsWithDim commodities, ApiResponse.Head response) {
                 LoadingDialog2.dismiss();
                 try {
@@ -189,8 +189,10 @@ public abstract class CouponBaseFragment extends LazyFragment implements View.On
                     }
                 } catch (ServerInternalErrorException e) {
                     e.printStackTrace();
+                    showToast(e.getMessage());
                 } catch (ServerDataErrorException e) {
                     e.printStackTrace();
+                    showToast(e.getMessage());
                 }
             }
         });
