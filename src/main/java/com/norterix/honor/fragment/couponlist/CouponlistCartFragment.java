@@ -139,12 +139,13 @@ public class CouponlistCartFragment extends CouponBaseFragment implements OnCoup
 
                     }
                 } catch (JSONException e2) {
-                    // A missing or malformed "Coupons" is only logged here. Unlike other failures,
-                    // no message is shown.
+                    // A missing or malformed "Coupons" is logged and its message shown, like other
+                    // failures.
                     try {
                         throw new ServerDataErrorException(getContext());
                     } catch (ServerDataErrorException e) {
                         e.printStackTrace();
+                        showToast(e.getMessage());
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
