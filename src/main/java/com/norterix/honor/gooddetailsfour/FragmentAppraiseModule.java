@@ -95,6 +95,8 @@ public class FragmentAppraiseModule extends BaseFragment implements
             // Only the last comment hides its separator line.
             if (position == comments.size() - 1) {
                 commentViewHolder.line.setVisibility(View.GONE);
+            } else {
+                commentViewHolder.line.setVisibility(View.VISIBLE);
             }
             // Fresh lists on every bind, so a recycled holder does not keep the previous comment's
             // image URLs.
@@ -134,6 +136,10 @@ public class FragmentAppraiseModule extends BaseFragment implements
 
                 // Only counts from 1 to 5 are handled. For example, with 3 images, image4 and
                 // image5 are hidden and image1 to image3 get URIs.
+                commentViewHolder.image2.setVisibility(View.VISIBLE);
+                commentViewHolder.image3.setVisibility(View.VISIBLE);
+                commentViewHolder.image4.setVisibility(View.VISIBLE);
+                commentViewHolder.image5.setVisibility(View.VISIBLE);
                 switch (comments.get(position).getCommentImages().size()) {
                     case 1:
                         commentViewHolder.image1.setImageURI(Uri.parse(comments.get(position).getCommentImages().get(0)));
