@@ -144,6 +144,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 	private boolean firstShow = true;
 
 	private LinearLayout bottomLeftLayout;
+	private float bottomLeftWeight;
 
 	// 促销专区安排
 	private LinearLayout promotionsContainer;
@@ -202,6 +203,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
+		webView.onResume();
 
 	}
 
@@ -272,6 +274,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 		saleSecondText = (TextView) findViewById(R.id.sale_time_s);
 		saleRemarkText = (TextView) findViewById(R.id.sale_remark);
 		bottomLeftLayout = (LinearLayout) findViewById(R.id.botton_leftlayout);
+		bottomLeftWeight = ((LinearLayout.LayoutParams) bottomLeftLayout.getLayoutParams()).weight;
 	}
 
 	/**
@@ -438,18 +441,21 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 					Session.getInstance().getGoodsCache().put(good);
 					commodityId = good.getCommodityId();
 					// Any exception while binding, such as a non-numeric countdown, stops the
-					// binding at that point and is only printed.
+					// binding at that point, is printed and closes the loading dialog.
 					try {
 						mainView.setVisibility(View.VISIBLE);
 						setupWebView();
 						bindGoodData();
 					} catch (Exception e) {
 						e.printStackTrace();
+						LoadingDialog2.dismiss();
 					}
 				}
 			} else if ("REQUEST_GET_RECOMMEND".equals(taskKey)) {
 				if (o != null && o instanceof ArrayList) {
 					showRecommend((ArrayList<EGood>) o);
+				} else {
+					showRecommend(null);
 				}
 			} else if (o != null && o instanceof String) {
 				// [响应错误]
@@ -479,7 +485,11 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 			case R.id.imgReduce_cart_item: {
 				// Reduce and add keep the buttons in step with the count. Minus is disabled at 1
 				// or below, and plus is disabled at maxCount or above.
-				int count = Integer.parseInt(countEdit.getText().toString()) - 1;
+				String countText = countEdit.getText().toString();
+				if (TextUtils.isEmpty(countText)) {
+					break;
+				}
+				int count = Integer.parseInt(countText) - 1;
 				countEdit.setText(count + "");
 				// 视图对齐
 				if (count < good.getMaxCount()) {
@@ -494,7 +504,11 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 				break;
 			}
 			case R.id.imgAdd_cart_item: {
-				int count = Integer.parseInt(countEdit.getText().toString()) + 1;
+				String countText = countEdit.getText().toString();
+				if (TextUtils.isEmpty(countText)) {
+					break;
+				}
+				int count = Integer.parseInt(countText) + 1;
 				countEdit.setText(count + "");
 				if (count >= good.getMaxCount()) {
 					addButton.setImageResource(R.mipmap.btn_plus_disabled);
@@ -562,7 +576,12 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 					EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commodity.detail.bottom.buynow.click").setYgm_action_type("2").setYgm_action_commdity_id(commodityId));
 					// Buying needs both a login flag and a non-empty user id. Otherwise the login
 					// screen opens and the count is not checked.
-					int count = Integer.parseInt(countEdit.getText().toString().trim());
+					String countText = countEdit.getText().toString().trim();
+					if (TextUtils.isEmpty(countText)) {
+						showShortText(getString(R.string.cart_notlessthanone));
+						break;
+					}
+					int count = Integer.parseInt(countText);
 					if (Session.getInstance().isLogin() && !TextUtils.isEmpty(Session.getInstance().getUid())) {
 						// A count above maxCount is refused with a message. The return skips the
 						// rest of the switch.
@@ -588,7 +607,8 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 					EPlusTracker.track(eplusEvent.setYgm_action_code("ygm.commodity.detail.bottom.addtocart.click").setYgm_action_type("2").setYgm_action_commdity_id(commodityId));
 					// The count is parsed without a range check here. addToCart applies the
 					// limits.
-					addToCart(Integer.parseInt(countEdit.getText().toString().trim()));
+					String countText = countEdit.getText().toString().trim();
+					addToCart(TextUtils.isEmpty(countText) ? 0 : Integer.parseInt(countText));
 				}
 				break;
 			}
@@ -891,7 +911,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 			noReasonText.setText(good.getCanNoReasonToReturnText());
 		}
 		// A blank producing area is shown as "未知".
-		deliveryLocationText.setText(TextUtils.isEmpty(good.getProducingArea().trim()) ? "未知" : good.getProducingArea());
+		deliveryLocationText.setText(TextUtils.isEmpty(good.getProducingArea()) || TextUtils.isEmpty(good.getProducingArea().trim()) ? "未知" : good.getProducingArea());
 		//设置商品促销信息
 		if (good.getCommoditySimplePromotions() != null && good.getCommoditySimplePromotions().size() > 0) {
 			promotionLayout.setVisibility(View.VISIBLE);
@@ -980,12 +1000,15 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 		// buttonState 2:两个按钮都显示, 0:只显示立即购买, 其他:只显示加入购物车
 		if ("1".equals(good.getState())) {
 			if (TextUtils.equals(good.getButtonState(), "2")) {
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bottomLeftLayout.getLayoutParams();
+				params.weight = bottomLeftWeight;
+				bottomLeftLayout.setLayoutParams(params);
 				buyNowButton.setVisibility(View.VISIBLE);
 				addToCartButton.setVisibility(View.VISIBLE);
 			} else if (TextUtils.equals(good.getButtonState(), "0")) {
 				addToCartButton.setVisibility(View.GONE);
-				// When only one bottom button remains, the left block is given weight 2. Nothing
-				// here sets it back if a later reload shows both buttons.
+				// When only one bottom button remains, the left block is given weight 2. The
+				// two-button state restores the weight read in initViews.
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bottomLeftLayout.getLayoutParams();
 				params.weight = 2;
 				bottomLeftLayout.setLayoutParams(params);
@@ -1263,8 +1286,8 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 		{
 			return;
 		}
-		// Each call adds a new fragment to the appraise frame.
-		fragmentManager.beginTransaction().add(R.id.activity_four_good_details_appraise_frame, appraiseModule = new FragmentAppraiseModule(null, comments)).commit();
+		// Each call replaces the fragment in the appraise frame.
+		fragmentManager.beginTransaction().replace(R.id.activity_four_good_details_appraise_frame, appraiseModule = new FragmentAppraiseModule(null, comments)).commit();
 		appraiseModule.setListener(new FragmentAppraiseModule.CommentListener() {
 		});
 	}

@@ -127,9 +127,11 @@ public class UIGoodDetailsFourTest {
         ECart shop = AddressParser.parseCart(new ApiResponse(ApiClient2.syncCart(new ECart())));
         assertEquals("3", shop.getPromotionGroups().get(0).getCommoditys().get(0).getCommodityAmount());
 
-        // More than MaxCount in the cart, nothing, or more than 20 at once: refused.
+        // More than MaxCount in the cart, nothing (also a cleared field), or more than 20 at once: refused.
         addToCart("8");
         assertEquals("最多购买10份", ShadowToast.getTextOfLatestToast());
+        addToCart("");
+        assertEquals(details.getString(R.string.cart_notlessthanone), ShadowToast.getTextOfLatestToast());
         addToCart("0");
         assertEquals(details.getString(R.string.cart_notlessthanone), ShadowToast.getTextOfLatestToast());
         addToCart("25");
