@@ -17,15 +17,16 @@ import com.norterix.net.ApiClient2;
  */
 public class FragmentAppraiseModule2 extends BaseFragment {
 
-    private String productId;
-
     @SuppressLint("ValidFragment")
     public FragmentAppraiseModule2() {
     }
 
     @SuppressLint("ValidFragment")
     public FragmentAppraiseModule2(String productId) {
-        this.productId = productId;
+        // Kept in the arguments, which a recreation hands back to the restored fragment.
+        Bundle arguments = new Bundle();
+        arguments.putString("productId", productId);
+        setArguments(arguments);
     }
 
     @Override
@@ -40,14 +41,20 @@ public class FragmentAppraiseModule2 extends BaseFragment {
     }
 
     @Override
+    public void onReleaseData() {
+        // The view is gone, as in a recreation: a load still running is dropped.
+        cancelRequest();
+    }
+
+    @Override
     public Object onAsyncTaskInBackground(String taskName, Object[] params) throws Exception {
-        return ApiClient2.getGoodDetail(productId, Session.getInstance().getGoodsQueryParam());
+        return ApiClient2.getGoodDetail(getArguments().getString("productId"), Session.getInstance().getGoodsQueryParam());
     }
 
     @Override
     public void onAsyncTaskEnd(String resultCode, String taskName, Object[] params, Object result) {
         if (result instanceof EGood && ((EGood) result).getVotes() != null) {
-            getChildFragmentManager().beginTransaction().add(R.id.fragment_appraise_module2_frame,
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_appraise_module2_frame,
                     new FragmentAppraiseModule(null, ((EGood) result).getVotes().getComments())).commit();
         } else if (result instanceof String) {
             showToast((String) result);

@@ -36,7 +36,9 @@ public class UserCommentActivity extends BaseFragmentActivity {
         // Reads the extra that start() writes; it is null when the activity is launched another
         // way.
         FragmentAppraiseModule2 fragmentAppraiseModuleTwo =new FragmentAppraiseModule2(getIntent().getStringExtra("UserCommentActivity_productId"));
-        transaction.add(R.id.activity_four_cart_frame,fragmentAppraiseModuleTwo).commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.activity_four_cart_frame,fragmentAppraiseModuleTwo).commit();
+        }
         // The header is shown explicitly here.
         findViewById(R.id.activity_four_cart_header).setVisibility(View.VISIBLE);
         findViewById(R.id.imgview_back).setOnClickListener(new View.OnClickListener() {

@@ -279,11 +279,13 @@ public class UIGoodDetailsFourTest {
 
         click(R.id.activity_four_good_details_appraise, 1);
         Intent all = shadowOf(details).getNextStartedActivity();
-        final UserCommentActivity comments = Robolectric.buildActivity(UserCommentActivity.class, all).setup().get();
+        // recreated, as after a rotation: one list, of the same goods
+        final UserCommentActivity comments = Robolectric.buildActivity(UserCommentActivity.class, all).setup().recreate().get();
         waitFor(() -> comments.findViewById(R.id.fragment_appraise_recyclerView) != null);
         assertEquals("用户评价", ((TextView) comments.findViewById(R.id.txt_titmain)).getText().toString());
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.fragment_appraise_recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(1, ((ViewGroup) comments.findViewById(R.id.activity_four_cart_frame)).getChildCount());
         TextView user = (TextView) list.getChildAt(0).findViewById(R.id.item_appraire1_user);
         assertEquals("lily", user.getText().toString());
         // the row shows the whole name and all five stars
