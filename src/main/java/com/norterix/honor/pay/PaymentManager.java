@@ -137,6 +137,7 @@ public class PaymentManager {
             public void onError(Call call, Exception e, int id) {
 
                 Logger.debug(logTag, "onResponse:" + e.getMessage());
+                ToastBuilder.makeText(activity, "网络请求错误", 0).show();
 
 
             }
@@ -167,10 +168,10 @@ public class PaymentManager {
             paymentName = object.optString("PaymentName");
 
             try {
-                // PayAmount is scaled by 100 and truncated to an int, e.g. "12.345" becomes
+                // PayAmount is scaled by 100 and rounded to an int, e.g. "12.34" becomes
                 // "1234". An empty or unparsable value keeps the previous amount, so amount is
                 // always an integer string.
-                amount = "" + (int) (Float.parseFloat(object.optString("PayAmount")) * 100);
+                amount = "" + Math.round(Float.parseFloat(object.optString("PayAmount")) * 100);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
