@@ -85,8 +85,11 @@ public class ApiClient {
      * @param callback 返回回调
      */
     public static void postWithParams(final String apicode, final ArrayMap<String, String> map, int dateType, int from, final ApiCallback callback) {
-        if (apicode == null || apicode.equals("") && callback != null) {
-            callback.onError(new ApiCodeException("apiCode 不能为空字符串或null"), 10006);
+        if (apicode == null || apicode.equals("")) {
+            if (callback != null) {
+                callback.onError(new ApiCodeException("apiCode 不能为空字符串或null"), 10006);
+            }
+            return;
         }
         final ApiResponse _request = new ApiResponse();
         _request.getHead().setApiCode(apicode);
@@ -188,8 +191,11 @@ public class ApiClient {
      * @param callback 返回回调
      */
     public static void postMap(final String apicode, final ArrayMap<String, String> map, final ApiCallback callback) {
-        if (apicode == null || apicode.equals("") && callback != null) {
-            callback.onError(new ApiCodeException("apiCode 不能为空字符串或null"), 10006);
+        if (apicode == null || apicode.equals("")) {
+            if (callback != null) {
+                callback.onError(new ApiCodeException("apiCode 不能为空字符串或null"), 10006);
+            }
+            return;
         }
         final ApiResponse _request = new ApiResponse();
         _request.getHead().setApiCode(apicode);
@@ -275,8 +281,11 @@ public class ApiClient {
      * @param callback  返回回调
      */
     public static void postMap(final String apicode, final ArrayMap<String, String> map, int pageIndex, int pageSize, final ApiCallback callback) {
-        if (apicode == null || apicode.equals("") && callback != null) {
-            callback.onError(new ApiCodeException("apiCode 不能为空字符串或null"), 10006);
+        if (apicode == null || apicode.equals("")) {
+            if (callback != null) {
+                callback.onError(new ApiCodeException("apiCode 不能为空字符串或null"), 10006);
+            }
+            return;
         }
         final ApiResponse _request = new ApiResponse();
         _request.getHead().setApiCode(apicode);
@@ -321,6 +330,7 @@ public class ApiClient {
             // callback is used here without a null check, so this method expects a non-null
             // callback.
             callback.onError(new ApiCodeException("apiCode 不能为空字符串或null"), 10006);
+            return;
         }
         final ApiResponse _request = new ApiResponse();
         _request.getHead().setApiCode(apicode);
@@ -469,6 +479,7 @@ public class ApiClient {
         if (apicode == null || apicode.equals("")) {
             // callback is used without a null check on this path and the two failure paths below.
             callback.onError(new ApiCodeException("apiCode 不能为空字符串或null"), 10006);
+            return;
         }
         final ApiResponse _request = new ApiResponse();
         _request.getHead().setApiCode(apicode);
@@ -518,7 +529,7 @@ public class ApiClient {
                                 // 10004.
                                 try {
                                     Gson gson = new Gson();
-                                    JSONObject entity = gson.fromJson(response, callback.mType);
+                                    Object entity = gson.fromJson(response, callback.mType);
                                     callback.onSuccess(entity, null);
                                 } catch (Exception e) {
                                     callback.onError(e, 10004);
@@ -587,8 +598,10 @@ public class ApiClient {
     public static void uploadFile(String url, File file, final ApiCallback callback) {
         // The url serves as both the upload address and the cancel tag, so cancel(url) stops this
         // upload.
-        if (url == null || url.equals("") && callback != null) {
-            callback.onError(new ApiCodeException("url不能为空"), 10006);
+        if (url == null || url.equals("")) {
+            if (callback != null) {
+                callback.onError(new ApiCodeException("url不能为空"), 10006);
+            }
             return;
         }
 
@@ -635,6 +648,7 @@ public class ApiClient {
                                         callback.onSuccess(json, null);
                                     } catch (JSONException e1) {
                                         e1.printStackTrace();
+                                        callback.onError(e1, 10004);
                                     }
                                 }
                             } else {
