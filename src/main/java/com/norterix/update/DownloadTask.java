@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -22,6 +23,7 @@ public class DownloadTask extends AsyncTask<Void,Integer,Void> {
 	String url;
 	ProgressDialog progressDialog;
 	private boolean cancelable = false;
+	private boolean downloaded = false;
 	File apkFile;
 
 	@Override
@@ -49,13 +51,16 @@ public class DownloadTask extends AsyncTask<Void,Integer,Void> {
 			URL download = new URL(url);
 			HttpURLConnection connection = (HttpURLConnection) download.openConnection();
 			connection.setConnectTimeout(5000);
-			progressDialog.setMax(connection.getContentLength());
+			int length = connection.getContentLength();
+			progressDialog.setMax(length);
 			stream = connection.getInputStream();
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				apkFile = new File(Environment.getExternalStorageDirectory(), "NorterixHonor.apk");
 				output = new FileOutputStream(apkFile);
 			} else {
-				output = new FileOutputStream("NorterixHonor.apk");
+				apkFile = new File(context.getFilesDir(), "NorterixHonor.apk");
+				output = new FileOutputStream(apkFile);
+				apkFile.setReadable(true, false);
 			}
 			bufferedInputStream = new BufferedInputStream(stream);
 			int count;
@@ -67,6 +72,7 @@ public class DownloadTask extends AsyncTask<Void,Integer,Void> {
 				publishProgress(total);
 				progressDialog.setProgress(total);
 			}
+			downloaded = length < 0 || total == length;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -96,8 +102,13 @@ public class DownloadTask extends AsyncTask<Void,Integer,Void> {
 	@Override
 	protected void onPostExecute(Void aVoid) {
 		try {
+			if (!downloaded) {
+				Toast.makeText(context, "下载更新失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			openApk(apkFile);
 		} catch(Exception e) {
+			Toast.makeText(context, "安装更新失败", Toast.LENGTH_SHORT).show();
 			return;
 		} finally {
 			progressDialog.dismiss();
