@@ -35,12 +35,31 @@ public class UpdateDialog{
             return null;
         }
     }
+    private static int compareVersions(String a, String b){
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for(int i = 0; i < Math.max(x.length, y.length); i++){
+            long p = versionPart(x, i);
+            long q = versionPart(y, i);
+            if(p != q){
+                return p > q ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i){
+        if(i >= parts.length) return 0;
+        String digits = parts[i].trim().replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
     public void show(){
         try {
             if(Session.getInstance().getVersionInfo()!=null){
                 String version = getCurrentVersionName();
                 VersionInfo versionInfo = Session.getInstance().getVersionInfo();
-                if(String.valueOf(versionInfo.getVersion()).compareTo(version)>0){
+                if(compareVersions(String.valueOf(versionInfo.getVersion()), version)>0){
                     showUpdateDialog(context,versionInfo);
                 }
             }

@@ -87,5 +87,11 @@ public class UpdateDialogTest {
         link.setLinkType("6");
         SuperLinkNavigator.startActivityByBanner(main, link);
         assertTrue(updateDialog() != null && updateDialog() != dialog);
+
+        // a version with a two-digit part is newer too
+        updateDialog().findViewById(R.id.update_txt_cancel).performClick();
+        Session.getInstance().getVersionInfo().setVersion("10.0.0");
+        SuperLinkNavigator.startActivityByBanner(main, link);
+        assertNotNull(updateDialog());
     }
 }
