@@ -2024,7 +2024,7 @@ public class CartManager {
      */
     public void changeComboAmount(String key, int step) {
         // Only a step of exactly 1 increases the amount; any other value, including 0 or 2,
-        // decreases it by one. Nothing bounds the result: from "1" a decrease stores "0". The
+        // decreases it by one, but not below 1: from "1" a decrease keeps "1". The
         // combo is also selected and given action 3.
         if (!isCartLoaded() || !hasComboInfos()) {
             return;
@@ -2038,7 +2038,7 @@ public class CartManager {
                 int num = Integer.parseInt(comboInfo1.getComboAmount());
                 if (step == 1) {
                     num++;
-                } else {
+                } else if (num > 1) {
                     num--;
                 }
                 comboInfo1.setComboAmount("" + num);
@@ -2081,11 +2081,11 @@ public class CartManager {
                             public void onSuccess(Object data, ApiResponse.Head response) {
                                 if (TextUtils.equals("1", response.getCode())) {
                                     errorInfo[0] = "1";
-                                    // On success with checkGoods the local cart gets 1 unit, not
-                                    // addCount, and an empty category name. Without checkGoods the
+                                    // On success with checkGoods the local cart gets addCount units
+                                    // and an empty category name. Without checkGoods the
                                     // local cart is not touched.
                                     if (checkGoods) {
-                                        CartManager.this.addCommodityLocally(commodityBean1.getCommodityId(), 1,
+                                        CartManager.this.addCommodityLocally(commodityBean1.getCommodityId(), addCount,
                                                 commodityBean1.getCommodityPrice(), commodityBean1.getMaxLimitCount(),
                                                 commodityBean1.getCommodityCode(), "");
                                     }
@@ -2097,11 +2097,12 @@ public class CartManager {
                                 }
                             }
 
-                            // An error delivers no callback, so onResult is called only for a
-                            // success response or the limit case.
+                            // An error reports isOk false with the network message.
                             @Override
                             public void onError(Exception e, int errorCode) {
-
+                                if (cartCallback != null) {
+                                    cartCallback.onResult(false, "网络连接失败，请检查网络");
+                                }
                             }
                         });
 
@@ -2119,9 +2120,9 @@ public class CartManager {
                     if (Session.getInstance().getCart().getCommoditys().get(i).getCommodityId().equalsIgnoreCase(commodityId)) {
                         int cartCount;
                         try {
-                            // Plain entries are read from the commodity amount string, not the int
-                            // count; a null or non-numeric amount gives false.
-                            cartCount = Integer.parseInt(Session.getInstance().getCart().getCommoditys().get(i).getCommodityAmount());
+                            // Plain entries are read from the int count, as the add methods
+                            // keep it.
+                            cartCount = Session.getInstance().getCart().getCommoditys().get(i).getCount();
                         } catch (NumberFormatException nfe) {
                             nfe.printStackTrace();
                             return false;
@@ -2283,7 +2284,7 @@ public class CartManager {
 
 
     // isOk is true only for a response code of "1". On success, errorInfo still holds the default
-    // text; otherwise it carries the server's message or the limit message.
+    // text; otherwise it carries the server's message, the limit message or the network message.
     public interface CartCallback {
         void onResult(boolean isOk, String errorInfo);
     }

@@ -65,11 +65,11 @@ public class AddOnItemsActivityTest {
         assertEquals("赤霞珠干红葡萄酒", text(addOns, R.id.item_category_and_search_result_name));
         click(addOns, R.id.item_category_and_search_result_add_cart_btn, 0);
         assertEquals("已包邮", text(addOns, R.id.fragment_cart_coudan));
-        // the third 泰国金枕榴莲 is over its limit of 2: the shop refuses it and says so
+        // the third 泰国金枕榴莲 is over its limit of 2: the app itself refuses it
         assertEquals("泰国金枕榴莲", ((TextView) views(addOns, R.id.item_category_and_search_result_name).get(2)).getText().toString());
         for (int i = 0; i < 3; i++)
             click(addOns, R.id.item_category_and_search_result_add_cart_btn, 2);
-        assertEquals("泰国金枕榴莲每人限购2件", ShadowToast.getTextOfLatestToast());
+        assertEquals("已达购买上限", ShadowToast.getTextOfLatestToast());
         // a cheaper add-on after that: the shipping stays free
         tabs.getTabAt(1).select();
         TestShop.settle();
@@ -81,5 +81,11 @@ public class AddOnItemsActivityTest {
         reopenCartTab(main);
         assertEquals("已满99.00元免运费", text(main, R.id.fragment_cart_coudan));
         assertFalse(main.findViewById(R.id.layout_cart_baoyou).isClickable());
+
+        // with the shop out of reach an add closes its loading dialog and says why
+        TestShop.stop();
+        click(addOns, R.id.item_category_and_search_result_add_cart_btn, 1);
+        TestShop.waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
