@@ -66,6 +66,7 @@ public class PullDownEnlarger {
                         // event.
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         isPulling = false;
                         restoreSize();
                         break;
