@@ -16,19 +16,23 @@ public final class RsaKeyUtils {
     private static String readKeyStream(InputStream keyStream) throws IOException {
         BufferedReader br =
                 new BufferedReader(new InputStreamReader(keyStream));
-        String readLine = null;
-        StringBuilder sb = new StringBuilder();
-        while ((readLine = br.readLine()) != null) {
-            // Lines starting with '-', such as PEM header and footer lines, are dropped. The
-            // remaining lines are joined, each followed by '\r'.
-            if (readLine.charAt(0) == '-') {
-                continue;
-            } else {
-                sb.append(readLine);
-                sb.append('\r');
+        try {
+            String readLine = null;
+            StringBuilder sb = new StringBuilder();
+            while ((readLine = br.readLine()) != null) {
+                // Lines starting with '-', such as PEM header and footer lines, are dropped. The
+                // remaining lines are joined, each followed by '\r'.
+                if (readLine.charAt(0) == '-') {
+                    continue;
+                } else {
+                    sb.append(readLine);
+                    sb.append('\r');
+                }
             }
+            return sb.toString();
+        } finally {
+            br.close();
         }
-        return sb.toString();
     }
 
     /**
