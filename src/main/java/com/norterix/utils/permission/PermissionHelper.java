@@ -36,6 +36,10 @@ public class PermissionHelper {
      */
     public static void handlePermissionsResult(Activity activity, int requestCode, String[] permissions,
                                                int[] grantResults, Runnable onGranted, String rationale) {
+        if (grantResults.length == 0) {
+            ToastBuilder.makeText(activity, rationale, Toast.LENGTH_LONG).show();
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 ToastBuilder.makeText(activity, rationale, Toast.LENGTH_LONG).show();
