@@ -196,8 +196,8 @@ public class WeexPageActivity extends AppCompatActivity  implements IWXRenderLis
                 if(!"failed".equals((String) data.get("result")))//1.find native
                     find_weexjsbundle = (String) data.get("data");
                 if (find_weexjsbundle != null && find_weexjsbundle.length() > 0){
-                    String oldDateVer=(String)mConfigMap.get("WeexBlockVerId");
                     try {
+                        String oldDateVer=new JSONObject((String)mConfigMap.get("WeexBlockVModel")).optString("WeexBlockVerId", null);
                         String newDateVer = sDateFormatter.format(new Date()); //获取当前时间
                         if(oldDateVer!=null&&oldDateVer.equals(find_weexjsbundle.substring(0,newDateVer.length()-2)))isFoundflg=true; //时间版本一致 不需要更新本地文件
                     } catch (Exception e) {
