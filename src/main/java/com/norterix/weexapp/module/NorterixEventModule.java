@@ -47,7 +47,7 @@ public class NorterixEventModule extends WXModule {
             isShow = true;
         }
         Context context = mWXSDKInstance.getContext();
-        if(context != null){
+        if(context instanceof WeexBlockModelPage){
             WeexBlockModelPage  activity = (WeexBlockModelPage)context;
             activity.showLoadingDialog(isShow);
         }
