@@ -62,8 +62,10 @@ public class UtiGoodOPModule extends WXModule {
         float price = 0;
         try {
             price = Float.valueOf(item.getCommodityPrice());
-        }catch (NumberFormatException e){
+        }catch (NumberFormatException | NullPointerException e){
             e.printStackTrace();
+            ToastBuilder.makeText(mWXSDKInstance.getContext(), "加入购物车失败", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         try {
