@@ -86,14 +86,14 @@ public class UtiHttpModule extends WXModule  {
             public void onError(Exception e, int errorType) {
                 Logger.debug(TAG, "requestData onError");
                 if(errcb != null){
-                    String err = "{errMsge:" + e.getMessage() + ", errCode:" + errorType;
+                    String err = "{\"errMsg\":" + JSONObject.quote(e.getMessage()) + ", \"errCode\":" + errorType + "}";
                     errcb.invoke(err);
                 }
             }
         });
     }
 
-    @JSMethod(uiThread = true)
+    @JSMethod(uiThread = false)
     public boolean isLogin(){
         return Session.getInstance().isLogin();
     }

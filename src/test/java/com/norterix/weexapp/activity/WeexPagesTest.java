@@ -142,7 +142,8 @@ public class WeexPagesTest {
         assertEquals("烟台红富士苹果", reply.getJSONObject("Body").getString("CommodityName"));
 
         weex.callModule("UtiHttp", "requestDataByPageNo", "norterix.mapi.v4.commodity.detail.get", 2, "not json", ok, error);
-        assertTrue(((String) error.value).contains("errCode:10004"));
+        assertEquals(10004, new JSONObject((String) error.value).getInt("errCode"));
+        assertTrue(new JSONObject((String) error.value).has("errMsg"));
         assertEquals(false, weex.callModule("UtiHttp", "isLogin"));
     }
 
