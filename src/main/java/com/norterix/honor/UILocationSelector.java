@@ -64,6 +64,7 @@ public class UILocationSelector extends BaseUI implements AdapterView.OnItemClic
 
 			@Override
 			public void onError(Exception e, int code) {
+				adapter.clear();
 				showShortText(getString(R.string.server_error_2));
 			}
 		});
