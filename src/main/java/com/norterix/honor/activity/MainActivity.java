@@ -120,8 +120,9 @@ public class MainActivity extends FragmentActivity implements CstBottomBar.Butto
     }
 
     /**
-     * Shows the tab, made on its first visit, and hides the others. currentIndex is set first: the
-     * tabs read it in onResume and onHiddenChanged. The bar has no slot 2, so it keeps its mark.
+     * Shows the tab, made on its first visit or taken back after a recreation, and hides the others.
+     * currentIndex is set first: the tabs read it in onResume and onHiddenChanged. The bar has no
+     * slot 2, so it keeps its mark.
      */
     private void showTab(int index) {
         if (index < 0 || index >= tabs.length)
@@ -129,12 +130,14 @@ public class MainActivity extends FragmentActivity implements CstBottomBar.Butto
         currentIndex = index;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] == null)
+                tabs[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
             if (tabs[i] != null && i != index)
                 transaction.hide(tabs[i]);
         }
         if (tabs[index] == null) {
             tabs[index] = newTab(index);
-            transaction.add(R.id.main_content, tabs[index]);
+            transaction.add(R.id.main_content, tabs[index], "tab" + index);
         } else {
             transaction.show(tabs[index]);
         }
