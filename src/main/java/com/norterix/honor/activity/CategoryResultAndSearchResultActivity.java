@@ -165,7 +165,10 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
     public void onPause() {
         super.onPause();
         // Leaving the screen drops the pending list request and sets the footer to Normal.
-        // Otherwise a footer left in Loading would make onLoadMore ignore every later scroll.
+        // Otherwise a footer left in Loading would make onLoadMore ignore every later scroll. The
+        // page in flight is asked for again on the next scroll.
+        if (pageNo > 1 && RecyclerViewStateUtils.getFooterViewState(recyclerView) == LoadingFooter.State.Loading)
+            pageNo--;
         ApiClient.cancel("norterix.mapi.v4.commodity.list.get");
         RecyclerViewStateUtils.setFooterViewState(mActivity, recyclerView, 20, LoadingFooter.State.Normal, null);
     }
