@@ -35,7 +35,7 @@ class RefundMethodsCallback<T> implements TypedResponseCallback.Listener<T> {
     @Override
     public void onResponse(T result, ApiResponse.Head response) {
         LoadingDialog2.dismiss();
-        if (result == null || response == null) {
+        if (response == null) {
             activity.showServerErrorText(R.string.server_error_1, Errors.E_2);
             return;
         }
