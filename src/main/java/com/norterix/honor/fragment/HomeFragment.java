@@ -1047,7 +1047,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
             }
             RecyclerView listView = (RecyclerView) holder.getView(R.id.home_banner_1000004_list);
             listView.setLayoutManager(new LinearLayoutManager(activity));
-            listView.addItemDecoration(new DividerItemDecoration(activity, 1));
+            if (listView.getItemDecorationCount() == 0) {
+                listView.addItemDecoration(new DividerItemDecoration(activity, 1));
+            }
 
             listView.setAdapter(new com.zhy.base.adapter.recyclerview.CommonAdapter<EHomeBannerItem>(
                     activity,
