@@ -31,7 +31,7 @@ public class BoxCouponListActivity extends BaseActivity {
         if (savedInstanceState == null) {
             CouponlistAccountFragment fragment = new CouponlistAccountFragment();
             // the list sizes its rows by the screen width; status 0 lists the coupons that can be used
-            fragment.setMode(getResources().getDisplayMetrics().widthPixels);
+            fragment.setScreenWidth(getResources().getDisplayMetrics().widthPixels);
             fragment.setStatus(0);
             fragment.setUserVisibleHint(true);
             getSupportFragmentManager().beginTransaction().add(R.id.box_coupon_container, fragment).commit();

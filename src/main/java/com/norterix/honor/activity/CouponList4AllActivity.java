@@ -25,8 +25,8 @@ import java.util.ArrayList;
 /**
  * 优惠券列表. Mode 0 shows my coupons (usable, used, expired), mode 1 the coupons to choose for the
  * cart, mode 2 those to choose for settlement (available, unavailable; jumpType "1" opens on the
- * unavailable ones). Each fragment gets the screen width as its mode, which its adapter sizes the
- * rows by, and its list status.
+ * unavailable ones). Each fragment gets the screen width, which its adapter sizes the rows by, and
+ * its list status.
  */
 public class CouponList4AllActivity extends BaseFragmentActivity implements CouponBaseFragment.DescribeUrlListener {
 
@@ -117,7 +117,7 @@ public class CouponList4AllActivity extends BaseFragmentActivity implements Coup
     }
 
     private CouponBaseFragment page(CouponBaseFragment fragment, int status) {
-        fragment.setMode(getResources().getDisplayMetrics().widthPixels);
+        fragment.setScreenWidth(getResources().getDisplayMetrics().widthPixels);
         fragment.setStatus(status);
         fragment.setListener(this);
         return fragment;

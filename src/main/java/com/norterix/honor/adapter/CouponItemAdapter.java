@@ -24,8 +24,8 @@ import java.util.ArrayList;
  * uses the invalid layout with status-dependent details. Statuses 121 to 124 count as invalid.
  */
 public class CouponItemAdapter extends CouponBaseAdapter implements View.OnClickListener,OnCouponSelectListener {
-    public CouponItemAdapter(Context baseActivity, ArrayList<ECoupon> currentColumnModels, int mode, int listMode) {
-        super(baseActivity, currentColumnModels, mode, listMode);
+    public CouponItemAdapter(Context baseActivity, ArrayList<ECoupon> currentColumnModels, int screenWidth, int mode) {
+        super(baseActivity, currentColumnModels, screenWidth, mode);
     }
 
     @Override

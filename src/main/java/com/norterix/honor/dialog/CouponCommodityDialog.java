@@ -20,12 +20,11 @@ import java.util.List;
 
 /**
  * 优惠券可用商品：列出可用此券的商品，点商品即选中它，“去凑单”去领券凑单，“关闭”取消对话框。
- * The mode is the coupon list's (account, cart or settlement); the rows are the same in each.
  */
 public class CouponCommodityDialog extends Dialog {
     private CouponDialogListener listener;
 
-    public CouponCommodityDialog(Activity activity, int mode, int count, final EPromotionProductsWithDim data, final ECoupon coupon) {
+    public CouponCommodityDialog(Activity activity, int screenWidth, int count, final EPromotionProductsWithDim data, final ECoupon coupon) {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_coupon_commodity);

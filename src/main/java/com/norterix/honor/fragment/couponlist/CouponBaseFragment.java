@@ -39,10 +39,10 @@ import java.util.ArrayList;
 public abstract class CouponBaseFragment extends LazyFragment implements View.OnClickListener, OnLoadMoreListener, CouponCommodityDialog.CouponDialogListener, OnCouponSelectListener {
 
     /**
-     * Mode and status are passed to the adapter when the list view is built, so set them before
-     * the view is created. Later changes reach only code that reads these fields again.
+     * Screen width and status are passed to the adapter when the list view is built, so set them
+     * before the view is created. Later changes reach only code that reads these fields again.
      */
-    int mode = 0;
+    int screenWidth = 0;
     /**
      * Page number for the coupon list request, starting at 1. onLoadMore increments it and
      * pull-to-refresh resets it to 1.
@@ -81,8 +81,8 @@ public abstract class CouponBaseFragment extends LazyFragment implements View.On
         this.status = status;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setScreenWidth(int screenWidth) {
+        this.screenWidth = screenWidth;
     }
 
     protected void showEmptyView() {
@@ -202,7 +202,7 @@ public abstract class CouponBaseFragment extends LazyFragment implements View.On
      * count is the size of the commodity list, which the caller only passes when it is above zero.
      */
     public void showCommodityDialog(final ECoupon coupon, EPromotionProductsWithDim data, int count){
-        CouponCommodityDialog dialog = new CouponCommodityDialog(getActivity(), mode, count, data, coupon);
+        CouponCommodityDialog dialog = new CouponCommodityDialog(getActivity(), screenWidth, count, data, coupon);
         dialog.setListener(this);
         dialog.show();
         DisplayMetrics dm = new DisplayMetrics();

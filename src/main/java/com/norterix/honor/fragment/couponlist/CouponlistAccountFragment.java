@@ -51,9 +51,9 @@ public class CouponlistAccountFragment extends CouponBaseFragment implements Vie
 
         recyclerView = findView(R.id.coupons);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // mode and status are read once here, so changing them afterwards does not reach this
-        // adapter.
-        couponAdapter = new NormalCouponAdapter(getActivity().getApplicationContext(), coupons, mode ,status);
+        // screenWidth and status are read once here, so changing them afterwards does not reach
+        // this adapter.
+        couponAdapter = new NormalCouponAdapter(getActivity().getApplicationContext(), coupons, screenWidth ,status);
         couponAdapter.setFragment(this);
         couponAdapter.setListener(this);
 

@@ -46,7 +46,7 @@ public class CouponlistCartFragment extends CouponBaseFragment implements OnCoup
 
         recyclerView = findView(R.id.coupons);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        couponAdapter = new SelectableCouponAdapter(getActivity().getApplicationContext(), coupons, mode, status);
+        couponAdapter = new SelectableCouponAdapter(getActivity().getApplicationContext(), coupons, screenWidth, status);
         couponAdapter.setFragment(this);
         couponAdapter.setListener(this);
 

@@ -57,7 +57,7 @@ public class CouponlistSettlementFragment extends CouponBaseFragment implements
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         couponAdapter = new CouponItemAdapter(
-                getActivity().getApplicationContext(), coupons, mode, status);
+                getActivity().getApplicationContext(), coupons, screenWidth, status);
         couponAdapter.setFragment(this);
         couponAdapter.setListener(this);
 
