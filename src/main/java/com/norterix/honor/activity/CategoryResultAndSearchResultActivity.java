@@ -733,7 +733,7 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
                 @Override
                 public void convert(final com.zhy.base.adapter.ViewHolder holder, final Commodity commodity) {
 
-                    holder.setTag(R.id.cart_swap_item, (Object) commodity.getCommodityId());
+                    holder.setTag(R.id.cart_swap_item, commodity.getCommodityId());
                     holder.setOnClickListener(R.id.cart_swap_item, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

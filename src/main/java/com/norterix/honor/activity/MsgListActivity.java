@@ -83,7 +83,7 @@ public class MsgListActivity extends BaseUI implements View.OnClickListener {
         titleText.setText(R.string.message);
         backButton.setOnClickListener(this);
         settingButton.setOnClickListener(this);
-        loadFailedPart = (View) findViewById(R.id.load_failed);
+        loadFailedPart = findViewById(R.id.load_failed);
         // A retry hides the failure panel before reloading from page 1.
         findViewById(R.id.failed_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,8 +95,8 @@ public class MsgListActivity extends BaseUI implements View.OnClickListener {
         adapter = new MessageListAdapter(MsgListActivity.this, messages);
         recyclerView = (LRecyclerView) findViewById(R.id.msglist_listview);
         recyclerView.setAdapter(adapter);
-        friendHintPart = (View) findViewById(R.id.nomsghint_part);
-        msgListPart = (View) findViewById(R.id.msglist_part);
+        friendHintPart = findViewById(R.id.nomsghint_part);
+        msgListPart = findViewById(R.id.msglist_part);
         recyclerView.setLoadMoreEnabled(true);
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -21,7 +21,6 @@ import com.norterix.entity.model.ECouponCommodity;
 import com.norterix.entity.model.EMemberGroup;
 import com.norterix.entity.model.EOrderSwapCommodity;
 import com.norterix.entity.model.EProduct;
-import com.norterix.entity.model.PromotionGroup;
 import com.norterix.honor.R;
 import com.norterix.honor.base.BaseActivity;
 import com.norterix.honor.cartfour.WrapContentLinearLayoutManager;
@@ -449,10 +448,10 @@ public class OrderCommodityListActivity extends BaseActivity {
         // Only the first promotion group is checked. When its group type is "300", its first
         // promotional text is shown. getPromotionalTexts must then return a non-empty array, or
         // the index throws.
-        if (eProduct.getCommodityPromotionInfos() != null && eProduct.getCommodityPromotionInfos().size() > 0 && TextUtils.equals(((PromotionGroup) eProduct.getCommodityPromotionInfos().get(0)).getGroupType(), "300")) {
+        if (eProduct.getCommodityPromotionInfos() != null && eProduct.getCommodityPromotionInfos().size() > 0 && TextUtils.equals(eProduct.getCommodityPromotionInfos().get(0).getGroupType(), "300")) {
             viewHolder.setVisible(R.id.item_activity_order_commodity_bottom, true);
             viewHolder.setText(R.id.item_activity_order_commodity_bottom_context,
-                    eProduct.getCommodityPromotionInfos() != null && eProduct.getCommodityPromotionInfos().size() > 0 ? ((PromotionGroup) eProduct.getCommodityPromotionInfos().get(0)).getPromotionalTexts()[0] : "");
+                    eProduct.getCommodityPromotionInfos() != null && eProduct.getCommodityPromotionInfos().size() > 0 ? eProduct.getCommodityPromotionInfos().get(0).getPromotionalTexts()[0] : "");
         } else {
             viewHolder.setVisible(R.id.item_activity_order_commodity_bottom, false);
         }
@@ -500,10 +499,10 @@ public class OrderCommodityListActivity extends BaseActivity {
             viewHolder.setVisible(R.id.item_activity_order_commodity_price_2, false);
         }
 
-        if (eProduct.getCommodityPromotionInfos() != null && eProduct.getCommodityPromotionInfos().size() > 0 && TextUtils.equals(((PromotionGroup) eProduct.getCommodityPromotionInfos().get(0)).getGroupType(), "300")) {
+        if (eProduct.getCommodityPromotionInfos() != null && eProduct.getCommodityPromotionInfos().size() > 0 && TextUtils.equals(eProduct.getCommodityPromotionInfos().get(0).getGroupType(), "300")) {
             viewHolder.setVisible(R.id.item_activity_order_commodity_bottom, true);
             viewHolder.setText(R.id.item_activity_order_commodity_bottom_context,
-                    eProduct.getCommodityPromotionInfos() != null && eProduct.getCommodityPromotionInfos().size() > 0 ? ((PromotionGroup) eProduct.getCommodityPromotionInfos().get(0)).getPromotionalTexts()[0] : "");
+                    eProduct.getCommodityPromotionInfos() != null && eProduct.getCommodityPromotionInfos().size() > 0 ? eProduct.getCommodityPromotionInfos().get(0).getPromotionalTexts()[0] : "");
         } else {
             viewHolder.setVisible(R.id.item_activity_order_commodity_bottom, false);
         }

@@ -5,14 +5,12 @@ import android.text.TextUtils;
 
 import com.norterix.entity.model.ActivityGroup;
 import com.norterix.entity.model.ComboInfo;
-import com.norterix.entity.model.Commodity;
 import com.norterix.entity.model.Commoditys;
 import com.norterix.entity.model.EAllPromotionGroups;
 import com.norterix.entity.model.ECoupon;
 import com.norterix.entity.model.EGather;
 import com.norterix.entity.model.EGuessYouLike;
 import com.norterix.entity.model.EMemberGroup;
-import com.norterix.entity.model.EProduct;
 import com.norterix.entity.model.EmptyCart;
 import com.norterix.entity.model.PromotionGroup;
 import com.norterix.utils.CartManager;
@@ -81,7 +79,7 @@ public class CartDiffCallback extends DiffUtil.Callback {
             if(((EGuessYouLike) oldItem).getCommoditys().size() == ((EGuessYouLike) newItem).getCommoditys().size()) {
                 isSame = true;
                 for(int i = 0; i < ((EGuessYouLike) oldItem).getCommoditys().size(); i++) {
-                    if(!((Commodity) ((EGuessYouLike) oldItem).getCommoditys().get(i)).toString().equals(((Commodity) ((EGuessYouLike) newItem).getCommoditys().get(i)).toString())) {
+                    if(!((EGuessYouLike) oldItem).getCommoditys().get(i).toString().equals(((EGuessYouLike) newItem).getCommoditys().get(i).toString())) {
                         isSame = false;
                         break;
                     }
@@ -96,7 +94,7 @@ public class CartDiffCallback extends DiffUtil.Callback {
             if(((EAllPromotionGroups) oldItem).getAllPromotionGroups().size() == ((EAllPromotionGroups) newItem).getAllPromotionGroups().size()) {
                 isSame = true;
                 for(int i = 0; i < ((EAllPromotionGroups) oldItem).getAllPromotionGroups().size(); i++) {
-                    if(!((PromotionGroup) ((EAllPromotionGroups) oldItem).getAllPromotionGroups().get(i)).toString().equals(((PromotionGroup) ((EAllPromotionGroups) newItem).getAllPromotionGroups().get(i)).toString())) {
+                    if(!((EAllPromotionGroups) oldItem).getAllPromotionGroups().get(i).toString().equals(((EAllPromotionGroups) newItem).getAllPromotionGroups().get(i).toString())) {
                         isSame = false;
                         break;
                     }
@@ -123,10 +121,10 @@ public class CartDiffCallback extends DiffUtil.Callback {
                 for(int i = 0; i < ((Commoditys) oldItem).getComditys().size(); i++) {
                     // Because of this rule, a list holding any promotion type "4" product is
                     // rebound on every diff, even when nothing else changed.
-                    if(!((EProduct) ((Commoditys) oldItem).getComditys().get(i)).toString().equals(((EProduct) ((Commoditys) newItem).getComditys().get(i)).toString()) ||
+                    if(!((Commoditys) oldItem).getComditys().get(i).toString().equals(((Commoditys) newItem).getComditys().get(i).toString()) ||
                             // 对象相同，但是type为4的也视为不同
-                            TextUtils.equals(((EProduct) ((Commoditys) oldItem).getComditys().get(i)).getPromotionType(), "4") ||
-                            TextUtils.equals(((EProduct) ((Commoditys) newItem).getComditys().get(i)).getPromotionType(), "4")) {
+                            TextUtils.equals(((Commoditys) oldItem).getComditys().get(i).getPromotionType(), "4") ||
+                            TextUtils.equals(((Commoditys) newItem).getComditys().get(i).getPromotionType(), "4")) {
 
                         isSame = false;
                         break;
@@ -143,7 +141,7 @@ public class CartDiffCallback extends DiffUtil.Callback {
             if(oldItem.toString().equals(newItem.toString())) {
                 isSame = true;
                 for(int i = 0; i < ((PromotionGroup) oldItem).getCommoditys().size(); i++) {
-                    if(!((Commodity) ((PromotionGroup) oldItem).getCommoditys().get(i)).toString().equals(((Commodity) ((PromotionGroup) newItem).getCommoditys().get(i)).toString())) {
+                    if(!((PromotionGroup) oldItem).getCommoditys().get(i).toString().equals(((PromotionGroup) newItem).getCommoditys().get(i).toString())) {
                         isSame = false;
                         break;
                     }
@@ -167,7 +165,7 @@ public class CartDiffCallback extends DiffUtil.Callback {
             if(((EGuessYouLike) oldItem).getCommoditys().size() != 0 && ((EGuessYouLike) newItem).getCommoditys().size() != 0 && ((EGuessYouLike) oldItem).getCommoditys().size() == ((EGuessYouLike) newItem).getCommoditys().size()) {
                 isSame = true;
                 for(int i = 0; i < ((EGuessYouLike) oldItem).getCommoditys().size(); i++) {
-                    if(!((Commodity) ((EGuessYouLike) oldItem).getCommoditys().get(i)).getCommodityId().equalsIgnoreCase(((Commodity) ((EGuessYouLike) newItem).getCommoditys().get(i)).getCommodityId())) {
+                    if(!((EGuessYouLike) oldItem).getCommoditys().get(i).getCommodityId().equalsIgnoreCase(((EGuessYouLike) newItem).getCommoditys().get(i).getCommodityId())) {
                         isSame = false;
                         break;
                     }

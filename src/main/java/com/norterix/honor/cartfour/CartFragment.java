@@ -371,7 +371,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         // On a failed request a cart that is already loaded stays on screen with a toast. Only
         // with no cart at all does the failure layout show.
         if (cart != null) {
-            showToast((CharSequence) "抱歉，网络开小差了，请稍后再试");
+            showToast("抱歉，网络开小差了，请稍后再试");
             renderCart(cart);
         } else {
             failedLayout.setVisibility(View.VISIBLE);
@@ -1481,7 +1481,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     } else {
                         holder.setText(R.id.item_cart_package_commodity_count, model.getStateText());
                     }
-                    holder.setTag(R.id.item_cart_package_commodity, (Object) model.getCommodityId());
+                    holder.setTag(R.id.item_cart_package_commodity, model.getCommodityId());
                     holder.setOnClickListener(R.id.item_cart_package_commodity, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -2232,7 +2232,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     // The gift id tag opens that gift's detail on click.
-                    holder.setTag(R.id.item_cart_promotion_group_promotion_gift, (Object) model.getGiftId());
+                    holder.setTag(R.id.item_cart_promotion_group_promotion_gift, model.getGiftId());
 
                     // 点击赠品进入商品详情
                     holder.setOnClickListener(R.id.item_cart_promotion_group_promotion_gift, new View.OnClickListener() {
@@ -2466,7 +2466,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     private void bindPromotionHeader(com.zhy.base.adapter.ViewHolder holder, PromotionGroup promotionGroupMode) {
         // The promotion id tag is what setPromotionClickListener opens; a null tag ignores the
         // click.
-        holder.setTag(R.id.item_cart_promotion_group_promotion_linear, (Object) promotionGroupMode.getPromotionId()); // 标示
+        holder.setTag(R.id.item_cart_promotion_group_promotion_linear, promotionGroupMode.getPromotionId()); // 标示
         setPromotionClickListener(holder.getView(R.id.item_cart_promotion_group_promotion_linear)); // 设置点击事件
         if (TextUtils.equals("1", promotionGroupMode.getIsMeetAll())) {
             holder.setVisible(R.id.item_cart_promotion_group_promotion_btn, false); // 是否显示右侧箭头

@@ -1296,8 +1296,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
             simpleDraweeView.setTag(banner);
             try {
                 Uri uri = Uri.parse(banner.getPictureUrl());
-                simpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                        .setUri(uri).setAutoPlayAnimations(true)).build());
+                simpleDraweeView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setUri(uri).setAutoPlayAnimations(true).build());
             } catch (Exception e) {
             }
             ViewGroup.LayoutParams layoutParams = simpleDraweeView.getLayoutParams();

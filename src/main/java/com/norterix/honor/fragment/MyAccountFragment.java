@@ -1369,7 +1369,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
             final float startWidth = (float) signView.getWidth();
             // An extra 10px is taken off the current width.
-            final float endWidth = (float) (signView.getWidth() - textWidth - 10);
+            final float endWidth = signView.getWidth() - textWidth - 10;
 
             ValueAnimator va = ValueAnimator.ofFloat(0, 1f).setDuration(500l);
             va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

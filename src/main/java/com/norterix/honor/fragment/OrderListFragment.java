@@ -240,7 +240,7 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
                 public void convert(com.zhy.base.adapter.ViewHolder viewHolder, final Commodity commodity) {
                     // The commodity id is stored as the row's tag, and the click handler reads it
                     // back from the clicked view.
-                    viewHolder.setTag(R.id.cart_swap_item, (Object) commodity.getCommodityId());
+                    viewHolder.setTag(R.id.cart_swap_item, commodity.getCommodityId());
                     viewHolder.setOnClickListener(R.id.cart_swap_item, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -285,7 +285,7 @@ public class OrderListFragment extends LazyFragment implements OrderListAdapter.
             com.zhy.base.adapter.recyclerview.CommonAdapter<Commodity> smRvAdapter = new com.zhy.base.adapter.recyclerview.CommonAdapter<Commodity>(context, R.layout.item_cart_guess_commodity, new ArrayList<Commodity>()) {
                 @Override
                 public void convert(com.zhy.base.adapter.ViewHolder viewHolder, final Commodity commodity) {
-                    viewHolder.setTag(R.id.cart_swap_item, (Object) commodity.getCommodityId());
+                    viewHolder.setTag(R.id.cart_swap_item, commodity.getCommodityId());
                     viewHolder.setOnClickListener(R.id.cart_swap_item, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

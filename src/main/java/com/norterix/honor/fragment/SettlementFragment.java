@@ -122,7 +122,7 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
         sheetHeight = getActivity().getResources().getDisplayMetrics().heightPixels * 1188 / 2208 - 75;
         // Screen width less 120 px; refreshCommodities divides this by 5.5 for each thumbnail
         // side.
-        commodityImageSize = (int) (getActivity().getResources().getDisplayMetrics().widthPixels) - 120;
+        commodityImageSize = getActivity().getResources().getDisplayMetrics().widthPixels - 120;
         titleText = (TextView) rootView.findViewById(R.id.txt_titmain);
         backImage = (ImageView) rootView.findViewById(R.id.imgview_back);
         titleText.setText("订单结算");

@@ -241,7 +241,7 @@ public class FragmentAppraiseModule extends BaseFragment implements
                 image5 = (SimpleDraweeView) commentView.findViewById(R.id.item_appraire5_img5);
                 userName = (TextView) commentView.findViewById(R.id.item_appraire1_user);
                 details = (TextView) commentView.findViewById(R.id.item_appraire1_details);
-                line = (View) commentView.findViewById(R.id.item_appraire1_line);
+                line = commentView.findViewById(R.id.item_appraire1_line);
                 commentTime = (TextView) commentView.findViewById(R.id.item_appraire1_usercommenttime);
             }
 
