@@ -16,8 +16,8 @@ public class TokenStore {
         if (null == tokenId || tokenId.equals("")) {
             return;
         }
-        // Mode 0 is MODE_PRIVATE, and commit writes synchronously.
-        SharedPreferences.Editor sharedata = context.getSharedPreferences("token", 0).edit();
+        // commit writes synchronously.
+        SharedPreferences.Editor sharedata = context.getSharedPreferences("token", Context.MODE_PRIVATE).edit();
         try {
             sharedata.putString("tokenId", tokenId);
         } catch (Exception e) {
@@ -31,7 +31,7 @@ public class TokenStore {
      * 读取token
      **/
     public static String getToken(Context context) {
-        return context.getSharedPreferences("token", 0).getString("tokenId", "");
+        return context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("tokenId", "");
     }
 
     /**
@@ -40,7 +40,7 @@ public class TokenStore {
     public static void clearToken(Context context) {
         // Storing "" makes getToken return the same value as when nothing was ever saved. The
         // session is marked expired after the write.
-        SharedPreferences.Editor sharedata = context.getSharedPreferences("token", 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences("token", Context.MODE_PRIVATE).edit();
         sharedata.putString("tokenId", "");
         sharedata.commit();
         Session.getInstance().setTokenExpired(true);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norterix.entity.model.CouponListConst;
 import com.norterix.honor.R;
 import com.norterix.honor.base.BaseActivity;
 import com.norterix.honor.fragment.couponlist.CouponlistAccountFragment;
@@ -32,7 +33,7 @@ public class BoxCouponListActivity extends BaseActivity {
             CouponlistAccountFragment fragment = new CouponlistAccountFragment();
             // the list sizes its rows by the screen width; status 0 lists the coupons that can be used
             fragment.setScreenWidth(getResources().getDisplayMetrics().widthPixels);
-            fragment.setStatus(0);
+            fragment.setStatus(CouponListConst.COUPON_AVAILABLE);
             fragment.setUserVisibleHint(true);
             getSupportFragmentManager().beginTransaction().add(R.id.box_coupon_container, fragment).commit();
         }

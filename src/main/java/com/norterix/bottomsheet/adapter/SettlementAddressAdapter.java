@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.norterix.entity.EAddressMod;
@@ -170,7 +171,7 @@ public class SettlementAddressAdapter extends BaseRecyclerAdapter<EAddressMod> {
             @Override
             public void onError(Exception e, int key) {
                 LoadingDialog2.dismiss();
-                ToastBuilder.makeText(activity, "请求异常", 0).show();
+                ToastBuilder.makeText(activity, "请求异常", Toast.LENGTH_SHORT).show();
                 Session.getInstance().getOrderInfo().setConsigneeInfo(currentAddr); // 还原地址
             }
 
@@ -184,10 +185,10 @@ public class SettlementAddressAdapter extends BaseRecyclerAdapter<EAddressMod> {
                         selectItem(position);
 					} else {
 						Session.getInstance().getOrderInfo().setConsigneeInfo(currentAddr); // 还原地址
-						ToastBuilder.makeText(activity, result.getHead().getMessage(), 0).show();
+						ToastBuilder.makeText(activity, result.getHead().getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					ToastBuilder.makeText(activity, "请求异常", 0).show();
+					ToastBuilder.makeText(activity, "请求异常", Toast.LENGTH_SHORT).show();
 					Session.getInstance().getOrderInfo().setConsigneeInfo(currentAddr); // 还原地址
 				}
             }

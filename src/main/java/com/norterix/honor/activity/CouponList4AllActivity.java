@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norterix.entity.Session;
+import com.norterix.entity.model.CouponListConst;
 import com.norterix.entity.model.ECoupon;
 import com.norterix.honor.R;
 import com.norterix.honor.UIWebPage;
@@ -70,11 +71,11 @@ public class CouponList4AllActivity extends BaseFragmentActivity implements Coup
         ArrayList<CouponBaseFragment> fragments = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
         if (mode == 1) {
-            fragments.add(page(new CouponlistCartFragment(), 5));
+            fragments.add(page(new CouponlistCartFragment(), CouponListConst.COUPON_SELECTING));
             titles.add(getString(R.string.coupon_title_choose));
         } else if (mode == 2) {
-            fragments.add(page(new CouponlistSettlementFragment(), 3));
-            fragments.add(page(new CouponlistSettlementFragment(), 4));
+            fragments.add(page(new CouponlistSettlementFragment(), CouponListConst.COUPON_ENABLED));
+            fragments.add(page(new CouponlistSettlementFragment(), CouponListConst.COUPON_DISABLED));
             titles.add(getString(R.string.coupon_tab_available));
             titles.add(getString(R.string.coupon_tab_unavailable));
         } else {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norterix.entity.Session;
+import com.norterix.entity.model.CouponListConst;
 import com.norterix.entity.model.ECoupon;
 import com.norterix.honor.R;
 import com.norterix.honor.util.ColorUtils;
@@ -44,14 +45,14 @@ public class CouponItemAdapter extends CouponBaseAdapter implements View.OnClick
                 || "124".equals(eCoupon.getCouponStatus());
         // This height replaces the one set in onCreateViewHolder. Mode 4 invalid rows are taller:
         // 486 * 1080 / 1205 is about 435, versus 345 for the rest.
-        if (mode == 4 && isinvalid) {
+        if (mode == CouponListConst.COUPON_DISABLED && isinvalid) {
             height = (int) (486 * (screenWidth / 1205F));
         }
-        if (mode == 4 && !isinvalid) {
+        if (mode == CouponListConst.COUPON_DISABLED && !isinvalid) {
             height = (int) (386 * (screenWidth / 1205F));
         }
-        // -1 is MATCH_PARENT, so the row fills the list width.
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1, height);
+        // The row fills the list width.
+        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         holder.itemView.setLayoutParams(params);
     }
 
@@ -60,14 +61,14 @@ public class CouponItemAdapter extends CouponBaseAdapter implements View.OnClick
         // Rows are recycled, so listeners left over from the previous coupon are cleared before
         // deciding which view gets one.
         holder.itemView.setOnClickListener(null);
-        if(mode==4){
+        if(mode==CouponListConst.COUPON_DISABLED){
             findView(holder,R.id.differs).setOnClickListener(null);
         }
         // In mode 4 only statuses 122 and 124 are clickable, and only through the differs view. In
         // mode 3 the whole row is clickable.
-        if (mode == 4 && ("122".equals(eCoupon.getCouponStatus()) || "124".equals(eCoupon.getCouponStatus()))) {
+        if (mode == CouponListConst.COUPON_DISABLED && ("122".equals(eCoupon.getCouponStatus()) || "124".equals(eCoupon.getCouponStatus()))) {
             findView(holder,R.id.differs).setOnClickListener(this);
-        } else if (mode == 3) {
+        } else if (mode == CouponListConst.COUPON_ENABLED) {
             holder.itemView.setOnClickListener(this);
         }
 
@@ -75,7 +76,7 @@ public class CouponItemAdapter extends CouponBaseAdapter implements View.OnClick
 
     @Override
     protected void bindPlaceholder(RecyclerView.ViewHolder holder, ECoupon eCoupon) {
-        if (mode == 4) {
+        if (mode == CouponListConst.COUPON_DISABLED) {
             findView(holder,R.id.fastinformation).setVisibility(View.VISIBLE);
             // Status 111 hides differs. Every other status shows it, so a recycled row never keeps
             // a stale visibility.
@@ -162,7 +163,7 @@ public class CouponItemAdapter extends CouponBaseAdapter implements View.OnClick
 
         // The expire_date colour is set only in mode 3. Other modes keep whatever the layout
         // defines.
-        if (mode == 3) {//常态
+        if (mode == CouponListConst.COUPON_ENABLED) {//常态
             if ("2".equals(eCoupon.getCouponType())) {//礼品
                 ((TextView) findView(holder, R.id.expire_date)).setTextColor(Color.parseColor("#d3b612"));
             } else {
@@ -177,9 +178,9 @@ public class CouponItemAdapter extends CouponBaseAdapter implements View.OnClick
     protected void bindBackground(RecyclerView.ViewHolder holder, ECoupon eCoupon) {
         // Any mode other than 3 uses the invalid backgrounds.
         boolean isGift = "2".equals(eCoupon.getCouponType());
-        if (mode == 3 && isGift) {//礼品
+        if (mode == CouponListConst.COUPON_ENABLED && isGift) {//礼品
             findView(holder,R.id.coupon_left).setBackgroundResource(R.drawable.bg_v4_gift_default_coupon_left_bg);
-        }else if (mode == 3 && !isGift){//非礼品
+        }else if (mode == CouponListConst.COUPON_ENABLED && !isGift){//非礼品
             findView(holder,R.id.coupon_left).setBackgroundResource(R.drawable.bg_v4_default_coupon_left_bg);
         }else if (isGift){//无效礼品
             findView(holder, R.id.coupon_left).setBackgroundResource(R.drawable.bg_coupon_left_gift_invalid);
@@ -204,7 +205,7 @@ public class CouponItemAdapter extends CouponBaseAdapter implements View.OnClick
 
     @Override
     protected void bindCheckbox(RecyclerView.ViewHolder holder, ECoupon eCoupon) {
-        if(mode==3){
+        if(mode==CouponListConst.COUPON_ENABLED){
             // The selection is read from the session order on every bind, so each rebind shows the
             // coupon chosen for the settlement.
             recommendCoupon = Session.getInstance().getOrderInfo().getCoupon();
@@ -230,18 +231,18 @@ public class CouponItemAdapter extends CouponBaseAdapter implements View.OnClick
         int height = (int) (392 * (screenWidth / 1202F));
         int resourceId = R.layout.view_couponitem_normal;
         // Mode 3 inflates the normal layout; every other mode inflates the invalid one.
-        if (mode != 3) {
+        if (mode != CouponListConst.COUPON_ENABLED) {
             resourceId = R.layout.view_couponitem_invalid;
         }
         // With a null root, attachToRoot has no effect and the XML root's layout params are
         // dropped. That is why params are set explicitly below.
         item = (ViewGroup) LayoutInflater.from(context).inflate(resourceId, null, true);
-        if (mode == 4) {
+        if (mode == CouponListConst.COUPON_DISABLED) {
             // This creation-time height uses 1152 as the divisor, but bindLayout sets the final
             // height on every bind.
             height = (int) (486 * (screenWidth / 1152F));
         }
-        item.setLayoutParams(new RecyclerView.LayoutParams(-1, height));
+        item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         return new CouponViewHolder(item);
     }
 

@@ -42,9 +42,9 @@ class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
     public MessageViewHolder createMessageViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View root = inflater.inflate(R.layout.layout_msgitem, null, true);
-        // -1 by -2 gives full width with wrap-content height, since inflating without a parent
-        // drops the XML params.
-        root.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        // Full width with wrap-content height, set here since inflating without a parent drops the
+        // XML params.
+        root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new MessageViewHolder(root);
     }
 

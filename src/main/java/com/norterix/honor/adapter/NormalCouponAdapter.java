@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norterix.entity.model.CouponListConst;
 import com.norterix.entity.model.ECoupon;
 import com.norterix.honor.R;
 import com.norterix.honor.holder.CouponViewHolder;
@@ -30,7 +31,7 @@ public class NormalCouponAdapter extends CouponBaseAdapter implements View.OnCli
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup itemView = null;
-        if (mode == 0) {
+        if (mode == CouponListConst.COUPON_AVAILABLE) {
             // With a null root the attach flag has no effect and the inflated root is returned;
             // its layout params are set just below.
             itemView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.view_couponitem_normal, null, true);
@@ -62,7 +63,7 @@ public class NormalCouponAdapter extends CouponBaseAdapter implements View.OnCli
     protected void bindClick(RecyclerView.ViewHolder holder, ECoupon coupon) {
         // Cleared first so that in any mode other than 0 a row never keeps a listener.
         holder.itemView.setOnClickListener(null);
-        if (mode == 0) {
+        if (mode == CouponListConst.COUPON_AVAILABLE) {
             holder.itemView.setOnClickListener(this);
         }
     }
@@ -109,7 +110,7 @@ public class NormalCouponAdapter extends CouponBaseAdapter implements View.OnCli
         }
         setText2(holder, R.id.long_text, coupon.getCouponName());
         // The expiry colour is only set in mode 0; other modes keep the layout's own colour.
-        if (mode == 0) {
+        if (mode == CouponListConst.COUPON_AVAILABLE) {
             if ("2".equals(coupon.getCouponType())) {
                 ((TextView) findView(holder, R.id.expire_date)).setTextColor(Color.parseColor("#d3b612"));
             } else {
@@ -122,7 +123,7 @@ public class NormalCouponAdapter extends CouponBaseAdapter implements View.OnCli
 
         // Modes 1 and 2 grey out all three texts, replacing every colour set above, so this block
         // must come last.
-        if (mode == 2 || mode == 1) {
+        if (mode == CouponListConst.COUPON_EXPIRED || mode == CouponListConst.COUPON_CONSUMED) {
             ((TextView) findView(holder, R.id.big_text)).setTextColor(Color.parseColor("#c3c7d3"));
             ((TextView) findView(holder, R.id.sub_title)).setTextColor(Color.parseColor("#c3c7d3"));
             ((TextView) findView(holder, R.id.platform_restricted)).setTextColor(Color.parseColor("#c3c7d3"));
@@ -133,7 +134,7 @@ public class NormalCouponAdapter extends CouponBaseAdapter implements View.OnCli
     @Override
     protected void bindBackground(RecyclerView.ViewHolder holder, ECoupon coupon) {
         // Only mode 0 sets this background; the expired/consumed layout keeps its own.
-        if (mode == 0) {
+        if (mode == CouponListConst.COUPON_AVAILABLE) {
             if ("2".equals(coupon.getCouponType())) {
                 findView(holder, R.id.coupon_left).setBackgroundResource(R.drawable.bg_v4_gift_default_coupon_left_bg);
             } else {
@@ -144,7 +145,7 @@ public class NormalCouponAdapter extends CouponBaseAdapter implements View.OnCli
 
     @Override
     protected void bindRightTopIcon(RecyclerView.ViewHolder holder, ECoupon coupon) {
-        if (mode == 0) {
+        if (mode == CouponListConst.COUPON_AVAILABLE) {
             if ("1".equals(coupon.getIsWillExpire())) {
                 findView(holder, R.id.righttop_icon).setVisibility(View.VISIBLE);
             } else {
@@ -155,14 +156,14 @@ public class NormalCouponAdapter extends CouponBaseAdapter implements View.OnCli
 
     @Override
     protected void bindRightIcon(RecyclerView.ViewHolder holder, ECoupon coupon) {
-        if (mode == 0) {
+        if (mode == CouponListConst.COUPON_AVAILABLE) {
             findView(holder, R.id.right_icon).setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     protected void bindCheckbox(RecyclerView.ViewHolder holder, ECoupon coupon) {
-        if (mode == 0) {
+        if (mode == CouponListConst.COUPON_AVAILABLE) {
             findView(holder, R.id.is_checked).setVisibility(View.GONE);
         }
     }
@@ -171,8 +172,8 @@ public class NormalCouponAdapter extends CouponBaseAdapter implements View.OnCli
     protected void bindUsedMark(RecyclerView.ViewHolder holder, ECoupon coupon) {
         // Mode 1 shows the used mark and every other nonzero mode hides it; mode 0 leaves it as
         // the layout has it.
-        if (mode != 0) {
-            if (mode == 1) {
+        if (mode != CouponListConst.COUPON_AVAILABLE) {
+            if (mode == CouponListConst.COUPON_CONSUMED) {
                 findView(holder, R.id.used_mark).setVisibility(View.VISIBLE);
             } else {
                 findView(holder, R.id.used_mark).setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norterix.entity.Session;
+import com.norterix.entity.model.CouponListConst;
 import com.norterix.entity.model.ECoupon;
 import com.norterix.honor.R;
 import com.norterix.honor.holder.CouponViewHolder;
@@ -60,7 +61,7 @@ public class SelectableCouponAdapter extends CouponBaseAdapter implements View.O
     protected void bindClick(RecyclerView.ViewHolder holder, ECoupon coupon) {
         // Cleared first so that reused rows outside mode 5 never keep a listener.
         holder.itemView.setOnClickListener(null);
-        if (mode == 5) {
+        if (mode == CouponListConst.COUPON_SELECTING) {
             holder.itemView.setOnClickListener(this);
         }
     }
@@ -162,7 +163,7 @@ public class SelectableCouponAdapter extends CouponBaseAdapter implements View.O
     @Override
     protected void bindCheckbox(RecyclerView.ViewHolder holder, ECoupon coupon) {
 
-        if (mode == 5) {
+        if (mode == CouponListConst.COUPON_SELECTING) {
             // Read again from the session on every bind so the tick follows the cart's chosen
             // coupon. Coupons match by code through TextUtils.equals, which is also true when
             // both codes are null.

@@ -1,5 +1,6 @@
 package com.norterix.honor.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -212,10 +213,10 @@ public class GoodDetailSelectedOtherLocationFragment extends BaseFragment {
                 distristId=selectedDistrict.getId();
             }
 
-            // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the keys "city", "Cguid" and
-            // "distristId" hold the new values before the Session and the listener are updated.
-            // Readers must use these exact spellings.
-            SharedPreferences.Editor editor = activity.getSharedPreferences("Setting", 0).edit();
+            // commit writes synchronously, so the keys "city", "Cguid" and "distristId" hold the
+            // new values before the Session and the listener are updated. Readers must use these
+            // exact spellings.
+            SharedPreferences.Editor editor = activity.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
             editor.putString("city", cityName);
             editor.putString("Cguid",cityId);
             editor.putString("distristId",distristId);

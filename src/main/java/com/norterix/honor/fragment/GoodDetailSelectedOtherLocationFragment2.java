@@ -1,5 +1,6 @@
 package com.norterix.honor.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -100,7 +101,7 @@ public class GoodDetailSelectedOtherLocationFragment2 extends BaseFragment {
                         // commit writes synchronously, so the prefs keys hold the new values
                         // before Session and the listener are updated. The keys must keep these
                         // spellings, including "distristId".
-                        SharedPreferences.Editor editor = activity.getSharedPreferences("Setting", 0).edit();
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
                         editor.putString("city", cityName);
                         editor.putString("Cguid",cityId);
                         editor.putString("distristId",districtId);

@@ -17,6 +17,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -708,8 +709,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
             final Dialog dialog = new CstDialogBuilder(activity).setContentView(view).setSize(
                     -1, -1)
                     .create();
-            // 17 is Gravity.CENTER.
-            dialog.getWindow().setGravity(17);
+            dialog.getWindow().setGravity(Gravity.CENTER);
             dialog.setCanceledOnTouchOutside(true);
 
             view.findViewById(R.id.home_page_popup_close).setOnClickListener(new OnClickListener() {

@@ -1,5 +1,6 @@
 package com.norterix.honor.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -1367,8 +1368,8 @@ public class SettlementFragment extends BaseFragment implements TextWatcher, OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 411) { //新增地址后重新拉取数据
-            // -1 is Activity.RESULT_OK; a cancelled edit leaves the order as it was.
-            if (resultCode == -1) {
+            // A cancelled edit leaves the order as it was.
+            if (resultCode == Activity.RESULT_OK) {
                 Session.getInstance().getOrderInfo().setIsClickSettle("0");
                 loadOrder();
             }

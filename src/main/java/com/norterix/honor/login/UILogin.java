@@ -1,6 +1,7 @@
 package com.norterix.honor.login;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -238,7 +239,7 @@ public class UILogin extends BaseUI implements View.OnClickListener {
         if (!TextUtils.isEmpty(temp)) {
             projectId = temp;
         }
-        SharedPreferences info = getSharedPreferences("user", 0);
+        SharedPreferences info = getSharedPreferences("user", Context.MODE_PRIVATE);
         String userNameTems = info.getString("username", "");
         if (!userNameTems.equals("")) {
             try {
@@ -476,7 +477,7 @@ public class UILogin extends BaseUI implements View.OnClickListener {
     public void onAsyncTaskEnd(String type, String taskName, Object[] oss, Object parms) {
         DialogHelper.getInstance().dismiss();
         MainActivity.clearHuanxinUnreadFlag(this);
-        SharedPreferences preferences = this.getSharedPreferences("im_info", 0);// 清除环信共享数据
+        SharedPreferences preferences = this.getSharedPreferences("im_info", Context.MODE_PRIVATE);// 清除环信共享数据
         preferences.edit().clear().commit();
 
         EMChatManager.getInstance().logout(new EMCallBack() {
@@ -578,7 +579,7 @@ public class UILogin extends BaseUI implements View.OnClickListener {
 
 
     public void saveUserInfo(EUser userModel) {
-        SharedPreferences preferences = getSharedPreferences("user", 0);
+        SharedPreferences preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         try {
             Session.getInstance().getAccountHelper().setUserId(userModel.getUserId());
@@ -623,7 +624,7 @@ public class UILogin extends BaseUI implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 11101) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (qqTencent != null && qqListener != null) {
                     Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
                     Log.d(LOG_TAG, "-->onActivityResult handle logindata");

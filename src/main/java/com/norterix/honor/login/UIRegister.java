@@ -1,5 +1,6 @@
 package com.norterix.honor.login;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -406,7 +407,7 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
      * TextEncoder.
      */
     public void saveUser(EUser user) {
-        SharedPreferences sharedata = getSharedPreferences("user", 0);
+        SharedPreferences sharedata = getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedata.edit();
         try {
             editor.putString("username", TextEncoder.encode(user.getUserName()));

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.norterix.EPlus.BaseEplusUtils;
 import com.norterix.EPlus.EPlusTracker;
 import com.norterix.entity.Errors;
+import com.norterix.entity.model.CouponListConst;
 import com.norterix.entity.model.ECoupon;
 import com.norterix.honor.R;
 import com.norterix.honor.activity.CategoryResultAndSearchResultActivity;
@@ -94,13 +95,13 @@ public class CouponlistAccountFragment extends CouponBaseFragment implements Vie
         ArrayMap<String, String> params = new ArrayMap<>();
         // Status 0, 1 and 2 map to "100", "200" and "300". Any other value falls back to "100".
         String couponStatus = "100";
-        if(status == 0){
+        if(status == CouponListConst.COUPON_AVAILABLE){
             couponStatus = "100";
         }
-        if(status == 1){
+        if(status == CouponListConst.COUPON_CONSUMED){
             couponStatus = "200";
         }
-        if(status == 2){
+        if(status == CouponListConst.COUPON_EXPIRED){
             couponStatus = "300";
         }
         params.put("CouponStatus", couponStatus);
@@ -199,7 +200,7 @@ public class CouponlistAccountFragment extends CouponBaseFragment implements Vie
         // Only status 0 reacts to a tap, and the coupon's own status code picks the target. "113"
         // opens the promotion list. "111" opens the product detail if a commodity id is present.
         // "112" opens the category if a category id is present. Other codes do nothing.
-        if(status == 0){
+        if(status == CouponListConst.COUPON_AVAILABLE){
             EPlusTracker.track(EPlusTracker.createEvent("ygm.mycoupon.click").setYgm_action_tag(coupon.getCouponCode()).setYgm_action_referrer(coupon.getCouponId()).setYgm_action_coupon_code(coupon.getCouponCode()));
             if("113".equals(coupon.getCouponStatus())) {
                 PromotionListActivity.startWithCouponCode(activity, coupon.getCouponCode());

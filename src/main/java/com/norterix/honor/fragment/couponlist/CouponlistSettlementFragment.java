@@ -17,6 +17,7 @@ import com.norterix.EPlus.BaseEplusUtils;
 import com.norterix.EPlus.EPlusTracker;
 import com.norterix.entity.Errors;
 import com.norterix.entity.Session;
+import com.norterix.entity.model.CouponListConst;
 import com.norterix.entity.model.ECoupon;
 import com.norterix.honor.R;
 import com.norterix.honor.adapter.CouponItemAdapter;
@@ -65,7 +66,7 @@ public class CouponlistSettlementFragment extends CouponBaseFragment implements
         recyclerView.setAdapter(wrapperAdapter);
 
         // Status 4 uses its own divider drawable. Every other status uses the 12px variant.
-        if (status == 4) {
+        if (status == CouponListConst.COUPON_DISABLED) {
             recyclerView.addItemDecoration(new DividerDecoration(context,
                     R.drawable.emptydivider_recyclerview));
         } else {
@@ -162,7 +163,7 @@ public class CouponlistSettlementFragment extends CouponBaseFragment implements
                             // When status is not 3, this loop exits on its first pass and adds
                             // nothing.
                             for (int i = 0; i < availableCouponsCount; i++) {
-                                if (status != 3) {
+                                if (status != CouponListConst.COUPON_ENABLED) {
                                     break;
                                 }
                                 JSONObject couponJSON = availableCouponsJSON
@@ -174,7 +175,7 @@ public class CouponlistSettlementFragment extends CouponBaseFragment implements
                                 wrapperAdapter.notifyDataSetChanged();
                             }
                             for (int i = 0; i < unavailableCouponsCount; i++) {
-                                if (status != 4) {
+                                if (status != CouponListConst.COUPON_DISABLED) {
                                     break;
                                 }
                                 JSONObject couponJSON = unavailableCouponsJSON
@@ -209,7 +210,7 @@ public class CouponlistSettlementFragment extends CouponBaseFragment implements
     @Override
     public void onCouponClick(ECoupon coupon) {
         // Unavailable coupons cannot be chosen, so a tap on one does nothing.
-        if (status == 4) {
+        if (status == CouponListConst.COUPON_DISABLED) {
             return;
         }
         Session.getInstance().getOrderInfo().setCoupon(coupon);
