@@ -390,7 +390,7 @@ public class CstBottomBar extends LinearLayout implements OnClickListener,
 	}
 
 	@Override
-	public void onAsyncTaskError(String taskName, String errorMsg, Exception ex) {
+	public void onAsyncTaskError(String resultCode, String taskName, Exception ex) {
 
 	}
 
@@ -623,7 +623,7 @@ public class CstBottomBar extends LinearLayout implements OnClickListener,
 	}
 
 	@Override
-	public void onAsyncTaskEnd(String taskName, String resultCode, Object[] args, Object data) {
+	public void onAsyncTaskEnd(String resultCode, String taskName, Object[] args, Object data) {
 		// Null data is ignored. The background is applied on every result, but icons are reapplied
 		// only when the fetched JSON differs from the cached copy, since initViews already applied
 		// the cached one.

@@ -592,12 +592,12 @@ public class UIAccount_More extends BaseUI implements View.OnClickListener {
 	}
 
 	@Override
-	public void onAsyncTaskEnd(String taskId, String reference, Object[] params,
+	public void onAsyncTaskEnd(String resultCode, String taskName, Object[] params,
 			Object results) {
 		// A null result leaves the developer-options row as it was. Only a value of "1" shows the
 		// row. A failed cast or a missing field is swallowed and also leaves the row unchanged.
 		if (results != null) {
-			if (!reference.equals(TASK_LOGOUT)) {
+			if (!taskName.equals(TASK_LOGOUT)) {
 				try {
 					developerSetting = (EDeveloperSetting) results;
 					if (developerSetting.getCanOpenDeveloperSetting().equals("1") ) {

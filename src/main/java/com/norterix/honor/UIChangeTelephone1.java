@@ -237,17 +237,17 @@ public class UIChangeTelephone1 extends BaseFragmentActivity implements View.OnC
 	}
 
 	@Override
-	public void onAsyncTaskError(String tag, String errorCode, Exception error) {
-		super.onAsyncTaskError(tag, errorCode, error);
+	public void onAsyncTaskError(String resultCode, String taskName, Exception error) {
+		super.onAsyncTaskError(resultCode, taskName, error);
 		DialogHelper.getInstance().dismiss();
 	}
 
 	@Override
-	public void onAsyncTaskEnd(String tag, String resultTag, Object[] params, Object resultData) {
+	public void onAsyncTaskEnd(String resultCode, String taskName, Object[] params, Object resultData) {
 		// Hidden first so every outcome, including a null result, clears the spinner.
 		DialogHelper.getInstance().dismiss();
 		if (resultData != null) {
-			if (resultTag.equals("verifysmscode")) {
+			if (taskName.equals("verifysmscode")) {
 				ApiResponse response = (ApiResponse) resultData;
 				// A status code of "1" is the only success value. Any other code shows the server
 				// message.
@@ -262,7 +262,7 @@ public class UIChangeTelephone1 extends BaseFragmentActivity implements View.OnC
 					showShortText(response.getHead().getMessage());
 				}
 			}
-			if (resultTag.equals("send")) {
+			if (taskName.equals("send")) {
 				ApiResponse response = (ApiResponse) resultData;
 				if (response.getHead().getCode().equals("1")) {
 					//获取验证码成功

@@ -160,20 +160,20 @@ public class UIChangeTelephone2 extends BaseFragmentActivity implements View.OnC
 	}
 
 	@Override
-	public void onAsyncTaskError(String tag, String errorCode, Exception error) {
-		super.onAsyncTaskError(tag, errorCode, error);
+	public void onAsyncTaskError(String resultCode, String taskName, Exception error) {
+		super.onAsyncTaskError(resultCode, taskName, error);
 		LoadingDialog2.dismiss();
 	}
 
 	@Override
-	public void onAsyncTaskEnd(String tag, String resultTag, Object[] params, Object resultData) {
+	public void onAsyncTaskEnd(String resultCode, String taskName, Object[] params, Object resultData) {
 		LoadingDialog2.dismiss();
 		// Null is tested before any tag, so a failed request at any stage only shows the network
 		// message.
 		if (null == resultData) {
 			showShortText("网络异常，请重试");
 		}
-		else if (resultTag.equals("Task_Get_Code")) {
+		else if (taskName.equals("Task_Get_Code")) {
 			ApiResponse response = (ApiResponse) resultData;
 			if (response.getHead().getCode().equals("1")) {
 				codeSent = true;
@@ -208,7 +208,7 @@ public class UIChangeTelephone2 extends BaseFragmentActivity implements View.OnC
 				}
 			}
 		}
-		else if (resultTag.equals("Task_Union_Phone")) {
+		else if (taskName.equals("Task_Union_Phone")) {
 			ApiResponse response = (ApiResponse) resultData;
 			if (response.getHead().getCode().equals("1")) {
 				showShortText("更改成功");
@@ -221,7 +221,7 @@ public class UIChangeTelephone2 extends BaseFragmentActivity implements View.OnC
 				showShortText(response.getHead().getMessage());
 			}
 		}
-		else if (resultTag.equals("Task_Check_Phone")) {
+		else if (taskName.equals("Task_Check_Phone")) {
 			ApiResponse response = (ApiResponse) resultData;
 			if (response.getHead().getCode().equals("1")) {
 				// The loading dialog was dismissed above and is shown again by this second task.

@@ -103,11 +103,11 @@ public class UICompleteAccountInfo extends BaseUI implements View.OnClickListene
 	}
 
 	@Override
-	public void onAsyncTaskEnd(String tag, String resultTag, Object[] params, Object resultData) {
+	public void onAsyncTaskEnd(String resultCode, String taskName, Object[] params, Object resultData) {
 		DialogHelper.getInstance().dismiss();
 		// A null result only hides the loading dialog. No message is shown.
 		if (resultData != null) {
-			if ("REQUEST_VERIFY_CODE".equals(resultTag)) {
+			if ("REQUEST_VERIFY_CODE".equals(taskName)) {
 				ApiResponse response = (ApiResponse) resultData;
 				if (response.getHead().getCode().equals("1")) {
 					UserPrefs.setLastSendTime(this,System.currentTimeMillis());
@@ -116,7 +116,7 @@ public class UICompleteAccountInfo extends BaseUI implements View.OnClickListene
 				}else {
 					showShortText(response.getHead().getMessage());
 				}
-			}else if ("REQUEST_COMPLETE_INFO".equals(resultTag)){
+			}else if ("REQUEST_COMPLETE_INFO".equals(taskName)){
 				ApiResponse response = (ApiResponse) resultData;
 				if (response.getHead().getCode().equals("1")) {
 					// The entered number becomes the stored phone read by the other screens.

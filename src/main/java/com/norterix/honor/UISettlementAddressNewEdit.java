@@ -278,13 +278,13 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 	}
 
 	@Override
-	public void onAsyncTaskEnd(String taskName, String taskResult, Object[] params, Object result) {
+	public void onAsyncTaskEnd(String resultCode, String taskName, Object[] params, Object result) {
 		DialogHelper.getInstance().dismiss();
 		// A null result, including one for an unknown task name, closes the progress dialog and
 		// nothing else.
 		if (result == null || !(result instanceof ApiResponse))
 			return;
-		if (taskResult.equals("add")) {
+		if (taskName.equals("add")) {
 			ApiResponse resp = (ApiResponse)result;
 			// Status code "1" means success. Otherwise the server message is shown, or a generic
 			// failure text when there is no status.
@@ -320,7 +320,7 @@ public class UISettlementAddressNewEdit extends BaseUI implements View.OnClickLi
 				showShortText(R.string.dialog_uploading_failed);
 			}
 		}
-		if (taskResult.equals("del")) {
+		if (taskName.equals("del")) {
 			ApiResponse resp = (ApiResponse) result;
 			if (resp.getHead() != null && "1".equals(resp.getHead().getCode())) {
 				DialogHelper.getInstance().showAlert(this,

@@ -960,7 +960,7 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
     }
 
     @Override
-    public void onAsyncTaskEnd(String taskname, String exception,
+    public void onAsyncTaskEnd(String resultCode, String taskName,
                                Object[] params, Object result) {
     }
 

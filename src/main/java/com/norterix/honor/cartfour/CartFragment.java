@@ -364,7 +364,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onAsyncTaskError(String str, String str1, Exception ex) {
+    public void onAsyncTaskError(String resultCode, String taskName, Exception ex) {
         ex.printStackTrace();
         LoadingDialog2.dismiss();
         stopRefreshing();
@@ -379,8 +379,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onAsyncTaskStart(String s, Object[] args) {
-        super.onAsyncTaskStart(s, args);
+    public void onAsyncTaskStart(String taskName, Object[] args) {
+        super.onAsyncTaskStart(taskName, args);
         failedLayout.setVisibility(View.GONE);
         Session.getInstance().setAttribute("isRefreshGuessList", true);
         // refreshing decides the indicator: true uses the swipe spinner, false the blocking
@@ -393,10 +393,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public Object onAsyncTaskInBackground(String todoName, Object[] args) throws UnsupportedEncodingException {
+    public Object onAsyncTaskInBackground(String taskName, Object[] args) throws UnsupportedEncodingException {
         // Only the task named "checkTheInventory" checks stock; every other task name syncs the
         // session cart.
-        if (TextUtils.equals("checkTheInventory", todoName)) {
+        if (TextUtils.equals("checkTheInventory", taskName)) {
             return ApiClient2.checkInventory(Session.getInstance().getCart());
         } else {
             return ApiClient2.syncCart(Session.getInstance().getCart());
@@ -404,13 +404,13 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onAsyncTaskEnd(String str, String todoName, Object[] args, Object taskResult) {
+    public void onAsyncTaskEnd(String resultCode, String taskName, Object[] args, Object taskResult) {
         stopRefreshing();
         LoadingDialog2.dismiss();
         // Inventory-check results are handled completely here. "1" starts checkout through
         // BuyNowHelper, "202" shows the message and reloads the cart, and anything else only shows
         // the message. The parsing below is for cart-sync results only.
-        if (TextUtils.equals("checkTheInventory", todoName)) {
+        if (TextUtils.equals("checkTheInventory", taskName)) {
             ApiResponse cartResponse = (ApiResponse) taskResult;
             if (TextUtils.equals("1", cartResponse.getHead().getCode())) {
                 new BuyNowHelper(activity).start();

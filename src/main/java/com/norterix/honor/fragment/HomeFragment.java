@@ -422,16 +422,16 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
     }
 
     @Override
-    public void onAsyncTaskError(String operation, String taskName,
+    public void onAsyncTaskError(String resultCode, String taskName,
                                  Exception error) {
         Logger.info("Blin UIHomePage",
                 "onAsyncTaskError taskName:" + taskName);
         finishRefresh();
-        super.onAsyncTaskError(operation, taskName, error);
+        super.onAsyncTaskError(resultCode, taskName, error);
     }
 
     @Override
-    public void onAsyncTaskEnd(String operation, String taskName, Object[] params, Object data) {
+    public void onAsyncTaskEnd(String resultCode, String taskName, Object[] params, Object data) {
         Logger.info("Blin UIHomePage", "onAsyncTaskEnd taskName:" + taskName);
         try {
             // Runs for every task, so any finished task, "detec" and "location" included, closes

@@ -776,7 +776,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onAsyncTaskEnd(String tag, String errorMsg, Object[] params,
+    public void onAsyncTaskEnd(String resultCode, String taskName, Object[] params,
                                Object result) {
     }
 

@@ -115,8 +115,8 @@ public class FragmentMoreRecommendModule extends BaseFragment {
     }
 
     @Override
-    public void onAsyncTaskEnd(String requestName, String status, Object[] params, Object result) {
-        super.onAsyncTaskEnd(requestName, status, params, result);
+    public void onAsyncTaskEnd(String resultCode, String taskName, Object[] params, Object result) {
+        super.onAsyncTaskEnd(resultCode, taskName, params, result);
     }
 
     /**

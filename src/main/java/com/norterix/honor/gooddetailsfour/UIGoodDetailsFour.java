@@ -425,12 +425,12 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 	}
 
 	@Override
-	public void onAsyncTaskEnd(String taskName, String taskKey, Object[] params, Object o) {
+	public void onAsyncTaskEnd(String resultCode, String taskName, Object[] params, Object o) {
 		try {
 			// An EGood result is handled only for the "get" key. It is cached in the session and
 			// its commodityId replaces the current one.
 			if (o != null && o instanceof EGood) {
-				if (taskKey.equals("get")) {
+				if (taskName.equals("get")) {
 					// Closes the dialog that a spec switch opened. The first-load dialog is closed
 					// later by bindGoodData with a delay.
 					if (reloadingFromSpec) {
@@ -451,7 +451,7 @@ public class UIGoodDetailsFour extends BaseFragmentUI implements View.OnClickLis
 						LoadingDialog2.dismiss();
 					}
 				}
-			} else if ("REQUEST_GET_RECOMMEND".equals(taskKey)) {
+			} else if ("REQUEST_GET_RECOMMEND".equals(taskName)) {
 				if (o != null && o instanceof ArrayList) {
 					showRecommend((ArrayList<EGood>) o);
 				} else {

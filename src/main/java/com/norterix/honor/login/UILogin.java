@@ -468,13 +468,13 @@ public class UILogin extends BaseUI implements View.OnClickListener {
     }
 
     @Override
-    public void onAsyncTaskError(String taskName, String msg, Exception e) {
-        super.onAsyncTaskError(taskName, msg, e);
+    public void onAsyncTaskError(String resultCode, String taskName, Exception e) {
+        super.onAsyncTaskError(resultCode, taskName, e);
         DialogHelper.getInstance().dismiss();
     }
 
     @Override
-    public void onAsyncTaskEnd(String type, String taskName, Object[] oss, Object parms) {
+    public void onAsyncTaskEnd(String resultCode, String taskName, Object[] params, Object result) {
         DialogHelper.getInstance().dismiss();
         MainActivity.clearHuanxinUnreadFlag(this);
         SharedPreferences preferences = this.getSharedPreferences("im_info", Context.MODE_PRIVATE);// 清除环信共享数据
@@ -494,13 +494,13 @@ public class UILogin extends BaseUI implements View.OnClickListener {
             public void onError(int i, String s) {
             }
         });
-        if (parms == null) {
+        if (result == null) {
             this.showShortText(getString(R.string.login_fail));
         } else {
             if (taskName.equals("putmsgdevice")) {
                 notifyLoginDone(null);
             } else {
-                ApiResponse rsp = (ApiResponse) parms;
+                ApiResponse rsp = (ApiResponse) result;
                 if (rsp.getHead().getCode().equals("1")) {
                     EUser j = AddressParser.parseUser(rsp.getBody());
                     Session.getInstance().setToken(rsp.getHead().getToken());

@@ -295,26 +295,26 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
     }
 
     @Override
-    public void onAsyncTaskError(String taskid, String taskname, Exception ex) {
-        super.onAsyncTaskError(taskid, taskname, ex);
+    public void onAsyncTaskError(String resultCode, String taskName, Exception ex) {
+        super.onAsyncTaskError(resultCode, taskName, ex);
         DialogHelper.getInstance().dismiss();
     }
 
     @Override
-    public void onAsyncTaskEnd(String taskid, String taskname, Object[] params,
+    public void onAsyncTaskEnd(String resultCode, String taskName, Object[] params,
                                Object objReturn) {
         // Dismiss on every task end, including check and findpwd, which open no loading dialog.
         DialogHelper.getInstance().dismiss();
         // A null result is treated as a network failure for every task.
         if (objReturn != null) {
-            if (taskname.equals("check")) {
+            if (taskName.equals("check")) {
                 ApiResponse rtnObj = (ApiResponse) objReturn;
                 // Header code "1" means success for every call on this screen.
                 if (!rtnObj.getHead().getCode().equals("1")) {
                     showShortText(rtnObj.getHead().getMessage());
                 }
             }
-            if (taskname.equals("send")) {
+            if (taskName.equals("send")) {
                 ApiResponse rtnObj = (ApiResponse) objReturn;
                 if (!rtnObj.getHead().getCode().equals("1")) {
                     // 110: an image verification code has to be entered first
@@ -349,7 +349,7 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
                     timer.start();
                 }
             }
-            if (taskname.equals("findpwd")) {
+            if (taskName.equals("findpwd")) {
                 ApiResponse rtnObj = (ApiResponse) objReturn;
                 if (!rtnObj.getHead().getCode().equals("1")) {
                     showShortText(rtnObj.getHead().getMessage());
@@ -365,7 +365,7 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
                             });
                 }
             }
-            if (taskname.equals("regex")) {
+            if (taskName.equals("regex")) {
                 ApiResponse rtnObj = (ApiResponse) objReturn;
                 // Tracking user id, session token and stored token are set before saveUser, so the
                 // app counts as logged in before the alert is shown.
