@@ -12,26 +12,26 @@ public interface GuideListener {
 
 
 
-    void onFragmentShown(Fragment xgpage);
+    void onFragmentShown(Fragment fragment);
 
-    void onFragmentHidden(Fragment xgpage);
+    void onFragmentHidden(Fragment fragment);
 
     /**
      * 点击左侧按钮
      *
-     * @param xgpage 当前显示的容器
-     * @param page   当前页面索引
+     * @param sheet 当前显示的容器
+     * @param page  当前页面索引
      */
-    void onLeftButtonClick(GuideHost xgpage, int page);
+    void onLeftButtonClick(GuideHost sheet, int page);
 
-    void onRightButtonClick(GuideHost xgpage, int page);
+    void onRightButtonClick(GuideHost sheet, int page);
 
     /**
      * 取消
      *
-     * @param xgpage
+     * @param sheet
      */
-    void onCancel(GuideHost xgpage, int page);
+    void onCancel(GuideHost sheet, int page);
 
     /**
      * Called with the newly selected page's view each time the pager changes page.

@@ -62,8 +62,8 @@ public class OrderCommodityListActivity extends BaseActivity {
      * Only forwards to super; all screen setup happens in the one-argument onCreate below.
      */
     @Override
-    public void onCreate(Bundle paramBundle, PersistableBundle paramPersistableBundle) {
-        super.onCreate(paramBundle, paramPersistableBundle);
+    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+        super.onCreate(savedInstanceState, persistentState);
     }
 
     @Override
