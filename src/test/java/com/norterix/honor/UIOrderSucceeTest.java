@@ -29,7 +29,7 @@ public class UIOrderSucceeTest {
         TestShop.stop();
     }
 
-    /** J14: the cashier starts the order's payment by itself; each channel's stand-in answers unpaid or not installed, and the user is told. */
+    /** The cashier starts the order's payment by itself; each channel's stand-in answers unpaid or not installed, and the user is told. */
     @Test
     public void eachChannelTellsTheUser() {
         String[][] channels = {
@@ -51,7 +51,7 @@ public class UIOrderSucceeTest {
         }
     }
 
-    /** J14, web payment: a payment paid on the web opens UIWebPay on the order's pay page. */
+    /** Web payment: a payment paid on the web opens UIWebPay on the order's pay page. */
     @Test
     public void webPaymentOpensThePayPage() {
         Intent cashier = CheckoutFlow.placeOrder("1003", 1, "网银支付");

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27/N2: the web page with its JS bridge, as a page's script and the user use it. */
+/** The web page with its JS bridge, as a page's script and the user use it. */
 @RunWith(RobolectricTestRunner.class)
 public class UIWebPageTest {
     private static int callbackIds;

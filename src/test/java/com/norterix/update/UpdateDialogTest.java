@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The update (issue 7): the shop's newer version is offered at start and by link type 6, and its
+ * The update: the shop's newer version is offered at start and by link type 6, and its
  * package is downloaded.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the user's boxes from the shop stand-in, a button's goods and count, and its voice note. */
+/** The user's boxes from the shop stand-in, a button's goods and count, and its voice note. */
 @RunWith(RobolectricTestRunner.class)
 public class EboxHomeActivityTest {
     private ActivityController<EboxHomeActivity> controller;

@@ -24,7 +24,7 @@ import static com.norterix.honor.cartfour.CartScreens.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Add-on goods (J09): opened from the cart's free-shipping tip with the amount still missing. */
+/** Add-on goods: opened from the cart's free-shipping tip with the amount still missing. */
 @RunWith(RobolectricTestRunner.class)
 public class AddOnItemsActivityTest {
 

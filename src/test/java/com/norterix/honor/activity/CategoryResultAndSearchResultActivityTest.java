@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J05: the result list of a category or a keyword (on a tall screen, so every row is laid out). */
+/** The result list of a category or a keyword (on a tall screen, so every row is laid out). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CategoryResultAndSearchResultActivityTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Coupon lists (J11): mine, from the account tab, and chosen for the cart (for the settlement: SettlementActivityTest). */
+/** Coupon lists: mine, from the account tab, and chosen for the cart (for the settlement: SettlementActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CouponList4AllActivityTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (issue 7): MainActivity on the home tab with the shop's blocks, tab switching by the
+ * The start: MainActivity on the home tab with the shop's blocks, tab switching by the
  * bar and by "change_activity", and the message centre reached from the home page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ public class PaySuccessActivityTest {
         TestShop.stop();
     }
 
-    /** J14: a paid channel (set by the test) reaches PaySuccessActivity; J15: its greeting card opens UIGreetingCard, back goes home. */
+    /** A paid channel (set by the test) reaches PaySuccessActivity; its greeting card opens UIGreetingCard, back goes home. */
     @Test
     public void paidOrderShowsCardAndGoesHome() {
         Intent cashier = CheckoutFlow.placeOrder("1002", 1, "支付宝");
@@ -68,7 +68,7 @@ public class PaySuccessActivityTest {
         assertTrue(paid.isFinishing());
     }
 
-    /** J15: an order too small for the card shows the shop's banner instead; a tap opens its link (a category). */
+    /** An order too small for the card shows the shop's banner instead; a tap opens its link (a category). */
     @Test
     public void aSmallOrderShowsTheBannerThatOpensItsLink() throws Exception {
         Intent success = new Intent(RuntimeEnvironment.getApplication(), PaySuccessActivity.class)

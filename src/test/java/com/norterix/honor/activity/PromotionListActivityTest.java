@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Goods of a promotion (J10): opened from a promotion group of the cart; tip bar, sort, category filter, add. */
+/** Goods of a promotion: opened from a promotion group of the cart; tip bar, sort, category filter, add. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionListActivityTest {
 

@@ -82,7 +82,7 @@ public class SettlementActivityTest {
         ApiClient2.send(address);
     }
 
-    /** J12: the cart's settle opens the settlement with the checked goods, the default address and the totals. */
+    /** The cart's settle opens the settlement with the checked goods, the default address and the totals. */
     @Test
     public void cartSettleShowsSettlement() {
         SettlementActivity settlement = CheckoutFlow.settleCart("1001", 2);
@@ -92,7 +92,7 @@ public class SettlementActivityTest {
         assertEquals("¥33.60", text(settlement, R.id.settlement_pay_price_bottom_text));
     }
 
-    /** J12, from the cart: its checked combo is settled at its price; J30: the goods row lists it (OrderCommodityListActivity). */
+    /** From the cart: its checked combo is settled at its price; the goods row lists it (OrderCommodityListActivity). */
     @Test
     public void cartComboIsSettled() throws Exception {
         TestShop.login("lily", "abc123");
@@ -107,7 +107,7 @@ public class SettlementActivityTest {
         waitFor(goods.getWindow().getDecorView(), "早餐组合：纯牛奶+苏打饼干");
     }
 
-    /** J13: submit opens the payment sheet; paying online creates the order and opens the cashier with it. */
+    /** Submit opens the payment sheet; paying online creates the order and opens the cashier with it. */
     @Test
     public void submitCreatesOrderAndOpensCashier() {
         SettlementActivity settlement = buyNow("1003", 3);
@@ -122,7 +122,7 @@ public class SettlementActivityTest {
         assertNull(Session.getInstance().getOrderInfo());
     }
 
-    /** J13: a reload keeps the typed remark, and a submit that can't reach the shop can be tried again. */
+    /** A reload keeps the typed remark, and a submit that can't reach the shop can be tried again. */
     @Test
     public void aFailedSubmitKeepsTheRemarkAndCanBeTriedAgain() {
         final SettlementActivity settlement = buyNow("1003", 1);
@@ -141,7 +141,7 @@ public class SettlementActivityTest {
         assertTrue(submit.isEnabled());
     }
 
-    /** J13, cash on delivery: the balance can't go with it, and its switch says so. */
+    /** Cash on delivery: the balance can't go with it, and its switch says so. */
     @Test
     public void cashOnDeliveryTellsWhyTheBalanceIsOff() {
         Dialog sheet = CheckoutFlow.submit(buyNow("1003", 1));
@@ -156,7 +156,7 @@ public class SettlementActivityTest {
         assertEquals("货到付款时不能使用账户余额", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J12, no address: submit is blocked; the address form (and its region picker) adds one. */
+    /** No address: submit is blocked; the address form (and its region picker) adds one. */
     @Test
     public void noAddressAddsOneFromSettlement() {
         TestShop.login("lily", "abc123");
@@ -179,7 +179,7 @@ public class SettlementActivityTest {
         assertEquals("13900000000", text(settlement, R.id.settlement_telphone));
     }
 
-    /** J12, the address sheet: another address is checked for delivery and chosen. */
+    /** The address sheet: another address is checked for delivery and chosen. */
     @Test
     public void addressSheetChangesTheAddress() {
         addAddress("李四", "110108", "1");
@@ -192,7 +192,7 @@ public class SettlementActivityTest {
         assertEquals("公司", text(settlement, R.id.settlement_address_type));
     }
 
-    /** J12, an address without a type (504): home or company is asked and saved. */
+    /** An address without a type (504): home or company is asked and saved. */
     @Test
     public void untypedAddressAsksForItsType() {
         addAddress("王五", "110101", null);
@@ -203,7 +203,7 @@ public class SettlementActivityTest {
         assertEquals("王五", text(settlement, R.id.settlement_consignee_name));
     }
 
-    /** J12, the delivery date picker: the chosen day is settled. */
+    /** The delivery date picker: the chosen day is settled. */
     @Test
     public void deliveryDatePickerSetsTheDay() {
         SettlementActivity settlement = buyNow("1003", 1);
@@ -217,7 +217,7 @@ public class SettlementActivityTest {
         waitFor(settlement.findViewById(R.id.settlement_date_text), third);
     }
 
-    /** J12, J11: the coupons the order can't use say what is missing; one it can use, chosen, comes back to the settlement. */
+    /** The coupons the order can't use say what is missing; one it can use, chosen, comes back to the settlement. */
     @Test
     public void chosenCouponReloadsSettlement() {
         SettlementActivity settlement = CheckoutFlow.settleCart("1003", 3);
@@ -241,7 +241,7 @@ public class SettlementActivityTest {
         assertFalse(before.equals(text(settlement, R.id.settlement_pay_price_bottom_text)));
     }
 
-    /** J13: the balance asks for the pay password; a wrong one (507), then the image code (110), then the order. */
+    /** The balance asks for the pay password; a wrong one (507), then the image code (110), then the order. */
     @Test
     public void wrongPayPasswordThenImageCode() {
         SettlementActivity settlement = buyNow("1003", 1);

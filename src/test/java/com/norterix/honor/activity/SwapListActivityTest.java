@@ -22,7 +22,7 @@ import static com.norterix.honor.cartfour.CartScreens.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Swap goods (J08): opened from the cart's 换购 row once the cart reaches the threshold. */
+/** Swap goods: opened from the cart's 换购 row once the cart reaches the threshold. */
 @RunWith(RobolectricTestRunner.class)
 public class SwapListActivityTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cart tab (J07): lines, quantities, checks, deletes, codes, settle. */
+/** The cart tab: lines, quantities, checks, deletes, codes, settle. */
 @RunWith(RobolectricTestRunner.class)
 public class CartFragmentTest {
     private ShopServer shop;

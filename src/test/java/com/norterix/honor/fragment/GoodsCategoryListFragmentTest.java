@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J04: the category tab of MainActivity. */
+/** The category tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsCategoryListFragmentTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home tab's rules (issue 7): the located and the chosen delivery city, the reload after
+ * The home tab's rules: the located and the chosen delivery city, the reload after
  * 120 s or a site change, the seckill countdown, the popup and bottom ad frequencies, and the
  * error toasts.
  */

@@ -26,7 +26,7 @@ import static com.norterix.honor.UIWebPageTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J27: tab 2 of MainActivity, the same bridge as a tab. */
+/** Tab 2 of MainActivity, the same bridge as a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreeTabFragmentTest {
 

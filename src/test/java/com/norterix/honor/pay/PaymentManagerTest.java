@@ -36,7 +36,7 @@ public class PaymentManagerTest {
         TestShop.stop();
     }
 
-    /** N6: a web page's gotopay pays through PaymentManager: unpaid goes back to the page's callback, paid loads its return url. */
+    /** A web page's gotopay pays through PaymentManager: unpaid goes back to the page's callback, paid loads its return url. */
     @Test
     public void webPagePaymentReportsToThePage() {
         String orderId = CheckoutFlow.placeOrder("1003", 1, "支付宝").getStringExtra("OrderId");

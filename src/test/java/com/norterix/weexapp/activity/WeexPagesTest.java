@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28/N3: weex pages opened by their links, and their modules called as a page's script calls them. */
+/** Weex pages opened by their links, and their modules called as a page's script calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class WeexPagesTest {
     private ShopServer shop;
