@@ -144,6 +144,12 @@ public class HomeFragmentTest {
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(UISelectSites.class.getName(), pick.getComponent().getClassName());
         UISelectSites sites = Robolectric.buildActivity(UISelectSites.class, pick).setup().get();
+        // a failed load of the cities leaves the picker on the provinces
+        String server = Session.getInstance().getServerUrl();
+        Session.getInstance().setServerUrl("http://127.0.0.1:1/");
+        choose(sites, "广东省");
+        TestShop.settle();
+        Session.getInstance().setServerUrl(server);
         for (String area : new String[]{"广东省", "广州市", "天河区"})
             choose(sites, area);
         assertTrue(sites.isFinishing());
