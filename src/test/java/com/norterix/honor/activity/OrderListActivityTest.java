@@ -248,6 +248,21 @@ public class OrderListActivityTest {
     }
 
     @Test
+    public void anEmptyLaterPageEndsTheList() throws Exception {
+        String last = null;
+        for (int i = 0; i < 11; i++) {
+            last = OrdersShop.order(false, "1003", "1");
+        }
+        OrderListActivity activity = open(1);
+        RecyclerView list = orders(activity, 1, 10);
+        // one is paid meanwhile: the second page of the unpaid ones comes back empty
+        OrdersShop.pay(last);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        TestShop.settle();
+        assertEquals(LoadingFooter.State.TheEnd, RecyclerViewStateUtils.getFooterViewState(list));
+    }
+
+    @Test
     public void aListThatFailsToLoadOffersARetry() throws Exception {
         OrdersShop.order(true, "1001", "1");
         String token = Session.getInstance().getToken();
