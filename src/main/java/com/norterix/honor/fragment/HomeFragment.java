@@ -815,9 +815,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                                     findView(R.id.activity_home_page_bottom_img).setLayoutParams(bottomImageParams);
                                 }
                                 break;
-                            // Only ACTION_UP resets the state. ACTION_CANCEL falls to the default,
-                            // so the stretch stays armed until the next up event.
+                            // Up and cancel reset the state.
                             case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 collapseBottomImage();
                                 canPullDown = true;
                                 atBottom = false;

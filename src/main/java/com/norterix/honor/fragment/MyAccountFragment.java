@@ -521,6 +521,9 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A cancelled pull is restored but does not reload.
+                        pullReleased = false;
                     case MotionEvent.ACTION_UP:
                         if (pulling) {
                             animateHeadRestore();
