@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.norterix.utils.ToastBuilder;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,12 +105,12 @@ public class DownloadTask extends AsyncTask<Void,Integer,Void> {
 	protected void onPostExecute(Void aVoid) {
 		try {
 			if (!downloaded) {
-				Toast.makeText(context, "下载更新失败", Toast.LENGTH_SHORT).show();
+				ToastBuilder.makeText(context, "下载更新失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			openApk(apkFile);
 		} catch(Exception e) {
-			Toast.makeText(context, "安装更新失败", Toast.LENGTH_SHORT).show();
+			ToastBuilder.makeText(context, "安装更新失败", Toast.LENGTH_SHORT).show();
 			return;
 		} finally {
 			progressDialog.dismiss();

@@ -3,6 +3,7 @@ package com.norterix.utils;
 import android.text.TextUtils;
 
 import com.norterix.entity.Session;
+import com.norterix.honor.R;
 import com.norterix.entity.model.ComboInfo;
 import com.norterix.entity.model.CommoditesBean;
 import com.norterix.entity.model.Commodity;
@@ -2101,7 +2102,7 @@ public class CartManager {
                             @Override
                             public void onError(Exception e, int errorCode) {
                                 if (cartCallback != null) {
-                                    cartCallback.onResult(false, "网络连接失败，请检查网络");
+                                    cartCallback.onResult(false, Session.getInstance().getString(R.string.server_error_2));
                                 }
                             }
                         });

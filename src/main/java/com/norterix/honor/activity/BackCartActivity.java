@@ -34,8 +34,8 @@ public class BackCartActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = this.getSupportFragmentManager();
-        // Adds a new CartFragment on first creation only; a restored one is reused. The container id comes from
-        // activity_four_cart, which getLayoutResId sets.
+        // Adds a new CartFragment on first creation only; a restored one is reused. The container
+        // id comes from activity_four_cart, which getLayoutResId sets.
         if (savedInstanceState == null) {
             fragmentManager.beginTransaction().add(R.id.activity_four_cart_frame, CartFragment.newInstance(true)).commit();
         }

@@ -1029,22 +1029,18 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
                 public void onGeolocationPermissionsShowPrompt(final String origin,
                                                                final GeolocationPermissions.Callback callback) {
                     // 定位信息
-                    new AlertDialog.Builder(getActivity())
-                            .setMessage(origin + " 请求获取您的位置信息，是否允许？")
-                            .setCancelable(false)
-                            .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                    LoadingDialog2.showConfirm(getActivity(), null, origin + " 请求获取您的位置信息，是否允许？", "允许", "拒绝",
+                            new View.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog, int which) {
+                                public void onClick(View v) {
                                     callback.invoke(origin, true, false);
                                 }
-                            })
-                            .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                            }, new View.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog, int which) {
+                                public void onClick(View v) {
                                     callback.invoke(origin, false, false);
                                 }
-                            })
-                            .show();
+                            });
                     super.onGeolocationPermissionsShowPrompt(origin, callback);
                 }
 
