@@ -97,7 +97,7 @@ public class UISwapGoodList extends BaseUI {
 
                 // States "1" and "4", and any unknown state, get the add icon. "2" gets the
                 // offline icon and "128" the stock-out icon. The click listener below is attached
-                // whatever the state.
+                // whatever the state, but does nothing for those two.
                 if("1".equals(product.getState()) || "4".equals(product.getState())) {
                     holder.setImageResource(R.id.good_list_item_add_to_cart_iv, R.drawable.im_goodlist_add);
                 } else if("2".equals(product.getState())) {
@@ -115,6 +115,9 @@ public class UISwapGoodList extends BaseUI {
 
                     @Override public void onClick(View v) {
 
+                        if("2".equals(product.getState()) || "128".equals(product.getState())) {
+                            return;
+                        }
                         // Session decides whether one more unit of this commodity stays within
                         // getMaxCount(). If it does not, only the limit message is shown and
                         // nothing is added. The event is tracked in both cases.

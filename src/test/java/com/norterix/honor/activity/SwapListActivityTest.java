@@ -1,7 +1,12 @@
 package com.norterix.honor.activity;
 
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.norterix.entity.model.ActivityGroup;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
+import com.norterix.honor.cartfour.UISwapGoodList;
 import com.norterix.utils.CartManager;
 
 import org.junit.After;
@@ -60,5 +65,18 @@ public class SwapListActivityTest {
         assertEquals(3, views(swap, R.id.item_category_and_search_result_state).size());
         click(swap, R.id.item_category_and_search_result_add_cart_btn, 0);
         assertEquals("", CartManager.getInstance().getCartBadgeText());
+    }
+
+    @Test
+    public void anOfflineSwapProductIsNotAdded() {
+        TestShop.start();
+        login("test", "123456");
+        add("1001", 1, 12.8f);
+        ActivityGroup group = new Gson().fromJson("{\"Title\":\"换购\",\"Commoditys\":[{\"CommodityId\":\"2001\","
+                + "\"CommodityName\":\"苏打饼干\",\"Price\":1.0,\"MaxCount\":5,\"State\":\"2\"}]}", ActivityGroup.class);
+        UISwapGoodList list = Robolectric.buildActivity(UISwapGoodList.class,
+                new Intent().putExtra("ActivityGroup", group)).setup().get();
+        click(list, R.id.good_list_item_add_to_cart_iv, 0);
+        assertEquals("1", CartManager.getInstance().getCartBadgeText());
     }
 }
