@@ -521,7 +521,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
 
     public void bindMessageIcon(EHomeBannerAll data) {
         if (data != null) {
-            updateMsgBadge(data.getIsShowMessage().equals("1"),
+            updateMsgBadge("1".equals(data.getIsShowMessage()),
                     MainActivity.getMsgCount(Session.getInstance()) > 0);
         }
     }
@@ -1389,8 +1389,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
     }
 
     /**
-     * The steps run in order inside one try. An exception in any step skips the remaining ones;
-     * for example, a null IsShowMessage stops the banners from binding. Errors are only logged.
+     * The steps run in order inside one try. An exception in any step skips the remaining ones.
+     * Errors are only logged.
      */
     public void bindMainViews(final EHomeBannerAll data, int mode) {
         try {

@@ -39,6 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -243,6 +244,19 @@ public class HomeFragmentTest {
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals("00:00:00", time.getText().toString());
         awaitCalls(calls + 1);
+    }
+
+    @Test
+    public void aHomeResponseWithoutTheMessageFlagStillShowsTheBanners() {
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
+            if (!chain.request().url().toString().contains("apicode=norterix.mapi.v4.app.home.get"))
+                return response;
+            String body = response.body().string().replace("\"IsShowMessage\":\"1\",", "");
+            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body)).build();
+        }).build());
+        MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
+        assertNotNull(main.findViewById(R.id.home_banner_1000000_CarouselPictures));
     }
 
     @Test
