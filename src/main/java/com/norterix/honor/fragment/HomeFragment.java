@@ -1140,15 +1140,19 @@ public class HomeFragment extends BaseFragment implements OnClickListener, AMapL
                 }
             });
             if (item.getSettings() != null) {
-                // Height = PicHeight / PicWidth × screen width; 300/750 on a 1080 px screen gives
-                // 432. A width of "0" makes the ratio infinite, and the int cast then yields
-                // Integer.MAX_VALUE. Non-numeric text throws NumberFormatException here, which
-                // this method does not catch.
-                double coefficient = Double.parseDouble(item.getSettings().getPicHeight())
-                        / Double.parseDouble(item.getSettings().getPicWidth());
-                ViewGroup.LayoutParams layoutParams = holder.getView(R.id.home_banner_1000002_img).getLayoutParams();
-                layoutParams.height = (int) (coefficient * DisplayUtils.getInstance(activity).getScreenWidth());
-                holder.getView(R.id.home_banner_1000002_img).setLayoutParams(layoutParams);
+                try {
+                    // Height = PicHeight / PicWidth × screen width; 300/750 on a 1080 px screen
+                    // gives 432. A width of "0" makes the ratio infinite, and the int cast then
+                    // yields Integer.MAX_VALUE. A missing or non-numeric value is caught, and the
+                    // picture keeps its height.
+                    double coefficient = Double.parseDouble(item.getSettings().getPicHeight())
+                            / Double.parseDouble(item.getSettings().getPicWidth());
+                    ViewGroup.LayoutParams layoutParams = holder.getView(R.id.home_banner_1000002_img).getLayoutParams();
+                    layoutParams.height = (int) (coefficient * DisplayUtils.getInstance(activity).getScreenWidth());
+                    holder.getView(R.id.home_banner_1000002_img).setLayoutParams(layoutParams);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

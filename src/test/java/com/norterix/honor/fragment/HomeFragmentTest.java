@@ -260,6 +260,19 @@ public class HomeFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // tall enough for the list to show the single picture
+    public void aSinglePictureWithAnEmptyWidthKeepsItsHeight() throws Exception {
+        Field seed = Class.forName("shopserver.Store").getDeclaredField("seed");
+        seed.setAccessible(true);
+        JsonObject shop = (JsonObject) seed.get(TestShop.start().store());
+        shop.getAsJsonObject("home").getAsJsonArray("Banners").get(3).getAsJsonObject()
+                .getAsJsonObject("Settings").addProperty("PicWidth", "");
+        MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
+        TestShop.waitUntil(() -> main.findViewById(R.id.home_banner_1000002_img) != null);
+        assertEquals(120, main.findViewById(R.id.home_banner_1000002_img).getLayoutParams().height);
+    }
+
+    @Test
     public void errorsAreToasted() {
         // a stale login: the server's 2001 message, and the stored login is cleared
         Session.getInstance().getSharedPreferences("user", 0).edit()
