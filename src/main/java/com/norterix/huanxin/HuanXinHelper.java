@@ -28,6 +28,10 @@ public class HuanXinHelper {
         }
     }
 
+    public void removeSMSListener(SMSListener listener) {
+        smsListeners.remove(listener);
+    }
+
     public interface SMSListener {
         void call();
     }

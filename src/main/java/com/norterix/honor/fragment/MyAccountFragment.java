@@ -173,7 +173,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onReleaseData() {
-
+        HuanXinHelper.getInstance().removeSMSListener(smsListener);
     }
 
 

@@ -18,6 +18,7 @@ import com.norterix.honor.UIWebPage;
 import com.norterix.honor.activity.MainActivity;
 import com.norterix.honor.login.UILogin;
 import com.norterix.huanxin.CustomService;
+import com.norterix.huanxin.HuanXinHelper;
 import com.norterix.net.ApiClient2;
 import com.norterix.utils.UserPrefs;
 import com.norterix.weexapp.activity.WeexBlockModelPage;
@@ -27,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static com.norterix.honor.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -78,6 +82,17 @@ public class MyAccountFragmentTest {
         assertTrue(recharge.getStringExtra("CardDesc").contains("CardRechargeDesc"));
         assertEquals(UIAccountFAQ.class.getName(), target(tap(main, tile(main, "常见问题"))));
         assertEquals(CustomService.class.getName(), target(tap(main, tile(main, "在线客服"))));
+    }
+
+    @Test
+    public void aClosedCentreIsNotToldOfLaterServiceMessages() throws Exception {
+        TestShop.start();
+        accountTab().pause().stop().destroy();
+        Field listeners = HuanXinHelper.class.getDeclaredField("smsListeners");
+        listeners.setAccessible(true);
+        // Easemob delivers no messages here: tell the listeners as a new one would
+        for (Object listener : ((List<?>) listeners.get(HuanXinHelper.getInstance())).toArray())
+            ((HuanXinHelper.SMSListener) listener).call();
     }
 
     @Test
