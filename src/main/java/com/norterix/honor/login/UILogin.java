@@ -494,7 +494,7 @@ public class UILogin extends BaseUI implements View.OnClickListener {
             public void onError(int i, String s) {
             }
         });
-        if (result == null) {
+        if (result == null && !taskName.equals("putmsgdevice")) {
             this.showShortText(getString(R.string.login_fail));
         } else {
             if (taskName.equals("putmsgdevice")) {

@@ -8,6 +8,7 @@ import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
 import com.norterix.honor.UIWebPage;
 import com.norterix.honor.activity.MainActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
 
 import static com.norterix.honor.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -77,5 +82,24 @@ public class UILoginTest {
         assertEquals(UIWebPage.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("PageUrl").contains("Activate"));
         assertFalse(Session.getInstance().isLogin());
+    }
+
+    @Test
+    public void aLoginWhosePushRegistrationFailsStillFinishes() {
+        TestShop.start();
+        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().toString().contains("apicode=norterix.mapi.user.msgdevice.put"))
+                throw new IOException("no network");
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            UILogin login = Robolectric.buildActivity(UILogin.class).setup().get();
+            submitLogin(login, "test", "123456");
+            waitToFinish(login);
+            assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        } finally {
+            OkHttpUtils.initClient(client);
+        }
     }
 }
