@@ -706,8 +706,14 @@ public class UILogin extends BaseUI implements View.OnClickListener {
         }
 
         @Override
-        public void onWeiboException(WeiboException e) {
-
+        public void onWeiboException(final WeiboException e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DialogHelper.getInstance().dismiss();
+                    showShortText(e.getMessage() + "");
+                }
+            });
         }
 
     }
