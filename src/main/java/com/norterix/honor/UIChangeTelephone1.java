@@ -27,7 +27,7 @@ import com.norterix.utils.ValidateUtils;
  * First step of changing the phone number. The user proves control of the currently bound number
  * with an SMS code, and only a success response leads on to UIChangeTelephone2.
  */
-public class UIChangeTelephone1 extends BaseFragmentActivity implements View.OnClickListener {
+public class UIChangeTelephone1 extends BaseFragmentActivity implements View.OnClickListener, VerificationCodeDialogFragment.OnCodeVerifiedListener {
 
 	private EditText	codeEdit;
 	private TextView	getCodeButton;
@@ -278,16 +278,7 @@ public class UIChangeTelephone1 extends BaseFragmentActivity implements View.OnC
 						// shown for "110".
 						VerificationCodeDialogFragment.newInstance(phone, "5", response.getBody().optString
 								("VCodeId"), response.getBody().optString("VCodePic")).showDialog
-								(getSupportFragmentManager(), new VerificationCodeDialogFragment.OnCodeVerifiedListener() {
-									@Override
-									public void onCodeVerified() {
-										UserPrefs.setLastSendTime(mActivity,System
-												.currentTimeMillis());
-										countDown = new ResendCodeTimer(60000L,
-												1000);
-										countDown.start();
-									}
-								});
+								(getSupportFragmentManager(), this);
 					}
 					if (!TextUtils.isEmpty(response.getHead().getMessage())) {
 						showShortText(response.getHead().getMessage());
@@ -298,6 +289,18 @@ public class UIChangeTelephone1 extends BaseFragmentActivity implements View.OnC
 		else {
 			showShortText("网络异常，请重试");
 		}
+	}
+
+	/**
+	 * The image-code dialog's success; it reports here also when brought back after a recreation.
+	 */
+	@Override
+	public void onCodeVerified() {
+		UserPrefs.setLastSendTime(mActivity,System
+				.currentTimeMillis());
+		countDown = new ResendCodeTimer(60000L,
+				1000);
+		countDown.start();
 	}
 
 	private void showCallDialog(){

@@ -20,7 +20,7 @@ import com.norterix.utils.ValidateUtils;
  * Second step of changing the number. The new number must pass a server check, then receive an SMS
  * code, and only then can it be bound.
  */
-public class UIChangeTelephone2 extends BaseFragmentActivity implements View.OnClickListener {
+public class UIChangeTelephone2 extends BaseFragmentActivity implements View.OnClickListener, VerificationCodeDialogFragment.OnCodeVerifiedListener {
 
 	private EditText	codeEdit;
 	private TextView	getCodeButton;
@@ -192,16 +192,7 @@ public class UIChangeTelephone2 extends BaseFragmentActivity implements View.OnC
 							.trim(), "3", response.getBody()
 							.optString
 									("VCodeId"), response.getBody().optString("VCodePic")).showDialog
-							(getSupportFragmentManager(), new VerificationCodeDialogFragment.OnCodeVerifiedListener() {
-						@Override
-						public void onCodeVerified() {
-							codeSent =true;
-							UserPrefs.setLastSendTime(mActivity,System
-									.currentTimeMillis());
-							countDown = new ResendCodeTimer(60000L, 1000);
-							countDown.start();
-						}
-					});
+							(getSupportFragmentManager(), this);
 				}
 				if (!TextUtils.isEmpty(response.getHead().getMessage())) {
 					showShortText(response.getHead().getMessage());
@@ -231,6 +222,18 @@ public class UIChangeTelephone2 extends BaseFragmentActivity implements View.OnC
 				showShortText(response.getHead().getMessage());
 			}
 		}
+	}
+
+	/**
+	 * The image-code dialog's success; it reports here also when brought back after a recreation.
+	 */
+	@Override
+	public void onCodeVerified() {
+		codeSent =true;
+		UserPrefs.setLastSendTime(mActivity,System
+				.currentTimeMillis());
+		countDown = new ResendCodeTimer(60000L, 1000);
+		countDown.start();
 	}
 
 	void savePhone() {

@@ -1,5 +1,6 @@
 package com.norterix.honor.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -74,6 +75,18 @@ public class VerificationCodeDialogFragment extends DialogFragment implements Vi
         captchaBitmap = decodeBitmap(captchaBase64);
         VerificationCodeDialogFragment frgment = new VerificationCodeDialogFragment();
         return frgment;
+    }
+
+    /**
+     * A dialog that the fragment manager brings back after a recreation has no listener from
+     * showDialog, so it reports to its new host when that is a listener.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof OnCodeVerifiedListener) {
+            listener = (OnCodeVerifiedListener) context;
+        }
     }
 
     @Nullable
@@ -279,7 +292,8 @@ public class VerificationCodeDialogFragment extends DialogFragment implements Vi
     }
 
     /**
-     * The listener is kept only in an instance field, and the tag is the class's simple name.
+     * The listener is kept in an instance field (after a recreation, onAttach takes the host), and
+     * the tag is the class's simple name.
      */
     public void showDialog(FragmentManager fragmentManager, OnCodeVerifiedListener listener) {
         this.listener = listener;

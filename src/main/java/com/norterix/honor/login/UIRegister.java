@@ -31,7 +31,7 @@ import com.norterix.utils.KeyboardHider;
 import com.norterix.utils.TokenStore;
 import com.norterix.utils.UserPrefs;
 
-public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
+public class UIRegister extends BaseFragmentUI implements View.OnClickListener, VerificationCodeDialogFragment.OnCodeVerifiedListener {
     private TextView titleText;
     private ImageView backImage;
     private ImageView editImage;
@@ -324,16 +324,7 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
                         VerificationCodeDialogFragment.newInstance(phone, isRegister ? "1" : "2", ((ApiResponse) objReturn)
                                 .getBody().optString("VCodeId"), ((ApiResponse) objReturn)
                                 .getBody().optString("VCodePic"))
-                                .showDialog(getSupportFragmentManager(), new VerificationCodeDialogFragment.OnCodeVerifiedListener() {
-
-                                    @Override
-                                    public void onCodeVerified() {
-                                        UserPrefs.setLastSendTime(UIRegister.this.mActivity, System.currentTimeMillis());
-                                        timer = new CodeCountDownTimer(60000, 1000);
-                                        timer.start();
-                                    }
-
-                                });
+                                .showDialog(getSupportFragmentManager(), this);
                     }
 
                     // Any non-empty server message is shown for every failure code, including 110
@@ -400,6 +391,17 @@ public class UIRegister extends BaseFragmentUI implements View.OnClickListener {
             showShortText("网络异常，请重试");
         }
 
+    }
+
+    /**
+     * The image-code dialog's success: the code went out. The dialog reports here also when it is
+     * brought back after a recreation.
+     */
+    @Override
+    public void onCodeVerified() {
+        UserPrefs.setLastSendTime(mActivity, System.currentTimeMillis());
+        timer = new CodeCountDownTimer(60000, 1000);
+        timer.start();
     }
 
     /**

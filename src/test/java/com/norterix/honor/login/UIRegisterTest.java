@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -120,5 +121,28 @@ public class UIRegisterTest {
         captcha.getDialog().findViewById(R.id.fragment_ver_code_ok_btn).performClick();
         TestShop.waitUntil(counting);
         assertFalse(first.equals(shop.store().smsCode("13512345678", "1")));
+    }
+
+    @Test
+    public void theImageCodeEnteredAfterARecreationStartsTheCountdown() throws Exception {
+        ShopServer shop = TestShop.start();
+        // A code went to this phone a moment ago, so the stand-in asks the screen for the image code.
+        assertEquals("1", ApiClient2.sendSmsCode("13512345678", 1).getHead().getCode());
+        String first = shop.store().smsCode("13512345678", "1");
+        ActivityController<UIRegister> controller = Robolectric.buildActivity(UIRegister.class).setup();
+        type(controller.get(), R.id.regex_edt_phone, "13512345678");
+        controller.get().findViewById(R.id.regex_txt_getviald).performClick();
+        TestShop.waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("VerificationCodeDialogFragment") != null);
+
+        // The screen is rotated while the image code is asked for; the dialog comes back with it.
+        UIRegister register = controller.recreate().get();
+        DialogFragment captcha = (DialogFragment) register.getSupportFragmentManager().findFragmentByTag("VerificationCodeDialogFragment");
+        Field id = VerificationCodeDialogFragment.class.getDeclaredField("vCodeId");
+        id.setAccessible(true);
+        ((TextView) captcha.getDialog().findViewById(R.id.fragment_ver_code_et)).setText(shop.store().imageCode((String) id.get(null)));
+        captcha.getDialog().findViewById(R.id.fragment_ver_code_ok_btn).performClick();
+        TestShop.waitUntil(() -> !first.equals(shop.store().smsCode("13512345678", "1")));
+        TestShop.settle();
+        assertFalse(register.findViewById(R.id.regex_txt_getviald).isEnabled());
     }
 }
