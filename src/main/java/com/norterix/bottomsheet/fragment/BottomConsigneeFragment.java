@@ -83,6 +83,8 @@ public class BottomConsigneeFragment extends BottomBaseFragment {
                         noAddressText.setVisibility(View.VISIBLE);
                         noAddressText.setEnabled(true);
                     } else {
+                        recyclerView.setVisibility(View.VISIBLE);
+                        noAddressText.setVisibility(View.GONE);
                         addressAdapter.setData(adsList);
                         addressAdapter.setSelectedPosition(findSelectedIndex(adsList));
                     }

@@ -192,6 +192,20 @@ public class SettlementActivityTest {
         assertEquals("公司", text(settlement, R.id.settlement_address_type));
     }
 
+    /** The address sheet whose list failed to load loads it again on a tap of its text, and shows it. */
+    @Test
+    public void addressSheetLoadsAgainAfterAFailure() {
+        SettlementActivity settlement = buyNow("1003", 1);
+        TestShop.stop();
+        settlement.findViewById(R.id.layAddress_settlement).performClick();
+        View sheet = CheckoutFlow.sheet(settlement).getWindow().getDecorView();
+        View retry = waitFor(sheet, settlement.getString(R.string.consignee_load_failed));
+        TestShop.start();
+        TestShop.login("test", "123456");
+        retry.performClick();
+        waitFor(sheet, "张三");
+    }
+
     /** An address without a type (504): home or company is asked and saved. */
     @Test
     public void untypedAddressAsksForItsType() {
