@@ -388,8 +388,14 @@ public class PopupGuideFragment extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Recreated by the system (a rotation, a restore), the sheet has neither its layout nor the
+        // owner of its pages: it brings back none of its pages and closes.
+        super.onCreate(rootView == null ? null : savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        if (rootView == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

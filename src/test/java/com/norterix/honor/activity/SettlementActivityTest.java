@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -204,6 +205,22 @@ public class SettlementActivityTest {
         TestShop.login("test", "123456");
         retry.performClick();
         waitFor(sheet, "张三");
+    }
+
+    /** Recreated (a rotation) while the address sheet shows, the settlement comes back without it, and it opens again. */
+    @Test
+    public void addressSheetClosesWhenTheSettlementIsRecreated() {
+        ActivityController<SettlementActivity> controller = Robolectric.buildActivity(SettlementActivity.class, buyNow("1003", 1).getIntent());
+        final SettlementActivity before = controller.setup().get();
+        TestShop.waitUntil(() -> before.findViewById(R.id.btnOK_settlement).isEnabled());
+        before.findViewById(R.id.layAddress_settlement).performClick();
+        waitFor(CheckoutFlow.sheet(before).getWindow().getDecorView(), "张三");
+        final SettlementActivity settlement = controller.recreate().get();
+        advance(0);
+        assertNull(settlement.getSupportFragmentManager().findFragmentByTag("guide"));
+        TestShop.waitUntil(() -> settlement.findViewById(R.id.btnOK_settlement).isEnabled());
+        settlement.findViewById(R.id.layAddress_settlement).performClick();
+        waitFor(CheckoutFlow.sheet(settlement).getWindow().getDecorView(), "张三");
     }
 
     /** An address without a type (504): home or company is asked and saved. */
