@@ -640,6 +640,8 @@ public class CstBottomBar extends LinearLayout implements OnClickListener,
 						applyIconColors(mBottomIcons);
 						applyIcons();
 					}else {
+						// Switching goes back to the tagged drawables: the new list can't be indexed 0 to 4
+						mIsInitIcons = false;
 						//文字颜色
 						setSelectIndexState(selectedIndex);
 					}

@@ -1,5 +1,6 @@
 package com.norterix.honor.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -7,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.norterix.entity.Session;
 import com.norterix.entity.model.EHomeBannerItem;
 import com.norterix.entity.model.MsgEntity;
@@ -28,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
+import shopserver.ShopServer;
 
 import static com.norterix.honor.CheckoutFlow.find;
 import static com.norterix.honor.cartfour.CartScreens.texts;
@@ -47,9 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ShopServer shop;
+
     @Before
     public void setUp() {
-        TestShop.start();
+        shop = TestShop.start();
     }
 
     @After
@@ -61,6 +68,18 @@ public class MainActivityTest {
         final MainActivity main = controller.setup().get();
         TestShop.waitUntil(() -> texts(main).contains("限时抢购"));
         return main;
+    }
+
+    /** The bottom icons the shop sends. */
+    private JsonObject shopIcons() throws Exception {
+        Field seed = shop.store().getClass().getDeclaredField("seed");
+        seed.setAccessible(true);
+        return ((JsonObject) seed.get(shop.store())).getAsJsonObject("bottomIcons");
+    }
+
+    /** The bottom icons as the bar cached them on an earlier start. */
+    private static void cacheIcons(String json) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("icon_info", Context.MODE_PRIVATE).edit().putString("icon_json", json).commit();
     }
 
     /** The user's finger goes down on the view at y 10 and lifts at toY. */
@@ -144,6 +163,20 @@ public class MainActivityTest {
         TestShop.settle();
         assertEquals(4, main.currentIndex);
         assertTrue(shown(main) instanceof MyAccountFragment);
+    }
+
+    /** Five icons were cached; the shop now sends four: the bar still switches tabs. */
+    @Test
+    public void barSwitchesWhenTheShopSendsAnotherNumberOfIcons() throws Exception {
+        JsonObject icons = shopIcons();
+        cacheIcons(icons.toString());
+        icons.getAsJsonArray("Icons").remove(2);
+        final MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
+        TestShop.waitUntil(() -> !main.getSharedPreferences("icon_info", 0).getString("icon_json", "").contains("发现"));
+        main.findViewById(R.id.bottom_bar_linear5).performClick();
+        TestShop.settle();
+        assertEquals(4, main.currentIndex);
+        assertEquals(Color.parseColor("#FB3D3D"), ((TextView) main.findViewById(R.id.bottom_bar_tv5)).getCurrentTextColor());
     }
 
     @Test
