@@ -335,7 +335,15 @@ public class CstBottomBar extends LinearLayout implements OnClickListener,
 		if (mBottomIcons != null && mBottomIcons.getIcons() != null && mBottomIcons.getIcons().size() == 5){
 			mIsInitIcons = true;
 			applyIconColors(mBottomIcons);
-			applyIcons();
+			// Applied once the bar is laid out: an icon without a name takes its slot's height
+			post(new Runnable() {
+				@Override
+				public void run() {
+					if (mIsInitIcons) {
+						applyIcons();
+					}
+				}
+			});
 		}
 	}
 
@@ -625,7 +633,7 @@ public class CstBottomBar extends LinearLayout implements OnClickListener,
 	@Override
 	public void onAsyncTaskEnd(String resultCode, String taskName, Object[] args, Object data) {
 		// Null data is ignored. The background is applied on every result, but icons are reapplied
-		// only when the fetched JSON differs from the cached copy, since initViews already applied
+		// only when the fetched JSON differs from the cached copy, since initViews already applies
 		// the cached one.
 		if (data != null){
 			try {

@@ -8,8 +8,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norterix.entity.Session;
+import com.norterix.entity.model.BottomIcons;
 import com.norterix.entity.model.EHomeBannerItem;
 import com.norterix.entity.model.MsgEntity;
 import com.norterix.honor.UIWebPage;
@@ -177,6 +179,22 @@ public class MainActivityTest {
         TestShop.settle();
         assertEquals(4, main.currentIndex);
         assertEquals(Color.parseColor("#FB3D3D"), ((TextView) main.findViewById(R.id.bottom_bar_tv5)).getCurrentTextColor());
+    }
+
+    /** A cached icon without a name: its label hides and the icon is as high as the bar. */
+    @Test
+    public void aCachedIconWithoutANameFillsItsSlot() throws Exception {
+        JsonObject icons = shopIcons();
+        JsonObject home = icons.getAsJsonArray("Icons").get(0).getAsJsonObject();
+        home.addProperty("IconName", "");
+        home.addProperty("ActiveIconUrl", shop.url() + "img/home.png");
+        home.addProperty("UnActiveIconUrl", shop.url() + "img/home.png");
+        cacheIcons(new Gson().toJson(new Gson().fromJson(icons, BottomIcons.class)));
+        MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
+        TestShop.settle();
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_bar_tv1).getVisibility());
+        assertEquals(main.findViewById(R.id.bottom_bar_linear1).getHeight(), main.findViewById(R.id.img1Home_bottom_bar).getHeight());
+        assertTrue(main.findViewById(R.id.img1Home_bottom_bar).getHeight() > 0);
     }
 
     @Test
