@@ -196,6 +196,14 @@ public class UIWebPageTest {
     }
 
     @Test
+    public void pageOfAnotherHostGetsNoAnswerFromTheBridge() throws Exception {
+        Session.getInstance().setToken("t1");
+        View root = open("https://www.example.com/about.html").findViewById(android.R.id.content);
+        assertNull(call(root, "getdeviceinfo", ""));
+        assertNull(call(root, "nosuchhandler", ""));
+    }
+
+    @Test
     public void linkHandlersOpenTheirScreens() throws Exception {
         UIWebPage activity = open(page);
         View root = activity.findViewById(android.R.id.content);

@@ -2,6 +2,7 @@ package com.norterix.honor.jsbridge;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -12,6 +13,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.norterix.entity.Session;
+
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -21,7 +24,7 @@ import java.util.Map;
  * 带 JS 桥的 WebView。页面加载完成时注入 window.WebViewJavascriptBridge：
  * 网页用 callHandler(name, data, callback) 调用按名注册的原生方法，结果交回 callback；
  * 用 registerHandler(name, fn) 注册方法，供原生 callHandler 调用（onpageshow 等事件）。
- * 网页的调用经 JS 接口 NativeBridge 进来，在主线程交给处理器。
+ * 网页的调用经 JS 接口 NativeBridge 进来，在主线程交给处理器；只有商城自己服务器的页面能调用。
  */
 public class BridgeWebView extends WebView {
 
@@ -95,7 +98,21 @@ public class BridgeWebView extends WebView {
         });
     }
 
+    /**
+     * 地址是否与商城服务器同源（协议、主机、端口都相同）
+     */
+    public static boolean isTrustedUrl(String url) {
+        Uri page = Uri.parse(url == null ? "" : url);
+        Uri server = Uri.parse(Session.getInstance().getServerUrl());
+        return server.getScheme().equalsIgnoreCase(page.getScheme())
+                && server.getHost().equalsIgnoreCase(page.getHost())
+                && server.getPort() == page.getPort();
+    }
+
     private void dispatch(String handlerName, String data, final String callbackId) {
+        if (!isTrustedUrl(getUrl())) {
+            return;
+        }
         BridgeHandler handler = handlers.get(handlerName);
         if (handler == null) {
             handler = defaultHandler;
