@@ -902,8 +902,8 @@ public class UIWebPage extends BaseUI implements View.OnClickListener {
         String strUrl = "";
         try {
             String strAdd = "&city=" + Session.getInstance().getCityCode()
-                    + "&cityid=" + Session.getInstance().getCityId() + "&token="
-                    + URLEncoder.encode(Session.getInstance().getToken(), "utf-8");
+                    + "&cityid=" + Session.getInstance().getCityId() + (BridgeWebView.isTrustedUrl(url) ? "&token="
+                    + URLEncoder.encode(Session.getInstance().getToken(), "utf-8") : "");
             strUrl = url
                     + (!url.contains("?") ? ("?1=1" + strAdd) : strAdd);
         } catch (UnsupportedEncodingException e) {

@@ -204,6 +204,17 @@ public class UIWebPageTest {
     }
 
     @Test
+    public void windowOfAnotherHostOpensWithoutTheToken() throws Exception {
+        Session.getInstance().setToken("t1");
+        View root = open(page).findViewById(android.R.id.content);
+        call(root, "openwindow", "{\"url\":\"https://www.example.com/about.html\"}");
+        UIWebPage other = Robolectric.buildActivity(UIWebPage.class, next()).setup().get();
+        String loaded = web(other.findViewById(android.R.id.content)).getLastLoadedUrl();
+        assertTrue(loaded.startsWith("https://www.example.com/about.html?1=1&city="));
+        assertFalse(loaded.contains("token="));
+    }
+
+    @Test
     public void linkHandlersOpenTheirScreens() throws Exception {
         UIWebPage activity = open(page);
         View root = activity.findViewById(android.R.id.content);

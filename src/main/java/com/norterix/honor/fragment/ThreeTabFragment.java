@@ -710,7 +710,7 @@ public class ThreeTabFragment extends BaseFragment implements View.OnClickListen
     public String appendUserParams(String url) {
         String finalUrl = "";
         try {
-            String fmt = "&city=" + (Session.getInstance().getCityCode()) + "&cityid=" + (Session.getInstance().getCityId()) + "&token=" + URLEncoder.encode(Session.getInstance().getToken(), "utf-8");
+            String fmt = "&city=" + (Session.getInstance().getCityCode()) + "&cityid=" + (Session.getInstance().getCityId()) + (BridgeWebView.isTrustedUrl(url) ? "&token=" + URLEncoder.encode(Session.getInstance().getToken(), "utf-8") : "");
             if (!url.contains("?")) {
                 fmt = "?1=1" + fmt;
             }

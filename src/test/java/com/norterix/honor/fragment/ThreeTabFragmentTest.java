@@ -24,6 +24,7 @@ import static com.norterix.honor.UIWebPageTest.call;
 import static com.norterix.honor.UIWebPageTest.next;
 import static com.norterix.honor.UIWebPageTest.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Tab 2 of MainActivity, the same bridge as a tab. */
@@ -67,5 +68,26 @@ public class ThreeTabFragmentTest {
         main.pause().resume();
         TestShop.settle();
         assertEquals(4, main.get().currentIndex);
+    }
+
+    @Test
+    public void returnToAnotherHostLoadsWithoutTheToken() throws Exception {
+        TestShop.start();
+        Session.getInstance().setToken("t1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().sendBroadcast(new Intent("change_activity").putExtra("ActivityCode", 2).putExtra("IsFromMain", true));
+        TestShop.settle();
+        View root = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ThreeTabFragment) {
+                root = f.getView();
+            }
+        }
+        call(root, "gotoregister", "{\"returnurl\":\"https://www.example.com/about.html\"}");
+        main.pause().resume();
+        TestShop.settle();
+        String loaded = web(root).getLastLoadedUrl();
+        assertTrue(loaded.startsWith("https://www.example.com/about.html?1=1&city="));
+        assertFalse(loaded.contains("token="));
     }
 }
