@@ -57,8 +57,9 @@ public class DownloadTask extends AsyncTask<Void,Integer,Void> {
 			progressDialog.setMax(length);
 			stream = connection.getInputStream();
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				apkFile = new File(Environment.getExternalStorageDirectory(), "NorterixHonor.apk");
+				apkFile = new File(context.getFilesDir(), "NorterixHonor.apk");
 				output = new FileOutputStream(apkFile);
+				apkFile.setReadable(true, false);
 			} else {
 				apkFile = new File(context.getFilesDir(), "NorterixHonor.apk");
 				output = new FileOutputStream(apkFile);

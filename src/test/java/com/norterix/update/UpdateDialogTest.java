@@ -2,6 +2,7 @@ package com.norterix.update;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -71,7 +72,7 @@ public class UpdateDialogTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.update_txt_cancel).getVisibility());
 
         dialog.findViewById(R.id.update_txt_comfirm).performClick();
-        final File apk = new File(Environment.getExternalStorageDirectory(), "NorterixHonor.apk");
+        final File apk = new File(main.getFilesDir(), "NorterixHonor.apk");
         TestShop.waitUntil(() -> apk.length() > 0);
         TestShop.settle();
         try (ZipFile zip = new ZipFile(apk)) {
@@ -80,6 +81,7 @@ public class UpdateDialogTest {
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(apk), install.getData());
 
         // an "update" link (type 6) offers it again; closing leaves the app as it was
         dialog.findViewById(R.id.update_txt_cancel).performClick();
