@@ -145,11 +145,11 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
         super.onNewIntent(intent);
 
         applyIntent(intent);
-        // A new intent starts over: page 1 and sort 1 (unspecified), so the next first-page result
-        // takes its sort from the server again. The footer is reset and no-more is cleared, so
-        // load-more can run again.
+        // A new intent starts over: page 1 and the intent's sort, else sort 1 (unspecified), so the
+        // next first-page result takes its sort from the server again. The footer is reset and
+        // no-more is cleared, so load-more can run again.
         pageNo = 1;
-        sortType = 1;
+        sortType = intent.getIntExtra("GoodListSort", 1);
         RecyclerViewStateUtils.setFooterViewState(mActivity, recyclerView, 20, LoadingFooter.State.Normal, null);
         recyclerView.setNoMore(false);
 

@@ -213,6 +213,18 @@ public class CategoryResultAndSearchResultActivityTest {
     }
 
     @Test
+    public void aSortedSearchReachingTheOpenListKeepsItsSort() {
+        TestShop.start();
+        open(false, "c111");
+        // A shop page asks for 牛奶 by price, low to high, while the list is open.
+        Activity page = Robolectric.buildActivity(Activity.class).create().get();
+        CategoryResultAndSearchResultActivity.startSearchSorted(page, "牛奶", 2);
+        controller.newIntent(shadowOf(page).getNextStartedActivity());
+        waitForRows();
+        assertEquals(Arrays.asList("¥35.00", "¥65.00"), texts(R.id.item_category_and_search_result_price));
+    }
+
+    @Test
     public void aFailedFirstPageOffersRetry() {
         TestShop.start();
         TestShop.stop();
