@@ -458,6 +458,9 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
                         switch (sortType){
                             case 2:
                             case 3:
+                                // The price tab flips the sort it finds, so it is given the other
+                                // direction and lands on the server's.
+                                sortType = (sortType == 2) ? 3 : 2;
                                 priceTab.select();
                                 break;
                             case 5:

@@ -16,6 +16,7 @@ import com.github.jdsjlzx.view.LoadingFooter;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
 import com.norterix.honor.gooddetailsfour.UIGoodDetailsFour;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +30,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.UnaryOperator;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,10 +48,27 @@ public class CategoryResultAndSearchResultActivityTest {
     private ActivityController<CategoryResultAndSearchResultActivity> controller;
     private CategoryResultAndSearchResultActivity list;
     private RecyclerView rows;
+    private OkHttpClient client;
 
     @After
     public void stopShop() {
+        if (client != null) {
+            OkHttpUtils.initClient(client);
+        }
         TestShop.stop();
+    }
+
+    /** The shop's answers to apicode reach the app as change makes them. */
+    private void answers(String apicode, UnaryOperator<String> change) {
+        client = OkHttpUtils.getInstance().getOkHttpClient();
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
+            Response answer = chain.proceed(chain.request());
+            if (!chain.request().url().toString().contains("apicode=" + apicode)) {
+                return answer;
+            }
+            String text = change.apply(answer.body().string());
+            return answer.newBuilder().body(ResponseBody.create(answer.body().contentType(), text)).build();
+        }).build());
     }
 
     /** Opens the list with the intent its starter sends (the category tab, the search page). */
@@ -136,6 +159,15 @@ public class CategoryResultAndSearchResultActivityTest {
         // Price again starts low to high.
         tapTab(2);
         assertEquals("¥12.80", texts(R.id.item_category_and_search_result_price).get(0));
+    }
+
+    @Test
+    public void aListTheShopSortsByPriceIsShownInThatDirection() {
+        TestShop.start();
+        answers("norterix.mapi.v4.commodity.list.get", text -> text.replace("\"Sort\":\"5\"", "\"Sort\":\"3\""));
+        open(false, "c111");
+        assertEquals(Arrays.asList("¥55.00", "¥19.90", "¥12.80"), texts(R.id.item_category_and_search_result_price));
+        assertEquals(R.mipmap.down, priceArrow());
     }
 
     @Test
