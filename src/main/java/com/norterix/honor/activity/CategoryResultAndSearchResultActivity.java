@@ -764,25 +764,30 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
                         @Override
                         public void onClick(View v) {
                             Logger.debug("Mirel GuessYouLikeAdapter ：", "猜你喜欢加入购物车动作！");
-                            String result = CartManager.getInstance().addCommodityToCart(((Commodity)v.getTag()).getCommodityId(),
-                                                                                        1,
-                                                                                        Float.parseFloat(((Commodity) v.getTag()).getCommodityPrice()),
-                                                                                        ((Commodity) v.getTag()).getMaxLimitCount(),
-                                                                                        ((Commodity) v.getTag()).getCommodityCode(),
-                                                                                        ((Commodity) v.getTag()).getCategoryName());
-                            if(TextUtils.isEmpty(result)){
-                                new CartFlyAnimator().start(mActivity,
-                                        ((Commodity) v.getTag()).getSmallPic(),
-                                        holder.getView(R.id.item_cart_guess_pic),
-                                        findView(R.id.activity_category_and_search_result_cart_btn))
-                                                .setOnAnimationEndListener(new CartFlyAnimator.AnimationEndListener() {
-                                                    @Override
-                                                    public void onAnimationEnd() {
-                                                        refreshCartNum();
-                                                    }
-                                                });
-                            }else{
-                                showShortText(result);
+                            // As in the list above, a price that isn't a number adds nothing.
+                            try {
+                                String result = CartManager.getInstance().addCommodityToCart(((Commodity)v.getTag()).getCommodityId(),
+                                                                                            1,
+                                                                                            Float.parseFloat(((Commodity) v.getTag()).getCommodityPrice()),
+                                                                                            ((Commodity) v.getTag()).getMaxLimitCount(),
+                                                                                            ((Commodity) v.getTag()).getCommodityCode(),
+                                                                                            ((Commodity) v.getTag()).getCategoryName());
+                                if(TextUtils.isEmpty(result)){
+                                    new CartFlyAnimator().start(mActivity,
+                                            ((Commodity) v.getTag()).getSmallPic(),
+                                            holder.getView(R.id.item_cart_guess_pic),
+                                            findView(R.id.activity_category_and_search_result_cart_btn))
+                                                    .setOnAnimationEndListener(new CartFlyAnimator.AnimationEndListener() {
+                                                        @Override
+                                                        public void onAnimationEnd() {
+                                                            refreshCartNum();
+                                                        }
+                                                    });
+                                }else{
+                                    showShortText(result);
+                                }
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
                             }
                         }
                     });

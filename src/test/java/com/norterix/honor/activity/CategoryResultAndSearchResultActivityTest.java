@@ -226,6 +226,20 @@ public class CategoryResultAndSearchResultActivityTest {
     }
 
     @Test
+    public void aGuessedGoodsWithoutAPriceIsNotAdded() {
+        TestShop.start();
+        answers("norterix.mapi.v3.commodity.guessyoulike.get", text -> text.replaceAll("\"CommodityPrice\":\"[^\"]*\"", "\"CommodityPrice\":\"\""));
+        open(true, "不存在的东西");
+        TestShop.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.findViewById(R.id.item_cart_guess_goods_cartbtn) != null;
+        });
+        list.findViewById(R.id.item_cart_guess_goods_cartbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, list.findViewById(R.id.activity_category_and_search_result_cart_num).getVisibility());
+    }
+
+    @Test
     public void aNewSearchFromTheSearchBoxReplacesTheList() {
         TestShop.start();
         open(false, "c111");
