@@ -86,6 +86,8 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
     private int pageCount = 1;
     // 来自哪里？分类？搜索？
     private boolean isSearch = true;
+    // 暂停时取消了未列出的第一页，恢复时重新请求
+    private boolean firstPageCancelled;
 
     private CategoryAndSearchItems items = new CategoryAndSearchItems();
     private CategoryAndSearchRequestEntity requestEntity = new CategoryAndSearchRequestEntity();
@@ -166,11 +168,21 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
         super.onPause();
         // Leaving the screen drops the pending list request and sets the footer to Normal.
         // Otherwise a footer left in Loading would make onLoadMore ignore every later scroll. The
-        // page in flight is asked for again on the next scroll.
+        // page in flight is asked for again on the next scroll, or at resume when no first page is
+        // listed yet.
         if (pageNo > 1 && RecyclerViewStateUtils.getFooterViewState(recyclerView) == LoadingFooter.State.Loading)
             pageNo--;
+        firstPageCancelled = pageNo == 1 && items.getCategoryAndSearchItems().isEmpty()
+                && findViewById(R.id.activity_failed).getVisibility() != View.VISIBLE;
         ApiClient.cancel("norterix.mapi.v4.commodity.list.get");
         RecyclerViewStateUtils.setFooterViewState(mActivity, recyclerView, 20, LoadingFooter.State.Normal, null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (firstPageCancelled)
+            loadData();
     }
 
     private void applyIntent(Intent intent){
@@ -403,6 +415,7 @@ public class CategoryResultAndSearchResultActivity extends BaseActivity implemen
         // The first page shows the blocking dialog and resets the footer. A later page only drops
         // any list request still in flight, so at most one page request is pending.
         if(pageNo == 1){
+            firstPageCancelled = false;
             LoadingDialog2.show(mActivity);
             RecyclerViewStateUtils.setFooterViewState(mActivity, recyclerView, 20, LoadingFooter.State.Normal, null);
         }else{

@@ -30,6 +30,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.UnaryOperator;
 
 import okhttp3.OkHttpClient;
@@ -185,6 +187,30 @@ public class CategoryResultAndSearchResultActivityTest {
         assertEquals(LoadingFooter.State.TheEnd, RecyclerViewStateUtils.getFooterViewState(rows));
         TestShop.settle();
         assertEquals(22, goods().getItemCount());
+    }
+
+    @Test
+    public void aFirstPageLeftWhileLoadingIsListedOnReturn() {
+        TestShop.start();
+        CountDownLatch away = new CountDownLatch(1);
+        answers("norterix.mapi.v4.commodity.list.get", text -> {
+            try {
+                away.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return text;
+        });
+        controller = Robolectric.buildActivity(CategoryResultAndSearchResultActivity.class, starterIntent(false, "c111")).setup();
+        list = controller.get();
+        rows = (RecyclerView) list.findViewById(R.id.activity_category_and_search_result_recyclerView);
+        // The user leaves while the first page is on its way, and comes back.
+        controller.pause();
+        away.countDown();
+        TestShop.settle();
+        controller.resume();
+        waitForRows();
+        assertEquals(3, texts(R.id.item_category_and_search_result_name).size());
     }
 
     @Test
