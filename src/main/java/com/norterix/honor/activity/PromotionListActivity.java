@@ -85,6 +85,8 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
     private int sortType = 1; //排序方式
     private int pageNo = 1;//页码
     private int pageCount = 1;//总页码
+    private boolean firstPageLoading;//第一页请求中
+    private boolean firstPageCancelled;//暂停时取消了第一页，恢复时重新请求
     private PromotionListEntity promotionListEntity = new PromotionListEntity();//返回实体类
     private PromotionListRequestBody promotionListRequest = new PromotionListRequestBody();//请求参数
     private LRecyclerViewAdapter lRecyclerViewAdapter;
@@ -157,12 +159,21 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
     public void onPause() {
         super.onPause();
         // Cancelling the list request and forcing the footer back to Normal keeps onLoadMore from
-        // treating a leftover Loading state as a request still in flight.
+        // treating a leftover Loading state as a request still in flight. A first page cancelled
+        // here is asked for again at resume.
         if (pageNo > 1 && RecyclerViewStateUtils.getFooterViewState(recyclerView) == LoadingFooter.State.Loading)
             pageNo--;
+        firstPageCancelled = firstPageLoading;
         ApiClient.cancel("norterix.mapi.v4.promotion.commoditylist.get");
         RecyclerViewStateUtils.setFooterViewState(mActivity, recyclerView, 20, LoadingFooter.State.Normal, null);
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (firstPageCancelled)
+            loadCommodities();
     }
 
     /**
@@ -341,6 +352,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
         if (pageNo == 1)
 
         {
+            firstPageLoading = true;
             LoadingDialog2.show(mActivity);
             RecyclerViewStateUtils.setFooterViewState(mActivity, recyclerView, 20, LoadingFooter.State.Normal, null);
         } else
@@ -360,6 +372,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Exception e, int errorCode) {
+                firstPageLoading = false;
                 LoadingDialog2.dismiss();
                 showShortText(e.getMessage());
                 // 10001 is the network failure code. After the first page, the footer offers a
@@ -378,6 +391,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
             }
 
             public void handleResponse(PromotionListEntity returnData, ApiResponse.Head response) {
+                firstPageLoading = false;
                 LoadingDialog2.dismiss();
                 if (TextUtils.equals(response.getCode(), "1")) {
                     // This expects getPageCount to be numeric text. A non-number throws here,

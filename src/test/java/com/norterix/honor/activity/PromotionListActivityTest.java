@@ -1,5 +1,6 @@
 package com.norterix.honor.activity;
 
+import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -8,11 +9,19 @@ import android.widget.TextView;
 
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import static com.norterix.honor.TestShop.login;
 import static com.norterix.honor.cartfour.CartScreens.add;
@@ -24,14 +33,47 @@ import static com.norterix.honor.cartfour.CartScreens.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Goods of a promotion: opened from a promotion group of the cart; tip bar, sort, category filter, add. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionListActivityTest {
+    private OkHttpClient client;
 
     @After
     public void stop() {
+        if (client != null) {
+            OkHttpUtils.initClient(client);
+        }
         TestShop.stop();
+    }
+
+    @Test
+    public void aFirstPageLeftWhileLoadingIsListedOnReturn() {
+        TestShop.start();
+        // The shop's first answer comes only once the user has left.
+        CountDownLatch away = new CountDownLatch(1);
+        client = OkHttpUtils.getInstance().getOkHttpClient();
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().toString().contains("apicode=norterix.mapi.v4.promotion.commoditylist.get")) {
+                try {
+                    away.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        Activity cart = Robolectric.buildActivity(Activity.class).create().get();
+        PromotionListActivity.startWithPromotionId(cart, "P100");
+        ActivityController<PromotionListActivity> controller =
+                Robolectric.buildActivity(PromotionListActivity.class, shadowOf(cart).getNextStartedActivity()).setup();
+        controller.pause();
+        away.countDown();
+        TestShop.settle();
+        controller.resume();
+        TestShop.settle();
+        assertEquals(5, views(controller.get(), R.id.item_category_and_search_result).size());
     }
 
     @Test
