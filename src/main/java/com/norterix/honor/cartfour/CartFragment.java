@@ -2730,11 +2730,14 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     Logger.debug("Kora GuessYouLikeAdapter ：", "猜你喜欢加入购物车动作！");
-                    // The price must parse as a float, or the click throws before the cart
-                    // changes.
-                    CartManager.getInstance().addCommodityToCart(((Commodity) v.getTag()).getCommodityId(), 1, Float.parseFloat(((Commodity) v.getTag()).getCommodityPrice()), ((Commodity) v.getTag()).getMaxLimitCount(), ((Commodity) v.getTag()).getCommodityCode(), ((Commodity) v.getTag()).getCategoryName());
-                    EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.commditylist.item.addtocart").setYgm_action_type("1").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
-                    requestData();
+                    // A price that isn't a number adds nothing and leaves the cart as it is.
+                    try {
+                        CartManager.getInstance().addCommodityToCart(((Commodity) v.getTag()).getCommodityId(), 1, Float.parseFloat(((Commodity) v.getTag()).getCommodityPrice()), ((Commodity) v.getTag()).getMaxLimitCount(), ((Commodity) v.getTag()).getCommodityCode(), ((Commodity) v.getTag()).getCategoryName());
+                        EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.commditylist.item.addtocart").setYgm_action_type("1").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
+                        requestData();
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -2790,9 +2793,13 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     Logger.debug("Kora GuessYouLikeAdapter ：", "猜你喜欢加入购物车动作！");
-                    CartManager.getInstance().addCommodityToCart(((Commodity) v.getTag()).getCommodityId(), 1, Float.parseFloat(((Commodity) v.getTag()).getCommodityPrice()), ((Commodity) v.getTag()).getMaxLimitCount(), ((Commodity) v.getTag()).getCommodityCode(), ((Commodity) v.getTag()).getCategoryName());
-                    EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.commditylist.item.addtocart").setYgm_action_type("1").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
-                    requestData();
+                    try {
+                        CartManager.getInstance().addCommodityToCart(((Commodity) v.getTag()).getCommodityId(), 1, Float.parseFloat(((Commodity) v.getTag()).getCommodityPrice()), ((Commodity) v.getTag()).getMaxLimitCount(), ((Commodity) v.getTag()).getCommodityCode(), ((Commodity) v.getTag()).getCategoryName());
+                        EPlusTracker.track(EPlusTracker.createEvent("ygm.cart.commditylist.item.addtocart").setYgm_action_type("1").setYgm_action_commdity_id(((Commodity) v.getTag()).getCommodityId()));
+                        requestData();
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
