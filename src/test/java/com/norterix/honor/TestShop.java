@@ -6,13 +6,18 @@ import com.norterix.entity.Session;
 import com.norterix.net.ApiClient2;
 import com.norterix.utils.ApiResponse;
 import com.norterix.utils.UserPrefs;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.UnaryOperator;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
@@ -22,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the shop stand-in for a test and waits for the app's answers on the main looper. */
 public final class TestShop {
     private static ShopServer server;
+    // the app's client before answers() changed it; stop() puts it back
+    private static OkHttpClient client;
 
     private TestShop() {
     }
@@ -39,10 +46,30 @@ public final class TestShop {
     }
 
     public static void stop() {
+        if (client != null) {
+            OkHttpUtils.initClient(client);
+            client = null;
+        }
         if (server != null) {
             server.stop();
             server = null;
         }
+    }
+
+    /** The shop's answers to apicode reach the app as change makes them, until stop(). */
+    public static void answers(String apicode, UnaryOperator<String> change) {
+        OkHttpClient before = OkHttpUtils.getInstance().getOkHttpClient();
+        if (client == null) {
+            client = before;
+        }
+        OkHttpUtils.initClient(before.newBuilder().addInterceptor(chain -> {
+            Response answer = chain.proceed(chain.request());
+            if (!chain.request().url().toString().contains("apicode=" + apicode)) {
+                return answer;
+            }
+            String text = change.apply(answer.body().string());
+            return answer.newBuilder().body(ResponseBody.create(answer.body().contentType(), text)).build();
+        }).build());
     }
 
     /** Signs in as UILogin does on the shop's answer: token, user id, phone. */

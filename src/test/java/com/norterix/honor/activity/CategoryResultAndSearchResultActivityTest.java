@@ -16,7 +16,6 @@ import com.github.jdsjlzx.view.LoadingFooter;
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
 import com.norterix.honor.gooddetailsfour.UIGoodDetailsFour;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,11 +31,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.UnaryOperator;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -50,27 +44,10 @@ public class CategoryResultAndSearchResultActivityTest {
     private ActivityController<CategoryResultAndSearchResultActivity> controller;
     private CategoryResultAndSearchResultActivity list;
     private RecyclerView rows;
-    private OkHttpClient client;
 
     @After
     public void stopShop() {
-        if (client != null) {
-            OkHttpUtils.initClient(client);
-        }
         TestShop.stop();
-    }
-
-    /** The shop's answers to apicode reach the app as change makes them. */
-    private void answers(String apicode, UnaryOperator<String> change) {
-        client = OkHttpUtils.getInstance().getOkHttpClient();
-        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
-            Response answer = chain.proceed(chain.request());
-            if (!chain.request().url().toString().contains("apicode=" + apicode)) {
-                return answer;
-            }
-            String text = change.apply(answer.body().string());
-            return answer.newBuilder().body(ResponseBody.create(answer.body().contentType(), text)).build();
-        }).build());
     }
 
     /** Opens the list with the intent its starter sends (the category tab, the search page). */
@@ -166,7 +143,7 @@ public class CategoryResultAndSearchResultActivityTest {
     @Test
     public void aListTheShopSortsByPriceIsShownInThatDirection() {
         TestShop.start();
-        answers("norterix.mapi.v4.commodity.list.get", text -> text.replace("\"Sort\":\"5\"", "\"Sort\":\"3\""));
+        TestShop.answers("norterix.mapi.v4.commodity.list.get", text -> text.replace("\"Sort\":\"5\"", "\"Sort\":\"3\""));
         open(false, "c111");
         assertEquals(Arrays.asList("¥55.00", "¥19.90", "¥12.80"), texts(R.id.item_category_and_search_result_price));
         assertEquals(R.mipmap.down, priceArrow());
@@ -193,7 +170,7 @@ public class CategoryResultAndSearchResultActivityTest {
     public void aFirstPageLeftWhileLoadingIsListedOnReturn() {
         TestShop.start();
         CountDownLatch away = new CountDownLatch(1);
-        answers("norterix.mapi.v4.commodity.list.get", text -> {
+        TestShop.answers("norterix.mapi.v4.commodity.list.get", text -> {
             try {
                 away.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
@@ -254,7 +231,7 @@ public class CategoryResultAndSearchResultActivityTest {
     @Test
     public void aGuessedGoodsWithoutAPriceIsNotAdded() {
         TestShop.start();
-        answers("norterix.mapi.v3.commodity.guessyoulike.get", text -> text.replaceAll("\"CommodityPrice\":\"[^\"]*\"", "\"CommodityPrice\":\"\""));
+        TestShop.answers("norterix.mapi.v3.commodity.guessyoulike.get", text -> text.replaceAll("\"CommodityPrice\":\"[^\"]*\"", "\"CommodityPrice\":\"\""));
         open(true, "不存在的东西");
         TestShop.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

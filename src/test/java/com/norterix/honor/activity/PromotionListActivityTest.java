@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.norterix.honor.R;
 import com.norterix.honor.TestShop;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,8 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 
 import static com.norterix.honor.TestShop.login;
 import static com.norterix.honor.cartfour.CartScreens.add;
@@ -38,13 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Goods of a promotion: opened from a promotion group of the cart; tip bar, sort, category filter, add. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionListActivityTest {
-    private OkHttpClient client;
 
     @After
     public void stop() {
-        if (client != null) {
-            OkHttpUtils.initClient(client);
-        }
         TestShop.stop();
     }
 
@@ -53,17 +46,14 @@ public class PromotionListActivityTest {
         TestShop.start();
         // The shop's first answer comes only once the user has left.
         CountDownLatch away = new CountDownLatch(1);
-        client = OkHttpUtils.getInstance().getOkHttpClient();
-        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
-            if (chain.request().url().toString().contains("apicode=norterix.mapi.v4.promotion.commoditylist.get")) {
-                try {
-                    away.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
+        TestShop.answers("norterix.mapi.v4.promotion.commoditylist.get", text -> {
+            try {
+                away.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
             }
-            return chain.proceed(chain.request());
-        }).build());
+            return text;
+        });
         Activity cart = Robolectric.buildActivity(Activity.class).create().get();
         PromotionListActivity.startWithPromotionId(cart, "P100");
         ActivityController<PromotionListActivity> controller =

@@ -11,7 +11,6 @@ import com.norterix.honor.TestShop;
 import com.norterix.honor.activity.MainActivity;
 import com.norterix.honor.fragment.WaitDialogFragment;
 import com.norterix.honor.login.UILogin;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 import shopserver.ShopServer;
 
 import static com.norterix.honor.TestShop.login;
@@ -133,22 +129,11 @@ public class CartFragmentTest {
 
     @Test
     public void aGuessedGoodsWithoutAPriceIsNotAdded() {
-        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
-        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
-            Response answer = chain.proceed(chain.request());
-            if (!chain.request().url().toString().contains("apicode=norterix.mapi.v3.commodity.guessyoulike.get")) {
-                return answer;
-            }
-            String text = answer.body().string().replaceAll("\"CommodityPrice\":\"[^\"]*\"", "\"CommodityPrice\":\"\"");
-            return answer.newBuilder().body(ResponseBody.create(answer.body().contentType(), text)).build();
-        }).build());
-        try {
-            MainActivity main = applesAndRice();
-            click(main, R.id.item_cart_guess_goods_cartbtn, 0);
-            assertEquals("去结算(3)", text(main, R.id.btnGoSettle_cart));
-        } finally {
-            OkHttpUtils.initClient(client);
-        }
+        TestShop.answers("norterix.mapi.v3.commodity.guessyoulike.get",
+                text -> text.replaceAll("\"CommodityPrice\":\"[^\"]*\"", "\"CommodityPrice\":\"\""));
+        MainActivity main = applesAndRice();
+        click(main, R.id.item_cart_guess_goods_cartbtn, 0);
+        assertEquals("去结算(3)", text(main, R.id.btnGoSettle_cart));
     }
 
     @Test

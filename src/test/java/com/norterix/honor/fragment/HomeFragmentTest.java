@@ -39,7 +39,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,9 +80,9 @@ public class HomeFragmentTest {
 
     @After
     public void tearDown() {
+        TestShop.stop();
         OkHttpUtils.initClient(client);
         AMapLocationClient.setLocation(null, null, null);
-        TestShop.stop();
     }
 
     /** Starts the main screen and lets its home page requests be answered. */
@@ -248,13 +247,7 @@ public class HomeFragmentTest {
 
     @Test
     public void aHomeResponseWithoutTheMessageFlagStillShowsTheBanners() {
-        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
-            Response response = chain.proceed(chain.request());
-            if (!chain.request().url().toString().contains("apicode=norterix.mapi.v4.app.home.get"))
-                return response;
-            String body = response.body().string().replace("\"IsShowMessage\":\"1\",", "");
-            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body)).build();
-        }).build());
+        TestShop.answers("norterix.mapi.v4.app.home.get", text -> text.replace("\"IsShowMessage\":\"1\",", ""));
         MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
         assertNotNull(main.findViewById(R.id.home_banner_1000000_CarouselPictures));
     }

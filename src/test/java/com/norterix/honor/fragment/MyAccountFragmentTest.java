@@ -85,14 +85,14 @@ public class MyAccountFragmentTest {
     }
 
     @Test
-    public void aClosedCentreIsNotToldOfLaterServiceMessages() throws Exception {
+    public void aClosedCentreTakesItsServiceListenerOff() throws Exception {
         TestShop.start();
+        Field field = HuanXinHelper.class.getDeclaredField("smsListeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(HuanXinHelper.getInstance());
+        int before = listeners.size();
         accountTab().pause().stop().destroy();
-        Field listeners = HuanXinHelper.class.getDeclaredField("smsListeners");
-        listeners.setAccessible(true);
-        // Easemob delivers no messages here: tell the listeners as a new one would
-        for (Object listener : ((List<?>) listeners.get(HuanXinHelper.getInstance())).toArray())
-            ((HuanXinHelper.SMSListener) listener).call();
+        assertEquals(before, listeners.size());
     }
 
     @Test
